@@ -1,0 +1,26 @@
+package app.call.handler
+
+import app.common.mvp.view.BaseView
+import com.cylerix.core.dao.model.CallNameInfo
+import com.cylerix.core.module.call.model.db.Caller
+import com.cylerix.dearcall.ui.caller.service.PhoneCallService
+import com.github.android.calllog.CallLogInfo
+import com.github.android.contacts.Contact
+
+interface CallView : BaseView {
+  /**
+   * localContact may be null, while the other callback arguments are non-null.
+   */
+  interface CallViewCallback {
+    fun onCallerLoaded(caller: Caller, localContact: Contact?, callLog: CallLogInfo, callNameInfo: CallNameInfo)
+    fun onNameLoaded(callNameInfo: CallNameInfo)
+  }
+
+  fun showCallsOfType(number: String, callType: PhoneCallService.CallType)
+  fun showPhoneLabel(number: String, location: Int)
+  /**
+   * Returns null when there is no name info for this number and call type.
+   */
+  fun getCallNameInfo(number: String, callType: PhoneCallService.CallType): CallNameInfo?
+  fun refresh()
+}

@@ -1,0 +1,63 @@
+package app.telephony;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.LongSparseArray;
+
+import com.cylerix.core.utils.PhoneNumberFormatter;
+
+import app.color.ColorPicker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide cache that gives each contact id or phone number the same avatar colour for the
+ * app's lifetime. Both maps are created on first use.
+ */
+public class AvatarColorCache {
+
+    public static AvatarColorCache instance;
+    public LongSparseArray<Integer> idColors;
+    public Map<String, Integer> numberColors;
+
+    public AvatarColorCache() {
+    }
+
+    public static AvatarColorCache getInstance() {
+        if (instance == null) {
+            instance = new AvatarColorCache();
+        }
+        return instance;
+    }
+
+    public int getIdColor(long id) {
+        if (idColors == null) {
+            idColors = new LongSparseArray<>();
+        }
+        // A stored 0 counts as unset and is replaced with a fresh pick.
+        if (idColors.get(id) == null || idColors.get(id) == 0) {
+            idColors.put(id, ColorPicker.pickIdColor());
+        }
+        return idColors.get(id);
+    }
+
+    public int getNumberColor(Context context, String number) {
+        // Null or empty numbers get 0 and are never cached.
+        if (TextUtils.isEmpty(number)) {
+            return 0;
+        }
+        // The key is the formatted number, so inputs that format alike share one colour.
+        number = PhoneNumberFormatter.formatPhoneNumber(context, number);
+
+        if (numberColors == null) {
+            numberColors = new HashMap<>();
+        }
+
+        if (!numberColors.containsKey(number) || numberColors.get(number) == null) {
+            numberColors.put(number, ColorPicker.pickNumberColor());
+        }
+        Integer i = numberColors.get(number);
+        return i != null ? i : 0;
+    }
+}

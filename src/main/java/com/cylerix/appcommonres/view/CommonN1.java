@@ -1,0 +1,67 @@
+package com.cylerix.appcommonres.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import app.common.res.Ids;
+import app.common.res.Layouts;
+import app.common.ui.anim.AnimationUtils2;
+
+public class CommonN1 extends MotionLayout {
+    public View minuteHand;
+    public View hourHand;
+
+    public CommonN1(Context context) {
+        super(context);
+        initView();
+    }
+
+    public CommonN1(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public CommonN1(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    public final void initView() {
+        View.inflate(getContext(), Layouts.layout_n1, this);
+        minuteHand = findViewById(Ids.n2_minute);
+        hourHand = findViewById(Ids.n2_hour);
+    }
+
+    /**
+     * Clears any earlier animation first, so repeated calls restart both hands instead of keeping
+     * an old one. startNow begins each animation at once.
+     */
+    public void startAnimation() {
+        minuteHand.clearAnimation();
+        RotateAnimation minuteAnimation = AnimationUtils2.createMinuteRotation();
+        minuteHand.setAnimation(minuteAnimation);
+        minuteAnimation.startNow();
+
+        hourHand.clearAnimation();
+        RotateAnimation hourAnimation = AnimationUtils2.createHourRotation();
+        hourHand.setAnimation(hourAnimation);
+        hourAnimation.startNow();
+    }
+
+    /**
+     * Cancels but leaves the animations attached, so getAnimation still returns them afterwards.
+     * Before startAnimation has run, this does nothing.
+     */
+    public void stopAnimation() {
+        if (minuteHand.getAnimation() != null) {
+            minuteHand.getAnimation().cancel();
+        }
+        if (hourHand.getAnimation() != null) {
+            hourHand.getAnimation().cancel();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.cylerix.core.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.cylerix.core.dao.helper.DbUpdateHelper;
+import com.cylerix.core.dao.helper.UpdateDbUser;
+
+import d.j.b.Logger;
+
+import k.b.b.b_2;
+import k.b.b.g.a_2;
+import k.b.b.g.c_2;
+
+public class DaoMaster extends b_2 {
+
+    /**
+     * This is one version per entry in UpdateDbUser.SQL plus the base version, so 3 entries give
+     * version 4. Adding an entry raises the version and makes SQLiteOpenHelper call onUpgrade.
+     */
+    public static final int SCHEMA_VERSION = UpdateDbUser.SQL.length + 1;
+
+    public static void createAllTables(a_2 db, boolean ifNotExists) {
+    }
+
+    protected DaoMaster() {
+        super(null, 0);
+    }
+
+    public static class DevOpenHelper extends OpenHelper {
+
+        @Override
+        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            super.onDowngrade(db, oldVersion, newVersion);
+            Logger.d("DaoMaster: onDowngrade oldVersion = " + oldVersion + " to newVersion = " + newVersion);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Logger.d("DaoMaster: Upgrading from version " + oldVersion + " to " + newVersion);
+            // All upgrade steps are delegated to DbUpdateHelper, which receives both version
+            // numbers.
+            DbUpdateHelper.upgradeUserDb(db, oldVersion, newVersion);
+        }
+    }
+
+    public abstract static class OpenHelper extends SQLiteOpenHelper {
+
+        protected OpenHelper() {
+            super((Context) null, (String) null, (int) 0, (SQLiteDatabase.OpenParams) null);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            // Runs only when the database file is first created. Later version changes go through
+            // onUpgrade instead.
+            Logger.c("DaoMaster: version = " + SCHEMA_VERSION);
+            createAllTables(new c_2(db), true);
+        }
+    }
+
+}

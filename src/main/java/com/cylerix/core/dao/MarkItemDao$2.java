@@ -1,0 +1,14 @@
+package com.cylerix.core.dao;
+
+import java.util.concurrent.Callable;
+
+public class MarkItemDao$2 implements Callable<Integer> {
+    public MarkItemDao dao;
+    public String sql;
+    @Override
+    public Integer call() throws Exception {
+        dao.getDatabase().execSQL(sql);
+        // execSQL yields no result, so this always returns 0, whatever the statement did.
+        return 0;
+    }
+}

@@ -1,0 +1,21 @@
+package com.cylerix.core.dao;
+
+import android.content.ContentValues;
+
+import java.util.concurrent.Callable;
+
+public class MarkTypeDao$1 implements Callable<Integer> {
+    public MarkTypeDao dao;
+    public String whereClause;
+    public ContentValues values;
+    public String[] whereArgs;
+
+    @Override
+    public Integer call() throws Exception {
+        String bakTable = dao.g();
+
+        // Returns the number of rows changed in the table named by dao.g(), or 0 when whereClause
+        // matches nothing.
+        return dao.getDatabase().update(bakTable, values, whereClause, whereArgs);
+    }
+}

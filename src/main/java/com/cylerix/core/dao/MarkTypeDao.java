@@ -1,0 +1,189 @@
+package com.cylerix.core.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+
+import com.cylerix.core.dao.model.MarkType;
+
+import k.b.b.a_2;
+import k.b.b.f_2;
+import k.b.b.g.b_2;
+
+/**
+ * DAO for table "MARK_TYPE".
+*/
+public class MarkTypeDao extends a_2<MarkType, Long> {
+
+    /**
+     * Overwritten by createTable whenever a non-empty table name is passed.
+     */
+    public static String TABLENAME = "MARK_TYPE";
+
+    /**
+     * Properties of entity MarkType.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * The true flag marks TYPE as the key. Ordinals match the column positions in
+         * createTableSql and the cursor offsets used when reading.
+         */
+        public final static f_2 Type = new f_2(0, Long.class, "type", true, "TYPE");
+        public final static f_2 Name = new f_2(1, String.class, "name", false, "NAME");
+        public final static f_2 Icon = new f_2(2, String.class, "icon", false, "ICON");
+        public final static f_2 Level = new f_2(3, Integer.class, "level", false, "LEVEL");
+    }
+
+
+    public MarkTypeDao(k.b.b.i.a_2 config, DaoSessionCall daoSession) {
+        super(config, daoSession);
+    }
+    
+    public SQLiteDatabase getDatabase() {
+        return (SQLiteDatabase) e().b();
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+        createTable(db, ifNotExists, TABLENAME);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+        if (!TextUtils.isEmpty(tableName)) {
+            TABLENAME = tableName;
+        }
+        String sql = createTableSql(ifNotExists, tableName);
+        if (!TextUtils.isEmpty(sql)) {
+            db.a(sql);
+        }
+    }
+
+    public static String createTableSql(boolean ifNotExists, String tableName) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        return "CREATE TABLE " + constraint + "\"" + tableName + "\" (" +
+                "\"TYPE\" INTEGER PRIMARY KEY ," + // 0: type
+                "\"NAME\" TEXT," + // 1: name
+                "\"ICON\" TEXT," + // 2: icon
+                "\"LEVEL\" INTEGER);"; // 3: level
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final void a(b_2 stmt, MarkType entity) {
+        if (stmt == null || entity == null) {
+            return;
+        }
+        stmt.a();
+ 
+        Long type = entity.getType();
+        if (type != null) {
+            stmt.a(1, type);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.a(2, name);
+        }
+ 
+        String icon = entity.getIcon();
+        if (icon != null) {
+            stmt.a(3, icon);
+        }
+ 
+        Integer level = entity.getLevel();
+        if (level != null) {
+            stmt.a(4, level);
+        }
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public final void a(SQLiteStatement stmt, MarkType entity) {
+        if(stmt == null || entity == null){
+            return;
+        }
+        // clearBindings resets every parameter to NULL. A null type therefore binds NULL, and
+        // SQLite assigns the row id.
+        stmt.clearBindings();
+ 
+        Long type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(1, type);
+        }
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(2, name);
+        }
+ 
+        String icon = entity.getIcon();
+        if (icon != null) {
+            stmt.bindString(3, icon);
+        }
+ 
+        Integer level = entity.getLevel();
+        if (level != null) {
+            stmt.bindLong(4, level);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public MarkType a(Cursor cursor, int offset) {
+        // Field i is read from cursor column offset + i; with offset 2, type comes from column 2
+        // and level from column 5.
+        MarkType entity = new MarkType(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // type
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // icon
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // level
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void a(Cursor cursor, MarkType entity, int offset) {
+        entity.setType(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setIcon(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setLevel(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    public final Long a(MarkType entity, long rowId) {
+        // Copies the row id back into type, which matches the value stored in the rowid alias
+        // column.
+        entity.setType(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long d(MarkType entity) {
+        // A null entity gives a null key rather than an exception.
+        if(entity != null) {
+            return entity.getType();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final boolean h() {
+        return true;
+    }
+
+
+    /** Reads the value from a cursor and converts it to a Long value. */
+    @Override
+    public Long b(Cursor cursor, int offset) {
+        // The key is column 0 of the entity's columns, so it is read at offset + 0.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+}

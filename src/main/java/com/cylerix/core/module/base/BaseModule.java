@@ -1,0 +1,39 @@
+package com.cylerix.core.module.base;
+
+import android.content.Context;
+
+import c.f_2;
+
+import java.util.concurrent.Callable;
+
+public abstract class BaseModule<MS extends BaseModuleService> {
+
+	public Context mContext;
+	public MS mService;
+
+	public static final <TResult> f_2<TResult> callInBackground(Callable<TResult> callback) {
+		return f_2.a(callback);
+	}
+
+	public final Context getAppContext() {
+		return mContext;
+	}
+
+	public MS getService() {
+		return mService;
+	}
+
+	public void onCreate(MS service, Context context) {
+		this.mService = service;
+		this.mContext = context;
+	}
+
+	public void onDestroy() {
+	}
+
+	public void reset() {
+		// onCreate must have run first, otherwise mService is null and this throws.
+		mService.resetModule(getClass());
+	}
+
+}

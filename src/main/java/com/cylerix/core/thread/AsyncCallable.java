@@ -1,0 +1,53 @@
+package com.cylerix.core.thread;
+
+import tasks.DelayedTask;
+import tasks.Executor;
+
+import app.common.util.AppsFlyerConfig;
+
+import java.util.concurrent.Callable;
+
+import org.acra.ACRA;
+
+/**
+ * call() runs doInBackground on the calling thread, then posts the result to onPostExecute on the
+ * UI thread executor.
+ */
+public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boolean> {
+    public Executor executor;
+    public PARAM input;
+
+    public abstract Result doInBackground(PARAM param);
+
+    public static void execute(Callable<Void> publishCallable, Executor executor2) {
+        // The returned task's error is checked at once and sent to ACRA; nothing is rethrown to
+        // the caller.
+        Exception err = DelayedTask.call(publishCallable, DelayedTask.UI_THREAD_EXECUTOR, executor2).getError();
+        if (err != null) {
+            ACRA.getErrorReporter().handleException(err, AppsFlyerConfig.endApplication);
+        }
+    }
+
+    public void onPostExecute(Result result) {
+    }
+
+    public final void postResult(final Result result) {
+        execute(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                AsyncCallable.this.onPostExecute(result);
+                return null;
+            }
+        }, this.executor);
+    }
+
+    public void onProgress(Next result) {
+    }
+
+    @Override
+    public Boolean call() {
+        postResult(doInBackground(this.input));
+        // Always true; a failure while delivering the result is reported, not returned.
+        return Boolean.valueOf(true);
+    }
+}

@@ -1,0 +1,55 @@
+package com.cylerix.dearcall.ui.caller.service;
+
+import android.telecom.Call;
+import android.telecom.CallScreeningService;
+import android.telephony.TelephonyManager;
+
+import com.cylerix.core.agent.FirebaseAnalyticsHelper;
+import com.cylerix.core.agent.LaunchEvent;
+import com.cylerix.core.module.CoreService;
+
+import app.tracking.agent.Agent;
+import app.base.utils.Logger;
+import app.call.incoming.IncomingCallController;
+import app.call.incoming.PhoneCallManager;
+import app.hook.HookDispatcher;
+
+public class PhoneCallScreeningService extends CallScreeningService {
+    @Override
+    public void onScreenCall(Call.Details callDetails) {
+        Logger.debug("PhoneCallScreeningService ");
+        Agent.getInstance().onEvent("A60000011");
+        // The A60000011 event is sent even when details are null.
+        if (callDetails == null) {
+            return;
+        }
+        try {
+            // The handle is a tel: Uri, and substring(4) drops the "tel:" prefix, e.g.
+            // "tel:5551234" gives "5551234". A null handle throws and is caught below.
+            String number = callDetails.getHandle().toString().substring(4);
+            number = PhoneCallManager.cleanNumber(number);
+
+            if (!CoreService.getInstance().getCallModule().getBlackListModule().isBlocked(number, true)) {
+                // Calls that are not blocked get no respondToCall here.
+                IncomingCallController.getInstance(this).handlePhoneState(TelephonyManager.EXTRA_STATE_RINGING, number, true);
+            } else {
+                HookDispatcher.dismiss(this);
+                LaunchEvent.onEvent("auto",false, true);
+                Agent.getInstance().onEvent("A40000001");
+                FirebaseAnalyticsHelper.onEvent(this, "new_call");
+                CoreService.getInstance().getCallModule().getBlackListModule().setBlocked(true);
+                CallResponse response = new CallResponse.Builder()
+                        .setDisallowCall(true) // Disallow the call.
+                        .setRejectCall(true) // Reject the call.
+                        .setSkipCallLog(true) // Dont put it in the call log.
+                        .setSkipNotification(true) // Dont show a notification.
+                        .build();
+                respondToCall(callDetails, response);
+                // The mark is updated only after the response has been sent.
+                IncomingCallController.getInstance(this).onMarkChanged(number, true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
