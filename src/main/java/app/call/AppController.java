@@ -34,14 +34,14 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.concurrent.Callable;
 
-import app.contacts.core.book.ContactManager;
+import com.cylerix.core.module.contact.ContactManager;
 import app.contacts.calllog.ContactsManager;
 import app.keepalive.core.KeepAliveManager;
-import app.kit.base.AppFlags;
-import app.kit.base.AppInfo;
-import app.kit.base.Logger;
+import app.common.util.AppsFlyerConfig;
+import com.cylerix.core.utils.AppInfo;
+import com.cylerix.core.utils.Logger;
 import app.tracking.agent.Agent;
-import app.module.call.route.util.RouterUtil;
+import app.ui.base2.RouterUtil;
 import app.hook.HookDispatcher;
 import app.ui.base.AppManager;
 import app.util2.CrashGuard;
@@ -50,7 +50,7 @@ import app.util2.LanguageWrapper;
 import app.util2.ToastUtil;
 import app.module.media.ColorPicker;
 import io.reactivex.plugins.RxJavaPlugins;
-import task.DelayedTask;
+import bolts.Task;
 
 import org.acra.ACRA;
 
@@ -68,10 +68,10 @@ public class AppController {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        // Errors from DelayedTask are wrapped with their stack trace and sent to ACRA. A null
+        // Errors from Task are wrapped with their stack trace and sent to ACRA. A null
         // error is ignored, and a failure while reporting is only printed, so the handler does not
         // throw.
-        DelayedTask.setExceptionHandler((t, e) -> {
+        Task.setUnobservedExceptionHandler((t, e) -> {
             if (e == null) {
                 return;
             }
@@ -79,8 +79,8 @@ public class AppController {
                 Exception exception = new CatchedException(MLogHelper.getStackTraceString(e));
                 // The boolean is ACRA's endApplication flag, so in debug builds a failed task also
                 // ends the app.
-                ACRA.getErrorReporter().handleException(exception, AppFlags.debug);
-                if (AppFlags.debug) {
+                ACRA.getErrorReporter().handleException(exception, AppsFlyerConfig.debug);
+                if (AppsFlyerConfig.debug) {
                     exception.printStackTrace();
                 }
             } catch (Exception e2) {
@@ -91,7 +91,7 @@ public class AppController {
         // uncaught-exception handler; they are only logged.
         RxJavaPlugins.setErrorHandler((Throwable throwable) -> {
             Logger.error("onRxJavaErrorHandler", MLogHelper.getStackTraceString(throwable));
-            if (AppFlags.debug) {
+            if (AppsFlyerConfig.debug) {
                 throwable.printStackTrace();
             }
         });
@@ -111,7 +111,7 @@ public class AppController {
      * process. The context must be the Application, because of the cast at the end.
      */
     public static void configureService(Context context) {
-        if (AppFlags.kidsMode) {
+        if (AppsFlyerConfig.kidsMode) {
             Agent.getInstance().initFromDevice(context, "https://api.data.example/kids/api", LanguageUtil.getSavedLanguage(), "", LanguageUtil.getLanguageId(context));
         } else {
             Agent.getInstance().init(context, ServiceAddress.getAgentUrl(), LanguageUtil.getSavedLanguage(), "", ServiceAddress.getServicePort(), ServiceAddress.getAppKey(), LanguageUtil.getLanguageId(context));
@@ -120,7 +120,7 @@ public class AppController {
         if (CoreService.getInstance().getAccountModule().getUserId() > 0) {
             Agent.getInstance().bindUserId(String.valueOf(CoreService.getInstance().getAccountModule().getUserId()));
         }
-        if (AppFlags.debug) {
+        if (AppsFlyerConfig.debug) {
             Agent.getInstance().setReportLimit(1);
         }
         AppStubs.attachPlaceholder((Application) context);
@@ -148,12 +148,12 @@ public class AppController {
     }
 
     /**
-     * Runs on DelayedTask.TASK_EXECUTOR, not on the caller's thread. A WebView is created and
+     * Runs on Task.BACKGROUND_EXECUTOR, not on the caller's thread. A WebView is created and
      * destroyed only on API 24+ when LanguageUtil.needsUpdate() is true, and any exception from
      * that is ignored. The elapsed milliseconds are logged either way.
      */
     public static void warmUpWebView(final Application app) {
-        DelayedTask.call(((Callable<Void>) () -> {
+        Task.call(((Callable<Void>) () -> {
             long start = System.currentTimeMillis();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && LanguageUtil.needsUpdate()) {
                 try {
@@ -164,7 +164,7 @@ public class AppController {
             }
             Logger.info("AppController", String.valueOf(System.currentTimeMillis() - start));
             return null;
-        }), DelayedTask.TASK_EXECUTOR);
+        }), Task.BACKGROUND_EXECUTOR);
     }
 
     public static void onCreate(Application app) {

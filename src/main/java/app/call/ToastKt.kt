@@ -1,7 +1,7 @@
 package app.call
 
 import app.util2.ToastUtil
-import lib.util.Logger
+import com.cylerix.core.utils.Logger
 
 /**
  * Top-level wrappers that pass their argument unchanged to ToastUtil or Logger.
@@ -16,4 +16,9 @@ fun showToastText(msg: String) {
 
 fun logDebug(msg: String) {
     Logger.d(msg)
+}
+
+@JvmName("logDebugReceiver")
+fun String.logDebug() {
+    Logger.d(this)
 }

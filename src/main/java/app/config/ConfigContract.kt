@@ -1,6 +1,6 @@
 package app.config
 
-import app.base.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.core.api.entities.ConfigEntities
 
 interface ConfigContract : BaseView {

@@ -1,6 +1,6 @@
 package app.config
 
-import app.base.BaseView
+import app.ui.mvp.BaseView
 
 interface UpdateCheckContract : BaseView {
 

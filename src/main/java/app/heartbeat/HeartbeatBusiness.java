@@ -14,9 +14,9 @@ import analytics.report.LaunchEvent2;
 import app.notify.NotificationHelper;
 import app.telephony.PhoneCallUtils;
 import app.tracking.agent.Agent;
-import common.util.DateFormats;
-import common.util.accessibility.AccessibilityUtils;
-import util.log.Logger;
+import app.util2.DateFormats;
+import app.permission.AccessibilityUtils;
+import com.cylerix.core.utils.Logger;
 
 /**
  * Runs the periodic heartbeat work. Each run must end with trigger, or no later run is scheduled.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.cylerix.appcommonres.view.CommonN1;
 
-import app.resource.AppIds;
-import app.resource.AppLayouts;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 
 import app.ui.dialog.DialogUtils;
 
@@ -47,9 +47,9 @@ public class WaitDialog {
     public final void ensureDialog() {
         if (dialog != null) return;
 
-        View view = LayoutInflater.from(context).inflate(AppLayouts.layout_wait_loading, null);
-        loadingView = view.findViewById(AppIds.view_n1);
-        messageView = view.findViewById(AppIds.tv_tip);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_wait_loading, null);
+        loadingView = view.findViewById(ResourceIds.view_n1);
+        messageView = view.findViewById(ResourceIds.tv_tip);
         dialog = DialogUtils.showViewDialog(context, view);
 
     }

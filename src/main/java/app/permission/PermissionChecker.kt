@@ -3,9 +3,9 @@ package app.permission
 import android.content.Context
 import app.notify.NotificationHelper
 import app.telephony.PhoneCallUtils
-import app.util.permission.AccessibilityUtils
-import app.util.permission.rom.DeviceUtil
-import app.util.permission.rom.FloatPermissionState
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
 import com.cylerix.core.permission.PermissionHelper
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.dearcall.ui.loading.LoadingActivity

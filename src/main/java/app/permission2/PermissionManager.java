@@ -322,6 +322,20 @@ public class PermissionManager {
     }
 
     /**
+     * Starts building a request-code based PermissionRequest from the activity.
+     */
+    public static PermissionRequest create(Activity activity) {
+        return new PermissionRequest(activity);
+    }
+
+    /**
+     * Passes a host's permission result to the PermissionRequests it made with that code.
+     */
+    public static void onRequestPermissionsResult(Object host, int requestCode, int[] grantResults) {
+        PermissionRequest.dispatchResult(host, requestCode, grantResults);
+    }
+
+    /**
      * Only the pending set is cleared; registered callbacks stay.
      */
     public synchronized void clearRequests() {

@@ -1,6 +1,6 @@
 package app.search
 
-import app.base.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.dearcall.model.SearchItemModel
 
 interface SearchContract : BaseView {

@@ -9,7 +9,7 @@ import com.cylerix.dearcall.ui.main.MainActivity;
 
 import app.ui.base.AppManager;
 
-import app.logging.Logger;
+import com.cylerix.core.utils.Logger;
 
 public class ActivityNavigator {
     public static void startActivity(Activity activity, Intent intent) {

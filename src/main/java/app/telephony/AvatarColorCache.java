@@ -6,8 +6,6 @@ import android.util.LongSparseArray;
 
 import com.cylerix.core.utils.PhoneNumberFormatter;
 
-import app.color.ColorPicker;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +16,13 @@ import java.util.Map;
 public class AvatarColorCache {
 
     public static AvatarColorCache instance;
+
+    /**
+     * Avatar background drawables that the pick methods hand out in turn. It stays empty until
+     * those drawables exist; until then every pick gives 0, no drawable.
+     */
+    public static int[] palette = new int[0];
+    public static int nextPick;
     public LongSparseArray<Integer> idColors;
     public Map<String, Integer> numberColors;
 
@@ -37,7 +42,7 @@ public class AvatarColorCache {
         }
         // A stored 0 counts as unset and is replaced with a fresh pick.
         if (idColors.get(id) == null || idColors.get(id) == 0) {
-            idColors.put(id, ColorPicker.pickIdColor());
+            idColors.put(id, pickIdColor());
         }
         return idColors.get(id);
     }
@@ -55,9 +60,22 @@ public class AvatarColorCache {
         }
 
         if (!numberColors.containsKey(number) || numberColors.get(number) == null) {
-            numberColors.put(number, ColorPicker.pickNumberColor());
+            numberColors.put(number, pickNumberColor());
         }
         Integer i = numberColors.get(number);
         return i != null ? i : 0;
+    }
+
+    public static synchronized int pickIdColor() {
+        if (palette.length == 0) {
+            return 0;
+        }
+        int color = palette[nextPick % palette.length];
+        nextPick = (nextPick + 1) % palette.length;
+        return color;
+    }
+
+    public static int pickNumberColor() {
+        return pickIdColor();
     }
 }

@@ -36,9 +36,9 @@ import app.ui.dialog.adapter.DialogItemAdapter;
 
 import app.util2.ToastUtil;
 
-import app.device.DeviceUtil;
+import app.permission.rom.DeviceUtil;
 
-import app.logging.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.io.IOException;
 import java.lang.reflect.Method;

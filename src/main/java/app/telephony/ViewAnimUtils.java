@@ -5,6 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 
 import com.cylerix.android.dearcall.R;
 
@@ -82,5 +85,35 @@ public class ViewAnimUtils {
     public static void tagAnimator(View view, ObjectAnimator anim){
         if(view != null)
             view.setTag(R.id.anim_utils_tag_anim, anim);
+    }
+
+    /**
+     * Clock-style loading hands: the minute hand turns once a second about its own centre, the
+     * hour hand once in twelve seconds, both without end.
+     */
+    public static RotateAnimation createMinuteRotation() {
+        return createHandRotation(1000L);
+    }
+
+    public static RotateAnimation createHourRotation() {
+        return createHandRotation(12000L);
+    }
+
+    public static RotateAnimation minuteHandRotation() {
+        return createMinuteRotation();
+    }
+
+    public static RotateAnimation hourHandRotation() {
+        return createHourRotation();
+    }
+
+    private static RotateAnimation createHandRotation(long duration) {
+        RotateAnimation rotation = new RotateAnimation(0f, 360f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotation.setDuration(duration);
+        rotation.setInterpolator(new LinearInterpolator());
+        rotation.setRepeatCount(Animation.INFINITE);
+        rotation.setRepeatMode(Animation.RESTART);
+        return rotation;
     }
 }

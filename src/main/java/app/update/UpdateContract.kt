@@ -1,6 +1,6 @@
 package app.update
 
-import app.base.BaseView
+import app.ui.mvp.BaseView
 
 /**
  * Presenter side of the update check; results arrive on UpdateView.

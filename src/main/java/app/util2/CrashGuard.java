@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
-import base.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

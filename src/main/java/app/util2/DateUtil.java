@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.resource.StringResource;
 
-import core.time.DateFormats;
+import app.util2.DateFormats;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -29,6 +29,21 @@ public class DateUtil {
                 , duration % 60
         );
     }
+    public static String formatDuration(int duration) {
+        return formatDuration((long) duration);
+    }
+
+    public static long currentTimeSeconds() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
+    /**
+     * The current time in seconds, the unit of the stored intercept times it is compared with.
+     */
+    public static long getCurrentTime() {
+        return currentTimeSeconds();
+    }
+
     /**
      * Hours are dropped: 3725 seconds gives 02:05, not 62:05.
      */

@@ -6,7 +6,7 @@ import com.cylerix.common.event.NotifyEvent;
 
 import app.resource.StringResource;
 
-import base.util.DeviceIdUtil;
+import com.cylerix.core.utils.DeviceIdUtil;
 
 import org.greenrobot.eventbus.EventBus;
 

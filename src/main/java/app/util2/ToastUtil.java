@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import app.util.ToastUtils;
 
-import base.util.AppsFlyerConfig;
-import base.util.Logger;
+import app.common.util.AppsFlyerConfig;
+import com.cylerix.core.utils.Logger;
 
 /**
  * Toast显示

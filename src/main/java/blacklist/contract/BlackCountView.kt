@@ -1,6 +1,6 @@
 package blacklist.contract
 
-import app.resource.BaseView
+import app.ui.mvp.BaseView
 
 /**
  * Reads the blacklist size and clears, reporting nonzero result codes.

@@ -1,6 +1,6 @@
 package blacklist.contract
 
-import app.resource.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.core.dao.model.BlackNumber
 
 /**

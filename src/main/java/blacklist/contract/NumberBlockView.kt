@@ -1,6 +1,6 @@
 package blacklist.contract
 
-import app.resource.BaseView
+import app.ui.mvp.BaseView
 import app.resources.CountryInfo
 
 interface NumberBlockView : BaseView {

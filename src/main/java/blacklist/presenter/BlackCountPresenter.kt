@@ -1,6 +1,6 @@
 package blacklist.presenter
 
-import app.resource.BasePresenter
+import app.ui.mvp.BasePresenter
 import blacklist.contract.BlackCountView
 import com.cylerix.core.api.core.listener.ApiCallback
 import com.cylerix.core.module.CoreService

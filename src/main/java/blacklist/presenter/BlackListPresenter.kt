@@ -1,7 +1,7 @@
 package blacklist.presenter
 
 import android.text.TextUtils
-import app.resource.BasePresenter
+import app.ui.mvp.BasePresenter
 import blacklist.contract.BlackListView
 import com.cylerix.core.dao.model.BlackNumber
 import com.cylerix.core.module.CoreService
@@ -10,7 +10,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import util.log.Logger
+import com.cylerix.core.utils.Logger
 
 class BlackListPresenter(val view: BlackListView.LoadCallback) : BasePresenter(),
     BlackListView {
@@ -21,10 +21,10 @@ class BlackListPresenter(val view: BlackListView.LoadCallback) : BasePresenter()
     override fun loadNumbers() {
         Observable
             .create(NumberLoader)
-            .subscribeOn(Schedulers.b())
-            .unsubscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : g.a.k0.b<ArrayList<BlackNumber>>() {
+            .subscribe(object : io.reactivex.observers.DisposableObserver<ArrayList<BlackNumber>>() {
                 override fun onNext(numbers: ArrayList<BlackNumber>) {
                     Logger.log("getCallLogModelList start")
                     view.onNumbersLoaded(numbers)

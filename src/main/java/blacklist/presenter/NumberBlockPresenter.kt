@@ -1,6 +1,6 @@
 package blacklist.presenter
 
-import app.resource.BasePresenter
+import app.ui.mvp.BasePresenter
 import app.resources.CountryInfo
 import blacklist.contract.NumberBlockView
 import com.cylerix.core.module.CoreService

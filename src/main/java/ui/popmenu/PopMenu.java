@@ -24,22 +24,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.f.a_2;
-import b.u.d.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import app.base.common.display.DrawableUtils;
-import app.base.common.display.StatusBarUtils;
-import app.base.common.layout.TextViewUtil;
-import app.base.common.theme.StatusBarUtil;
-import app.base.ui.AppAnims;
-import app.base.ui.AppColors;
-import app.base.ui.AppDimens;
-import app.base.ui.AppDrawables;
-import app.resource.AppIds;
-import app.resource.AppLayouts;
-import app.resource.ThemeStyles;
+import app.ui.drawable.DrawableUtils;
+import app.util.TextViewUtil;
+import app.ui.statusbar.StatusBarUtil;
+import com.cylerix.android.dearcall.R;
+import app.call.ResourceIds;
 import ui.popmenu.adapter.MenuAdapter;
-import app.kit.metrics.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * popmenu
@@ -121,7 +115,7 @@ public class PopMenu
     {
         // Picks the status bar text style from the skinning popmenu background, whatever
         // backgroundColor or statusBarColor the config holds.
-        boolean isLightColor = StatusBarUtil.isLightColor(a_2.a(context, AppColors.skinning_popmenu_background));
+        boolean isLightColor = StatusBarUtil.isLightColor(ContextCompat.getColor(context, R.color.skinning_popmenu_background));
 
         // 状态栏字体颜色调整
         StatusBarUtil.setLightStatusBar(dialog.getWindow(), isLightColor);
@@ -151,7 +145,7 @@ public class PopMenu
             , AdapterView.OnItemClickListener itemClickListener
             , boolean divider)
         {
-            super(context, ThemeStyles.PopMenuStyle);
+            super(context, R.style.PopMenuStyle);
 
             this.anchorView = anchorView;
             this.adapter = adapter;
@@ -196,9 +190,9 @@ public class PopMenu
 
             // Divider 分割线
             if (!divider) {
-                d_2 dividerDecoration
-                    = new d_2(getContext(), 1);
-                dividerDecoration.a(a_2.c(getContext(), AppDrawables.shape_dialog_divider));
+                DividerItemDecoration dividerDecoration
+                    = new DividerItemDecoration(getContext(), 1);
+                dividerDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.shape_dialog_divider));
                 list.addItemDecoration(dividerDecoration);
             }
 
@@ -246,7 +240,7 @@ public class PopMenu
             // 0 keeps the card colour from the layout.
             if (config.backgroundColor != 0) {
                 card.setCardBackgroundColor(
-                    a_2.a(getContext(), config.backgroundColor));
+                    ContextCompat.getColor(getContext(), config.backgroundColor));
             }
 
             // The type's padding is added on both sides. Example: LIST_RIGHT adds 12dp to the left
@@ -258,7 +252,7 @@ public class PopMenu
 
             // Animation
             Animation in = AnimationUtils.loadAnimation(getContext()
-                , AppAnims.pop_menu_icon_bottom_in);
+                , R.anim.pop_menu_icon_bottom_in);
 
             card.startAnimation(in);
 
@@ -296,7 +290,7 @@ public class PopMenu
                     View view = list.getChildAt(i);
 
                     iconOut = AnimationUtils.loadAnimation(context
-                        , AppAnims.pop_menu_icon_item_out);
+                        , R.anim.pop_menu_icon_item_out);
                     // Staggers icons by 55ms. With 3 children the last starts at 110ms, and
                     // iconOut ends up holding that last one.
                     iconOut.setStartOffset(i * 55);
@@ -308,7 +302,7 @@ public class PopMenu
                 }
 
                 cardOut = AnimationUtils.loadAnimation(context
-                    , AppAnims.pop_menu_icon_out);
+                    , R.anim.pop_menu_icon_out);
                 // 图标在图标消失完后开始消失
                 cardOut.setStartOffset(iconOut != null
                     ? (iconOut.getDuration() + iconOut.getStartOffset())
@@ -320,14 +314,14 @@ public class PopMenu
             else {
                 if (config.fadeBackground) {
                     backOut = AnimationUtils.loadAnimation(context
-                        , AppAnims.fade_out);
+                        , R.anim.fade_out);
                     backOut.setFillAfter(true);
 
                     background.startAnimation(backOut);
                 }
 
                 cardOut = AnimationUtils.loadAnimation(context
-                    , AppAnims.pop_menu_icon_bottom_out);
+                    , R.anim.pop_menu_icon_bottom_out);
                 cardOut.setFillAfter(true);
 
                 card.startAnimation(cardOut);
@@ -392,15 +386,15 @@ public class PopMenu
         {
             super.onCreate(savedInstanceState);
 
-            setContentView(AppLayouts.layout_pop_menu);
+            setContentView(R.layout.layout_pop_menu);
 
-            StatusBarUtils.setTranslucent(getWindow(), true);
+            StatusBarUtil.setTranslucent(getWindow(), true);
 
             Context context = getContext();
 
-            background = findViewById(AppIds.pop_menu_bk);
-            list = (RecyclerView) findViewById(AppIds.rv_pop_menu_list);
-            card = (CardView) findViewById(AppIds.view_card);
+            background = findViewById(ResourceIds.pop_menu_bk);
+            list = (RecyclerView) findViewById(ResourceIds.rv_pop_menu_list);
+            card = (CardView) findViewById(ResourceIds.view_card);
 
             // 0 keeps the height from the layout; any other value is used directly as pixels.
             if (config.listHeight != 0) {
@@ -410,12 +404,12 @@ public class PopMenu
                 layoutParams.height = config.listHeight;
             }
 
-            rootView = (FrameLayout) findViewById(AppIds.root_view);
+            rootView = (FrameLayout) findViewById(ResourceIds.root_view);
             rootView.setOnClickListener(this);
 
             if (config.fadeBackground) {
                 Animation in = AnimationUtils.loadAnimation(context
-                    , AppAnims.fade_in);
+                    , R.anim.fade_in);
 
                 background.startAnimation(in);
             }
@@ -429,14 +423,14 @@ public class PopMenu
                 // A statusBarColor of 0 picks a default by type. A nonzero value is passed to
                 // setStatusBarColor as it is, without the lookup used for the defaults.
                 int mColorId = (config.type == POPMENU_TYPE_ICON)
-                    ? AppColors.skinning_popmenu_background
-                    : AppColors.base_normal_status_bar;
+                    ? R.color.skinning_popmenu_background
+                    : R.color.base_normal_status_bar;
 
-                StatusBarUtils.setStatusBarColorCompat(context
-                    , getWindow(), a_2.a(getContext(), mColorId));
+                StatusBarUtil.setStatusBarColorCompat(context
+                    , getWindow(), ContextCompat.getColor(getContext(), mColorId));
             }
             else {
-                StatusBarUtils.setStatusBarColor(context, getWindow()
+                StatusBarUtil.setStatusBarColor(context, getWindow()
                     , config.statusBarColor);
             }
 
@@ -463,21 +457,21 @@ public class PopMenu
         {
             Context context = getContext();
             Resources resources = context.getResources();
-            int titleBarHeight = resources.getDimensionPixelSize(AppDimens.title_height);
+            int titleBarHeight = resources.getDimensionPixelSize(R.dimen.title_height);
             // Custom close button
             card.setClipToPadding(false);
 
             // 关闭按钮 Button
             closeIcon = new ImageView(context);
             closeIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            int titleIconColor = a_2.a(context, AppColors.c7);
+            int titleIconColor = ContextCompat.getColor(context, R.color.c7);
             Drawable tintedDrawable = DrawableUtils.getTintedDrawable(anchorView.getContext()
-                , AppDrawables.svg_titlebar_open, titleIconColor);
+                , R.drawable.svg_titlebar_open, titleIconColor);
             int iconSize = DensityUtils.dp(24);
 
             closeIcon.setOnClickListener(this);
 
-            int closeButtonWidth = resources.getDimensionPixelSize(AppDimens.click_background_width);
+            int closeButtonWidth = resources.getDimensionPixelSize(R.dimen.click_background_width);
             FrameLayout.LayoutParams lp
                 = new FrameLayout.LayoutParams(
                     closeButtonWidth
@@ -523,7 +517,7 @@ public class PopMenu
 
             // Animation
             Animation in = AnimationUtils.loadAnimation(context
-                , AppAnims.pop_menu_icon_in);
+                , R.anim.pop_menu_icon_in);
 
             rootView.startAnimation(in);
 
@@ -538,11 +532,11 @@ public class PopMenu
         {
             if (config.backgroundColor != 0) {
                 card.setCardBackgroundColor(
-                    a_2.a(getContext(), config.backgroundColor));
+                    ContextCompat.getColor(getContext(), config.backgroundColor));
             }
             else {
-                card.setCardBackgroundColor(a_2.a(getContext()
-                    , AppColors.skinning_popmenu_background));
+                card.setCardBackgroundColor(ContextCompat.getColor(getContext()
+                    , R.color.skinning_popmenu_background));
             }
         }
     }

@@ -8,7 +8,7 @@ import com.github.android.contacts.Contact;
 
 import org.xdty.phone.number.model.INumber;
 
-import app.base.BaseView;
+import app.ui.mvp.BaseView;
 
 /**
  * Per-call operations keyed by the number as a plain string. Results come back through Listener

@@ -1,6 +1,6 @@
 package app.call.handler
 
-import app.common.mvp.view.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.core.dao.model.CallNameInfo
 import com.cylerix.core.module.call.model.db.Caller
 import com.cylerix.dearcall.ui.caller.service.PhoneCallService

@@ -1,6 +1,6 @@
 package app.call.handler
 
-import app.common.mvp.view.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.core.dao.model.MarkType
 import com.github.android.contacts.Contact
 

@@ -34,10 +34,10 @@ import com.cylerix.dearcall.ui.caller.service.permanent.PermanentService;
 import app.call.handler.CallHandler;
 import app.call.notification.CallNotificationManager;
 import app.call.presenter.CallPresenter;
-import app.common.AppsFlyerConfig;
-import app.common.Logger;
-import app.device.DeviceUtil;
-import app.device.FloatPermissionState;
+import app.common.util.AppsFlyerConfig;
+import com.cylerix.core.utils.Logger;
+import app.permission.rom.DeviceUtil;
+import app.permission.rom.FloatPermissionState;
 import app.hook.HookDispatcher;
 import app.notify.NotificationHelper;
 import app.telephony.PhoneCallUtils;
@@ -150,7 +150,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
                 // With the full-screen call screen enabled, the answered state is broadcast.
                 // Otherwise the number is removed from numberLookup.
                 if (isIncomingCallEnabled(context)) {
-                    k.b.a.c_2.b().b(GlobalEvent.create(new PhoneCallEventBean(TelephonyManager.EXTRA_STATE_OFFHOOK)));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(new PhoneCallEventBean(TelephonyManager.EXTRA_STATE_OFFHOOK)));
                 } else {
                     numberLookup.removeNumber(number);
                 }
@@ -512,7 +512,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
         onIncoming(number);
         // The delay is 0 when duration is over 100000, otherwise 10000 - duration. For example, a
         // duration of 4000 gives a 6000 delay.
-        c.f_2.a((duration > 100000L ? 0L : 10000L - duration)).a(t -> {
+        bolts.Task.delay((duration > 100000L ? 0L : 10000L - duration)).continueWith(t -> {
             CoreService.getInstance().getCallModule().getCallLogModule().updateCallLog(number, callTime > 0, null);
             return null;
         });

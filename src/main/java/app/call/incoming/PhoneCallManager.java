@@ -15,7 +15,7 @@ import com.cylerix.dearcall.ui.caller.service.PhoneCallService;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import app.common.Logger;
+import com.cylerix.core.utils.Logger;
 import app.telephony.PhoneCallUtils;
 
 import java.util.Iterator;
@@ -260,18 +260,18 @@ public class PhoneCallManager {
         }
         Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parseNumber(fullNumber);
         PhoneNumberUtil mPhoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
-        Logger.log("getFormatNumber code", phoneNumber.b() + "");
+        Logger.log("getFormatNumber code", phoneNumber.getCountryCode() + "");
         String formattedNumber = fullNumber;
         if (phoneNumber.getNationalNumber() != -1) {
             formattedNumber = mPhoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat
                     .INTERNATIONAL);
         }
         Logger.log("getFormatNumber1", formattedNumber);
-        Phonenumber.PhoneNumber companyNumber = mPhoneNumberUtil.c(CountryDetector.getInstance(context)
+        Phonenumber.PhoneNumber companyNumber = mPhoneNumberUtil.getExampleNumber(CountryDetector.getInstance(context)
                 .getCurrentCountryIso());
         int phoneCode = 0;
         if (companyNumber != null) {
-            phoneCode = companyNumber.b();
+            phoneCode = companyNumber.getCountryCode();
         }
         // When the raw number starts with "0", the digits before the national number are kept as
         // typed and the formatted rest follows. For example, "0123456789" with a national number
@@ -285,10 +285,10 @@ public class PhoneCallManager {
         } else {
             // For matching codes, the "+code " prefix is stripped. Under 86, results starting with
             // 852, 853 or 886 get a leading "+" again.
-            if (phoneNumber.b() == phoneCode) {
+            if (phoneNumber.getCountryCode() == phoneCode) {
                 formattedNumber = formattedNumber
                         .replace("+" + phoneCode + " ", "");
-                if (phoneNumber.b() == 86) {
+                if (phoneNumber.getCountryCode() == 86) {
                     if (formattedNumber.startsWith("852") ||
                             formattedNumber.startsWith("853") ||
                             formattedNumber.startsWith("886")) {

@@ -1,7 +1,7 @@
 package app.call.presenter
 
 import app.call.handler.CallView
-import app.resource.base.presenter.BasePresenter2
+import app.base.BasePresenter2
 import com.cylerix.core.api.core.listener.ApiCallback
 import com.cylerix.core.dao.model.CallNameInfo
 import com.cylerix.core.module.ConfigService

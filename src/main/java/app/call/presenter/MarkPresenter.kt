@@ -1,7 +1,7 @@
 package app.call.presenter
 
 import app.call.handler.MarkView
-import app.resource.base.presenter.BasePresenter2
+import app.base.BasePresenter2
 import app.tracking.agent.Agent
 import com.cylerix.core.agent.FirebaseAnalyticsHelper
 import com.cylerix.core.api.core.listener.ApiCallback

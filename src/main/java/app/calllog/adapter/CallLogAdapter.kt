@@ -12,7 +12,7 @@ import com.cylerix.android.dearcall.R
 import com.github.android.calllog.CallLogInfo
 
 import app.call.ui.CallHelper
-import app.format.DateFormats
+import app.util2.DateFormats
 import app.util2.DateUtil
 
 /**

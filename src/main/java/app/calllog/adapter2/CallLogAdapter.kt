@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.call.ui.CallHelper
-import app.format.DateFormats
+import app.util2.DateFormats
 import app.telephony.AvatarColorCache
 import app.util2.DateUtil
 import com.cylerix.android.dearcall.R

@@ -1,6 +1,6 @@
 package app.calllog.contract
 
-import app.resource.base.BaseView
+import app.ui.mvp.BaseView
 import com.github.android.calllog.CallLogInfo
 
 interface CallLogPresenter : BaseView {

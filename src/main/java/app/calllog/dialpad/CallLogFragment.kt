@@ -19,7 +19,7 @@ import app.calllog.adapter2.CallLogAdapter
 import app.calllog.mvp.CallLogView
 import app.calllog.mvp.impl.CallLogPresenter
 import app.loading.refresh.RefreshConfig
-import app.log.Logger
+import com.cylerix.core.utils.Logger
 import app.permission.PermissionChecker
 import app.permission2.PermissionCallback
 import app.permission2.PermissionManager

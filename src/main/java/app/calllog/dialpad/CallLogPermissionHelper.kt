@@ -12,13 +12,13 @@ import com.cylerix.core.utils.ConfigMng
 import com.cylerix.dearcall.ui.caller.service.permanent.PermanentService
 import com.cylerix.dearcall.ui.loading.guide.FloatPermissionGuideActivity
 
-import app.lib.log.Logger
+import com.cylerix.core.utils.Logger
 import app.tracking.agent.Agent
 import app.permission.PermissionChecker
-import app.main.common.utils.BundleUtils
-import app.main.common.utils.permission.overlay.AccessibilityUtils
-import app.main.common.utils.permission.overlay.rom.DeviceUtil
-import app.main.common.utils.permission.overlay.rom.FloatPermissionState
+import app.util.BundleUtils
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
 import app.ui.dialog.DialogUtils
 
 import kotlinx.android.synthetic.main.fragment_call_log.*
@@ -150,7 +150,7 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
     fun resetMotionLayout() {
         callLogFragment.layoutMotion.visibility = View.VISIBLE
         if (callLogFragment.layoutMotion.currentState == callLogFragment.layoutMotion.endState) {
-            callLogFragment.layoutMotion.m()
+            callLogFragment.layoutMotion.transitionToStart()
         }
     }
 
@@ -193,7 +193,7 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
         if (canShowPermanentWindow()) {
             if (callLogFragment.layoutMotion.visibility == View.VISIBLE) {
                 if (callLogFragment.layoutMotion.currentState == callLogFragment.layoutMotion.endState) {
-                    callLogFragment.layoutMotion.m()
+                    callLogFragment.layoutMotion.transitionToStart()
                 }
             }
 
@@ -207,7 +207,7 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
         } else if (shouldShowPermissionTip()) {
             if (callLogFragment.layoutMotion.visibility == View.VISIBLE) {
                 if (callLogFragment.layoutMotion.currentState == callLogFragment.layoutMotion.endState) {
-                    callLogFragment.layoutMotion.m()
+                    callLogFragment.layoutMotion.transitionToStart()
                 }
             }
 
@@ -218,7 +218,7 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
             callLogFragment.layoutMotion.visibility = View.VISIBLE
         } else if (callLogFragment.layoutMotion.visibility == View.VISIBLE) {
             if (showGuide || callLogFragment.viewCheckNumber.visibility == View.GONE) {
-                callLogFragment.layoutMotion.l()
+                callLogFragment.layoutMotion.transitionToEnd()
             }
         }
         // Listeners are set again on every call, replacing the earlier ones.

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.core.call.showToast
+import app.call.showToast
 import app.calllog.mvp.CallLogView
 import app.permission.PermissionChecker
 import app.ui.dialog.DialogUtils
-import app.lib.display.DensityUtils
+import app.util.DensityUtils
 import app.tracking.agent.Agent
 import com.cylerix.android.dearcall.R
 import com.cylerix.core.module.ConfigService

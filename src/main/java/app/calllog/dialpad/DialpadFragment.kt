@@ -22,7 +22,7 @@ import com.cylerix.core.R as CoreR
 import com.cylerix.dearcall.ui.caller.service.permanent.PermanentService
 import com.cylerix.dearcall.ui.main.listener.MainListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import app.resource.base.view.BaseView
+import app.ui.mvp.BaseView
 import app.ui.base.BaseFragment
 import app.call.incoming.IncomingCallController
 import app.telephony.PhoneCallUtils

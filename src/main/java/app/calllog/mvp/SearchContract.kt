@@ -1,6 +1,6 @@
 package app.calllog.mvp
 
-import app.resource.base.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.dearcall.model.SearchItemModel
 
 interface SearchContract : BaseView {

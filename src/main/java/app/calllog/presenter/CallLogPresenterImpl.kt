@@ -7,7 +7,7 @@ import com.github.android.calllog.CallLogInfo
 
 import app.call.logDebug
 import app.calllog.contract.CallLogPresenter
-import app.resource.base.BasePresenter2
+import app.base.BasePresenter2
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -65,10 +65,10 @@ class CallLogPresenterImpl(val view: CallLogPresenter.CallLogView) : BasePresent
                     it.onComplete()
                 }
             })
-        // The query runs on Schedulers.c(). Results arrive on the Android main thread, where the
-        // view is updated.
-        observable.subscribeOn(Schedulers.c())
-            .unsubscribeOn(Schedulers.c())
+        // The query runs on Schedulers.newThread(). Results arrive on the Android main thread,
+        // where the view is updated.
+        observable.subscribeOn(Schedulers.newThread())
+            .unsubscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }
@@ -90,8 +90,8 @@ class CallLogPresenterImpl(val view: CallLogPresenter.CallLogView) : BasePresent
         addDisposable(observer)
         val observable: Observable<String> =
             Observable.create(PhoneNumberDeleteTask(phoneNumberList))
-        observable.subscribeOn(Schedulers.c())
-            .unsubscribeOn(Schedulers.c())
+        observable.subscribeOn(Schedulers.newThread())
+            .unsubscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }

@@ -3,8 +3,8 @@ package app.config.impl
 import android.text.TextUtils
 import app.base.BasePresenter2
 import app.config.UpdateCheckContract
-import app.info.AppInfo
-import app.util.PhoneNumberUtil2
+import com.cylerix.core.utils.AppInfo
+import com.cylerix.core.utils.PhoneNumberUtil2
 import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.tools.listener.ToolsJNISimpleListener
 import com.cylerix.core.utils.ConfigMng

@@ -35,9 +35,9 @@ import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent
 import blacklist.contract.BlackCountView
 import blacklist.presenter.BlackCountPresenter
-import app.caller.util.date.DateFormats
-import app.shared.base.AppsFlyerConfig
-import app.shared.base.Logger
+import app.util2.DateFormats
+import app.common.util.AppsFlyerConfig
+import com.cylerix.core.utils.Logger
 
 import kotlinx.android.synthetic.main.fragment_intercept.*
 

@@ -11,9 +11,9 @@ import androidx.appcompat.app.ActionBar;
 
 import com.cylerix.common.view.pageloading.LoadingView;
 
-import app.resource.AppLayouts;
+import com.cylerix.android.dearcall.R;
 
-import core.display.StatusBarUtil;
+import app.ui.statusbar.StatusBarUtil;
 
 public class LoadingOverlay {
 
@@ -23,14 +23,14 @@ public class LoadingOverlay {
     public LoadingOverlay(Window window) {
         this.window = window;
 
-        loadingView = (LoadingView) LayoutInflater.from(window.getContext()).inflate(AppLayouts.layout_loading
+        loadingView = (LoadingView) LayoutInflater.from(window.getContext()).inflate(R.layout.layout_loading
                 , null);
     }
 
     @SuppressLint({"ResourceAsColor", "ResourceType"})
     public void attach(ActionBar actionBar, int backgroundColor, int offsetTop) {
         if (loadingView == null) {
-            loadingView = (LoadingView) LayoutInflater.from(window.getContext()).inflate(AppLayouts.layout_loading, null);
+            loadingView = (LoadingView) LayoutInflater.from(window.getContext()).inflate(R.layout.layout_loading, null);
         }
 
         if (backgroundColor != 0) {

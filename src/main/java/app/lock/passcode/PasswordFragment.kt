@@ -10,11 +10,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.ui.base.BaseFragment
-import app.call.base.ui.view.BaseView
+import app.ui.mvp.BaseView
 import app.call.ResourceIds
 import app.telephony.ViewAnimUtils
 import app.tracking.agent.Agent
-import app.lib.util.DensityUtils
+import app.util.DensityUtils
 import com.cylerix.appcommonres.view.font.FontTextView
 import com.cylerix.core.R
 import com.cylerix.core.utils.ConfigMng

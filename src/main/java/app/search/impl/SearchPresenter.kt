@@ -5,7 +5,7 @@ import app.search.SearchContract
 import com.cylerix.core.module.CoreService
 import com.cylerix.dearcall.model.SearchItemModel
 import com.github.android.contacts.Contact
-import g.a.k0.b_2
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 
 class SearchPresenter(var view: SearchContract.SearchView) : BasePresenter2(), SearchContract {
     override fun search(searchKey: String) {
-        val observer = object : b_2<List<SearchItemModel>>() {
+        val observer = object : DisposableObserver<List<SearchItemModel>>() {
             override fun onComplete() {
 
             }
@@ -60,8 +60,8 @@ class SearchPresenter(var view: SearchContract.SearchView) : BasePresenter2(), S
             // shows nothing.
             it.onNext(result)
             it.onComplete()
-        }).subscribeOn(Schedulers.c())
-                .unsubscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.newThread())
+                .unsubscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
     }

@@ -2,9 +2,11 @@ package app.ui.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 import app.util2.CrashGuard;
 
 import java.util.Stack;
@@ -169,6 +171,44 @@ public class AppManager {
         if (activity != null) {
             activityStack.remove(activity);
         }
+    }
+
+    /**
+     * Leaves the app: finishes every tracked activity and the given one. The process and its
+     * services keep running.
+     */
+    public static void exit(Context context) {
+        getInstance().finishAllActivities();
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
+    }
+
+    public static void exitApp(Context context) {
+        exit(context);
+    }
+
+    /**
+     * Shows the home screen, then leaves the app as exit does.
+     */
+    public static void exitToHome(Context context) {
+        Intent home = new Intent(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(home);
+        exit(context);
+    }
+
+    private void finishAllActivities() {
+        if (activityStack == null) {
+            return;
+        }
+        for (Activity activity : activityStack.toArray(new Activity[activityStack.size()])) {
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+        activityStack.clear();
     }
 
     /**

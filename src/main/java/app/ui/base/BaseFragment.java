@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.loading.overlay.LoadingStub;
-import app.permission.PermissionUtils;
-import app.resource.AppIds;
+import app.permission2.PermissionManager;
+import app.call.ResourceIds;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.BaseView;
 
@@ -108,7 +108,7 @@ public abstract class BaseFragment<T extends BaseView> extends Fragment {
         if (rootView == null) return true;
 
         if (emptyView == null) {
-            emptyView = rootView.findViewById(AppIds.layout_view_empty);
+            emptyView = rootView.findViewById(ResourceIds.layout_view_empty);
         }
         return false;
     }
@@ -164,8 +164,8 @@ public abstract class BaseFragment<T extends BaseView> extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Permission results go to PermissionUtils before the default handling.
-        PermissionUtils.onRequestPermissionsResult(this, requestCode, grantResults);
+        // Permission results go to PermissionManager before the default handling.
+        PermissionManager.onRequestPermissionsResult(this, requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

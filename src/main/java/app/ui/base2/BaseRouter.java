@@ -1,6 +1,6 @@
 package app.ui.base2;
 
-import app.resource.kit.mvp.BasePresenter;
+import app.ui.mvp.BasePresenter;
 
 public class BaseRouter extends BasePresenter {
     public BaseRouter(Callback base) {

@@ -11,9 +11,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import app.common.util.DensityUtils;
-import app.resource.AppLayouts;
-import app.resource.ThemeStyles;
+import app.util.DensityUtils;
+import com.cylerix.android.dearcall.R;
 import app.ui.dialog.builder.DialogBuilder;
 import app.ui.dialog.builder.ListDialogBuilder;
 
@@ -75,7 +74,7 @@ public class DialogUtils {
     public static DialogBuilder createBuilder(Context mContext) {
         // 以默认的format生成一个dialog，根据参数自动加上okBtn，cancelted.
         DialogBuilder mBuilder = new DialogBuilder(mContext);
-        mBuilder.setLayout(AppLayouts.dialog_custom_normal);
+        mBuilder.setLayout(R.layout.dialog_custom_normal);
         return mBuilder;
     }
 
@@ -83,7 +82,7 @@ public class DialogUtils {
         // 以默认的format生成一个dialog，根据参数自动加上okBtn，cancelted.
         DialogBuilder mBuilder = new DialogBuilder(mContext);
         // Vertical layout that spans the full width and is anchored to the bottom of the screen.
-        mBuilder.setLayout(AppLayouts.dialog_custom_normal_vertical);
+        mBuilder.setLayout(R.layout.dialog_custom_normal_vertical);
         mBuilder.setFullWidth(true);
         mBuilder.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         return mBuilder;
@@ -158,7 +157,7 @@ public class DialogUtils {
     public static Dialog createViewDialog(Context mContext, View customView, boolean isFullScreen, int gravity) {
         Dialog dialog;
         if (isFullScreen) {
-            dialog = new Dialog(mContext, ThemeStyles.Dialog_FullScreen);
+            dialog = new Dialog(mContext, R.style.Dialog_FullScreen);
 
             Window window = dialog.getWindow();
             if (window != null) {
@@ -168,7 +167,7 @@ public class DialogUtils {
 
             dialog.setContentView(customView, new ViewGroup.LayoutParams(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight()));
         } else {
-            dialog = new Dialog(mContext, ThemeStyles.Dialog);
+            dialog = new Dialog(mContext, R.style.Dialog);
 
             dialog.setContentView(customView);
             // Gravity is set on the window attributes after setContentView.
@@ -191,7 +190,7 @@ public class DialogUtils {
                                                      AdapterView.OnItemLongClickListener longListener) {
         ListDialogBuilder builder = new ListDialogBuilder(context);
         // List dialogs use their own builder and layout rather than createBuilder.
-        builder.setLayout(AppLayouts.dialog_custom_list);
+        builder.setLayout(R.layout.dialog_custom_list);
 
         builder.setAdapter(adapter, listener, longListener);
         builder.setTitle(title);

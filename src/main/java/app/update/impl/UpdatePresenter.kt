@@ -2,9 +2,9 @@ package app.update.impl
 
 import android.text.TextUtils
 import app.base.BasePresenter2
-import app.info.AppInfo
+import com.cylerix.core.utils.AppInfo
 import app.update.UpdateContract
-import app.util.PhoneNumberUtil2
+import com.cylerix.core.utils.PhoneNumberUtil2
 import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.tools.listener.ToolsJNISimpleListener

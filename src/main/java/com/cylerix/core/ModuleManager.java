@@ -2,13 +2,13 @@ package com.cylerix.core;
 
 import android.content.Context;
 
-import b.f.a_2;
+import androidx.collection.ArrayMap;
 
 import com.cylerix.core.module.base.BaseModule;
 import com.cylerix.core.module.base.BaseModuleService;
 
 import app.common.util.AppsFlyerConfig;
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,7 @@ public class ModuleManager {
     /**
      * Reads of this map happen under a lock on the map itself.
      */
-    public final a_2<Class<? extends BaseModule>, ArrayList<IModuleLife>> moduleListeners = new a_2<>();
+    public final ArrayMap<Class<? extends BaseModule>, ArrayList<IModuleLife>> moduleListeners = new ArrayMap<>();
 
     public ModuleManager() {
     }

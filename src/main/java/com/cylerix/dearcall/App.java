@@ -10,8 +10,8 @@ import com.cylerix.dearcall.acra.CustomACRACrashSend;
 import com.bumptech.glide.Glide;
 import app.call.AppController;
 import app.call.AppDefaults;
-import com.foundation.util.AppConfig;
-import com.foundation.util.Logger;
+import app.common.util.AppsFlyerConfig;
+import com.cylerix.core.utils.Logger;
 
 import org.acra.annotation.AcraCore;
 
@@ -30,8 +30,8 @@ public class App extends Application {
     static {
         // The static block runs when the class loads, before attachBaseContext, so these flags are
         // set before any startup code reads them.
-        AppConfig.isDebug = false;
-        AppConfig.isTracking = true;
+        AppsFlyerConfig.isDebug = false;
+        AppsFlyerConfig.isTracking = true;
     }
 
     public static Application getApp() {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.holder.ListItemHolder;
-import app.base.common.layout.TextViewUtil;
-import app.resource.AppIds;
-import app.resource.AppLayouts;
+import app.util.TextViewUtil;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 import app.kit.view.ViewTagUtils;
 
 /**
@@ -34,8 +34,8 @@ public class RightIconMenuAdapter extends MenuAdapter
     @Override
     public void onBindViewHolder(ListItemHolder holder, int position)
     {
-        TextView menuTitle = (TextView) holder.itemView.findViewById(AppIds.tv_menu);
-        AppCompatImageView rightIcon = (AppCompatImageView) holder.itemView.findViewById(AppIds.iv_right);
+        TextView menuTitle = (TextView) holder.itemView.findViewById(ResourceIds.tv_menu);
+        AppCompatImageView rightIcon = (AppCompatImageView) holder.itemView.findViewById(ResourceIds.iv_right);
 
         if (textColor != 0) {
             menuTitle.setTextColor(textColor);
@@ -90,7 +90,7 @@ public class RightIconMenuAdapter extends MenuAdapter
     @Override
     public ListItemHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View v = inflater.inflate(AppLayouts.item_pop_right_icon_menu, parent, false);
+        View v = inflater.inflate(R.layout.item_pop_right_icon_menu, parent, false);
 
         return new ListItemHolder(v);
     }

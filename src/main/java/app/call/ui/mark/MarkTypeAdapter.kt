@@ -10,7 +10,7 @@ import com.cylerix.android.dearcall.R
 import com.cylerix.core.R as CoreR
 import com.cylerix.core.dao.model.MarkType
 import com.syvitia.imageshow.ImageShow
-import lib.util.DensityUtils
+import app.util.DensityUtils
 
 /**
  * After any click, at most one MarkType has isSelect set to true.

@@ -2,8 +2,8 @@ package app.calllog.mvp.impl
 
 import app.calllog.mvp.CallLogView
 import app.contacts.calllog.ContactsManager
-import app.phone.PhoneNumberUtil2
-import app.resource.base.BasePresenter2
+import com.cylerix.core.utils.PhoneNumberUtil2
+import app.base.BasePresenter2
 import app.util2.DateUtil
 import com.cylerix.core.api.core.listener.ApiCallback
 import com.cylerix.core.api.entities.request.SuspectedPhoneRequest
@@ -26,9 +26,9 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import logger.Logger
-import tasks.DelayedTask
-import tasks.TaskContinuation
+import com.cylerix.core.utils.Logger
+import bolts.Task
+import bolts.Continuation
 import java.util.Collections
 
 class CallLogPresenter : BasePresenter2, CallLogView {
@@ -59,12 +59,12 @@ class CallLogPresenter : BasePresenter2, CallLogView {
     }
 
     override fun clearCache() {
-        DelayedTask.create(ClearCacheTask).continueWith(object : TaskContinuation<Void, Void> {
-            override fun then(task: DelayedTask<Void>?): Void? {
+        Task.callInBackground(ClearCacheTask).continueWith(object : Continuation<Void, Void> {
+            override fun then(task: Task<Void>?): Void? {
                 view.onCacheCleared()
                 return null
             }
-        }, DelayedTask.uiExecutor)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 
     override fun uploadHistoryCallLogs() {
@@ -114,8 +114,8 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                 for ((key) in numberOnlyMore.entries) {
                     val phoneNumber = CoreService.getInstance().callModule.parsePhoneNumber(key)
                     val model = SuspectedPhoneRequest()
-                    model.phonePrefix = phoneNumber.b().toString()
-                    model.phoneNumber = phoneNumber.e().toString()
+                    model.phonePrefix = phoneNumber.countryCode.toString()
+                    model.phoneNumber = phoneNumber.nationalNumber.toString()
                     suspectedResult!![model.phonePrefix + model.phoneNumber] = model
                 }
                 emitter.onComplete()
@@ -217,8 +217,8 @@ class CallLogPresenter : BasePresenter2, CallLogView {
             Observable.create(ObservableOnSubscribe<Int> {
                 for (item in suspectedResult!!.values) {
                     val phoneNumber = Phonenumber.PhoneNumber()
-                    phoneNumber.a(PhoneNumberUtil2.parseCountryCode(item!!.phonePrefix))
-                    phoneNumber.a(PhoneNumberUtil2.parseNationalNumber(item.phoneNumber))
+                    phoneNumber.setCountryCode(PhoneNumberUtil2.parseCountryCode(item!!.phonePrefix))
+                    phoneNumber.setNationalNumber(PhoneNumberUtil2.parseNationalNumber(item.phoneNumber))
                     CoreService.getInstance().callModule.getMarkRepository().reportNumber(phoneNumber, null, true)
                 }
                 it.onComplete()
@@ -327,7 +327,7 @@ class CallLogPresenter : BasePresenter2, CallLogView {
             emitter.onNext(mode)
             emitter.onComplete()
         }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callLogObserver!!)
-        DelayedTask.create(SyncContactsTask)
+        Task.callInBackground(SyncContactsTask)
     }
 
     private fun matchesType(type: CallLogInfo.BigType, callLogInfo: CallLogInfo): Boolean {

@@ -1,7 +1,7 @@
 package app.calllog.mvp.impl
 
 import app.calllog.mvp.SearchContract
-import app.resource.mvp.BasePresenter2
+import app.base.BasePresenter2
 import com.cylerix.core.module.CoreService
 import com.cylerix.dearcall.model.SearchItemModel
 import com.github.android.contacts.Contact
@@ -64,8 +64,8 @@ class DialpadSearchPresenter(val view: SearchContract.SearchResultListener) : Ba
             // Emits exactly one result per keyword, then completes.
             it.onNext(result)
             it.onComplete()
-        }.subscribeOn(Schedulers.c())
-            .unsubscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.newThread())
+            .unsubscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
         subscribe.subscribe(calllogSubscriber)
     }

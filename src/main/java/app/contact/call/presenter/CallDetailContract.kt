@@ -1,6 +1,6 @@
 package app.contact.call.presenter
 
-import app.resource.mvp.base.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.core.dao.model.CallNameInfo
 import com.cylerix.core.module.call.model.db.Caller
 import com.cylerix.dearcall.ui.contact.model.ContactDetailModel

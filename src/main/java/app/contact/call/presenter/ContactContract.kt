@@ -1,6 +1,6 @@
 package app.contact.call.presenter
 
-import app.resource.mvp.base.BaseView
+import app.ui.mvp.BaseView
 import com.github.android.contacts.Contact
 
 /**

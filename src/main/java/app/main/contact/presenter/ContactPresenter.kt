@@ -2,7 +2,7 @@ package app.main.contact.presenter
 
 import app.call.logDebug
 import app.main.contact.view.ContactView
-import app.resource.BasePresenter2
+import app.base.BasePresenter2
 import app.telephony.ContactSorter
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.contact.listener.ContactSimpleJniListener
@@ -172,8 +172,8 @@ class ContactPresenter(private val view: ContactView.ContactsLoadCallback) : Bas
             }
             it.onNext(result)
             it.onComplete()
-        }.subscribeOn(Schedulers.c())
-            .unsubscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.newThread())
+            .unsubscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(disposable)
     }

@@ -1,6 +1,6 @@
 package app.main.contact.view
 
-import app.resource.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.dearcall.ui.main.contact.model.MainContactModel
 
 interface ContactView : BaseView {

@@ -29,10 +29,10 @@ import com.cylerix.dearcall.ui.main.MainActivity
 import com.github.android.contacts.Contact
 
 import app.holder.ListItemHolder
-import app.log.Logger
+import com.cylerix.core.utils.Logger
 import app.permission2.PermissionManager
-import app.permission2.float.DeviceUtil
-import app.permission2.float.FloatPermissionState
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
 import app.telephony.AvatarColorCache
 import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent

@@ -21,10 +21,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.syvitia.imageshow.ImageShow;
 
-import app.common.res.Ids;
-import app.common.res.Layouts;
-import app.common.res.Styleables;
-import app.utils.density.DensityUtils;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
+import app.util.DensityUtils;
 
 /**
  * <AvatarView
@@ -82,22 +81,22 @@ public class AvatarView extends RelativeLayout {
             return;
         }
 
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.AvatarView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AvatarView);
         // Only the default color of the state list is kept; per-state colors are dropped.
-        ColorStateList textColorList = array.getColorStateList(Styleables.AvatarView_textColor);
+        ColorStateList textColorList = array.getColorStateList(R.styleable.AvatarView_textColor);
         if(textColorList!=null) {
             textColor = textColorList.getDefaultColor();
         }
         // Falls back to 23dp in pixels, e.g. 69px at density 3.0.
-        textSize = array.getDimensionPixelSize(Styleables.AvatarView_textSize, DensityUtils.dpToPx(context.getResources(), 23.0F));
+        textSize = array.getDimensionPixelSize(R.styleable.AvatarView_textSize, DensityUtils.dpToPx(context.getResources(), 23.0F));
         // The TypedArray must not be used after recycle.
         array.recycle();
     }
 
     public final void initView() {
-        View.inflate(getContext(), Layouts.layout_avatar_view, this);
-        avatarImage = findViewById(Ids.iv_img_avatar);
-        avatarText = findViewById(Ids.tv_txt_avatar);
+        View.inflate(getContext(), R.layout.layout_avatar_view, this);
+        avatarImage = findViewById(ResourceIds.iv_img_avatar);
+        avatarText = findViewById(ResourceIds.tv_txt_avatar);
 
         avatarText.setTextColor(textColor);
         avatarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import app.common.res.Ids;
-import app.common.res.Layouts;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 
 /**
  * Edit field with two hint labels. hintView is cleared while the field holds text; hintView2 keeps
@@ -40,20 +40,20 @@ public class CommonEditText extends MotionLayout {
     }
 
     public final void initView() {
-        View.inflate(getContext(), Layouts.layout_common_edit, this);
-        this.motionLayout = findViewById(Ids.viewMotion);
-        this.editText = findViewById(Ids.et_view);
-        this.hintView = findViewById(Ids.tv_hint);
-        this.hintView2 = findViewById(Ids.tv_hint2);
+        View.inflate(getContext(), R.layout.layout_common_edit, this);
+        this.motionLayout = findViewById(ResourceIds.viewMotion);
+        this.editText = findViewById(ResourceIds.et_view);
+        this.hintView = findViewById(ResourceIds.tv_hint);
+        this.hintView2 = findViewById(ResourceIds.tv_hint2);
         this.editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
                     // Focus changes drive the inner motionLayout found in the inflated layout, not
                     // this view itself.
-                    motionLayout.l();
+                    motionLayout.transitionToEnd();
                 } else {
-                    motionLayout.m();
+                    motionLayout.transitionToStart();
                 }
             }
         });

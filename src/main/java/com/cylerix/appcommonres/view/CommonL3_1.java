@@ -8,9 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.res.Drawables;
-import app.common.res.Ids;
-import app.common.res.Layouts;
+import com.cylerix.android.dearcall.R;
+import app.call.ResourceIds;
 
 /**
  * List row holding an avatar, title, status icon, count, tip, time and a more icon, all looked up
@@ -47,18 +46,18 @@ public class CommonL3_1 extends LinearLayout {
 
     public final void initView() {
         // Inflates with this as parent, so the layout's children are found under this view by id.
-        View.inflate(getContext(), Layouts.layout_common_l3_1, this);
+        View.inflate(getContext(), R.layout.layout_common_l3_1, this);
         // Children are centered vertically in the row and drawn over a state-dependent background.
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundResource(Drawables.default_item_selector);
+        setBackgroundResource(R.drawable.default_item_selector);
 
-        avatar = findViewById(Ids.iv_l3_1);
-        titleView = findViewById(Ids.tv_l3_1_title);
-        statusIcon = findViewById(Ids.iv_l3_1_status);
-        countView = findViewById(Ids.tv_l3_1_count);
-        tipView = findViewById(Ids.tv_l3_1_tip);
-        timeView = findViewById(Ids.tv_l3_1_time);
-        moreIcon = findViewById(Ids.iv_l3_1_more);
+        avatar = findViewById(ResourceIds.iv_l3_1);
+        titleView = findViewById(ResourceIds.tv_l3_1_title);
+        statusIcon = findViewById(ResourceIds.iv_l3_1_status);
+        countView = findViewById(ResourceIds.tv_l3_1_count);
+        tipView = findViewById(ResourceIds.tv_l3_1_tip);
+        timeView = findViewById(ResourceIds.tv_l3_1_time);
+        moreIcon = findViewById(ResourceIds.iv_l3_1_more);
     }
 
     /**

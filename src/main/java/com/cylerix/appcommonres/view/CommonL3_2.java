@@ -8,9 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.res.Drawables;
-import app.common.res.Ids;
-import app.common.res.Layouts;
+import com.cylerix.android.dearcall.R;
+import app.call.ResourceIds;
 
 /**
  * List row with an avatar, a title, and call and message icons, looked up from layout_common_l3_2.
@@ -42,16 +41,16 @@ public class CommonL3_2 extends LinearLayout {
     }
 
     public final void initView() {
-        View.inflate(getContext(), Layouts.layout_common_l3_2, this);
+        View.inflate(getContext(), R.layout.layout_common_l3_2, this);
         // Same row setup as CommonL3_1: vertically centered children over a state-dependent
         // background.
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundResource(Drawables.default_item_selector);
+        setBackgroundResource(R.drawable.default_item_selector);
 
-        avatar = findViewById(Ids.iv_l3_2);
-        titleView = findViewById(Ids.tv_l3_2_title);
-        callIcon = findViewById(Ids.iv_l3_2_call);
-        msgIcon = findViewById(Ids.iv_l3_2_msg);
+        avatar = findViewById(ResourceIds.iv_l3_2);
+        titleView = findViewById(ResourceIds.tv_l3_2_title);
+        callIcon = findViewById(ResourceIds.iv_l3_2_call);
+        msgIcon = findViewById(ResourceIds.iv_l3_2_msg);
     }
 
     /**

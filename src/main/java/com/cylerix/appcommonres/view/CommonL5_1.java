@@ -6,9 +6,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import app.common.res.Colors;
-import app.common.res.Dimens;
-import app.utils.density.DensityUtils;
+import com.cylerix.android.dearcall.R;
+import app.util.DensityUtils;
 
 public class CommonL5_1 extends AppCompatTextView {
     public CommonL5_1(Context context) {
@@ -31,9 +30,9 @@ public class CommonL5_1 extends AppCompatTextView {
      * 14 is in sp, the default unit of setTextSize(float).
      */
     public final void initView() {
-        setPadding(getResources().getDimensionPixelOffset(Dimens.common_left_right_margin), DensityUtils.dpToPx(20.0F), getResources().getDimensionPixelOffset(Dimens.common_left_right_margin), 0);
+        setPadding(getResources().getDimensionPixelOffset(R.dimen.common_left_right_margin), DensityUtils.dpToPx(20.0F), getResources().getDimensionPixelOffset(R.dimen.common_left_right_margin), 0);
         setTextSize(14.0F);
-        setTextColor(ContextCompat.getColor(getContext(), Colors.t2));
-        setBackgroundColor(ContextCompat.getColor(getContext(), Colors.c1));
+        setTextColor(ContextCompat.getColor(getContext(), R.color.t2));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.c1));
     }
 }

@@ -7,9 +7,9 @@ import android.view.animation.RotateAnimation;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import app.common.res.Ids;
-import app.common.res.Layouts;
-import app.common.ui.anim.AnimationUtils2;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
+import app.telephony.ViewAnimUtils;
 
 public class CommonN1 extends MotionLayout {
     public View minuteHand;
@@ -31,9 +31,9 @@ public class CommonN1 extends MotionLayout {
     }
 
     public final void initView() {
-        View.inflate(getContext(), Layouts.layout_n1, this);
-        minuteHand = findViewById(Ids.n2_minute);
-        hourHand = findViewById(Ids.n2_hour);
+        View.inflate(getContext(), R.layout.layout_n1, this);
+        minuteHand = findViewById(ResourceIds.n2_minute);
+        hourHand = findViewById(ResourceIds.n2_hour);
     }
 
     /**
@@ -42,12 +42,12 @@ public class CommonN1 extends MotionLayout {
      */
     public void startAnimation() {
         minuteHand.clearAnimation();
-        RotateAnimation minuteAnimation = AnimationUtils2.createMinuteRotation();
+        RotateAnimation minuteAnimation = ViewAnimUtils.createMinuteRotation();
         minuteHand.setAnimation(minuteAnimation);
         minuteAnimation.startNow();
 
         hourHand.clearAnimation();
-        RotateAnimation hourAnimation = AnimationUtils2.createHourRotation();
+        RotateAnimation hourAnimation = ViewAnimUtils.createHourRotation();
         hourHand.setAnimation(hourAnimation);
         hourAnimation.startNow();
     }

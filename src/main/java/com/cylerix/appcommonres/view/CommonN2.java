@@ -8,10 +8,9 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import app.common.res.Ids;
-import app.common.res.Layouts;
-import app.common.res.Xmls;
-import app.common.ui.anim.AnimationUtils2;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
+import app.telephony.ViewAnimUtils;
 
 public class CommonN2 extends MotionLayout {
     public View minuteHand;
@@ -33,11 +32,11 @@ public class CommonN2 extends MotionLayout {
     }
 
     public final void initView() {
-        View.inflate(getContext(), Layouts.layout_n2, this);
-        this.setLayoutDirection(Xmls.n2_scene);
-        ImageView n2Bg = findViewById(Ids.n2_bg);
-        minuteHand = findViewById(Ids.n2_minute);
-        hourHand = findViewById(Ids.n2_hour);
+        View.inflate(getContext(), R.layout.layout_n2, this);
+        this.setLayoutDirection(R.xml.n2_scene);
+        ImageView n2Bg = findViewById(ResourceIds.n2_bg);
+        minuteHand = findViewById(ResourceIds.n2_minute);
+        hourHand = findViewById(ResourceIds.n2_hour);
     }
 
     /**
@@ -46,12 +45,12 @@ public class CommonN2 extends MotionLayout {
      */
     public void startAnimation() {
         minuteHand.clearAnimation();
-        RotateAnimation minuteAnimation = AnimationUtils2.createMinuteRotation();
+        RotateAnimation minuteAnimation = ViewAnimUtils.createMinuteRotation();
         minuteHand.setAnimation(minuteAnimation);
         minuteAnimation.startNow();
 
         hourHand.clearAnimation();
-        RotateAnimation hourAnimation = AnimationUtils2.createHourRotation();
+        RotateAnimation hourAnimation = ViewAnimUtils.createHourRotation();
         hourHand.setAnimation(hourAnimation);
         hourAnimation.startNow();
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.res.Ids;
-import app.common.res.Layouts;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 import app.holder.ListItemHolder;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class CommonNumberView extends RelativeLayout {
     }
 
     public final void initView() {
-        View.inflate(getContext(), Layouts.layout_common_number, this);
+        View.inflate(getContext(), R.layout.layout_common_number, this);
     }
 
     /**
@@ -65,12 +65,12 @@ public class CommonNumberView extends RelativeLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        digit0View = findViewById(Ids.tv_number_0);
-        digit1View = findViewById(Ids.tv_number_1);
-        digit2View = findViewById(Ids.tv_number_2);
-        digit3View = findViewById(Ids.tv_number_3);
-        digit4View = findViewById(Ids.tv_number_4);
-        digit5View = findViewById(Ids.tv_number_5);
+        digit0View = findViewById(ResourceIds.tv_number_0);
+        digit1View = findViewById(ResourceIds.tv_number_1);
+        digit2View = findViewById(ResourceIds.tv_number_2);
+        digit3View = findViewById(ResourceIds.tv_number_3);
+        digit4View = findViewById(ResourceIds.tv_number_4);
+        digit5View = findViewById(ResourceIds.tv_number_5);
 
         // Built once from digitValues and shared by all six adapters; later changes to digitValues
         // do not reach the reels.
@@ -205,14 +205,14 @@ public class CommonNumberView extends RelativeLayout {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.layout_number_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_number_item, parent, false);
             return new ListItemHolder(view);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The item's text view is looked up again on each bind.
-            TextView numberView = holder.itemView.findViewById(Ids.tv_number);
+            TextView numberView = holder.itemView.findViewById(ResourceIds.tv_number);
             numberView.setText(items.get(position));
         }
 

@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cylerix.appcommonres.ResIds;
-import com.cylerix.appcommonres.ResLayouts;
-import com.cylerix.appcommonres.ResStyleables;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 
 /*
   选择列表项 需要选择的item 使用此控件
@@ -52,18 +51,18 @@ public class CommonSelect extends LinearLayout {
      * code-only constructor keeps the layout's own defaults.
      */
     public final void init(AttributeSet attrs) {
-        inflate(getContext(), ResLayouts.layout_common_select, this);
+        inflate(getContext(), R.layout.layout_common_select, this);
 
         setGravity(Gravity.CENTER_VERTICAL);
-        title = findViewById(ResIds.tv_name);
-        checkIcon = findViewById(ResIds.iv_select);
-        icon = findViewById(ResIds.iv_icon);
-        rightTip = findViewById(ResIds.tv_right_tip);
+        title = findViewById(ResourceIds.tv_name);
+        checkIcon = findViewById(ResourceIds.iv_select);
+        icon = findViewById(ResourceIds.iv_icon);
+        rightTip = findViewById(ResourceIds.tv_right_tip);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResStyleables.CommonSelect);
-            title.setText(typedArray.getString(ResStyleables.CommonSelect_name));
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonSelect);
+            title.setText(typedArray.getString(R.styleable.CommonSelect_name));
 
-            String rightTipStr = typedArray.getString(ResStyleables.CommonSelect_rightTip);
+            String rightTipStr = typedArray.getString(R.styleable.CommonSelect_rightTip);
             // A non-empty rightTip takes the place of the check icon. Otherwise the tip is hidden
             // and isSelect (default false) sets the check icon's selected state.
             if(!TextUtils.isEmpty(rightTipStr)){
@@ -72,9 +71,9 @@ public class CommonSelect extends LinearLayout {
                 rightTip.setText(rightTipStr);
             }else {
                 rightTip.setVisibility(View.GONE);
-                checkIcon.setSelected(typedArray.getBoolean(ResStyleables.CommonSelect_isSelect, false));
+                checkIcon.setSelected(typedArray.getBoolean(R.styleable.CommonSelect_isSelect, false));
             }
-            Drawable drawable = typedArray.getDrawable(ResStyleables.CommonSelect_icon);
+            Drawable drawable = typedArray.getDrawable(R.styleable.CommonSelect_icon);
             if (null != drawable) {
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageDrawable(drawable);

@@ -6,9 +6,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
-import com.cylerix.appcommonres.ResIds;
-import com.cylerix.appcommonres.ResLayouts;
-import com.cylerix.appcommonres.ResXmls;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 
 /**
  * MotionLayout that fills itself from layout_top_loading and drives it with top_loading_scene,
@@ -35,14 +34,14 @@ public class ImportTopLoading extends MotionLayout {
     public final void init(){
         // The children are inflated first so the scene loaded next can find the views it refers to
         // by id.
-        inflate(getContext(), ResLayouts.layout_top_loading, this);
-        loadLayoutDescription(ResXmls.top_loading_scene);
+        inflate(getContext(), R.layout.layout_top_loading, this);
+        loadLayoutDescription(R.xml.top_loading_scene);
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        CommonN2 loadingView = findViewById(ResIds.view_loading_n2);
-        TextView tips = findViewById(ResIds.tv_tips);
+        CommonN2 loadingView = findViewById(ResourceIds.view_loading_n2);
+        TextView tips = findViewById(ResourceIds.tv_tips);
     }
 }

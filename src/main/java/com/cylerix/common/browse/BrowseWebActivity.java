@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.resource.AppIds;
-import app.resource.AppLayouts;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 import app.ui.base.BaseMvpActivity;
 import com.tamic.jswebview.view.ProgressBarWebView;
 
@@ -48,7 +48,7 @@ public class BrowseWebActivity extends BaseMvpActivity {
         title = getIntent().getStringExtra("key_title");
         getIntent().getBooleanExtra("key_change_title", true);
 
-        setContentView(AppLayouts.activity_web);
+        setContentView(R.layout.activity_web);
         // A null or empty url closes the page before anything loads, which leaves webView null.
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -58,7 +58,7 @@ public class BrowseWebActivity extends BaseMvpActivity {
             setPageTitle(title);
         } else
             setPageTitle("");
-        webView = findViewById(AppIds.login_progress_webview);
+        webView = findViewById(ResourceIds.login_progress_webview);
         webView.a(url);
     }
 

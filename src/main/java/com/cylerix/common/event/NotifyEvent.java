@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.cylerix.core.api.core.api.CacheErrorInfo;
 
-import com.cylerix.utils.format.DateFormats;
-import com.cylerix.utils.format.PhoneNumberUtil2;
+import app.util2.DateFormats;
+import com.cylerix.core.utils.PhoneNumberUtil2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -14,11 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import com.cylerix.common.AppColors;
-import app.resource.AppIds;
-import app.resource.AppLayouts;
-import com.cylerix.common.AppStyleables;
-import com.cylerix.utils.view.TextViewUtil;
+import com.cylerix.android.dearcall.R;
+import app.call.ResourceIds;
+import app.util.TextViewUtil;
 
 /**
  * 通用内容布局
@@ -56,18 +54,18 @@ public class CommonList extends LinearLayout {
      * keeps the layout's default visibility.
      */
     public final void init(AttributeSet attrs) {
-        LayoutInflater.from(getContext()).inflate(AppLayouts.layout_common_list, this);
-        avatar = findViewById(AppIds.iv_avatar);
-        title = findViewById(AppIds.tv_text);
-        tips = findViewById(AppIds.tv_tip);
-        redDot = findViewById(AppIds.iv_red);
-        rightArrow = findViewById(AppIds.iv_right_arrow);
-        switchView = findViewById(AppIds.view_switch);
-        rightText = findViewById(AppIds.tv_right_text);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_common_list, this);
+        avatar = findViewById(ResourceIds.iv_avatar);
+        title = findViewById(ResourceIds.tv_text);
+        tips = findViewById(ResourceIds.tv_tip);
+        redDot = findViewById(ResourceIds.iv_red);
+        rightArrow = findViewById(ResourceIds.iv_right_arrow);
+        switchView = findViewById(ResourceIds.view_switch);
+        rightText = findViewById(ResourceIds.tv_right_text);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleables.CommonList);
-            title.setText(typedArray.getString(AppStyleables.CommonList_labelTitle));
-            String tipsStr = typedArray.getString(AppStyleables.CommonList_labelText);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonList);
+            title.setText(typedArray.getString(R.styleable.CommonList_labelTitle));
+            String tipsStr = typedArray.getString(R.styleable.CommonList_labelText);
             // Tips show only for non-empty labelText, so a blank attribute also hides the view.
             if (!TextUtils.isEmpty(tipsStr)) {
                 tips.setVisibility(VISIBLE);
@@ -75,7 +73,7 @@ public class CommonList extends LinearLayout {
             } else {
                 tips.setVisibility(GONE);
             }
-            Drawable drawable = typedArray.getDrawable(AppStyleables.CommonList_labelImg);
+            Drawable drawable = typedArray.getDrawable(R.styleable.CommonList_labelImg);
             if (null != drawable) {
                 avatar.setVisibility(VISIBLE);
                 avatar.setImageDrawable(drawable);
@@ -84,27 +82,27 @@ public class CommonList extends LinearLayout {
             }
 
             // A missing icon clears every compound drawable on the title, not just this one.
-            Drawable rightIcon = typedArray.getDrawable(AppStyleables.CommonList_labelTitleRightIcom);
+            Drawable rightIcon = typedArray.getDrawable(R.styleable.CommonList_labelTitleRightIcom);
             if (null != rightIcon) {
                 TextViewUtil.setCompoundDrawables(title, null, null, rightIcon, null);
             } else {
                 TextViewUtil.setCompoundDrawables(title, null, null, null, null);
             }
             // The arrow and the switch are both hidden unless their attribute is true.
-            boolean isShowRightArrow = typedArray.getBoolean(AppStyleables.CommonList_labelIsShowRightArrow, false);
+            boolean isShowRightArrow = typedArray.getBoolean(R.styleable.CommonList_labelIsShowRightArrow, false);
             rightArrow.setVisibility(isShowRightArrow ? VISIBLE : GONE);
-            boolean isShowRightSwitch = typedArray.getBoolean(AppStyleables.CommonList_labelIsShowRightSwitch, false);
+            boolean isShowRightSwitch = typedArray.getBoolean(R.styleable.CommonList_labelIsShowRightSwitch, false);
             switchView.setVisibility(isShowRightSwitch ? VISIBLE : GONE);
-            String rightTextString = typedArray.getString(AppStyleables.CommonList_labelRightText);
+            String rightTextString = typedArray.getString(R.styleable.CommonList_labelRightText);
             if (!TextUtils.isEmpty(rightTextString)) {
                 rightText.setVisibility(VISIBLE);
                 rightText.setText(rightTextString);
             } else {
                 rightText.setVisibility(GONE);
             }
-            // Falls back to AppColors.t1 when no colour is given. The colour is applied even while
+            // Falls back to R.color.t1 when no colour is given. The colour is applied even while
             // rightText is hidden.
-            int rightColor = typedArray.getColor(AppStyleables.CommonList_labelRightTextColor, ContextCompat.getColor(getContext(), AppColors.t1));
+            int rightColor = typedArray.getColor(R.styleable.CommonList_labelRightTextColor, ContextCompat.getColor(getContext(), R.color.t1));
             rightText.setTextColor(rightColor);
             typedArray.recycle();
         }

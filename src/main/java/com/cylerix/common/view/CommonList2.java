@@ -8,9 +8,8 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resource.AppIds;
-import app.resource.AppLayouts;
-import com.cylerix.common.AppStyleables;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 
 /**
  * Lighter variant with only title, tips and right text, read from its own CommonList2 attribute
@@ -40,14 +39,14 @@ public class CommonList2 extends LinearLayout {
      * their views.
      */
     public final void init(AttributeSet attrs) {
-        LayoutInflater.from(getContext()).inflate(AppLayouts.layout_common_list2, this);
-        title = findViewById(AppIds.tv_text);
-        tips = findViewById(AppIds.tv_tip);
-        rightText = findViewById(AppIds.tv_right_text);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_common_list2, this);
+        title = findViewById(ResourceIds.tv_text);
+        tips = findViewById(ResourceIds.tv_tip);
+        rightText = findViewById(ResourceIds.tv_right_text);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyleables.CommonList2);
-            title.setText(typedArray.getString(AppStyleables.CommonList2_labelTitle2));
-            String tipsStr = typedArray.getString(AppStyleables.CommonList2_labelText2);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CommonList2);
+            title.setText(typedArray.getString(R.styleable.CommonList2_labelTitle2));
+            String tipsStr = typedArray.getString(R.styleable.CommonList2_labelText2);
             if(!TextUtils.isEmpty(tipsStr)){
                 tips.setVisibility(VISIBLE);
                 tips.setText(tipsStr);
@@ -55,7 +54,7 @@ public class CommonList2 extends LinearLayout {
                 tips.setVisibility(GONE);
             }
 
-            String rightTextString = typedArray.getString(AppStyleables.CommonList2_labelRightText2);
+            String rightTextString = typedArray.getString(R.styleable.CommonList2_labelRightText2);
             if (!TextUtils.isEmpty(rightTextString)) {
                 rightText.setVisibility(VISIBLE);
                 rightText.setText(rightTextString);

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resource.AppIds;
-import app.resource.AppLayouts;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 
 /**
  * The children come from XML content and are bound in onFinishInflate. An instance built in code,
@@ -21,9 +21,9 @@ import app.resource.AppLayouts;
 public class LayoutEmptyView extends RelativeLayout {
 
 
-    public static final int EMPTY_ICON_ID = AppIds.iv_empty_icon;
-    public static final int EMPTY_TEXT_ID = AppIds.tv_empty_txt;
-    public static final int EMPTY_LAYOUT_ID = AppIds.ll_empty_view;
+    public static final int EMPTY_ICON_ID = ResourceIds.iv_empty_icon;
+    public static final int EMPTY_TEXT_ID = ResourceIds.tv_empty_txt;
+    public static final int EMPTY_LAYOUT_ID = ResourceIds.ll_empty_view;
 
 
     public ImageView txt;
@@ -48,7 +48,7 @@ public class LayoutEmptyView extends RelativeLayout {
      * Returns null when the window's content has no view with this id.
      */
     public static LayoutEmptyView fromWindow(Window window) {
-        return window.findViewById(AppIds.layout_view_empty);
+        return window.findViewById(ResourceIds.layout_view_empty);
     }
 
     public LinearLayout getLayoutEmptyView() {
@@ -115,8 +115,8 @@ public class LayoutEmptyView extends RelativeLayout {
         if (emptyLayout.getChildCount() == 2) {
             // With emptyLayout as root the result is attached and the root is returned, so the
             // search covers the whole layout.
-            View buttonView = LayoutInflater.from(txt.getContext()).inflate(AppLayouts.item_empty_text_view, emptyLayout);
-            TextView tvBtn = buttonView.findViewById(AppIds.tv_empty_btn);
+            View buttonView = LayoutInflater.from(txt.getContext()).inflate(R.layout.item_empty_text_view, emptyLayout);
+            TextView tvBtn = buttonView.findViewById(ResourceIds.tv_empty_btn);
             // A value of 0 keeps the text from the button layout.
             if (resBtn != 0) tvBtn.setText(resBtn);
             tvBtn.setOnClickListener(listener);

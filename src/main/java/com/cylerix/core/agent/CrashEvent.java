@@ -8,10 +8,10 @@ import com.cylerix.core.utils.FileUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import app.common.util.AppInfo;
+import com.cylerix.core.utils.AppInfo;
 import app.common.util.AppsFlyerConfig;
 import app.common.util.FileCleaner;
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 import app.tracking.agent.Agent;
 import app.tracking.agent.BaseReporter;
 

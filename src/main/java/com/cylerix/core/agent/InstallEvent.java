@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import app.common.util.AppsFlyerConfig;
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 import app.tracking.agent.BaseReporter;
 
 /**

@@ -14,7 +14,7 @@ public class AccountHelpInfoDao$1 implements Callable<Integer>{
 		public String[] whereArgs;
         @Override
         public Integer call() throws Exception {
-        	String tableName = dao.g();
+        	String tableName = dao.getTablename();
            // Returns the number of rows changed.
            return dao.sqliteDb().update(tableName, values, whereClause, whereArgs);
         }

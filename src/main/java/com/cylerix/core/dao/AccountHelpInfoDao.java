@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.AccountHelpInfo;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "ACCOUNT_HELP_INFO".
 */
-public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
+public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, Long>{
 
     /**
      * Not final: createTableNamed overwrites it for all later users of this class.
@@ -29,39 +29,39 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
      */
     public static class Properties {
         
-        public final static f_2 UserId = new f_2(0, Long.class, "userId", true, "USER_ID");
-        public final static f_2 SessionKey = new f_2(1, String.class, "sessionKey", false, "SESSION_KEY");
-        public final static f_2 AccountName = new f_2(2, String.class, "accountName", false, "ACCOUNT_NAME");
-        public final static f_2 UserPwd = new f_2(3, String.class, "userPwd", false, "USER_PWD");
-        public final static f_2 IsLastLogin = new f_2(4, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
-        public final static f_2 IRegType = new f_2(5, Integer.class, "iRegType", false, "I_REG_TYPE");
+        public final static Property UserId = new Property(0, Long.class, "userId", true, "USER_ID");
+        public final static Property SessionKey = new Property(1, String.class, "sessionKey", false, "SESSION_KEY");
+        public final static Property AccountName = new Property(2, String.class, "accountName", false, "ACCOUNT_NAME");
+        public final static Property UserPwd = new Property(3, String.class, "userPwd", false, "USER_PWD");
+        public final static Property IsLastLogin = new Property(4, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
+        public final static Property IRegType = new Property(5, Integer.class, "iRegType", false, "I_REG_TYPE");
     }
     /**
      * Throws ClassCastException if the object returned is not a SQLiteDatabase.
      */
     public SQLiteDatabase sqliteDb(){
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     
-    public AccountHelpInfoDao(k.b.b.i.a_2 config, DaoSessionSys daoSession) {
+    public AccountHelpInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSys daoSession) {
         super(config, daoSession);
 
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db,ifNotExists,TABLENAME);
     }
 
-    public static void createTableNamed(k.b.b.g.a_2 db, boolean ifNotExists,String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String tableName) {
     	// A non-empty name replaces TABLENAME even if the CREATE statement later fails; an empty
     	// name leaves it unchanged.
     	if (!TextUtils.isEmpty(tableName))
     		TABLENAME = tableName;
         String sql = buildCreateTableSql(ifNotExists,tableName);
         if (!TextUtils.isEmpty(sql))
-        	db.a(sql);
+        	db.execSQL(sql);
     }
     public static String buildCreateTableSql(boolean ifNotExists,String tName){
     	 String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -78,49 +78,49 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, AccountHelpInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, AccountHelpInfo entity) {
         // A null statement or entity binds nothing and returns silently.
         if (stmt == null || entity == null) {
             return;
         }
 
-        stmt.a();
+        stmt.clearBindings();
             
         // Null fields are skipped, so their parameters stay unbound.
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(1, userId);
+            stmt.bindLong(1, userId);
         }
  
         String sessionKey = entity.getSessionKey();
         if (sessionKey != null) {
-            stmt.a(2, sessionKey);
+            stmt.bindString(2, sessionKey);
         }
  
         String accountName = entity.getAccountName();
         if (accountName != null) {
-            stmt.a(3, accountName);
+            stmt.bindString(3, accountName);
         }
  
         String userPwd = entity.getUserPwd();
         if (userPwd != null) {
-            stmt.a(4, userPwd);
+            stmt.bindString(4, userPwd);
         }
  
         Integer isLastLogin = entity.getIsLastLogin();
         if (isLastLogin != null) {
-            stmt.a(5, isLastLogin);
+            stmt.bindLong(5, isLastLogin);
         }
  
         Integer iRegType = entity.getIRegType();
         if (iRegType != null) {
-            stmt.a(6, iRegType);
+            stmt.bindLong(6, iRegType);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, AccountHelpInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, AccountHelpInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is read from the first column of the row slice; a NULL USER_ID yields a null
         // key.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -170,7 +170,7 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
 
     /** @inheritdoc */
     @Override
-    public Long d(AccountHelpInfo entity) {
+    public Long getKey(AccountHelpInfo entity) {
         if(entity != null) {
             return entity.getUserId();
         } else {
@@ -180,7 +180,7 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
 
     /** @inheritdoc */
     @Override    
-    public AccountHelpInfo a(Cursor cursor, int offset) {
+    public AccountHelpInfo readEntity(Cursor cursor, int offset) {
         // Every column is null-checked first, so NULL stays null instead of becoming 0.
         AccountHelpInfo entity = new AccountHelpInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // userId
@@ -195,7 +195,7 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, AccountHelpInfo entity, int offset) {
+    public void readEntity(Cursor cursor, AccountHelpInfo entity, int offset) {
         entity.setUserId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSessionKey(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setAccountName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -206,7 +206,7 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
     
     /** @inheritdoc */
     @Override
-    public final Long a(AccountHelpInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(AccountHelpInfo entity, long rowId) {
         // Because USER_ID aliases the rowid, the inserted row id is also the key.
         entity.setUserId(rowId);
         return rowId;
@@ -214,7 +214,7 @@ public class AccountHelpInfoDao extends a_2<AccountHelpInfo, Long>{
     
     /** @inheritdoc */
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
     

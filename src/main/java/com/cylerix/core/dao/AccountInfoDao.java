@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.AccountInfo;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "ACCOUNT_INFO".
 */
-public class AccountInfoDao extends a_2<AccountInfo, Long> {
+public class AccountInfoDao extends AbstractDao<AccountInfo, Long> {
     /**
      * Not final: createTable with a non-empty name overwrites it, and buildPcLinkIdIndexSql reads
      * it. It therefore holds the last table name passed in, and every instance shares that value.
@@ -28,7 +28,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * Both callables use this accessor.
      */
     public SQLiteDatabase getDatabase() {
-        Object rawDatabase = e().b();
+        Object rawDatabase = super.getDatabase().getRawDatabase();
         return (SQLiteDatabase)rawDatabase;
     }
 
@@ -39,38 +39,38 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * PRIMARY KEY column.
      */
     public static class Properties {
-        public final static f_2 UserId = new f_2(0, Long.class, "userId", true, "USER_ID");
-        public final static f_2 _id = new f_2(1, Long.class, "_id", false, "_ID");
-        public final static f_2 PcLinkId = new f_2(2, String.class, "pcLinkId", false, "PC_LINK_ID");
-        public final static f_2 NickName = new f_2(3, String.class, "nickName", false, "NICK_NAME");
-        public final static f_2 BindMobile = new f_2(4, String.class, "bindMobile", false, "BIND_MOBILE");
-        public final static f_2 BindEmail = new f_2(5, String.class, "bindEmail", false, "BIND_EMAIL");
-        public final static f_2 Status = new f_2(6, Long.class, "status", false, "STATUS");
-        public final static f_2 Sex = new f_2(7, Integer.class, "sex", false, "SEX");
-        public final static f_2 BirthYear = new f_2(8, Integer.class, "birthYear", false, "BIRTH_YEAR");
-        public final static f_2 BirthMonth = new f_2(9, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-        public final static f_2 BirthDay = new f_2(10, Integer.class, "birthDay", false, "BIRTH_DAY");
-        public final static f_2 Age = new f_2(11, Long.class, "age", false, "AGE");
-        public final static f_2 Country = new f_2(12, String.class, "country", false, "COUNTRY");
-        public final static f_2 Province = new f_2(13, String.class, "province", false, "PROVINCE");
-        public final static f_2 City = new f_2(14, String.class, "city", false, "CITY");
-        public final static f_2 SmallHeadImgUrl = new f_2(15, String.class, "smallHeadImgUrl", false, "SMALL_HEAD_IMG_URL");
-        public final static f_2 BigHeadImgUrl = new f_2(16, String.class, "bigHeadImgUrl", false, "BIG_HEAD_IMG_URL");
-        public final static f_2 OrgHeadImgUrl = new f_2(17, String.class, "orgHeadImgUrl", false, "ORG_HEAD_IMG_URL");
-        public final static f_2 PcVKUid = new f_2(18, String.class, "pcVKUid", false, "PC_VKUID");
-        public final static f_2 FBUserID = new f_2(19, String.class, "fBUserID", false, "F_BUSER_ID");
-        public final static f_2 PcGoogleId = new f_2(20, String.class, "pcGoogleId", false, "PC_GOOGLE_ID");
-        public final static f_2 PendingEmail = new f_2(21, String.class, "PendingEmail", false, "PENDING_EMAIL");
-        public final static f_2 PyInitial = new f_2(22, String.class, "pyInitial", false, "PY_INITIAL");
-        public final static f_2 QuanPin = new f_2(23, String.class, "quanPin", false, "QUAN_PIN");
-        public final static f_2 LastModifyTime = new f_2(24, Long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
-        public final static f_2 IIdentityFlag = new f_2(25, Long.class, "iIdentityFlag", false, "I_IDENTITY_FLAG");
+        public final static Property UserId = new Property(0, Long.class, "userId", true, "USER_ID");
+        public final static Property _id = new Property(1, Long.class, "_id", false, "_ID");
+        public final static Property PcLinkId = new Property(2, String.class, "pcLinkId", false, "PC_LINK_ID");
+        public final static Property NickName = new Property(3, String.class, "nickName", false, "NICK_NAME");
+        public final static Property BindMobile = new Property(4, String.class, "bindMobile", false, "BIND_MOBILE");
+        public final static Property BindEmail = new Property(5, String.class, "bindEmail", false, "BIND_EMAIL");
+        public final static Property Status = new Property(6, Long.class, "status", false, "STATUS");
+        public final static Property Sex = new Property(7, Integer.class, "sex", false, "SEX");
+        public final static Property BirthYear = new Property(8, Integer.class, "birthYear", false, "BIRTH_YEAR");
+        public final static Property BirthMonth = new Property(9, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+        public final static Property BirthDay = new Property(10, Integer.class, "birthDay", false, "BIRTH_DAY");
+        public final static Property Age = new Property(11, Long.class, "age", false, "AGE");
+        public final static Property Country = new Property(12, String.class, "country", false, "COUNTRY");
+        public final static Property Province = new Property(13, String.class, "province", false, "PROVINCE");
+        public final static Property City = new Property(14, String.class, "city", false, "CITY");
+        public final static Property SmallHeadImgUrl = new Property(15, String.class, "smallHeadImgUrl", false, "SMALL_HEAD_IMG_URL");
+        public final static Property BigHeadImgUrl = new Property(16, String.class, "bigHeadImgUrl", false, "BIG_HEAD_IMG_URL");
+        public final static Property OrgHeadImgUrl = new Property(17, String.class, "orgHeadImgUrl", false, "ORG_HEAD_IMG_URL");
+        public final static Property PcVKUid = new Property(18, String.class, "pcVKUid", false, "PC_VKUID");
+        public final static Property FBUserID = new Property(19, String.class, "fBUserID", false, "F_BUSER_ID");
+        public final static Property PcGoogleId = new Property(20, String.class, "pcGoogleId", false, "PC_GOOGLE_ID");
+        public final static Property PendingEmail = new Property(21, String.class, "PendingEmail", false, "PENDING_EMAIL");
+        public final static Property PyInitial = new Property(22, String.class, "pyInitial", false, "PY_INITIAL");
+        public final static Property QuanPin = new Property(23, String.class, "quanPin", false, "QUAN_PIN");
+        public final static Property LastModifyTime = new Property(24, Long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
+        public final static Property IIdentityFlag = new Property(25, Long.class, "iIdentityFlag", false, "I_IDENTITY_FLAG");
     }
 
     /**
-     * The session is kept so that a(AccountInfo) can attach it to each entity passed in.
+     * The session is kept so that attachEntity(AccountInfo) can attach it to each entity passed in.
      */
-    public AccountInfoDao(k.b.b.i.a_2 config, DaoSessionSys daoSession) {
+    public AccountInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSys daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -78,14 +78,14 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Uses the current TABLENAME. After a call with a custom name, this creates under that
         // name, not ACCOUNT_INFO.
         createTable(db, ifNotExists, TABLENAME);
     }
 
     // A non-empty table name also replaces TABLENAME, which the index statement uses.
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // An empty or null name leaves TABLENAME unchanged.
         if (!TextUtils.isEmpty(tableName)){
             TABLENAME = tableName;
@@ -93,13 +93,13 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
         // The table must exist before the index statement that references it runs.
         String sql = buildTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)){
-            db.a(sql);
+            db.execSQL(sql);
         }
 
         // Runs after TABLENAME was updated, so the index targets the table just created.
         sql = buildPcLinkIdIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(sql)){
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -120,7 +120,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
     public static String buildTableSql(boolean ifNotExists, String tableName) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // USER_ID INTEGER PRIMARY KEY makes the column an alias of the SQLite rowid. This is why
-        // a(entity, rowId) copies the row id into userId.
+        // updateKeyAfterInsert(entity, rowId) copies the row id into userId.
         return "CREATE TABLE " + (constraint + "\"" + tableName + "\" (" +
                 "\"USER_ID\" INTEGER PRIMARY KEY ," + // 0: userId
                 "\"_ID\" INTEGER," + // 1: _id
@@ -156,142 +156,142 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * null statement or entity binds nothing.
      */
     @Override
-    public final void a(b_2 stmt, AccountInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, AccountInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
         // Runs before any binding, in the same position as clearBindings in the other overload.
-        stmt.a();
+        stmt.clearBindings();
  
         Long userId = entity.getUserId();
         // A null userId stays unbound, so SQLite stores NULL and assigns the next rowid on insert.
         if (userId != null) {
-            stmt.a(1, userId);
+            stmt.bindLong(1, userId);
         }
  
         Long _id = entity.get_id();
         if (_id != null) {
-            stmt.a(2, _id);
+            stmt.bindLong(2, _id);
         }
  
         String pcLinkId = entity.getPcLinkId();
         if (pcLinkId != null) {
-            stmt.a(3, pcLinkId);
+            stmt.bindString(3, pcLinkId);
         }
  
         String nickName = entity.getNickName();
         if (nickName != null) {
-            stmt.a(4, nickName);
+            stmt.bindString(4, nickName);
         }
  
         String bindMobile = entity.getBindMobile();
         if (bindMobile != null) {
-            stmt.a(5, bindMobile);
+            stmt.bindString(5, bindMobile);
         }
  
         String bindEmail = entity.getBindEmail();
         if (bindEmail != null) {
-            stmt.a(6, bindEmail);
+            stmt.bindString(6, bindEmail);
         }
  
         Long status = entity.getStatus();
         if (status != null) {
-            stmt.a(7, status);
+            stmt.bindLong(7, status);
         }
  
         Integer sex = entity.getSex();
         if (sex != null) {
-            stmt.a(8, sex);
+            stmt.bindLong(8, sex);
         }
  
         Integer birthYear = entity.getBirthYear();
         if (birthYear != null) {
-            stmt.a(9, birthYear);
+            stmt.bindLong(9, birthYear);
         }
  
         Integer birthMonth = entity.getBirthMonth();
         if (birthMonth != null) {
-            stmt.a(10, birthMonth);
+            stmt.bindLong(10, birthMonth);
         }
  
         Integer birthDay = entity.getBirthDay();
         if (birthDay != null) {
-            stmt.a(11, birthDay);
+            stmt.bindLong(11, birthDay);
         }
  
         Long age = entity.getAge();
         if (age != null) {
-            stmt.a(12, age);
+            stmt.bindLong(12, age);
         }
  
         String country = entity.getCountry();
         if (country != null) {
-            stmt.a(13, country);
+            stmt.bindString(13, country);
         }
  
         String province = entity.getProvince();
         if (province != null) {
-            stmt.a(14, province);
+            stmt.bindString(14, province);
         }
  
         String city = entity.getCity();
         if (city != null) {
-            stmt.a(15, city);
+            stmt.bindString(15, city);
         }
  
         String smallHeadImgUrl = entity.getSmallHeadImgUrl();
         if (smallHeadImgUrl != null) {
-            stmt.a(16, smallHeadImgUrl);
+            stmt.bindString(16, smallHeadImgUrl);
         }
  
         String bigHeadImgUrl = entity.getBigHeadImgUrl();
         if (bigHeadImgUrl != null) {
-            stmt.a(17, bigHeadImgUrl);
+            stmt.bindString(17, bigHeadImgUrl);
         }
  
         String orgHeadImgUrl = entity.getOrgHeadImgUrl();
         if (orgHeadImgUrl != null) {
-            stmt.a(18, orgHeadImgUrl);
+            stmt.bindString(18, orgHeadImgUrl);
         }
  
         String pcVKUid = entity.getPcVKUid();
         if (pcVKUid != null) {
-            stmt.a(19, pcVKUid);
+            stmt.bindString(19, pcVKUid);
         }
  
         String fBUserID = entity.getFBUserID();
         if (fBUserID != null) {
-            stmt.a(20, fBUserID);
+            stmt.bindString(20, fBUserID);
         }
  
         String pcGoogleId = entity.getPcGoogleId();
         if (pcGoogleId != null) {
-            stmt.a(21, pcGoogleId);
+            stmt.bindString(21, pcGoogleId);
         }
  
         String PendingEmail = entity.getPendingEmail();
         if (PendingEmail != null) {
-            stmt.a(22, PendingEmail);
+            stmt.bindString(22, PendingEmail);
         }
  
         String pyInitial = entity.getPyInitial();
         if (pyInitial != null) {
-            stmt.a(23, pyInitial);
+            stmt.bindString(23, pyInitial);
         }
  
         String quanPin = entity.getQuanPin();
         if (quanPin != null) {
-            stmt.a(24, quanPin);
+            stmt.bindString(24, quanPin);
         }
  
         Long lastModifyTime = entity.getLastModifyTime();
         if (lastModifyTime != null) {
-            stmt.a(25, lastModifyTime);
+            stmt.bindLong(25, lastModifyTime);
         }
  
         Long iIdentityFlag = entity.getIIdentityFlag();
         if (iIdentityFlag != null) {
-            stmt.a(26, iIdentityFlag);
+            stmt.bindLong(26, iIdentityFlag);
         }
     }
 
@@ -300,7 +300,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * plus one, and a skipped null field is bound as NULL.
      */
     @Override
-    public final void a(SQLiteStatement stmt, AccountInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, AccountInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -446,8 +446,8 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * null.
      */
     @Override
-    public final void a(AccountInfo entity) {
-        super.a(entity);
+    public final void attachEntity(AccountInfo entity) {
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
 
@@ -456,7 +456,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * ordinal N. An SQL NULL becomes Java null, never 0 or an empty string.
      */
     @Override
-    public AccountInfo a(Cursor cursor, int offset) {
+    public AccountInfo readEntity(Cursor cursor, int offset) {
         AccountInfo entity = new AccountInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // userId
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // _id
@@ -493,7 +493,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * value from a previously loaded row survives.
      */
     @Override
-    public void a(Cursor cursor, AccountInfo entity, int offset) {
+    public void readEntity(Cursor cursor, AccountInfo entity, int offset) {
         entity.setUserId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.set_id(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setPcLinkId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -526,7 +526,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * Copies the row id into userId. Because USER_ID aliases the rowid, this is the stored key.
      */
     @Override
-    public final Long a(AccountInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(AccountInfo entity, long rowId) {
         entity.setUserId(rowId);
         return rowId;
     }
@@ -535,7 +535,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * Reads only the key column at offset+0; returns null when that column is NULL.
      */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
@@ -543,7 +543,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
      * A null entity yields null instead of throwing.
      */
     @Override
-    public Long d(AccountInfo entity) {
+    public Long getKey(AccountInfo entity) {
         if(entity != null) {
             return entity.getUserId();
         } else {
@@ -552,7 +552,7 @@ public class AccountInfoDao extends a_2<AccountInfo, Long> {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

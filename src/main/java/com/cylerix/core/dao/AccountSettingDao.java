@@ -9,17 +9,17 @@ import com.cylerix.core.dao.model.AccountSetting;
 
 import java.util.List;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
-import k.b.b.j.g_2;
-import k.b.b.j.h_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Maps AccountSetting rows to the ACCOUNT_SETTING table by default. The entity key is the Long
  * held in the _id column.
  */
-public class AccountSettingDao extends a_2<AccountSetting, Long> {
+public class AccountSettingDao extends AbstractDao<AccountSetting, Long> {
 
 
     /**
@@ -37,28 +37,28 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
          * The first argument is the column ordinal. Binding uses ordinal + 1 and cursor reads use
          * offset + ordinal, so reordering these entries breaks both.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 ItemKey = new f_2(1, String.class, "itemKey", false, "ITEM_KEY");
-        public final static f_2 UserId = new f_2(2, Long.class, "userId", false, "USER_ID");
-        public final static f_2 ItemValue = new f_2(3, String.class, "itemValue", false, "ITEM_VALUE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ItemKey = new Property(1, String.class, "itemKey", false, "ITEM_KEY");
+        public final static Property UserId = new Property(2, Long.class, "userId", false, "USER_ID");
+        public final static Property ItemValue = new Property(3, String.class, "itemValue", false, "ITEM_VALUE");
     }
 
-    public g_2<AccountSetting> userIdQuery;
+    public Query<AccountSetting> userIdQuery;
 
-    public AccountSettingDao(k.b.b.i.a_2 config, DaoSessionSys sys) {
+    public AccountSettingDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSys sys) {
         super(config, sys);
     }
 
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
-    public static void createTableNamed(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             // This must run before createIndexSql, which builds the index name and target table
             // from TABLENAME rather than from tableName.
@@ -66,12 +66,12 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
         }
         String sql = createTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
 
         sql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -91,38 +91,38 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, AccountSetting entity) {
+    public final void bindValues(DatabaseStatement stmt, AccountSetting entity) {
         // Binds nothing when either argument is null. Parameter n holds column n - 1, in table
         // order.
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String itemKey = entity.getItemKey();
         if (itemKey != null) {
-            stmt.a(2, itemKey);
+            stmt.bindString(2, itemKey);
         }
  
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(3, userId);
+            stmt.bindLong(3, userId);
         }
  
         String itemValue = entity.getItemValue();
         if (itemValue != null) {
-            stmt.a(4, itemValue);
+            stmt.bindString(4, itemValue);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, AccountSetting entity) {
+    public final void bindValues(SQLiteStatement stmt, AccountSetting entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -153,14 +153,14 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the _id column. A NULL id yields a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public AccountSetting a(Cursor cursor, int offset) {
+    public AccountSetting readEntity(Cursor cursor, int offset) {
         // Column order must match createTableSql. The isNull checks keep SQL NULL as Java null
         // instead of 0 or an empty value.
         AccountSetting entity = new AccountSetting( //
@@ -174,7 +174,7 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
 
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, AccountSetting entity, int offset) {
+    public void readEntity(Cursor cursor, AccountSetting entity, int offset) {
         // Refills an existing entity in place, using the same column order as the constructor
         // above.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -185,7 +185,7 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
     
     /** @inheritdoc */
     @Override
-    public final Long a(AccountSetting entity, long rowId) {
+    public final Long updateKeyAfterInsert(AccountSetting entity, long rowId) {
         // _id is an INTEGER PRIMARY KEY, so the new rowid is the id. For example, an insert that
         // returns 42 sets the id to 42.
         entity.setId(rowId);
@@ -194,13 +194,13 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(AccountSetting entity) {
+    public Long getKey(AccountSetting entity) {
         return entity != null ? entity.getId() : null;
     }
     
     /** @inheritdoc */
     @Override    
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
     
@@ -210,18 +210,18 @@ public class AccountSettingDao extends a_2<AccountSetting, Long> {
         // assigning it at the same time.
         synchronized (this) {
             if (userIdQuery == null) {
-                h_2<AccountSetting> queryBuilder = j();
+                QueryBuilder<AccountSetting> queryBuilder = queryBuilder();
                 // null is only a placeholder here; parameter 0 is filled with userId on every
                 // call.
-                queryBuilder.a(Properties.UserId.a((Object)null));
-                userIdQuery = queryBuilder.a();
+                queryBuilder.where(Properties.UserId.eq((Object)null));
+                userIdQuery = queryBuilder.build();
             }
         }
-        g_2<AccountSetting> query = userIdQuery.b();
+        Query<AccountSetting> query = userIdQuery.forCurrentThread();
         // userId fills parameter index 0 before the query runs. A null userId is passed through as
         // is.
-        query.a_7(0, userId);
-        return query.c();
+        query.setParameter(0, userId);
+        return query.list();
     }
 
 }

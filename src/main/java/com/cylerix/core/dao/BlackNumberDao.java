@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.BlackNumber;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * The key type is Void because the table has no primary-key column. Entities carry no id, and rows
  * are told apart only by the unique index on (INTERCEPT_KEYWORD, TYPE).
  */
-public class BlackNumberDao extends a_2<BlackNumber, Void> {
+public class BlackNumberDao extends AbstractDao<BlackNumber, Void> {
 
 
     /**
@@ -33,32 +33,32 @@ public class BlackNumberDao extends a_2<BlackNumber, Void> {
          * The first argument is the column ordinal. Binding uses ordinal + 1 and cursor reads use
          * offset + ordinal, so reordering these entries breaks both.
          */
-        public final static f_2 InterceptKeyword = new f_2(0, String.class, "interceptKeyword", false, "INTERCEPT_KEYWORD");
-        public final static f_2 Type = new f_2(1, Integer.class, "type", false, "TYPE");
-        public final static f_2 Name = new f_2(2, String.class, "name", false, "NAME");
-        public final static f_2 HeadUri = new f_2(3, String.class, "headUri", false, "HEAD_URI");
-        public final static f_2 StrNumber = new f_2(4, String.class, "strNumber", false, "STR_NUMBER");
-        public final static f_2 CountryName = new f_2(5, String.class, "countryName", false, "COUNTRY_NAME");
-        public final static f_2 RegionCode = new f_2(6, String.class, "regionCode", false, "REGION_CODE");
-        public final static f_2 DialCode = new f_2(7, Integer.class, "dialCode", false, "DIAL_CODE");
-        public final static f_2 AddTime = new f_2(8, Long.class, "addTime", false, "ADD_TIME");
+        public final static Property InterceptKeyword = new Property(0, String.class, "interceptKeyword", false, "INTERCEPT_KEYWORD");
+        public final static Property Type = new Property(1, Integer.class, "type", false, "TYPE");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property HeadUri = new Property(3, String.class, "headUri", false, "HEAD_URI");
+        public final static Property StrNumber = new Property(4, String.class, "strNumber", false, "STR_NUMBER");
+        public final static Property CountryName = new Property(5, String.class, "countryName", false, "COUNTRY_NAME");
+        public final static Property RegionCode = new Property(6, String.class, "regionCode", false, "REGION_CODE");
+        public final static Property DialCode = new Property(7, Integer.class, "dialCode", false, "DIAL_CODE");
+        public final static Property AddTime = new Property(8, Long.class, "addTime", false, "ADD_TIME");
     }
 
 
-    public BlackNumberDao(k.b.b.i.a_2 config, DaoSessionCall sys) {
+    public BlackNumberDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall sys) {
         super(config, sys);
     }
 
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
-    public static void createTableNamed(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             // This must run before createIndexSql, which builds the index name and target table
             // from TABLENAME rather than from tableName.
@@ -66,12 +66,12 @@ public class BlackNumberDao extends a_2<BlackNumber, Void> {
         }
         String sql = createTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
 
         sql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -96,63 +96,63 @@ public class BlackNumberDao extends a_2<BlackNumber, Void> {
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, BlackNumber entity) {
+    public final void bindValues(DatabaseStatement stmt, BlackNumber entity) {
         // Binds nothing when either argument is null. Parameter n holds column n - 1, so the nine
         // values fill parameters 1 to 9 in table order.
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
  
         String interceptKeyword = entity.getInterceptKeyword();
         if (interceptKeyword != null) {
-            stmt.a(1, interceptKeyword);
+            stmt.bindString(1, interceptKeyword);
         }
  
         Integer type = entity.getType();
         if (type != null) {
-            stmt.a(2, type);
+            stmt.bindLong(2, type);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(3, name);
+            stmt.bindString(3, name);
         }
  
         String headUri = entity.getHeadUri();
         if (headUri != null) {
-            stmt.a(4, headUri);
+            stmt.bindString(4, headUri);
         }
  
         String strNumber = entity.getStrNumber();
         if (strNumber != null) {
-            stmt.a(5, strNumber);
+            stmt.bindString(5, strNumber);
         }
  
         String countryName = entity.getCountryName();
         if (countryName != null) {
-            stmt.a(6, countryName);
+            stmt.bindString(6, countryName);
         }
  
         String regionCode = entity.getRegionCode();
         if (regionCode != null) {
-            stmt.a(7, regionCode);
+            stmt.bindString(7, regionCode);
         }
  
         Integer dialCode = entity.getDialCode();
         if (dialCode != null) {
-            stmt.a(8, dialCode);
+            stmt.bindLong(8, dialCode);
         }
  
         Long addTime = entity.getAddTime();
         if (addTime != null) {
-            stmt.a(9, addTime);
+            stmt.bindLong(9, addTime);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, BlackNumber entity) {
+    public final void bindValues(SQLiteStatement stmt, BlackNumber entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -210,14 +210,14 @@ public class BlackNumberDao extends a_2<BlackNumber, Void> {
 
     /** @inheritdoc */
     @Override
-    public Void b(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         // There is no key column, so there is never a key to read and this always returns null.
         return null;
     } 
 
     /** @inheritdoc */
     @Override
-    public BlackNumber a(Cursor cursor, int offset) {
+    public BlackNumber readEntity(Cursor cursor, int offset) {
         // Column order must match createTableSql. Offsets 1 and 7 are read as int and offset 8 as
         // long, and NULL stays Java null.
         BlackNumber entity = new BlackNumber( //
@@ -236,7 +236,7 @@ public class BlackNumberDao extends a_2<BlackNumber, Void> {
 
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, BlackNumber entity, int offset) {
+    public void readEntity(Cursor cursor, BlackNumber entity, int offset) {
         // Refills an existing entity in place, using the same column order as the constructor
         // above.
         entity.setInterceptKeyword(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -252,21 +252,21 @@ public class BlackNumberDao extends a_2<BlackNumber, Void> {
     
     /** @inheritdoc */
     @Override
-    public final Void a(BlackNumber entity, long rowId) {
+    public final Void updateKeyAfterInsert(BlackNumber entity, long rowId) {
         // The new rowid is not kept because the entity has no id field to hold it.
         return null;
     }
     
     /** @inheritdoc */
     @Override
-    public Void d(BlackNumber entity) {
+    public Void getKey(BlackNumber entity) {
         // With no key column, every entity reports a null key.
         return null;
     }
     
     /** @inheritdoc */
     @Override    
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -14,10 +14,10 @@ public class CallNameInfoDao$1 implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
           // Returns the affected-row count from SQLiteDatabase.update on the table named by
-          // dao.g(). A null whereClause updates every row.
+          // dao.getTablename(). A null whereClause updates every row.
           int rawUpdatedRows = dao
                 .getDatabase()
-                .update(dao.g(), values,
+                .update(dao.getTablename(), values,
                 whereClause,
                 whereArgs);
 

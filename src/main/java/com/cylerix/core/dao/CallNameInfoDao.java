@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.CallNameInfo;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * The key type is Void because the table has no primary-key column. Rows are told apart only by
  * the unique index on (DIAL_CODE, NUMBER).
  */
-public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
+public class CallNameInfoDao extends AbstractDao<CallNameInfo, Void> {
 
 
     /**
@@ -33,29 +33,29 @@ public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
          * The first argument is the column ordinal. Binding uses ordinal + 1 and cursor reads use
          * offset + ordinal, so reordering these entries breaks both.
          */
-        public final static f_2 DialCode = new f_2(0, Integer.class, "dialCode", false, "DIAL_CODE");
-        public final static f_2 Number = new f_2(1, String.class, "number", false, "NUMBER");
-        public final static f_2 PhoneNumber = new f_2(2, String.class, "phoneNumber", false, "PHONE_NUMBER");
-        public final static f_2 Name = new f_2(3, String.class, "name", false, "NAME");
-        public final static f_2 Op = new f_2(4, String.class, "op", false, "OP");
-        public final static f_2 QueryTime = new f_2(5, Long.class, "queryTime", false, "QUERY_TIME");
+        public final static Property DialCode = new Property(0, Integer.class, "dialCode", false, "DIAL_CODE");
+        public final static Property Number = new Property(1, String.class, "number", false, "NUMBER");
+        public final static Property PhoneNumber = new Property(2, String.class, "phoneNumber", false, "PHONE_NUMBER");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Op = new Property(4, String.class, "op", false, "OP");
+        public final static Property QueryTime = new Property(5, Long.class, "queryTime", false, "QUERY_TIME");
     }
 
 
-    public CallNameInfoDao(k.b.b.i.a_2 config, DaoSessionCall sys) {
+    public CallNameInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall sys) {
         super(config, sys);
     }
 
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     @SuppressWarnings("SameParameterValue")
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
-    public static void createTableNamed(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             // This must run before createIndexSql, which builds the index name and target table
             // from TABLENAME rather than from tableName.
@@ -63,12 +63,12 @@ public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
         }
         String sql = createTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
 
         sql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -90,48 +90,48 @@ public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, CallNameInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, CallNameInfo entity) {
         // Binds nothing when either argument is null. Parameter n holds column n - 1, so the six
         // values fill parameters 1 to 6.
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
  
         Integer dialCode = entity.getDialCode();
         if (dialCode != null) {
-            stmt.a(1, dialCode);
+            stmt.bindLong(1, dialCode);
         }
  
         String number = entity.getNumber();
         if (number != null) {
-            stmt.a(2, number);
+            stmt.bindString(2, number);
         }
  
         String phoneNumber = entity.getPhoneNumber();
         if (phoneNumber != null) {
-            stmt.a(3, phoneNumber);
+            stmt.bindString(3, phoneNumber);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(4, name);
+            stmt.bindString(4, name);
         }
  
         String op = entity.getOp();
         if (op != null) {
-            stmt.a(5, op);
+            stmt.bindString(5, op);
         }
  
         Long queryTime = entity.getQueryTime();
         if (queryTime != null) {
-            stmt.a(6, queryTime);
+            stmt.bindLong(6, queryTime);
         }
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, CallNameInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, CallNameInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -172,14 +172,14 @@ public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
 
     /** @inheritdoc */
     @Override
-    public Void b(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         // There is no key column, so this always returns null.
         return null;
     } 
 
     /** @inheritdoc */
     @Override
-    public CallNameInfo a(Cursor cursor, int offset) {
+    public CallNameInfo readEntity(Cursor cursor, int offset) {
         // Column order must match createTableSql. Offset 0 is read as int and offset 5 as long,
         // and NULL stays Java null.
         CallNameInfo entity = new CallNameInfo( //
@@ -195,7 +195,7 @@ public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
 
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, CallNameInfo entity, int offset) {
+    public void readEntity(Cursor cursor, CallNameInfo entity, int offset) {
         // Refills an existing entity in place, using the same column order as the constructor
         // above.
         entity.setDialCode(cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0));
@@ -208,21 +208,21 @@ public class CallNameInfoDao extends a_2<CallNameInfo, Void> {
     
     /** @inheritdoc */
     @Override
-    public final Void a(CallNameInfo entity, long rowId) {
+    public final Void updateKeyAfterInsert(CallNameInfo entity, long rowId) {
         // The new rowid is not kept because the entity has no id field to hold it.
         return null;
     }
     
     /** @inheritdoc */
     @Override
-    public Void d(CallNameInfo entity) {
+    public Void getKey(CallNameInfo entity) {
         // With no key column, every entity reports a null key.
         return null;
     }
     
     /** @inheritdoc */
     @Override    
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
     

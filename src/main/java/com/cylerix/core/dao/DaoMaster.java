@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.cylerix.core.dao.helper.DbUpdateHelper;
 import com.cylerix.core.dao.helper.UpdateDbUser;
 
-import d.j.b.Logger;
+import com.cylerix.core.utils.Logger;
 
-import k.b.b.b_2;
-import k.b.b.g.a_2;
-import k.b.b.g.c_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * This is one version per entry in UpdateDbUser.SQL plus the base version, so 3 entries give
@@ -21,7 +21,7 @@ public class DaoMaster extends b_2 {
      */
     public static final int SCHEMA_VERSION = UpdateDbUser.SQL.length + 1;
 
-    public static void createAllTables(a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
     }
 
     protected DaoMaster() {
@@ -55,8 +55,8 @@ public class DaoMaster extends b_2 {
         public void onCreate(SQLiteDatabase db) {
             // Runs only when the database file is first created. Later version changes go through
             // onUpgrade instead.
-            Logger.c("DaoMaster: version = " + SCHEMA_VERSION);
-            createAllTables(new c_2(db), true);
+            Logger.info("DaoMaster: version = " + SCHEMA_VERSION);
+            createAllTables(new StandardDatabase(db), true);
         }
     }
 

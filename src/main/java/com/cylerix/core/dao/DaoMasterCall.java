@@ -10,7 +10,7 @@ import com.cylerix.core.dao.helper.DbUpdateHelper;
 import com.cylerix.core.dao.helper.LinkDatabaseErrorHandler;
 import com.cylerix.core.dao.helper.UpdateDbCall;
 
-import lib.log.core.Logger;
+import com.cylerix.core.utils.Logger;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoMaster;

@@ -7,30 +7,30 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.InterceptedNumber;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps InterceptedNumber objects to and from this table. The key type is Void because the table
  * declares no key column.
  */
-public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
+public class InterceptedNumberDao extends AbstractDao<InterceptedNumber, Void> {
 
     /**
      * Each entry's first argument follows the column order in buildCreateTableSql and the cursor
      * offsets below. Bind indexes are that number plus one, so all of them must change together.
      */
     public static class Properties {
-        public static final f_2 Number = new f_2(0, String.class, "number", false, "NUMBER");
-        public static final f_2 Type = new f_2(1, Integer.class, "type", false, "TYPE");
-        public static final f_2 InterceptKeyword = new f_2(2, String.class, "interceptKeyword", false, "INTERCEPT_KEYWORD");
-        public static final f_2 InterceptTime = new f_2(3, Long.class, "interceptTime", false, "INTERCEPT_TIME");
-        public static final f_2 Name = new f_2(4, String.class, "name", false, "NAME");
-        public static final f_2 HeadUri = new f_2(5, String.class, "headUri", false, "HEAD_URI");
-        public static final f_2 CountryName = new f_2(6, String.class, "countryName", false, "COUNTRY_NAME");
-        public static final f_2 RegionCode = new f_2(7, String.class, "regionCode", false, "REGION_CODE");
-        public static final f_2 DialCode = new f_2(8, Integer.class, "dialCode", false, "DIAL_CODE");
+        public static final Property Number = new Property(0, String.class, "number", false, "NUMBER");
+        public static final Property Type = new Property(1, Integer.class, "type", false, "TYPE");
+        public static final Property InterceptKeyword = new Property(2, String.class, "interceptKeyword", false, "INTERCEPT_KEYWORD");
+        public static final Property InterceptTime = new Property(3, Long.class, "interceptTime", false, "INTERCEPT_TIME");
+        public static final Property Name = new Property(4, String.class, "name", false, "NAME");
+        public static final Property HeadUri = new Property(5, String.class, "headUri", false, "HEAD_URI");
+        public static final Property CountryName = new Property(6, String.class, "countryName", false, "COUNTRY_NAME");
+        public static final Property RegionCode = new Property(7, String.class, "regionCode", false, "REGION_CODE");
+        public static final Property DialCode = new Property(8, Integer.class, "dialCode", false, "DIAL_CODE");
     }
 
     /**
@@ -43,18 +43,18 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
      * The cast throws ClassCastException if the object returned is not an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
-    public InterceptedNumberDao(k.b.b.i.a_2 config, DaoSessionCall daoSession) {
+    public InterceptedNumberDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall daoSession) {
         super(config, daoSession);
     }
 
-    public static void createTable(k.b.b.g.a_2 database, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database database, boolean ifNotExists) {
         createTableNamed(database, ifNotExists, TABLENAME);
     }
 
-    public static void createTableNamed(k.b.b.g.a_2 database, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database database, boolean ifNotExists, String tableName) {
         // A null or empty tableName leaves TABLENAME as it was.
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
@@ -62,14 +62,14 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
 
         String sql = buildCreateTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            database.a(sql);
+            database.execSQL(sql);
         }
 
         // This must come after the TABLENAME assignment, because the index is named after and
         // built on TABLENAME, not on tableName.
         String indexSql = buildIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(indexSql)) {
-            database.a(indexSql);
+            database.execSQL(indexSql);
         }
     }
 
@@ -87,53 +87,53 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
     }
 
     @Override
-    public final void a(b_2 statement, InterceptedNumber interceptedNumber) {
+    public final void bindValues(DatabaseStatement statement, InterceptedNumber interceptedNumber) {
         // A null statement or entity binds nothing and returns silently.
         if (statement == null || interceptedNumber == null) {
             return;
         }
-        statement.a();
+        statement.clearBindings();
         String number = interceptedNumber.getNumber();
         // Null fields are skipped and leave their parameter unbound, which SQLite treats as NULL.
         if (number != null) {
-            statement.a(1, number);
+            statement.bindString(1, number);
         }
         Integer type = interceptedNumber.getType();
         if (type != null) {
-            statement.a(2, type.intValue());
+            statement.bindLong(2, type.intValue());
         }
         String interceptKeyword = interceptedNumber.getInterceptKeyword();
         if (interceptKeyword != null) {
-            statement.a(3, interceptKeyword);
+            statement.bindString(3, interceptKeyword);
         }
         Long interceptTime = interceptedNumber.getInterceptTime();
         if (interceptTime != null) {
-            statement.a(4, interceptTime.longValue());
+            statement.bindLong(4, interceptTime.longValue());
         }
         String name = interceptedNumber.getName();
         if (name != null) {
-            statement.a(5, name);
+            statement.bindString(5, name);
         }
         String headUri = interceptedNumber.getHeadUri();
         if (headUri != null) {
-            statement.a(6, headUri);
+            statement.bindString(6, headUri);
         }
         String countryName = interceptedNumber.getCountryName();
         if (countryName != null) {
-            statement.a(7, countryName);
+            statement.bindString(7, countryName);
         }
         String regionCode = interceptedNumber.getRegionCode();
         if (regionCode != null) {
-            statement.a(8, regionCode);
+            statement.bindString(8, regionCode);
         }
         Integer dialCode = interceptedNumber.getDialCode();
         if (dialCode != null) {
-            statement.a(9, dialCode.intValue());
+            statement.bindLong(9, dialCode.intValue());
         }
     }
 
     @Override
-    public final void a(SQLiteStatement statement, InterceptedNumber interceptedNumber) {
+    public final void bindValues(SQLiteStatement statement, InterceptedNumber interceptedNumber) {
         if (statement == null || interceptedNumber == null) {
             return;
         }
@@ -184,12 +184,12 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
      * There is no key column to read, so this always returns null.
      */
     @Override
-    public Void b(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }
 
     @Override
-    public InterceptedNumber a(Cursor cursor, int offset) {
+    public InterceptedNumber readEntity(Cursor cursor, int offset) {
         // Columns are read from offset onward. With offset 3, NUMBER is at 3 and DIAL_CODE at 11.
         // SQL NULL comes back as null, not 0 or an empty string.
         String number = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
@@ -205,7 +205,7 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
     }
 
     @Override
-    public void a(Cursor cursor, InterceptedNumber interceptedNumber, int offset) {
+    public void readEntity(Cursor cursor, InterceptedNumber interceptedNumber, int offset) {
         // Same mapping as above, written into an existing entity. Every field is overwritten, with
         // null where the column is NULL.
         interceptedNumber.setNumber(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
@@ -223,7 +223,7 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
      * Without a key column, nothing is taken from the row id.
      */
     @Override
-    public final Void a(InterceptedNumber interceptedNumber, long rowId) {
+    public final Void updateKeyAfterInsert(InterceptedNumber interceptedNumber, long rowId) {
         return null;
     }
 
@@ -231,12 +231,12 @@ public class InterceptedNumberDao extends a_2<InterceptedNumber, Void> {
      * The entity has no key, so this always returns null.
      */
     @Override
-    public Void d(InterceptedNumber interceptedNumber) {
+    public Void getKey(InterceptedNumber interceptedNumber) {
         return null;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -16,7 +16,7 @@ public class InterceptedNumberUpdateTask implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.g();
+        String tableName = dao.getTablename();
         // Returns the number of rows changed. A null whereClause updates every row, and whereArgs
         // fill the ? marks in order.
         return dao.getDatabase().update(tableName, values, whereClause, whereArgs);

@@ -7,17 +7,17 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.MarkInfo;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "MARK_INFO".
  */
-public class MarkInfoDao extends a_2<MarkInfo, Void> {
+public class MarkInfoDao extends AbstractDao<MarkInfo, Void> {
 
     /**
-     * Kept so every entity passed to a(MarkInfo) receives the session given to the constructor.
+     * Kept so every entity passed to attachEntity(MarkInfo) receives the session given to the constructor.
      */
     public DaoSessionCall daoSession;
 
@@ -26,11 +26,11 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
          * The first arguments 0 to 4 match the CREATE TABLE column order and the cursor offsets.
          * Bind indexes are one higher.
          */
-        public static final f_2 DialCode = new f_2(0, Integer.class, "dialCode", false, "DIAL_CODE");
-        public static final f_2 Number = new f_2(1, String.class, "number", false, "NUMBER");
-        public static final f_2 Sequence = new f_2(2, Long.class, "sequence", false, "SEQUENCE");
-        public static final f_2 MarkAllCount = new f_2(3, Integer.class, "markAllCount", false, "MARK_ALL_COUNT");
-        public static final f_2 MarkAllUserCount = new f_2(4, Integer.class, "markAllUserCount", false, "MARK_ALL_USER_COUNT");
+        public static final Property DialCode = new Property(0, Integer.class, "dialCode", false, "DIAL_CODE");
+        public static final Property Number = new Property(1, String.class, "number", false, "NUMBER");
+        public static final Property Sequence = new Property(2, Long.class, "sequence", false, "SEQUENCE");
+        public static final Property MarkAllCount = new Property(3, Integer.class, "markAllCount", false, "MARK_ALL_COUNT");
+        public static final Property MarkAllUserCount = new Property(4, Integer.class, "markAllUserCount", false, "MARK_ALL_USER_COUNT");
     }
 
     /**
@@ -42,10 +42,10 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
      * 获取数据库连接，进行底层数据操作
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
-    public MarkInfoDao(k.b.b.i.a_2 config, DaoSessionCall daoSession) {
+    public MarkInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -53,14 +53,14 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
     /**
      * 创建表结构和索引
      */
-    public static void createTable(k.b.b.g.a_2 database, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database database, boolean ifNotExists) {
         createTableNamed(database, ifNotExists, TABLENAME);
     }
 
     /**
      * 创建表结构，表名自定义
      */
-    public static void createTableNamed(k.b.b.g.a_2 database, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database database, boolean ifNotExists, String tableName) {
         // A null or empty tableName leaves TABLENAME unchanged.
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
@@ -68,14 +68,14 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
 
         String sql = buildCreateTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            database.a(sql);
+            database.execSQL(sql);
         }
 
         // This must follow the TABLENAME assignment, because the index SQL reads TABLENAME rather
         // than tableName.
         String indexSql = buildIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(indexSql)) {
-            database.a(indexSql);
+            database.execSQL(indexSql);
         }
     }
 
@@ -97,37 +97,37 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
     }
 
     @Override
-    public final void a(b_2 statement, MarkInfo markInfo) {
+    public final void bindValues(DatabaseStatement statement, MarkInfo markInfo) {
         // A null statement or entity binds nothing and returns silently.
         if (statement == null || markInfo == null) {
             return;
         }
-        statement.a();
+        statement.clearBindings();
         Integer dialCode = markInfo.getDialCode();
         // Null fields stay unbound and are stored as NULL.
         if (dialCode != null) {
-            statement.a(1, dialCode.intValue());
+            statement.bindLong(1, dialCode.intValue());
         }
         String number = markInfo.getNumber();
         if (number != null) {
-            statement.a(2, number);
+            statement.bindString(2, number);
         }
         Long sequence = markInfo.getSequence();
         if (sequence != null) {
-            statement.a(3, sequence.longValue());
+            statement.bindLong(3, sequence.longValue());
         }
         Integer markAllCount = markInfo.getMarkAllCount();
         if (markAllCount != null) {
-            statement.a(4, markAllCount.intValue());
+            statement.bindLong(4, markAllCount.intValue());
         }
         Integer markAllUserCount = markInfo.getMarkAllUserCount();
         if (markAllUserCount != null) {
-            statement.a(5, markAllUserCount.intValue());
+            statement.bindLong(5, markAllUserCount.intValue());
         }
     }
 
     @Override
-    public final void a(SQLiteStatement statement, MarkInfo markInfo) {
+    public final void bindValues(SQLiteStatement statement, MarkInfo markInfo) {
         if (statement == null || markInfo == null) {
             return;
         }
@@ -158,19 +158,19 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
     }
 
     @Override
-    public final void a(MarkInfo markInfo) {
+    public final void attachEntity(MarkInfo markInfo) {
         // The base handling runs first, and then the entity is given this DAO's session.
-        super.a(markInfo);
+        super.attachEntity(markInfo);
         markInfo.__setDaoSession(this.daoSession);
     }
 
     @Override
-    public Void b(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }
 
     @Override
-    public MarkInfo a(Cursor cursor, int offset) {
+    public MarkInfo readEntity(Cursor cursor, int offset) {
         // Columns are read from offset onward. With offset 2, DIAL_CODE is at 2 and
         // MARK_ALL_USER_COUNT at 6. NULL columns become null.
         int dialCodeIndex = offset + 0;
@@ -186,7 +186,7 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
     }
 
     @Override
-    public void a(Cursor cursor, MarkInfo markInfo, int offset) {
+    public void readEntity(Cursor cursor, MarkInfo markInfo, int offset) {
         // Overwrites every field of the existing entity, with null where the column is NULL.
         int dialCodeIndex = offset + 0;
         markInfo.setDialCode(cursor.isNull(dialCodeIndex) ? null : Integer.valueOf(cursor.getInt(dialCodeIndex)));
@@ -204,7 +204,7 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
      * Without a key column, nothing is taken from the row id.
      */
     @Override
-    public final Void a(MarkInfo markInfo, long rowId) {
+    public final Void updateKeyAfterInsert(MarkInfo markInfo, long rowId) {
         return null;
     }
 
@@ -212,12 +212,12 @@ public class MarkInfoDao extends a_2<MarkInfo, Void> {
      * The entity has no key, so this always returns null.
      */
     @Override
-    public Void d(MarkInfo markInfo) {
+    public Void getKey(MarkInfo markInfo) {
         return null;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 }

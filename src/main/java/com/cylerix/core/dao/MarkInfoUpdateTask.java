@@ -16,7 +16,7 @@ public class MarkInfoUpdateTask implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.g();
+        String tableName = dao.getTablename();
         // Returns the count of changed rows. A null whereClause updates all rows.
         return dao.getDatabase().update(tableName, values, whereClause, whereArgs);
     }

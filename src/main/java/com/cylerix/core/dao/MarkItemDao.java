@@ -9,17 +9,17 @@ import com.cylerix.core.dao.model.MarkItem;
 
 import java.util.List;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
-import k.b.b.j.g_2;
-import k.b.b.j.h_2;
-import k.b.b.j.j_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * DAO for table "MARK_ITEM".
 */
-public class MarkItemDao extends a_2<MarkItem, Void> {
+public class MarkItemDao extends AbstractDao<MarkItem, Void> {
 
     /**
      * Overwritten by createTable whenever a non-empty table name is passed. createIndexSql reads
@@ -36,13 +36,13 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
          * Each ordinal matches the column position in createTableSql and the cursor offset used
          * when reading, so all three must change together.
          */
-        public final static f_2 DialCode = new f_2(0, Integer.class, "dialCode", false, "DIAL_CODE");
-        public final static f_2 Number = new f_2(1, String.class, "number", false, "NUMBER");
-        public final static f_2 Type = new f_2(2, Long.class, "type", false, "TYPE");
-        public final static f_2 MarkCount = new f_2(3, Integer.class, "markCount", false, "MARK_COUNT");
-        public final static f_2 UserCount = new f_2(4, Integer.class, "userCount", false, "USER_COUNT");
-        public final static f_2 IsAreYouMark = new f_2(5, Integer.class, "isAreYouMark", false, "IS_ARE_YOU_MARK");
-        public final static f_2 AddMarkTime = new f_2(6, Long.class, "addMarkTime", false, "ADD_MARK_TIME");
+        public final static Property DialCode = new Property(0, Integer.class, "dialCode", false, "DIAL_CODE");
+        public final static Property Number = new Property(1, String.class, "number", false, "NUMBER");
+        public final static Property Type = new Property(2, Long.class, "type", false, "TYPE");
+        public final static Property MarkCount = new Property(3, Integer.class, "markCount", false, "MARK_COUNT");
+        public final static Property UserCount = new Property(4, Integer.class, "userCount", false, "USER_COUNT");
+        public final static Property IsAreYouMark = new Property(5, Integer.class, "isAreYouMark", false, "IS_ARE_YOU_MARK");
+        public final static Property AddMarkTime = new Property(6, Long.class, "addMarkTime", false, "ADD_MARK_TIME");
     }
 
     public DaoSessionCall daoSession;
@@ -51,24 +51,24 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
      * Stays null until the first queryByDialCodeAndNumber call, which builds it while holding the
      * lock on this DAO.
      */
-    public g_2<MarkItem> markItemQuery;
+    public Query<MarkItem> markItemQuery;
 
-    public MarkItemDao(k.b.b.i.a_2 config, DaoSessionCall daoSession) {
+    public MarkItemDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
     
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTable(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             // Must be assigned before createIndexSql runs, because the index SQL is built from
             // TABLENAME, not from the tableName argument.
@@ -76,11 +76,11 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
         }
         String sql = createTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
         sql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -112,53 +112,53 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, MarkItem entity) {
+    public final void bindValues(DatabaseStatement stmt, MarkItem entity) {
         if (stmt == null || entity == null) {
             return;
         }
         // Parameter indexes 1 to 7 follow the column order of createTableSql, and a null field is
         // left unbound.
-        stmt.a();
+        stmt.clearBindings();
  
         Integer dialCode = entity.getDialCode();
         if (dialCode != null) {
-            stmt.a(1, dialCode);
+            stmt.bindLong(1, dialCode);
         }
  
         String number = entity.getNumber();
         if (number != null) {
-            stmt.a(2, number);
+            stmt.bindString(2, number);
         }
  
         Long type = entity.getType();
         if (type != null) {
-            stmt.a(3, type);
+            stmt.bindLong(3, type);
         }
  
         Integer markCount = entity.getMarkCount();
         if (markCount != null) {
-            stmt.a(4, markCount);
+            stmt.bindLong(4, markCount);
         }
  
         Integer userCount = entity.getUserCount();
         if (userCount != null) {
-            stmt.a(5, userCount);
+            stmt.bindLong(5, userCount);
         }
  
         Integer isAreYouMark = entity.getIsAreYouMark();
         if (isAreYouMark != null) {
-            stmt.a(6, isAreYouMark);
+            stmt.bindLong(6, isAreYouMark);
         }
  
         Long addMarkTime = entity.getAddMarkTime();
         if (addMarkTime != null) {
-            stmt.a(7, addMarkTime);
+            stmt.bindLong(7, addMarkTime);
         }
     }
     
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, MarkItem entity) {
+    public final void bindValues(SQLiteStatement stmt, MarkItem entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -204,8 +204,8 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
 
     /** @inheritdoc */
     @Override
-    public final void a(MarkItem entity) {
-        super.a(entity);
+    public final void attachEntity(MarkItem entity) {
+        super.attachEntity(entity);
         // Runs after the base call, so every entity passed here ends up holding this DAO's
         // session.
         entity.__setDaoSession(daoSession);
@@ -214,7 +214,7 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
 
     /** @inheritdoc */
     @Override
-    public MarkItem a(Cursor cursor, int offset) {
+    public MarkItem readEntity(Cursor cursor, int offset) {
         // Field i is read from cursor column offset + i; with offset 3, dialCode comes from column
         // 3 and addMarkTime from column 9. A NULL column gives a null field, not 0.
         MarkItem entity = new MarkItem(
@@ -231,7 +231,7 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, MarkItem entity, int offset) {
+    public void readEntity(Cursor cursor, MarkItem entity, int offset) {
         entity.setDialCode(cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0));
         entity.setNumber(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setType(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -243,27 +243,27 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
     
     /** @inheritdoc */
     @Override
-    public final Void a(MarkItem entity, long rowId) {
+    public final Void updateKeyAfterInsert(MarkItem entity, long rowId) {
         // There is no key column, so the row id is neither stored on the entity nor returned.
         return null;
     }
 
     /** The table has no key column, so there is no key to read. */
     @Override
-    public Void b(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }
 
     /** @inheritdoc */
     @Override
-    public Void d(MarkItem entity) {
+    public Void getKey(MarkItem entity) {
         // Always null, whatever the entity, since rows have no key.
         return null;
     }
 
     /** @inheritdoc */
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -271,20 +271,20 @@ public class MarkItemDao extends a_2<MarkItem, Void> {
     public List<MarkItem> queryByDialCodeAndNumber(Integer dialCode, String number) {
         synchronized (this) {
             if (markItemQuery == null) {
-                h_2<MarkItem> queryBuilder = j();
+                QueryBuilder<MarkItem> queryBuilder = queryBuilder();
                 // The null values are placeholders. Parameter 0 is the dial code condition and
                 // parameter 1 the number condition, in the order they are added here.
-                queryBuilder.a(MarkItemDao.Properties.DialCode.a((Object)null), new j_2[0]);
-                queryBuilder.a(MarkItemDao.Properties.Number.a((Object)null), new j_2[0]);
-                markItemQuery = queryBuilder.a();
+                queryBuilder.where(MarkItemDao.Properties.DialCode.eq((Object)null), new WhereCondition[0]);
+                queryBuilder.where(MarkItemDao.Properties.Number.eq((Object)null), new WhereCondition[0]);
+                markItemQuery = queryBuilder.build();
             }
         }
-        // Parameters are set on the object returned by b() for this call, not on markItemQuery
+        // Parameters are set on the object returned by forCurrentThread() for this call, not on markItemQuery
         // itself.
-        g_2<MarkItem> query = markItemQuery.b();
-        query.a_7(0, dialCode);
-        query.a_7(1, number);
-        return query.c();
+        Query<MarkItem> query = markItemQuery.forCurrentThread();
+        query.setParameter(0, dialCode);
+        query.setParameter(1, number);
+        return query.list();
     }
 
 }

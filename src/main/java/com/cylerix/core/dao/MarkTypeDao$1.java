@@ -12,9 +12,9 @@ public class MarkTypeDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String bakTable = dao.g();
+        String bakTable = dao.getTablename();
 
-        // Returns the number of rows changed in the table named by dao.g(), or 0 when whereClause
+        // Returns the number of rows changed in the table named by dao.getTablename(), or 0 when whereClause
         // matches nothing.
         return dao.getDatabase().update(bakTable, values, whereClause, whereArgs);
     }

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.MarkType;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "MARK_TYPE".
 */
-public class MarkTypeDao extends a_2<MarkType, Long> {
+public class MarkTypeDao extends AbstractDao<MarkType, Long> {
 
     /**
      * Overwritten by createTable whenever a non-empty table name is passed.
@@ -30,34 +30,34 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
          * The true flag marks TYPE as the key. Ordinals match the column positions in
          * createTableSql and the cursor offsets used when reading.
          */
-        public final static f_2 Type = new f_2(0, Long.class, "type", true, "TYPE");
-        public final static f_2 Name = new f_2(1, String.class, "name", false, "NAME");
-        public final static f_2 Icon = new f_2(2, String.class, "icon", false, "ICON");
-        public final static f_2 Level = new f_2(3, Integer.class, "level", false, "LEVEL");
+        public final static Property Type = new Property(0, Long.class, "type", true, "TYPE");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Icon = new Property(2, String.class, "icon", false, "ICON");
+        public final static Property Level = new Property(3, Integer.class, "level", false, "LEVEL");
     }
 
 
-    public MarkTypeDao(k.b.b.i.a_2 config, DaoSessionCall daoSession) {
+    public MarkTypeDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall daoSession) {
         super(config, daoSession);
     }
     
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTable(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
         }
         String sql = createTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -72,36 +72,36 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, MarkType entity) {
+    public final void bindValues(DatabaseStatement stmt, MarkType entity) {
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
  
         Long type = entity.getType();
         if (type != null) {
-            stmt.a(1, type);
+            stmt.bindLong(1, type);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         String icon = entity.getIcon();
         if (icon != null) {
-            stmt.a(3, icon);
+            stmt.bindString(3, icon);
         }
  
         Integer level = entity.getLevel();
         if (level != null) {
-            stmt.a(4, level);
+            stmt.bindLong(4, level);
         }
     }
     
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, MarkType entity) {
+    public final void bindValues(SQLiteStatement stmt, MarkType entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -132,7 +132,7 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
 
     /** @inheritdoc */
     @Override
-    public MarkType a(Cursor cursor, int offset) {
+    public MarkType readEntity(Cursor cursor, int offset) {
         // Field i is read from cursor column offset + i; with offset 2, type comes from column 2
         // and level from column 5.
         MarkType entity = new MarkType(
@@ -146,7 +146,7 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, MarkType entity, int offset) {
+    public void readEntity(Cursor cursor, MarkType entity, int offset) {
         entity.setType(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setIcon(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -155,7 +155,7 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
     
     /** @inheritdoc */
     @Override
-    public final Long a(MarkType entity, long rowId) {
+    public final Long updateKeyAfterInsert(MarkType entity, long rowId) {
         // Copies the row id back into type, which matches the value stored in the rowid alias
         // column.
         entity.setType(rowId);
@@ -164,7 +164,7 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long d(MarkType entity) {
+    public Long getKey(MarkType entity) {
         // A null entity gives a null key rather than an exception.
         if(entity != null) {
             return entity.getType();
@@ -175,14 +175,14 @@ public class MarkTypeDao extends a_2<MarkType, Long> {
 
     /** @inheritdoc */
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
 
     /** Reads the value from a cursor and converts it to a Long value. */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is column 0 of the entity's columns, so it is read at offset + 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }

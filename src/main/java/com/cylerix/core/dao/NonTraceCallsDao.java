@@ -7,14 +7,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.NonTraceCalls;
 
-import k.b.b.a_2;
-import k.b.b.f_2;
-import k.b.b.g.b_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "NON_TRACE_CALLS".
 */
-public class NonTraceCallsDao extends a_2<NonTraceCalls, Void> {
+public class NonTraceCallsDao extends AbstractDao<NonTraceCalls, Void> {
 
     /**
      * Overwritten by createTable whenever a non-empty table name is passed. createIndexSql reads
@@ -31,40 +31,40 @@ public class NonTraceCallsDao extends a_2<NonTraceCalls, Void> {
          * Each ordinal matches the column position in createTableSql and the cursor offset used
          * when reading.
          */
-        public final static f_2 StrNumber = new f_2(0, String.class, "strNumber", false, "STR_NUMBER");
-        public final static f_2 CountryCode = new f_2(1, Integer.class, "countryCode", false, "COUNTRY_CODE");
-        public final static f_2 NationalNumber = new f_2(2, Long.class, "nationalNumber", false, "NATIONAL_NUMBER");
-        public final static f_2 AddTime = new f_2(3, Long.class, "addTime", false, "ADD_TIME");
+        public final static Property StrNumber = new Property(0, String.class, "strNumber", false, "STR_NUMBER");
+        public final static Property CountryCode = new Property(1, Integer.class, "countryCode", false, "COUNTRY_CODE");
+        public final static Property NationalNumber = new Property(2, Long.class, "nationalNumber", false, "NATIONAL_NUMBER");
+        public final static Property AddTime = new Property(3, Long.class, "addTime", false, "ADD_TIME");
     }
 
 
-    public NonTraceCallsDao(k.b.b.i.a_2 config, DaoSessionCall daoSession) {
+    public NonTraceCallsDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionCall daoSession) {
         super(config, daoSession);
     }
     
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTable(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(k.b.b.g.a_2 db, boolean ifNotExists, String tableName) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
         }
         String sql = createTableSql(ifNotExists, tableName);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
         // Runs after TABLENAME is updated above, because createIndexSql reads TABLENAME, not
         // tableName.
         sql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(sql)) {
-            db.a(sql);
+            db.execSQL(sql);
         }
     }
 
@@ -91,38 +91,38 @@ public class NonTraceCallsDao extends a_2<NonTraceCalls, Void> {
 
     /** @inheritdoc */
     @Override
-    public final void a(b_2 stmt, NonTraceCalls entity) {
+    public final void bindValues(DatabaseStatement stmt, NonTraceCalls entity) {
         if (stmt == null || entity == null) {
             return;
         }
         // Parameter indexes 1 to 4 follow the column order of createTableSql, and a null field is
         // left unbound.
-        stmt.a();
+        stmt.clearBindings();
  
         String strNumber = entity.getStrNumber();
         if (strNumber != null) {
-            stmt.a(1, strNumber);
+            stmt.bindString(1, strNumber);
         }
  
         Integer countryCode = entity.getCountryCode();
         if (countryCode != null) {
-            stmt.a(2, countryCode);
+            stmt.bindLong(2, countryCode);
         }
  
         Long nationalNumber = entity.getNationalNumber();
         if (nationalNumber != null) {
-            stmt.a(3, nationalNumber);
+            stmt.bindLong(3, nationalNumber);
         }
  
         Long addTime = entity.getAddTime();
         if (addTime != null) {
-            stmt.a(4, addTime);
+            stmt.bindLong(4, addTime);
         }
     }
     
     /** @inheritdoc */
     @Override
-    public final void a(SQLiteStatement stmt, NonTraceCalls entity) {
+    public final void bindValues(SQLiteStatement stmt, NonTraceCalls entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -153,7 +153,7 @@ public class NonTraceCallsDao extends a_2<NonTraceCalls, Void> {
 
     /** @inheritdoc */
     @Override
-    public NonTraceCalls a(Cursor cursor, int offset) {
+    public NonTraceCalls readEntity(Cursor cursor, int offset) {
         // Field i is read from cursor column offset + i; with offset 2, strNumber comes from
         // column 2 and addTime from column 5.
         NonTraceCalls entity = new NonTraceCalls(
@@ -167,7 +167,7 @@ public class NonTraceCallsDao extends a_2<NonTraceCalls, Void> {
      
     /** @inheritdoc */
     @Override
-    public void a(Cursor cursor, NonTraceCalls entity, int offset) {
+    public void readEntity(Cursor cursor, NonTraceCalls entity, int offset) {
         entity.setStrNumber(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setCountryCode(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
         entity.setNationalNumber(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -176,27 +176,27 @@ public class NonTraceCallsDao extends a_2<NonTraceCalls, Void> {
     
     /** @inheritdoc */
     @Override
-    public final Void a(NonTraceCalls entity, long rowId) {
+    public final Void updateKeyAfterInsert(NonTraceCalls entity, long rowId) {
         // There is no key column, so the row id is neither stored on the entity nor returned.
         return null;
     }
 
     /** @inheritdoc */
     @Override
-    public Void d(NonTraceCalls entity) {
+    public Void getKey(NonTraceCalls entity) {
         // Always null, whatever the entity, since rows have no key.
         return null;
     }
 
     /** The table has no key column, so there is no key to read. */
     @Override
-    public Void b(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }
 
     /** @inheritdoc */
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -15,7 +15,7 @@ public class PostNumberDao$1 implements Callable<Integer> {
      * Returns the number of rows changed. whereArgs fill the ? marks in whereClause, in order.
      */
     @Override public Integer call() throws Exception {
-        String tablename = dao.g();
+        String tablename = dao.getTablename();
         return dao.getDatabase().update(tablename, values, whereClause, whereArgs);
     }
 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.PostNumber;
 
-import k.b.b.AbstractDao;
-import k.b.b.Property;
-import k.b.b.g.DatabaseStatement;
-import k.b.b.g.Database;
-import k.b.b.i.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Rows have no key: with the key type Void, every key method returns null, and duplicate rows are
@@ -40,10 +40,10 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
     }
 
     /**
-     * The cast throws ClassCastException if e().b() returns anything other than an SQLiteDatabase.
+     * The cast throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /**
@@ -64,11 +64,11 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
         }
         String sql = createTableSql(ifNotExists, tablename);
         if (!TextUtils.isEmpty(sql)) {
-            database.a(sql);
+            database.execSQL(sql);
         }
         String indexSql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(indexSql)) {
-            database.a(indexSql);
+            database.execSQL(indexSql);
         }
     }
 
@@ -100,20 +100,20 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
         Integer dialCode = entity.getDialCode();
         if (dialCode != null) {
-            stmt.a(1, dialCode.intValue());
+            stmt.bindLong(1, dialCode.intValue());
         }
 
         String number = entity.getNumber();
         if (number != null) {
-            stmt.a(2, number);
+            stmt.bindString(2, number);
         }
 
         Long lastTime = entity.getLastTime();
         if (lastTime != null) {
-            stmt.a(3, lastTime.longValue());
+            stmt.bindLong(3, lastTime.longValue());
         }
     }
 
@@ -177,7 +177,7 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

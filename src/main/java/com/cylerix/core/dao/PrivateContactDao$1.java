@@ -15,7 +15,7 @@ public class PrivateContactDao$1 implements Callable<Integer> {
      * Returns the number of rows updated. Each ? in whereClause takes the next entry of whereArgs.
      */
     @Override public Integer call() throws Exception {
-        String tablename = dao.g();
+        String tablename = dao.getTablename();
         return dao.getDatabase().update(tablename, values, whereClause, whereArgs);
     }
 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.PrivateContact;
 
-import k.b.b.AbstractDao;
-import k.b.b.Property;
-import k.b.b.g.DatabaseStatement;
-import k.b.b.g.Database;
-import k.b.b.i.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 添加到私密联系人（列表）
@@ -38,10 +38,10 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
     }
 
     /**
-     * Throws ClassCastException if e().b() returns anything other than an SQLiteDatabase.
+     * Throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /**
@@ -62,11 +62,11 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
         }
         String sql = createTableSql(ifNotExists, tablename);
         if (!TextUtils.isEmpty(sql)) {
-            database.a(sql);
+            database.execSQL(sql);
         }
         String indexSql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(indexSql)) {
-            database.a(indexSql);
+            database.execSQL(indexSql);
         }
     }
 
@@ -93,15 +93,15 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
         Long contactId = entity.getContactId();
         if (contactId != null) {
-            stmt.a(1, contactId.longValue());
+            stmt.bindLong(1, contactId.longValue());
         }
 
         Long addTime = entity.getAddTime();
         if (addTime != null) {
-            stmt.a(2, addTime.longValue());
+            stmt.bindLong(2, addTime.longValue());
         }
     }
 
@@ -156,7 +156,7 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -15,7 +15,7 @@ public class TopContactDao$1 implements Callable<Integer> {
      * Returns how many rows were changed. whereArgs replace the ? marks in whereClause, in order.
      */
     @Override public Integer call() throws Exception {
-        String tablename = dao.g();
+        String tablename = dao.getTablename();
         return dao.getDatabase().update(tablename, values, whereClause, whereArgs);
     }
 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.TopContact;
 
-import k.b.b.AbstractDao;
-import k.b.b.Property;
-import k.b.b.g.DatabaseStatement;
-import k.b.b.g.Database;
-import k.b.b.i.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 public class TopContactDao extends AbstractDao<TopContact, Void> {
 
@@ -36,10 +36,10 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
     }
 
     /**
-     * Throws ClassCastException if e().b() returns anything other than an SQLiteDatabase.
+     * Throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /**
@@ -60,11 +60,11 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
         }
         String sql = createTableSql(ifNotExists, tablename);
         if (!TextUtils.isEmpty(sql)) {
-            database.a(sql);
+            database.execSQL(sql);
         }
         String indexSql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(indexSql)) {
-            database.a(indexSql);
+            database.execSQL(indexSql);
         }
     }
 
@@ -94,20 +94,20 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
         String number = entity.getNumber();
         if (number != null) {
-            stmt.a(1, number);
+            stmt.bindString(1, number);
         }
 
         Long contactId = entity.getContactId();
         if (contactId != null) {
-            stmt.a(2, contactId.longValue());
+            stmt.bindLong(2, contactId.longValue());
         }
 
         Long addTime = entity.getAddTime();
         if (addTime != null) {
-            stmt.a(3, addTime.longValue());
+            stmt.bindLong(3, addTime.longValue());
         }
     }
 
@@ -169,7 +169,7 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

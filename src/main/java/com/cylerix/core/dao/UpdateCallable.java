@@ -15,7 +15,7 @@ public class UpdateCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.g();
+        String tableName = dao.getTablename();
         int result = dao.getDatabase().update(tableName, values, whereClause, whereArgs);
         return result;
     }

@@ -15,7 +15,7 @@ public class WhiteNumberDao$1 implements Callable<Integer> {
      * Returns the number of rows updated. The ? marks in whereClause take whereArgs in order.
      */
     @Override public Integer call() throws Exception {
-        String tablename = dao.g();
+        String tablename = dao.getTablename();
         return dao.getDatabase().update(tablename, values, whereClause, whereArgs);
     }
 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.WhiteNumber;
 
-import k.b.b.AbstractDao;
-import k.b.b.Property;
-import k.b.b.g.DatabaseStatement;
-import k.b.b.g.Database;
-import k.b.b.i.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 电话白名单（列表）
@@ -40,10 +40,10 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
     }
 
     /**
-     * Throws ClassCastException if e().b() returns anything other than an SQLiteDatabase.
+     * Throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) e().b();
+        return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
     /**
@@ -64,11 +64,11 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
         }
         String sql = createTableSql(ifNotExists, tablename);
         if (!TextUtils.isEmpty(sql)) {
-            database.a(sql);
+            database.execSQL(sql);
         }
         String indexSql = createIndexSql(ifNotExists);
         if (!TextUtils.isEmpty(indexSql)) {
-            database.a(indexSql);
+            database.execSQL(indexSql);
         }
     }
 
@@ -102,25 +102,25 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
         if (stmt == null || entity == null) {
             return;
         }
-        stmt.a();
+        stmt.clearBindings();
         String number = entity.getNumber();
         if (number != null) {
-            stmt.a(1, number);
+            stmt.bindString(1, number);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
 
         String headUri = entity.getHeadUri();
         if (headUri != null) {
-            stmt.a(3, headUri);
+            stmt.bindString(3, headUri);
         }
 
         Integer dialCode = entity.getDialCode();
         if (dialCode != null) {
-            stmt.a(4, dialCode.intValue());
+            stmt.bindLong(4, dialCode.intValue());
         }
     }
 
@@ -191,7 +191,7 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
     }
 
     @Override
-    public final boolean h() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -14,10 +14,9 @@ import android.telecom.TelecomManager;
 
 import app.permission2.PermissionCallback;
 import app.permission2.PermissionManager;
-import lib.base.core.util.device.rom.check.DeviceUtil;
-import lib.grant.helper.PermissionUtils;
-import lib.grant.helper.request.PermissionListeners;
-import lib.grant.helper.request.PermissionRequest;
+import app.permission.rom.DeviceUtil;
+import app.permission2.PermissionListeners;
+import app.permission2.PermissionRequest;
 
 import java.util.List;
 
@@ -222,7 +221,7 @@ public class PermissionHelper {
         // Only devices flagged by DeviceUtil below API 23 get a forced explicit request; otherwise
         // next runs immediately.
         if (DeviceUtil.needsPermissionCompat() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            PermissionRequest request = PermissionUtils.create(activity);
+            PermissionRequest request = PermissionManager.create(activity);
             request.setForce(true);
             request.setPermissions(new String[] { Manifest.permission.READ_CONTACTS });
             // Request codes 1000 and 2000 keep the contacts and call-log requests apart.
@@ -258,7 +257,7 @@ public class PermissionHelper {
             return;
         }
         if (DeviceUtil.needsPermissionCompat() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            PermissionRequest request = PermissionUtils.create(activity);
+            PermissionRequest request = PermissionManager.create(activity);
             request.setForce(true);
             request.setPermissions(new String[] { Manifest.permission.READ_CALL_LOG });
             request.setRequestCodes(new int[] { 2000 });

@@ -14,10 +14,10 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
-import lib.common.tools.AppInfo;
-import lib.common.tools.Logger;
+import com.cylerix.core.utils.AppInfo;
+import com.cylerix.core.utils.Logger;
 
-import g.a.o0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -100,8 +100,8 @@ public class PushHelper {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("token", token);
                     ApiClient.getDataService().pushToken(CoreService.getInstance().getAccountModule().getRequestHead(), params)
-                            .subscribeOn(b_2.b())
-                            .observeOn(b_2.b())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
                             .subscribe(new TransferNotRetResponseCallback<JsonObject>() {
                                 @Override
                                 public BaseData<JsonObject> transfer(int code, String msg, int requestCode, BaseData<JsonObject> jsonObjectBaseData) {

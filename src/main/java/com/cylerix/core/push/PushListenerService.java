@@ -9,8 +9,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import lib.base.core.util.PhoneNumberUtil2;
-import lib.common.tools.Logger;
+import com.cylerix.core.utils.PhoneNumberUtil2;
+import com.cylerix.core.utils.Logger;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import com.cylerix.core.listener.BussJNIListener;
 import com.cylerix.core.utils.MLogHelper;
 
 import app.common.util.AppsFlyerConfig;
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.cylerix.core.task;
 
-import tasks.Continuation;
-import tasks.DelayedTask;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.cylerix.core.listener.BussJNIListener;
 
@@ -25,7 +25,7 @@ public abstract class ListenerContinuation<TTaskResult, T extends BussJNIListene
     }
 
     @Override
-    public Void then(DelayedTask<TTaskResult> task) throws Exception {
+    public Void then(Task<TTaskResult> task) throws Exception {
         // Task errors are only reported when reportErrors is set. Listeners are still notified and
         // onComplete still runs with an errored task.
         if (this.reportErrors && task.getError() != null) {
@@ -56,12 +56,12 @@ public abstract class ListenerContinuation<TTaskResult, T extends BussJNIListene
      * Override to suppress listener calls for some tasks, e.g. failed ones; onComplete runs either
      * way.
      */
-    public boolean shouldNotify(DelayedTask<TTaskResult> taskr) {
+    public boolean shouldNotify(Task<TTaskResult> taskr) {
         return true;
     }
 
     public abstract void onResult(TTaskResult result, T listener) throws Exception;
 
-    public void onComplete(DelayedTask<TTaskResult> task) {
+    public void onComplete(Task<TTaskResult> task) {
     }
 }

@@ -1,7 +1,7 @@
 package com.cylerix.core.thread;
 
-import tasks.DelayedTask;
-import tasks.Executor;
+import bolts.Task;
+import bolts.CancellationToken;
 
 import app.common.util.AppsFlyerConfig;
 
@@ -14,15 +14,15 @@ import org.acra.ACRA;
  * UI thread executor.
  */
 public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boolean> {
-    public Executor executor;
+    public CancellationToken executor;
     public PARAM input;
 
     public abstract Result doInBackground(PARAM param);
 
-    public static void execute(Callable<Void> publishCallable, Executor executor2) {
+    public static void execute(Callable<Void> publishCallable, CancellationToken executor2) {
         // The returned task's error is checked at once and sent to ACRA; nothing is rethrown to
         // the caller.
-        Exception err = DelayedTask.call(publishCallable, DelayedTask.UI_THREAD_EXECUTOR, executor2).getError();
+        Exception err = Task.call(publishCallable, Task.UI_THREAD_EXECUTOR, executor2).getError();
         if (err != null) {
             ACRA.getErrorReporter().handleException(err, AppsFlyerConfig.endApplication);
         }

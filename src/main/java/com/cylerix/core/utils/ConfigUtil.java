@@ -3,7 +3,7 @@ package com.cylerix.core.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.common.util.AppInfo;
+import com.cylerix.core.utils.AppInfo;
 import app.common.util.AppsFlyerConfig;
 
 import org.acra.ACRA;

@@ -3,7 +3,7 @@ package com.cylerix.core.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.util.DeviceIdUtil;
+import com.cylerix.core.utils.DeviceIdUtil;
 import app.common.util.FileOps;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.cylerix.core.R;
 import com.cylerix.core.module.CoreService;
 
-import app.common.util.DeviceIdUtil;
+import com.cylerix.core.utils.DeviceIdUtil;
 
 import java.util.Locale;
 

@@ -9,7 +9,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import app.contacts.cursor.country.CountryCodeProvider;
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,7 +44,7 @@ public class PhoneNumberFormatter {
                 try {
                     // Uppercased with Locale.ENGLISH so a device locale such as Turkish cannot
                     // change the letters.
-                    Phonenumber.PhoneNumber phoneNumberProto = phoneUtil.b(originNumber, countryCode.toUpperCase(Locale.ENGLISH));
+                    Phonenumber.PhoneNumber phoneNumberProto = phoneUtil.parse(originNumber, countryCode.toUpperCase(Locale.ENGLISH));
                     String e164 = phoneUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
                     numberSet.add(e164);
                     String e164Digits = e164.replaceAll(" ", "").replaceAll("-", "");
@@ -100,7 +100,7 @@ public class PhoneNumberFormatter {
             String countryCode = CountryCodeProvider.getInstance(context).getCountryIso();
             if (!TextUtils.isEmpty(countryCode)) {
                 Phonenumber.PhoneNumber number = CoreService.getInstance().getCallModule().parsePhoneNumber(phoneNumber);
-                return String.valueOf(number.b()) + String.valueOf(number.e());
+                return String.valueOf(number.getCountryCode()) + String.valueOf(number.getNationalNumber());
             }
         } catch (Exception e) {
             Logger.log(MLogHelper.getStackTraceString(e));

@@ -7,9 +7,9 @@ import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.FileUtil;
 
-import com.foundation.util.AppInfo;
+import com.cylerix.core.utils.AppInfo;
 import com.foundation.util.IoUtils;
-import com.foundation.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;

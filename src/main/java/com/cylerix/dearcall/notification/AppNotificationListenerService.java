@@ -15,7 +15,7 @@ import android.util.Log;
 import app.notify.MissedCallHandler;
 import app.call.incoming.IncomingCallController;
 import app.call.notification.CallNotificationManager;
-import com.caller.ui.util.PhoneNumberUtil2;
+import com.cylerix.core.utils.PhoneNumberUtil2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -13,9 +13,9 @@ import bolts.Task;
 import app.heartbeat.HeartbeatBusiness;
 import app.screen.ScreenStateListener;
 import app.screen.ScreenStateReceiver;
-import com.caller.ui.util.permission.accessibility.AccessibilityUtils;
+import app.permission.AccessibilityUtils;
 import com.foundation.android.app.service.CompatService;
-import com.foundation.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.util.ArrayList;
 

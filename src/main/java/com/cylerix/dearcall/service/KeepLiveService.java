@@ -6,7 +6,7 @@ import android.os.IBinder;
 import com.xdandroid.hellodaemon.AbsWorkService;
 
 import app.hook.HookDispatcher;
-import com.foundation.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 /**
  * The AbsWorkService base asks these callbacks whether work is running and whether the service

@@ -15,7 +15,7 @@ import com.github.android.calllog.CallLogInfo
 import com.google.gson.Gson
 
 import app.ui.base.BaseMvpActivity
-import app.core.library.mvp.presenter.BaseView
+import app.ui.mvp.BaseView
 import app.contacts.calllog.ContactsManager
 import app.permission2.PermissionCallback
 import app.permission2.PermissionManager

@@ -14,8 +14,8 @@ import com.github.android.contacts.Contact
 import com.google.gson.Gson
 
 import app.ui.base.BaseMvpActivity
-import app.core.library.mvp.presenter.BaseView
-import app.contacts.provider.contact.ContactManager
+import app.ui.mvp.BaseView
+import com.cylerix.core.module.contact.ContactManager
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration

@@ -1,6 +1,6 @@
 package ui.main.contact.contract
 
-import app.base.resource.mvp.common.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.dearcall.ui.main.contact.model.MainContactModel
 import com.github.android.contacts.Contact
 

@@ -1,19 +1,19 @@
 package ui.main.contact.presenter
 
-import app.base.call.logDebug
+import app.call.logDebug
 import app.telephony.ContactSorter
 import ui.main.contact.contract.ContactContract
-import app.base.resource.mvp.common.BasePresenter2
+import app.base.BasePresenter2
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.contact.listener.ContactSimpleJniListener
 import com.cylerix.core.utils.LanguageUtil
 import com.cylerix.core.utils.MLogHelper
 import com.cylerix.dearcall.ui.main.contact.model.MainContactModel
 import com.github.android.contacts.Contact
-import g.a.k0.b_2
-import g.a.p
-import g.a.r
-import g.a.s
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.text.Collator
 import java.util.Locale
 
@@ -23,7 +23,7 @@ import java.util.Locale
 class ContactPresenter(val view: ContactContract.ContactListView) : BasePresenter2(), ContactContract {
 
     override fun loadContacts() {
-        val subscribe = object : b_2<ArrayList<MainContactModel>>() {
+        val subscribe = object : DisposableObserver<ArrayList<MainContactModel>>() {
             override fun onNext(result: ArrayList<MainContactModel>) {
                 view.showContacts(result)
             }
@@ -39,10 +39,10 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
         }
         addDisposable(subscribe)
 
-        p.create<ArrayList<MainContactModel>>(ContactListLoader)
-                .subscribeOn(g.a.o0.b_2.c())
-                .unsubscribeOn(g.a.o0.b_2.c())
-                .observeOn(g.a.d0.b.a_2.a())
+        Observable.create<ArrayList<MainContactModel>>(ContactListLoader)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscribe)
     }
 
@@ -72,8 +72,8 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
      * Reads the repository fresh on every subscription and emits the grouped list once, then
      * completes.
      */
-    object ContactListLoader : s<ArrayList<MainContactModel>> {
-        override fun a(emitter: r<ArrayList<MainContactModel>>) {
+    object ContactListLoader : ObservableOnSubscribe<ArrayList<MainContactModel>> {
+        override fun subscribe(emitter: ObservableEmitter<ArrayList<MainContactModel>>) {
             CoreService.getInstance()
                 .contactModule
                 .contactSecretRepository

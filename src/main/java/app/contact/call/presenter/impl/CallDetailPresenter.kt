@@ -3,7 +3,7 @@ package app.contact.call.presenter.impl
 import app.call.logDebug
 import app.contact.call.presenter.CallDetailContract
 import app.contact.call.presenter.CallDetailContract.DetailView
-import app.resource.mvp.base.BasePresenter2
+import app.base.BasePresenter2
 import com.cylerix.core.api.core.listener.ApiCallback
 import com.cylerix.core.dao.model.CallNameInfo
 import com.cylerix.core.module.CoreService

@@ -2,7 +2,7 @@ package app.contact.call.presenter.impl
 
 import app.contact.call.presenter.ContactContract
 import app.contact.call.presenter.ContactContract.View2
-import app.resource.mvp.base.BasePresenter
+import app.ui.mvp.BasePresenter
 import com.cylerix.core.module.CoreService
 import com.github.android.contacts.Contact
 

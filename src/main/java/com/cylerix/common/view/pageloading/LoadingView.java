@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.cylerix.appcommonres.view.CommonN2;
 
-import app.resource.AppIds;
+import app.call.ResourceIds;
 
 /**
  * Container whose progress child is looked up only after inflation; show and hide still toggle
@@ -41,7 +41,7 @@ public class LoadingView extends LinearLayout {
         if (isInEditMode()) {
             return;
         }
-        progressBar = findViewById(AppIds.loading_processBar);
+        progressBar = findViewById(ResourceIds.loading_processBar);
     }
 
 

@@ -3,7 +3,7 @@ package com.cylerix.core.dao.helper;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import common.log.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 /**
  * 升级数据库 , 修改的内容要在 UpdateDb*.SQL 中补上 , 不要覆盖或者删除

@@ -324,7 +324,7 @@ public class AccountInfo {
             __throwIfDetached();
             // The lookup runs outside the lock. The lock only makes the object and its key change
             // together.
-            AccountHelpInfo accountHelpInfoNew = daoSession.getAccountHelpInfoDao().g(__key);
+            AccountHelpInfo accountHelpInfoNew = daoSession.getAccountHelpInfoDao().load(__key);
             synchronized (this) {
                 accountHelpInfo = accountHelpInfoNew;
             	accountHelpInfo__resolvedKey = __key;
@@ -377,19 +377,19 @@ public class AccountInfo {
         __throwIfDetached();
         // This throws DaoException before touching the DAO if the entity is detached. The same
         // holds for refresh and delete.
-        myDao.i(this);
+        myDao.update(this);
     }
 
     /** Entity must be attached to a DAO context. */
     public void refresh() {
         __throwIfDetached();
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
     /** Entity must be attached to a DAO context. */
     public void delete() {
         __throwIfDetached();
-        myDao.b(this);
+        myDao.delete(this);
     }
 
     private void __throwIfDetached() {

@@ -352,7 +352,7 @@ public class MarkInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.b(this);
+        myDao.delete(this);
     }
 
     /**
@@ -362,7 +362,7 @@ public class MarkInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -372,7 +372,7 @@ public class MarkInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.update(this);
     }
 
 }

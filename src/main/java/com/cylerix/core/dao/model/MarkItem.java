@@ -115,7 +115,7 @@ public class MarkItem {
                 throw new DaoException("Entity is detached from DAO context");
             }
             MarkTypeDao targetDao = daoSession.getMarkTypeDao();
-            MarkType markTypeNew = targetDao.g(__key);
+            MarkType markTypeNew = targetDao.load(__key);
             synchronized (this) {
                 markType = markTypeNew;
                 markType__resolvedKey = __key;
@@ -159,7 +159,7 @@ public class MarkItem {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.b(this);
+        myDao.delete(this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class MarkItem {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -179,6 +179,6 @@ public class MarkItem {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.update(this);
     }
 }

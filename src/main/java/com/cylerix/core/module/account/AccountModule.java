@@ -13,7 +13,7 @@ import com.cylerix.core.module.base.CoreServiceModule;
 import com.cylerix.core.utils.ConfigUserMng;
 
 import app.common.util.AppsFlyerConfig;
-import app.common.util.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.util.List;
 
@@ -64,8 +64,8 @@ public class AccountModule extends CoreServiceModule {
         // exception is dropped.
         this.accountInfo = accountInfo;
         try {
-            getAccountHelpInfoDao().f(accountHelpInfo);
-            getAccountInfoDao().f(accountInfo);
+            getAccountHelpInfoDao().insertOrReplace(accountHelpInfo);
+            getAccountInfoDao().insertOrReplace(accountInfo);
         } catch (Exception e) {
 
         }
@@ -81,7 +81,7 @@ public class AccountModule extends CoreServiceModule {
             return;
         }
         accountInfo.setNickName(nickName);
-        getAccountInfoDao().f(accountInfo);
+        getAccountInfoDao().insertOrReplace(accountInfo);
         dirty = true;
     }
 
@@ -96,7 +96,7 @@ public class AccountModule extends CoreServiceModule {
         // The value is stored only when it equals the bound email; any other value is ignored.
         if (pendingEmail.equals(accountInfo.getBindEmail())) {
             accountInfo.setPendingEmail(pendingEmail);
-            getAccountInfoDao().f(accountInfo);
+            getAccountInfoDao().insertOrReplace(accountInfo);
             dirty = true;
         }
     }
@@ -112,7 +112,7 @@ public class AccountModule extends CoreServiceModule {
         // Binding sets the pending and the bound email to the same value.
         accountInfo.setPendingEmail(email);
         accountInfo.setBindEmail(email);
-        getAccountInfoDao().f(accountInfo);
+        getAccountInfoDao().insertOrReplace(accountInfo);
         dirty = true;
     }
 
@@ -144,19 +144,19 @@ public class AccountModule extends CoreServiceModule {
      * Returns the record marked as last login, or null when either check below fails.
      */
     public final AccountHelpInfo queryLastAccountHelpInfo() {
-        WhereCondition condition = AccountHelpInfoDao.Properties.IsLastLogin.a(1);
+        WhereCondition condition = AccountHelpInfoDao.Properties.IsLastLogin.eq(1);
         AbstractDao dao = getAccountHelpInfoDao();
         if (null == dao) {
             Logger.debug("AccountModule getCurrAccountHelper accountHelpInfoDao = null");
             return null;
         }
-        if (null == dao.e()) {
+        if (null == dao.getDatabase()) {
             Logger.debug("AccountModule AccountHelperDatabase = null");
             return null;
         }
-        QueryBuilder builder = dao.j();
+        QueryBuilder builder = dao.queryBuilder();
         builder.where(condition);
-        return (AccountHelpInfo) builder.a().d();
+        return (AccountHelpInfo) builder.build().unique();
     }
 
     public AccountInfo getAccountInfo() {
@@ -196,7 +196,7 @@ public class AccountModule extends CoreServiceModule {
                 } else {
                     long userId = accountHelpInfo.getUserId();
                     if (0 != userId) {
-                        accountInfo = getAccountInfoDao().g(userId);
+                        accountInfo = getAccountInfoDao().load(userId);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class AccountModule extends CoreServiceModule {
         accountInfo.setSmallHeadImgUrl(headImgUrl);
         accountInfo.setBigHeadImgUrl(headImgUrl);
         accountInfo.setOrgHeadImgUrl(headImgUrl);
-        getAccountInfoDao().f(accountInfo);
+        getAccountInfoDao().insertOrReplace(accountInfo);
         dirty = true;
     }
 
@@ -228,11 +228,11 @@ public class AccountModule extends CoreServiceModule {
      */
     public void clearSessionKeys(Long userId) {
         ConfigUserMng.clearInstance();
-        List<AccountHelpInfo> accountHelpInfos = getAccountHelpInfoDao().i();
+        List<AccountHelpInfo> accountHelpInfos = getAccountHelpInfoDao().loadAll();
         if (null != accountHelpInfos) {
             for (AccountHelpInfo accountHelpInfo : accountHelpInfos) {
                 accountHelpInfo.setSessionKey(null);
-                getAccountHelpInfoDao().a(accountHelpInfo);
+                getAccountHelpInfoDao().insertOrReplaceInTx(accountHelpInfo);
             }
             dirty = true;
         }

@@ -7,8 +7,8 @@ import com.cylerix.core.dao.DaoMasterCall;
 import com.cylerix.core.dao.DaoSessionCall;
 import com.cylerix.core.module.CoreService;
 
-import app.common.util.DeviceIdUtil;
-import app.common.util.Logger;
+import com.cylerix.core.utils.DeviceIdUtil;
+import com.cylerix.core.utils.Logger;
 
 /**
  * Holds the call database for one user and reopens it when the logged-in user changes.

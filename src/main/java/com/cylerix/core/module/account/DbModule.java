@@ -12,8 +12,8 @@ import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.base.CoreServiceModule;
 
 import app.common.util.AppsFlyerConfig;
-import app.common.util.DeviceIdUtil;
-import app.common.util.Logger;
+import com.cylerix.core.utils.DeviceIdUtil;
+import com.cylerix.core.utils.Logger;
 
 import java.io.File;
 

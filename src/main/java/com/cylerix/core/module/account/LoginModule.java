@@ -19,8 +19,8 @@ import com.cylerix.core.task.ListenerCallable;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.ConfigUserMng;
 
-import lib.base.ext.time.TimeUtil;
-import lib.common.app.AppInfo;
+import app.util2.DateFormats;
+import com.cylerix.core.utils.AppInfo;
 import app.tracking.agent.Agent;
 import analytics.report.InteractLaunchEvent2;
 
@@ -165,7 +165,7 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
                 if (configEntities.user.isNewUser == 1 && CoreService.getInstance().getAccountModule().getUserId() != 0) {
                     //注册成功
                     RegisterEvent.onEvent();
-                } else if (TimeUtil.daysBetween(configEntities.user.syncTime * 1000L, configEntities.user.joinTime * 1000L) == 0) {
+                } else if (DateFormats.daysBetween(configEntities.user.syncTime * 1000L, configEntities.user.joinTime * 1000L) == 0) {
                     //当天注册
                     RegisterEvent.onEvent();
                 }

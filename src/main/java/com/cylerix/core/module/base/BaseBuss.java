@@ -1,6 +1,6 @@
 package com.cylerix.core.module.base;
 
-import c.f_2;
+import bolts.Task;
 
 import com.cylerix.core.listener.BussJNIListener;
 import com.cylerix.core.task.ListenerCallable;
@@ -35,7 +35,7 @@ public abstract class BaseBuss<T extends BussJNIListener, CS extends BaseModuleS
 
 	public <TResult> void callInBackground(final Callable<TResult> callable,
 			ListenerContinuation<TResult, T> listenerContinuation) {
-		f_2<TResult> task = callInBackground(callable);
+		Task<TResult> task = callInBackground(callable);
 		if (listenerContinuation != null) {
 			// Listeners are copied before scheduling, so adding or removing one afterwards does
 			// not change who is called in this run.
@@ -44,7 +44,7 @@ public abstract class BaseBuss<T extends BussJNIListener, CS extends BaseModuleS
 			// runs.
 			if (set != null && set.size() > 0) {
 				listenerContinuation.setListeners(set);
-				task.a(listenerContinuation, f_2.j);
+				task.continueWith(listenerContinuation, Task.UI_THREAD_EXECUTOR);
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public abstract class BaseBuss<T extends BussJNIListener, CS extends BaseModuleS
 			// With no listeners nothing is scheduled at all.
 			if (set != null && set.size() > 0) {
 				callable.setListeners(set);
-				f_2.a(callable, f_2.j);
+				Task.call(callable, Task.UI_THREAD_EXECUTOR);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.cylerix.core.module.base;
 
 import android.content.Context;
 
-import c.f_2;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 
@@ -11,8 +11,8 @@ public abstract class BaseModule<MS extends BaseModuleService> {
 	public Context mContext;
 	public MS mService;
 
-	public static final <TResult> f_2<TResult> callInBackground(Callable<TResult> callback) {
-		return f_2.a(callback);
+	public static final <TResult> Task<TResult> callInBackground(Callable<TResult> callback) {
+		return Task.callInBackground(callback);
 	}
 
 	public final Context getAppContext() {

@@ -7,7 +7,7 @@ import com.cylerix.core.IAppServiceManager;
 import com.cylerix.core.ModuleManager;
 import com.cylerix.core.model.CatchedException;
 
-import common.base.util.Logger;
+import com.cylerix.core.utils.Logger;
 import common.base.util.ReportConfig;
 
 import org.acra.ACRA;

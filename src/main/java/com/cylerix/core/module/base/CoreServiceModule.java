@@ -10,15 +10,15 @@ import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.LanguageUtil;
 import com.google.gson.JsonObject;
 
-import common.base.util.AppInfo;
-import common.base.util.DeviceIdUtil;
-import common.base.util.Logger;
+import com.cylerix.core.utils.AppInfo;
+import com.cylerix.core.utils.DeviceIdUtil;
+import com.cylerix.core.utils.Logger;
 import common.base.util.SignUtil;
 
 import common.base.data.remote.helper.ChannelInfo;
 
-import i.a0;
-import i.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,8 +26,8 @@ import java.util.TimeZone;
 
 public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, CoreService> {
 
-	public a0 convertToRequestBody(String param) {
-		return a0.create(v.b("text/plain"), param);
+	public RequestBody convertToRequestBody(String param) {
+		return RequestBody.create(MediaType.parse("text/plain"), param);
 	}
 
 	public Map<String, String> getRequestHead() {

@@ -105,7 +105,7 @@ public class CallModule extends CoreServiceModule<CallJniListener> {
 		if (number == null) {
 			number = PhoneNumberParser.parse(getAppContext(), num);
 			// 解析为中国
-			if (number.b() == 86 && enableDiff) {
+			if (number.getCountryCode() == 86 && enableDiff) {
 				// 中国港澳台前缀进一步判断
 				if (num.startsWith("852") || num.startsWith("853") || num.startsWith("886")) {
 					number = PhoneNumberParser.parse(CoreService.getInstance().getContext(), "+" + num);

@@ -17,11 +17,9 @@ import com.github.android.calllog.CallLogInfo;
 import com.github.android.contacts.Contact;
 import com.github.android.contacts.PhoneNumber;
 
-import app.base.common.util.DateFormats;
-import app.base.common.util.PhoneNumberUtil2;
-import app.contacts.cursor.query.ContactManager;
-import app.contacts.cursor.query.ContactQuery;
-import app.debug.log.Logger;
+import app.util2.DateFormats;
+import com.cylerix.core.utils.PhoneNumberUtil2;
+import com.cylerix.core.utils.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -135,9 +133,9 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
         if (getTopContactDao() == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TopContact> queryBuilder = getTopContactDao().j();
-        queryBuilder.a(TopContactDao.Properties.AddTime);
-        return queryBuilder.g();
+        QueryBuilder<TopContact> queryBuilder = getTopContactDao().queryBuilder();
+        queryBuilder.orderDesc(TopContactDao.Properties.AddTime);
+        return queryBuilder.list();
     }
 
     /**
@@ -230,7 +228,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
                 ConfigMng.getInstance().putLong2("key_top_contact_update_time", System.currentTimeMillis());
                 ConfigMng.getInstance().commitChanges();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -507,7 +505,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
         if (topList == null || topList.isEmpty() || getTopContactDao() == null) {
             return;
         }
-        getTopContactDao().c();
+        getTopContactDao().detachAll();
         List<TopContact> list = new ArrayList<>();
         for (Contact contact : topList) {
             for (PhoneNumber phoneNumber : contact.getPhoneNumbers()) {
@@ -521,7 +519,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
                 list.add(topContact);
             }
         }
-        getTopContactDao().a(list);
+        getTopContactDao().insertOrReplaceInTx(list);
     }
 
     /**
@@ -572,9 +570,9 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
         }
         // Clears the cached top list so the deletion shows on the next getTopContacts.
         clearTopContacts();
-        QueryBuilder<TopContact> queryBuilder = getTopContactDao().j();
-        queryBuilder.where(TopContactDao.Properties.ContactId.a((contact.getId())));
-        queryBuilder.c().b();
+        QueryBuilder<TopContact> queryBuilder = getTopContactDao().queryBuilder();
+        queryBuilder.where(TopContactDao.Properties.ContactId.eq((contact.getId())));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -584,10 +582,10 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
         if (contactId == null || getTopContactDao() == null) {
             return null;
         }
-        QueryBuilder<TopContact> queryBuilder = getTopContactDao().j();
-        queryBuilder.where(TopContactDao.Properties.ContactId.a((contactId)));
-        Query<TopContact> query = queryBuilder.a();
-        List<TopContact> list = query.c();
+        QueryBuilder<TopContact> queryBuilder = getTopContactDao().queryBuilder();
+        queryBuilder.where(TopContactDao.Properties.ContactId.eq((contactId)));
+        Query<TopContact> query = queryBuilder.build();
+        List<TopContact> list = query.list();
         if (list == null || list.isEmpty()) {
             return null;
         }
@@ -602,7 +600,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
         topContact.setNumber(findPhone);
         topContact.setContactId(contactId);
         topContact.setAddTime(System.currentTimeMillis());
-        getTopContactDao().a(topContact);
+        getTopContactDao().insertOrReplaceInTx(topContact);
         clearTopContacts();
         getTopContacts();
     }

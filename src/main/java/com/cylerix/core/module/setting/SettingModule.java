@@ -12,9 +12,9 @@ import com.cylerix.core.module.base.BaseModuleService;
 import com.cylerix.core.module.base.ConfigServiceModule;
 import com.google.gson.Gson;
 
-import vendor.common.extension.lib.floatwindow.permission.rom.DeviceUtil;
-import vendor.common.extension.lib.floatwindow.permission.rom.FloatPermissionState;
-import vendor.identity.device.DeviceIdUtil;
+import app.permission.rom.DeviceUtil;
+import app.permission.rom.FloatPermissionState;
+import com.cylerix.core.utils.DeviceIdUtil;
 
 /**
  * 设置信息

@@ -25,17 +25,17 @@ import app.download.FileDownloader;
 import app.download.FileDownloader.DownloadTask;
 import app.download.FileDownloader.SimpleDownloadListener;
 
-import lib.base.common.util.PhoneNumberUtil2;
-import lib.kit.util.AppInfo;
-import lib.kit.util.DeviceIdUtil;
+import com.cylerix.core.utils.PhoneNumberUtil2;
+import com.cylerix.core.utils.AppInfo;
+import com.cylerix.core.utils.DeviceIdUtil;
 import lib.kit.util.FileHelper;
-import lib.kit.util.Logger;
+import com.cylerix.core.utils.Logger;
 
-import g.a.o0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import i.a0;
-import i.v;
-import i.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -111,8 +111,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         HashMap<String, Object> map = new HashMap<>();
         ApiClient.getDataService()
                 .loadConfig(getRequestHead(), map)
-                .subscribeOn(b_2.b())
-                .observeOn(b_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<ConfigEntities>() {
                     @Override
                     public BaseData<ConfigEntities> transfer(int responseCode, String msg, int httpCode, BaseData<ConfigEntities> result) {
@@ -191,8 +191,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         map.put("version", String.valueOf(versionCode));
         ApiClient.getDataService()
                 .checkVersion(getRequestHead(), map)
-                .subscribeOn(b_2.b())
-                .observeOn(b_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<CheckVersion>() {
                     @Override
                     public BaseData<CheckVersion> transfer(int responseCode, String msg, int httpCode, BaseData<CheckVersion> result) {
@@ -292,8 +292,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         if (!file.exists()) {
             return;
         }
-        a0 requestBody = a0.create(v.b("multipart/form-data"), file);
-        Map<String, a0> requestBodyMap = new HashMap<>();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        Map<String, RequestBody> requestBodyMap = new HashMap<>();
         requestBodyMap.put("app_version", convertToRequestBody(String.valueOf(AppInfo.getVersionCode(getAppContext()))));
         requestBodyMap.put("os", convertToRequestBody("1"));
         requestBodyMap.put("device_id", convertToRequestBody(DeviceIdUtil.getDeviceId(getAppContext())));
@@ -305,12 +305,12 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         }
 
         // The file goes in the part named "file" under its own file name.
-        w.b_2 body = w.b_2.a(
+        MultipartBody.Part body = MultipartBody.Part.createFormData(
                 "file", file.getName(), requestBody);
         ApiClient.getDataService()
                 .logUpload(requestBodyMap, body)
-                .subscribeOn(b_2.b())
-                .observeOn(b_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback(listener));
     }
 

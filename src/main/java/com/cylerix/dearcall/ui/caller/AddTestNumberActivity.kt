@@ -10,7 +10,7 @@ import android.view.View
 import com.cylerix.android.dearcall.R
 
 import app.ui.base.BaseMvpActivity
-import app.core.call.showToastText
+import app.call.showToastText
 import app.call.incoming.PhoneCallManager
 import blacklist.contract.NumberBlockView
 import blacklist.presenter.NumberBlockPresenter

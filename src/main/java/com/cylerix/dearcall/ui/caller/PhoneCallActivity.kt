@@ -45,7 +45,7 @@ import app.call.handler.CallHandler
 import app.call.incoming.PhoneCallManager
 import app.call.incoming.ProximitySensorHelper
 import app.call.notification.CallNotificationManager
-import app.common.call.module.phone.handler.presenter.CallPresenter
+import app.call.presenter.CallPresenter
 import app.permission2.PermissionCallback
 import app.permission2.PermissionManager
 import app.telephony.AvatarColorCache
@@ -53,10 +53,10 @@ import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent
 import app.ui.base.BaseActivity
 import app.ui.dialog.DialogUtils
-import app.common.ui.dialog.adapter.DialogItemAdapter
-import app.library.util.DeviceIdUtil
-import app.library.util.Logger
-import app.launcher.exit.AppExitHelper
+import app.ui.dialog.adapter.DialogItemAdapter
+import com.cylerix.core.utils.DeviceIdUtil
+import com.cylerix.core.utils.Logger
+import app.ui.base.AppManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -108,7 +108,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
                 }
             }, 0, 1000)
         }
-        findViewById<MotionLayout>(ResourceIds.layoutMotion).l()
+        findViewById<MotionLayout>(ResourceIds.layoutMotion).transitionToEnd()
         findViewById<TextView>(ResourceIds.tvMute).isEnabled = true
         findViewById<TextView>(ResourceIds.tvKeyboard).isEnabled = true
     }
@@ -139,7 +139,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
                 ResourceIds.layoutMotion
             ).startState && PhoneCallManager.getInstance().getCallState(phoneNumber) == TelephonyManager.CALL_STATE_OFFHOOK
         ) {
-            findViewById<MotionLayout>(ResourceIds.layoutMotion).m()
+            findViewById<MotionLayout>(ResourceIds.layoutMotion).transitionToStart()
         }
     }
 
@@ -434,7 +434,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
 
     fun onBack(v: View) {
         try {
-            AppExitHelper.exitApp(this)
+            AppManager.exitApp(this)
         } catch (e: Exception) {
             e.printStackTrace()
             moveTaskToBack(true)
@@ -742,7 +742,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
                     stopTimer()
                     findViewById<TextView>(ResourceIds.tvCallNumberLabel).setText(R.string.call_txt_output)
                     findViewById<MotionLayout>(ResourceIds.layoutMotion).setTransitionDuration(100)
-                    findViewById<MotionLayout>(ResourceIds.layoutMotion).l()
+                    findViewById<MotionLayout>(ResourceIds.layoutMotion).transitionToEnd()
                     findViewById<TextView>(ResourceIds.tvMute).isEnabled = true
                     updateContactDisplay()
                 }

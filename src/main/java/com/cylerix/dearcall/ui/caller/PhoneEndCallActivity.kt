@@ -30,12 +30,12 @@ import app.call.presenter.CallInfoPresenter
 import app.telephony.AvatarColorCache
 import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent
-import app.main.util.text.TextViewUtil
-import app.main.util.statusbar.StatusBarUtil
-import app.main.util.permission.service.accessibility.AccessibilityUtils
-import app.lib.common.CommonUtil
-import app.lib.common.DeviceIdUtil
-import app.lib.common.Logger
+import app.util.TextViewUtil
+import app.ui.statusbar.StatusBarUtil
+import app.permission.AccessibilityUtils
+import app.util2.DateUtil
+import com.cylerix.core.utils.DeviceIdUtil
+import com.cylerix.core.utils.Logger
 
 /**
  * End-of-call screen for one number. It shows the contact or formatted number, the call duration
@@ -107,11 +107,11 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
             override fun onTransitionTrigger(motionLayout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {
             }
         }
-        // The listener is attached before m() is called, so a completion reported afterwards
-        // reaches finish().
+        // The listener is attached before transitionToStart() is called, so a completion reported
+        // afterwards reaches finish().
         findViewById<MotionLayout>(ResourceIds.endCallMotion)
             .setTransitionListener(transitionListener)
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).m()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToStart()
     }
 
     fun onClickBg(view: View) {
@@ -276,7 +276,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
                         findViewById<TextView>(ResourceIds.tvTime).text = String.format(
                             "%s %s",
                             getString(com.cylerix.core.R.string.call_txt_calltime),
-                            CommonUtil.formatDuration(it.duration)
+                            DateUtil.formatDuration(it.duration)
                         )
                     }
                 } ?: kotlin.run {
@@ -291,7 +291,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
                         String.format(
                             "%s %s",
                             getString(com.cylerix.core.R.string.call_txt_calltime),
-                            CommonUtil.formatDuration(callTime.toInt() / 1000)
+                            DateUtil.formatDuration(callTime.toInt() / 1000)
                         )
                 } else {
                     findViewById<TextView>(ResourceIds.tvTime).text =
@@ -302,8 +302,8 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
                     com.cylerix.core.R.drawable.ic_record_access, 0, 0, 0
                 )
             }
-            // l() is called only after the name, avatar and time views are filled.
-            findViewById<MotionLayout>(ResourceIds.endCallMotion).l()
+            // transitionToEnd() is called only after the name, avatar and time views are filled.
+            findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToEnd()
         }
     }
 

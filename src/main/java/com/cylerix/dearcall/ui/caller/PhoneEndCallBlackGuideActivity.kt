@@ -28,10 +28,10 @@ import app.call.presenter.CallInfoPresenter
 import app.telephony.AvatarColorCache
 import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent
-import app.main.util.statusbar.StatusBarUtil
-import app.main.util.permission.service.accessibility.AccessibilityUtils
-import app.lib.common.DeviceIdUtil
-import app.lib.common.Logger
+import app.ui.statusbar.StatusBarUtil
+import app.permission.AccessibilityUtils
+import com.cylerix.core.utils.DeviceIdUtil
+import com.cylerix.core.utils.Logger
 
 /**
  * Post-call prompt that asks whether to add the number to the intercept list.
@@ -78,7 +78,7 @@ class PhoneEndCallBlackGuideActivity : BaseActivity<CallView>(), CallViewCallbac
         }
         findViewById<MotionLayout>(ResourceIds.endCallMotion)
             .setTransitionListener(transitionListener)
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).m()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToStart()
         // This runs on every close path, including Yes, back and the background tap.
         view.showPhoneLabel(number, 2)
     }
@@ -123,9 +123,9 @@ class PhoneEndCallBlackGuideActivity : BaseActivity<CallView>(), CallViewCallbac
             Logger.debug("DeviceId not same :$currentId -> $deviceId")
             view.refresh()
         }
-        // The views are filled before l() is called.
+        // The views are filled before transitionToEnd() is called.
         refreshView()
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).l()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToEnd()
         Agent.getInstance().onEvent("A80000008")
     }
 

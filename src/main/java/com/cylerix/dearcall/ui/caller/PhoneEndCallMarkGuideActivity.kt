@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import app.tracking.agent.Agent
-import app.lib.util.DeviceIdUtil
-import app.lib.util.Logger
+import com.cylerix.core.utils.DeviceIdUtil
+import com.cylerix.core.utils.Logger
 import app.ui.base.AppManager
 import app.ui.base.BaseActivity
 import app.call.ResourceIds
@@ -18,8 +18,8 @@ import app.call.presenter.CallInfoPresenter
 import app.call.incoming.PhoneCallManager
 import app.telephony.AvatarColorCache
 import app.telephony.PhoneCallUtils
-import app.main.widget.permission.accessibility.service.AccessibilityUtils
-import app.main.widget.statusbar.StatusBarUtil
+import app.permission.AccessibilityUtils
+import app.ui.statusbar.StatusBarUtil
 import com.cylerix.android.dearcall.R
 import com.cylerix.appcommonres.view.AvatarView
 import com.cylerix.core.agent.InteractLaunchEvent
@@ -83,7 +83,7 @@ class PhoneEndCallMarkGuideActivity : BaseActivity<CallView>(), CallView.CallVie
 
             }
         )
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).m()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToStart()
         // Every close path runs this request: Back, Close, No and Yes.
         presenter.showPhoneLabel(number, 1)
     }
@@ -190,7 +190,7 @@ class PhoneEndCallMarkGuideActivity : BaseActivity<CallView>(), CallView.CallVie
         }
         refreshDisplay()
 
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).l()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToEnd()
         Agent.getInstance().onEvent("A80000008")
     }
 

@@ -9,16 +9,16 @@ import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.ContextCompat
 import app.tracking.agent.Agent
-import app.lib.util.DeviceIdUtil
-import app.lib.util.Logger
+import com.cylerix.core.utils.DeviceIdUtil
+import com.cylerix.core.utils.Logger
 import app.ui.base.AppManager
 import app.ui.base.BaseActivity
 import app.call.ResourceIds
 import app.call.handler.CallView
 import app.call.presenter.CallInfoPresenter
 import app.telephony.PhoneCallUtils
-import app.main.widget.permission.accessibility.service.AccessibilityUtils
-import app.main.widget.statusbar.StatusBarUtil
+import app.permission.AccessibilityUtils
+import app.ui.statusbar.StatusBarUtil
 import com.cylerix.core.R
 import com.cylerix.core.agent.InteractLaunchEvent
 import com.cylerix.core.dao.model.CallNameInfo
@@ -77,7 +77,7 @@ class PhoneEndCallMissedActivity : BaseActivity<CallView>(), CallView.CallViewCa
 
             }
         )
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).m()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToStart()
     }
 
     override fun onNameLoaded(info: CallNameInfo?) {
@@ -159,7 +159,7 @@ class PhoneEndCallMissedActivity : BaseActivity<CallView>(), CallView.CallViewCa
         // Must follow readIntent so the count from the intent is shown.
         refreshMissedCount()
 
-        findViewById<MotionLayout>(ResourceIds.endCallMotion).l()
+        findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToEnd()
         Agent.getInstance().onEvent("A80000008")
     }
 

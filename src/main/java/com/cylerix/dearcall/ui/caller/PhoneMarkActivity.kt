@@ -11,14 +11,14 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.tracking.agent.Agent
-import app.lib.util.DeviceIdUtil
-import app.lib.util.Logger
+import com.cylerix.core.utils.DeviceIdUtil
+import com.cylerix.core.utils.Logger
 import app.ui.dialog.DialogUtils
 import app.main.base.net.ErrCodeMsg
 import app.ui.base.BaseActivity
 import app.call.ResourceIds
-import app.main.call.showToast
-import app.main.call.showToastText
+import app.call.showToast
+import app.call.showToastText
 import app.call.ui.mark.MarkTypeAdapter
 import app.call.handler.MarkView
 import app.call.presenter.MarkPresenter
@@ -92,7 +92,7 @@ class PhoneMarkActivity : BaseActivity<MarkView>(), MarkView.MarkViewCallback,
 
             }
         )
-        findViewById<MotionLayout>(ResourceIds.markViewMotion).m()
+        findViewById<MotionLayout>(ResourceIds.markViewMotion).transitionToStart()
     }
 
     override fun finish() {
@@ -229,7 +229,7 @@ class PhoneMarkActivity : BaseActivity<MarkView>(), MarkView.MarkViewCallback,
         // Hides the loading indicator before the grid is filled.
         hideLoading()
         markTypeAdapter.setMarkTypes(marks)
-        findViewById<MotionLayout>(ResourceIds.markViewMotion).l()
+        findViewById<MotionLayout>(ResourceIds.markViewMotion).transitionToEnd()
     }
 
     /**

@@ -36,7 +36,7 @@ import com.github.android.contacts.Contact
 import com.github.android.contacts.PhoneNumber
 import com.google.gson.Gson
 import app.call.ResourceIds
-import app.lib.call.showToast
+import app.call.showToast
 import app.call.ui.CallHelper
 import app.contact.call.presenter.CallDetailContract
 import app.contact.call.presenter.impl.CallDetailPresenter
@@ -48,8 +48,8 @@ import app.tracking.agent.Agent
 import app.ui.base.AppManager
 import app.ui.base.BaseMvpActivity
 import app.ui.dialog.DialogUtils
-import app.lib.utils.common.BundleUtils
-import app.lib.utils.common.ClipboardHelper
+import app.util.BundleUtils
+import app.util.ClipboardHelper
 import java.util.ArrayList
 import java.util.HashMap
 

@@ -48,11 +48,11 @@ import app.call.incoming.PhoneCallManager;
 import shared.app.call.ui.loading.contract.LoadingPresenter;
 import shared.app.call.ui.loading.contract.impl.LoadingPresenterImpl;
 import shared.app.call.ui.router.DeepLinkRouter;
-import shared.app.common.statusbar.StatusBarUtil;
-import shared.app.common.util.PhoneNumberUtil2;
-import shared.app.common.util.permission.overlay.AccessibilityUtils;
-import shared.kit.base.AppsFlyerConfig;
-import shared.kit.base.Logger;
+import app.ui.statusbar.StatusBarUtil;
+import com.cylerix.core.utils.PhoneNumberUtil2;
+import app.permission.AccessibilityUtils;
+import app.common.util.AppsFlyerConfig;
+import com.cylerix.core.utils.Logger;
 import app.tracking.agent.Agent;
 
 /**

@@ -31,8 +31,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.h_2;
-import b.m.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cylerix.android.dearcall.R;
 import com.cylerix.core.module.CoreService;
@@ -58,7 +58,7 @@ import app.notify.NotificationHelper;
 import app.call.observer.ContactsObserver;
 import app.call.observer.CallLogObserver;
 import app.call.notification.CallNotificationManager;
-import app.suite.call.ui.router.RouterUtil;
+import app.ui.base2.RouterUtil;
 import app.suite.call.ui.guide.tip.FloatTipController;
 import app.suite.call.ui.home.SearchContactListener;
 import app.calllog.dialpad.DialpadFragment;
@@ -71,15 +71,14 @@ import app.update.impl.UpdatePresenter;
 import app.telephony.ViewAnimUtils;
 import app.telephony.PhoneCallUtils;
 import app.permission2.PermissionManager;
-import app.suite.lib.display.StatusBarUtil;
-import app.suite.lib.util.BundleUtils;
-import app.suite.lib.util.ClipboardHelper;
-import app.suite.lib.util.access.check.AccessibilityUtils;
-import app.transition.helper.ActivityTransitionHelper;
-import app.common.util.DensityUtils;
-import app.common.util.CommonUtil;
+import app.ui.statusbar.StatusBarUtil;
+import app.util.BundleUtils;
+import app.util.ClipboardHelper;
+import app.permission.AccessibilityUtils;
+import app.share.element.ActivityTransitionHelper;
+import app.util.DensityUtils;
+import app.util2.DateUtil;
 import app.tracking.agent.Agent;
-import app.exit.helper.AppExitHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +171,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
         fragments.add(ContactListFragment.newInstance());
         fragments.add(DialpadFragment.getInstance());
         fragments.add(InterceptFragment.newInstance());
-        pagerAdapter = new TabPagerAdapter(k(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         // With the limit equal to the page count, all three pages stay created, so the fragments
         // in the list remain live while other tabs are shown.
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -331,7 +330,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
     }
 
     public final void bindListeners() {
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -447,7 +446,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
         Agent.getInstance().onEvent("A80000002");
         switch (type) {
             case 100:
-                ConfigMng.getConfig().putLong("intercept_click_time", CommonUtil.getCurrentTime());
+                ConfigMng.getConfig().putLong("intercept_click_time", DateUtil.getCurrentTime());
                 ConfigMng.getConfig().apply();
                 break;
             case 200:
@@ -545,7 +544,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                 }
                 break;
             case 500:
-                ConfigMng.getConfig().putLong("intercept_click_time", CommonUtil.getCurrentTime());
+                ConfigMng.getConfig().putLong("intercept_click_time", DateUtil.getCurrentTime());
                 ConfigMng.getConfig().apply();
                 // falls through: 500 also opens the dial tab like 600
             case 600:
@@ -779,7 +778,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
 
             AppManager.getInstance().finishOtherActivities(MainActivity.class, this);
             try {
-                AppExitHelper.exitToHome(this);
+                AppManager.exitToHome(this);
             } catch (Exception e) {
                 e.printStackTrace();
                 moveTaskToBack(true);
@@ -910,25 +909,25 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
 
     /**
      * Holds the same list instance the activity passes in, so changes to the activity's list show
-     * up here. c returns the fragment at a position and a returns the list size.
+     * up here. getItem returns the fragment at a position and getCount returns the list size.
      */
-    public static class TabPagerAdapter extends k_2 {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> pageFragments;
 
-        public TabPagerAdapter(h_2 fm, List<Fragment> fragments) {
+        public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.pageFragments = fragments;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageFragments.size();
         }
     }

@@ -32,10 +32,10 @@ import app.qrcode.camera.CameraManager;
 import app.telephony.ActivityNavigator;
 import app.ui.statusbar.StatusBarUtil;
 import app.ui.drawable.DrawableUtils;
-import d.g.d.i_2;
-import d.g.d.n.a.t;
-import app.common.DeviceIdUtil;
-import app.common.Logger;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.cylerix.core.utils.DeviceIdUtil;
+import com.cylerix.core.utils.Logger;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -52,8 +52,8 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
   public String characterSet;
   public InactivityTimer inactivityTimer;
   public CameraManager cameraManager;
-  public i_2 lastResult;
-  public i_2 decodeResult;
+  public Result lastResult;
+  public Result decodeResult;
   public SurfaceView previewView;
   public View previewContent;
 
@@ -293,7 +293,7 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
     hasSurface = false;
   }
 
-  public final void showResult(i_2 rawResult, CaptureResult result) {
+  public final void showResult(Result rawResult, CaptureResult result) {
     handleResultText(result.getDisplayContents().toString());
   }
 
@@ -322,7 +322,7 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
    * With no handler yet, the result is kept in lastResult. With a handler, the new or kept result
    * is sent once as decode_succeeded and then cleared.
    */
-  public final void sendDecodeResult(Bitmap barcode, i_2 scaleFactor) {
+  public final void sendDecodeResult(Bitmap barcode, Result scaleFactor) {
     if (captureHandler == null) {
       lastResult = scaleFactor;
     } else {
@@ -338,7 +338,7 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
     }
   }
 
-  public final void displayDecodeResult(i_2 rawResult, CaptureResult result) {
+  public final void displayDecodeResult(Result rawResult, CaptureResult result) {
     hintView.setVisibility(View.GONE);
     viewfinder.stopScanAnimation();
     viewfinder.setEnabled(false);
@@ -348,10 +348,10 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
   /**
    * Storing the result first lets the back key finish the activity from now on.
    */
-  public void onDecodeResult(i_2 rawResult, Bitmap barcode) {
+  public void onDecodeResult(Result rawResult, Bitmap barcode) {
     decodeResult = rawResult;
 
-    CaptureResult result = new CaptureResult(this, t.c(rawResult));
+    CaptureResult result = new CaptureResult(this, ResultParser.parseResult(rawResult));
 
     inactivityTimer.onActivity();
     if (barcode == null) {

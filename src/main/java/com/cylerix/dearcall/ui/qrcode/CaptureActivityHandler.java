@@ -12,7 +12,7 @@ import com.google.zxing.BarcodeFormat;
 
 import app.qrcode.DecodeThread;
 import app.qrcode.camera.CameraManager;
-import d.g.d.i_2;
+import com.google.zxing.Result;
 
 import java.util.Collection;
 
@@ -54,7 +54,7 @@ public final class CaptureActivityHandler extends Handler {
       case R.id.decode_succeeded:
         // SUCCESS stops the auto focus loop and lets a later restart_preview resume decoding.
         state = State.SUCCESS;
-        activity.onDecodeResult((i_2) message.obj, (Bitmap) null);
+        activity.onDecodeResult((Result) message.obj, (Bitmap) null);
         break;
       case R.id.decode_failed:
         // We're decoding as fast as possible, so when one decode fails, start another.

@@ -17,8 +17,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.cylerix.android.dearcall.R;
 
-import shared.base.main.qrcode.scan.camera.CameraManager;
-import shared.util.common.DensityUtils;
+import app.qrcode.camera.CameraManager;
+import app.util.DensityUtils;
 
 import java.util.ArrayList;
 

@@ -33,19 +33,19 @@ import ui.popmenu.adapter.RightIconMenuAdapter
 import app.ui.base.BaseMvpActivity
 import app.util2.ToastUtil
 import sdk.app.main.App
-import sdk.app.main.ViewIds
+import app.call.ResourceIds
 import app.notify.NotificationHelper
 import app.config.UpdateCheckContract
 import app.config.impl.UpdateCheckPresenter
 import app.telephony.ActivityNavigator
 import app.telephony.PhoneCallUtils
-import sdk.app.platform.helper.ClipboardHelper
-import sdk.app.platform.helper.permission.floating.AccessibilityUtils
-import sdk.app.platform.helper.permission.floating.rom.DeviceUtil
-import sdk.app.platform.helper.permission.floating.rom.FloatPermissionState
-import sdk.kit.info.AppInfo
+import app.util.ClipboardHelper
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
+import com.cylerix.core.utils.AppInfo
 import sdk.kit.info.BuildConfig
-import sdk.kit.info.Logger
+import com.cylerix.core.utils.Logger
 import app.tracking.agent.Agent
 
 import java.util.Timer
@@ -72,7 +72,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
         super.onCreate(savedInstanceState)
         setContentView(com.cylerix.android.dearcall.R.layout.activity_setting)
         // The recording row is always hidden on this screen.
-        findViewById<CommonList>(ViewIds.recording)?.visibility = View.GONE
+        findViewById<CommonList>(ResourceIds.recording)?.visibility = View.GONE
         updateServiceVisibility()
         refreshItems()
         Agent.getInstance().onEvent("A50000003")
@@ -80,19 +80,19 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
     }
 
     private fun refreshItems() {
-        findViewById<CommonList>(ViewIds.language)?.setRightTxt(languageTitle)
-        findViewById<CommonList>(ViewIds.update)?.setRightTxt("v" + AppInfo.getVersionName(this))
+        findViewById<CommonList>(ResourceIds.language)?.setRightTxt(languageTitle)
+        findViewById<CommonList>(ResourceIds.update)?.setRightTxt("v" + AppInfo.getVersionName(this))
         // The red dot follows the presenter's hasNewVersion at creation time and after each update
         // check.
-        findViewById<CommonList>(ViewIds.update)?.setRedVisibly(if (presenter.hasNewVersion()) View.VISIBLE else View.GONE)
+        findViewById<CommonList>(ResourceIds.update)?.setRedVisibly(if (presenter.hasNewVersion()) View.VISIBLE else View.GONE)
 
         syncPermanentSwitch()
         syncPermanentWindowSwitch()
     }
 
     private fun bindSwitchListeners() {
-        findViewById<CommonList>(ViewIds.showPermanent)?.setSwitchListener(PushSwitchListener(this))
-        findViewById<CommonList>(ViewIds.showPermanentWindow)?.setSwitchListener(floatSwitchListener(this))
+        findViewById<CommonList>(ResourceIds.showPermanent)?.setSwitchListener(PushSwitchListener(this))
+        findViewById<CommonList>(ResourceIds.showPermanentWindow)?.setSwitchListener(floatSwitchListener(this))
     }
 
 
@@ -101,10 +101,10 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
         // false shows the switch as off.
         if (ConfigService.getInstance().settingModule.isShowPermanentNotice) {
             if (NotificationHelper.areNotificationsEnabled(this)) {
-                findViewById<CommonList>(ViewIds.showPermanent).setChecked(true)
-            } else findViewById<CommonList>(ViewIds.showPermanent).setChecked(false)
+                findViewById<CommonList>(ResourceIds.showPermanent).setChecked(true)
+            } else findViewById<CommonList>(ResourceIds.showPermanent).setChecked(false)
         } else {
-            findViewById<CommonList>(ViewIds.showPermanent).setChecked(false)
+            findViewById<CommonList>(ResourceIds.showPermanent).setChecked(false)
         }
     }
 
@@ -113,10 +113,10 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
         // condition.
         if (ConfigService.getInstance().settingModule.isShowPermanentWindow) {
             if (AccessibilityUtils.isServiceEnabled(this)) {
-                findViewById<CommonList>(ViewIds.showPermanentWindow).setChecked(true)
-            } else findViewById<CommonList>(ViewIds.showPermanentWindow).setChecked(false)
+                findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(true)
+            } else findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(false)
         } else {
-            findViewById<CommonList>(ViewIds.showPermanentWindow).setChecked(false)
+            findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(false)
         }
     }
 
@@ -124,12 +124,12 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
         // The server switch and traceless rows are visible only in TEST_SERVER builds. The right
         // text shows the current service port.
         if (BuildConfig.TEST_SERVER) {
-            findViewById<CommonList>(ViewIds.switchService)?.visibility = View.VISIBLE
-            findViewById<CommonList>(ViewIds.switchService).setRightTxt(ServiceAddress.getServicePort())
-            findViewById<CommonList>(ViewIds.traceless)?.visibility = View.VISIBLE
+            findViewById<CommonList>(ResourceIds.switchService)?.visibility = View.VISIBLE
+            findViewById<CommonList>(ResourceIds.switchService).setRightTxt(ServiceAddress.getServicePort())
+            findViewById<CommonList>(ResourceIds.traceless)?.visibility = View.VISIBLE
         } else {
-            findViewById<CommonList>(ViewIds.switchService)?.visibility = View.GONE
-            findViewById<CommonList>(ViewIds.traceless)?.visibility = View.GONE
+            findViewById<CommonList>(ResourceIds.switchService)?.visibility = View.GONE
+            findViewById<CommonList>(ResourceIds.traceless)?.visibility = View.GONE
         }
     }
 
@@ -142,33 +142,33 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             if (PhoneCallUtils.isDefaultDialer(this)) {
                 // The event fires only when the label still reads "not set", so it is logged on
                 // the change to default dialer and not on every resume.
-                if (findViewById<CommonList>(ViewIds.setDialer).tvRightText.text.toString() == getString(R.string.setting_txt_notset)) {
+                if (findViewById<CommonList>(ResourceIds.setDialer).tvRightText.text.toString() == getString(R.string.setting_txt_notset)) {
                     FirebaseAnalyticsHelper.onEvent(this, "default_dial")
                 }
-                findViewById<CommonList>(ViewIds.setDialer).setRightTxt(getString(R.string.setting_txt_setok))
+                findViewById<CommonList>(ResourceIds.setDialer).setRightTxt(getString(R.string.setting_txt_setok))
             } else {
-                findViewById<CommonList>(ViewIds.setDialer).setRightTxt(getString(R.string.setting_txt_notset))
+                findViewById<CommonList>(ResourceIds.setDialer).setRightTxt(getString(R.string.setting_txt_notset))
             }
-            findViewById<CommonList>(ViewIds.setDialer).visibility = View.VISIBLE
+            findViewById<CommonList>(ResourceIds.setDialer).visibility = View.VISIBLE
         } else {
-            findViewById<CommonList>(ViewIds.setDialer).visibility = View.GONE
+            findViewById<CommonList>(ResourceIds.setDialer).visibility = View.GONE
         }
 
         // A selected switch marks a pending enable request that sent the user to a permission screen
-        if (findViewById<CommonList>(ViewIds.showPermanent).isSelected) {
-            findViewById<CommonList>(ViewIds.showPermanent).setSelected(false)
+        if (findViewById<CommonList>(ResourceIds.showPermanent).isSelected) {
+            findViewById<CommonList>(ResourceIds.showPermanent).setSelected(false)
             if (NotificationHelper.areNotificationsEnabled(this)) {
                 ConfigService.getInstance().settingModule.isShowPermanentNotice = true
                 PermanentService.refresh(this)
             } else {
-                findViewById<CommonList>(ViewIds.showPermanent).setChecked(false)
+                findViewById<CommonList>(ResourceIds.showPermanent).setChecked(false)
             }
         } else {
             syncPermanentSwitch()
         }
 
-        if (findViewById<CommonList>(ViewIds.showPermanentWindow).isSelected) {
-            findViewById<CommonList>(ViewIds.showPermanentWindow).setSelected(false)
+        if (findViewById<CommonList>(ResourceIds.showPermanentWindow).isSelected) {
+            findViewById<CommonList>(ResourceIds.showPermanentWindow).setSelected(false)
             // Off MIUI, an enabled accessibility service is enough. On MIUI, checkState must also
             // report 1, which is the next branch.
             if (AccessibilityUtils.isServiceEnabled(this) && !DeviceUtil.isMiui()) {
@@ -176,13 +176,13 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                 PermanentService.showFloatWindow(this)
                 // The refresh runs 400 ms after the float window is shown, posted through the
                 // view's handler on the UI thread.
-                findViewById<CommonList>(ViewIds.showPermanentWindow).postDelayed({ PermanentService.refresh(this@SettingActivity) }, 400L)
+                findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed({ PermanentService.refresh(this@SettingActivity) }, 400L)
             } else if (DeviceUtil.isMiui() && FloatPermissionState.checkState(this) == 1 && AccessibilityUtils.isServiceEnabled(this)) {
                 ConfigService.getInstance().settingModule.isShowPermanentWindow = true
                 PermanentService.showFloatWindow(this)
-                findViewById<CommonList>(ViewIds.showPermanentWindow).postDelayed({ PermanentService.refresh(this@SettingActivity) }, 400L)
+                findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed({ PermanentService.refresh(this@SettingActivity) }, 400L)
             } else {
-                findViewById<CommonList>(ViewIds.showPermanentWindow).setChecked(false)
+                findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(false)
             }
         } else {
             syncPermanentWindowSwitch()
@@ -282,7 +282,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                         // Selected marks an enable request still waiting on a permission screen.
                         // onResume reads the flag, clears it, and then either saves the setting or
                         // unchecks the switch.
-                        activity.findViewById<CommonList>(ViewIds.showPermanent).setSelected(true)
+                        activity.findViewById<CommonList>(ResourceIds.showPermanent).setSelected(true)
                         PushOpenGuideActivity.start(activity)
                         // Cancel any earlier poller first, so at most one timer on this activity
                         // is polling at a time.
@@ -356,7 +356,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                 dialog.dismiss()
                 // Cancelling the turn-off puts the switch back on. This programmatic change is not
                 // a press, so the listener does not reopen the dialog.
-                activity.findViewById<CommonList>(ViewIds.showPermanent).setChecked(true)
+                activity.findViewById<CommonList>(ResourceIds.showPermanent).setChecked(true)
             }
         }
     }
@@ -367,7 +367,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             if (buttonView.isPressed) {
                 if (isChecked) {
                     if (!AccessibilityUtils.isServiceEnabled(activity)) {
-                        activity.findViewById<CommonList>(ViewIds.showPermanentWindow).setSelected(true)
+                        activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).setSelected(true)
                         FloatPermissionGuideActivity.start(activity, false)
                         if (item.timer != null) {
                             item.timer!!.cancel()
@@ -397,7 +397,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                         } else {
                             ConfigService.getInstance().settingModule.isShowPermanentWindow = true
                             PermanentService.showFloatWindow(activity)
-                            activity.findViewById<CommonList>(ViewIds.showPermanentWindow).postDelayed(FloatDelayedStartRunnable(activity), 400L)
+                            activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed(FloatDelayedStartRunnable(activity), 400L)
                         }
                     }
                 } else {
@@ -438,7 +438,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 dialog?.dismiss()
                 // Marks the request as pending so onResume can settle it when the user returns.
-                activity.findViewById<CommonList>(ViewIds.showPermanentWindow).setSelected(true)
+                activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).setSelected(true)
                 FloatPermissionState.requestFloatPermission(activity)
                 if (activity.timer != null) {
                     activity.timer!!.cancel()
@@ -466,7 +466,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 dialog?.dismiss()
                 // Declining the MIUI permission prompt leaves the float window off.
-                activity.findViewById<CommonList>(ViewIds.showPermanentWindow).setChecked(false)
+                activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(false)
             }
         }
 
@@ -488,7 +488,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 // Cancelling the turn-off keeps the switch on.
-                activity.findViewById<CommonList>(ViewIds.showPermanentWindow).setChecked(true)
+                activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(true)
             }
         }
 
@@ -550,7 +550,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
     }
 
     override fun onUpdateAvailable(msg: String, forceToUpgrade: Boolean, latestVersion: String, mark: String, downLoadUrl: String) {
-        findViewById<CommonList>(ViewIds.update)?.setRedVisibly(if (presenter.hasNewVersion()) View.VISIBLE else View.GONE)
+        findViewById<CommonList>(ResourceIds.update)?.setRedVisibly(if (presenter.hasNewVersion()) View.VISIBLE else View.GONE)
 
         // A forced upgrade has only the download button and cannot be cancelled. An optional one
         // also offers "not now".
@@ -587,7 +587,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
     }
 
     override fun onNoUpdate() {
-        findViewById<CommonList>(ViewIds.update)?.setRedVisibly(View.GONE)
+        findViewById<CommonList>(ResourceIds.update)?.setRedVisibly(View.GONE)
 
         ToastUtil.showToastResShort(R.string.me_txt_update_latest)
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.intercept.fragment.InterceptFragment
 import app.telephony.ActivityNavigator
 import app.ui.base.BaseMvpActivity
-import app.main.common.ui.mvp.BaseView
+import app.ui.mvp.BaseView
 import com.cylerix.android.dearcall.R
 
 class SettingInterceptActivity : BaseMvpActivity<BaseView>() {
@@ -28,9 +28,9 @@ class SettingInterceptActivity : BaseMvpActivity<BaseView>() {
         // added to it.
         setContentView(R.layout.activity_setting_intercept)
         // Places the intercept fragment in the container and commits the fragment transaction
-        k().a().run {
-            a(R.id.fly, InterceptFragment.newInstance(false))
-            b()
+        supportFragmentManager.beginTransaction().run {
+            add(R.id.fly, InterceptFragment.newInstance(false))
+            commit()
         }
     }
 }

@@ -15,7 +15,7 @@ import app.call.ResourceIds
 import app.telephony.ActivityNavigator
 import app.tracking.agent.Agent
 import app.ui.base.BaseMvpActivity
-import app.main.common.ui.mvp.BaseView
+import app.ui.mvp.BaseView
 
 class SettingNetMonitorActivity : BaseMvpActivity<BaseView>(), Runnable {
 

@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import app.call.ResourceIds
 import app.telephony.ActivityNavigator
 import app.ui.base.BaseMvpActivity
-import app.main.common.ui.mvp.BaseView
+import app.ui.mvp.BaseView
 
 class TracelessActivity : BaseMvpActivity<BaseView>() {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cylerix.android.dearcall.R;
 
-import shared.util.common.Logger;
+import com.cylerix.core.utils.Logger;
 
 public class PagerIndicator extends LinearLayout {
     public int normalBackground;

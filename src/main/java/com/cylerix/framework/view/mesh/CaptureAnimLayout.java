@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import shared.base.framework.view.mesh.BlackListAdapter;
-import shared.util.common.DensityUtils;
+import app.util.DensityUtils;
 
 /**
  * Draws the bitmap warped through the mesh at the current progress. The animator drives progress

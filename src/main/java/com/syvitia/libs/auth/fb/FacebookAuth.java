@@ -21,11 +21,11 @@ public class FacebookAuth implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void release() {
         if (profileTracker != null) {
-            profileTracker.c();
+            profileTracker.stopTracking();
             profileTracker = null;
         }
         if (loginButton != null) {
-            loginButton.a(callbackManager);
+            loginButton.unregisterCallback(callbackManager);
             loginButton = null;
         }
     }

@@ -25,10 +25,10 @@ import androidx.core.content.ContextCompat;
 
 import app.web.AesEncryptor;
 import app.web.ExternalLinkClient;
-import shared.modules.feedback.res.LayoutIds;
-import app.tracking.agent.ViewIds;
+import com.cylerix.android.dearcall.R;
+import app.call.ResourceIds;
 
-import tasks.DelayedTask;
+import bolts.Task;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 public class TicketFeedbackActivity extends AppCompatActivity {
 
-    public static final int    STATUS_BAR_VIEW_ID = ViewIds.statusbarutil_fake_status_bar_view;
+    public static final int    STATUS_BAR_VIEW_ID = ResourceIds.statusbarutil_fake_status_bar_view;
     public              String userId;
     public              String gameId;
     public              String gameVersion;
@@ -57,7 +57,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_ticket_feedback);
+        setContentView(R.layout.activity_ticket_feedback);
         final Intent extras = getIntent();
         userId = extras.getStringExtra("extras_str_user_id");
         gameId = extras.getStringExtra("extras_str_game_id");
@@ -168,8 +168,8 @@ public class TicketFeedbackActivity extends AppCompatActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView() {
-        webView = (WebView) findViewById(ViewIds.webView);
-        progressBar = (ProgressBar) findViewById(ViewIds.browser_loadingBar);
+        webView = (WebView) findViewById(ResourceIds.webView);
+        progressBar = (ProgressBar) findViewById(ResourceIds.browser_loadingBar);
         // The settings are inside one try, so a throwing setter leaves the later settings
         // unapplied. The clients below are still installed.
         try {
@@ -206,7 +206,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
     }
 
     public final void dispatchAcceptType(final String acceptType, final boolean canCapture) {
-        DelayedTask.call(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 if ("image/*".equals(acceptType)) {
@@ -214,7 +214,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
                 }
                 return null;
             }
-        }, DelayedTask.UI_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void launchImagePicker(TicketFeedbackActivity context) {

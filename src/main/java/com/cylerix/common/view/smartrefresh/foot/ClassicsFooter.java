@@ -12,11 +12,11 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
-import app.resource.AppIds;
-import app.resource.AppLayouts;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
 import app.resource.StringResource;
-import app.util.base.DensityUtils;
-import app.util.base.Logger;
+import app.util.DensityUtils;
+import com.cylerix.core.utils.Logger;
 
 /**
  * Footer showing a spinning arrow while loading and a title text once no more data is set.
@@ -36,9 +36,9 @@ public class ClassicsFooter extends InternalAbstract implements RefreshFooter {
     public ClassicsFooter(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        View.inflate(context, AppLayouts.smart_classics_footer, this);
-        arrowView = findViewById(AppIds.view_arrow);
-        titleView = findViewById(AppIds.srl_classics_title);
+        View.inflate(context, R.layout.smart_classics_footer, this);
+        arrowView = findViewById(ResourceIds.view_arrow);
+        titleView = findViewById(ResourceIds.srl_classics_title);
         // Default "no more data" text; it is replaced through setNoMoreDataText.
         noMoreDataText = getResources().getString(StringResource.common_txt_yjddl);
         setMinimumHeight(DensityUtils.dpToPx(60.f));

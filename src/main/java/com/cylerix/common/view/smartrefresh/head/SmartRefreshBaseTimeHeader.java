@@ -13,11 +13,11 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.internal.InternalAbstract;
 
-import app.resource.AppIds;
-import app.resource.AppLayouts;
-import app.common.view.anim.AnimationUtils2;
-import app.util.base.DensityUtils;
-import app.util.base.Logger;
+import app.call.ResourceIds;
+import com.cylerix.android.dearcall.R;
+import app.telephony.ViewAnimUtils;
+import app.util.DensityUtils;
+import com.cylerix.core.utils.Logger;
 
 /**
  * Header that draws a clock: the hands turn with the drag, spin after release, and this Runnable
@@ -53,12 +53,12 @@ public class SmartRefreshBaseTimeHeader extends InternalAbstract implements Refr
         // Base height: onMoving sets the header height to offset + minHeight.
         minHeight = getMinHeight();
         setMinimumHeight(minHeight);
-        topLine = findViewById(AppIds.view_top_line);
-        timeView = findViewById(AppIds.view_time);
-        bottomLine = findViewById(AppIds.view_bottom_line);
+        topLine = findViewById(ResourceIds.view_top_line);
+        timeView = findViewById(ResourceIds.view_time);
+        bottomLine = findViewById(ResourceIds.view_bottom_line);
 
-        hourView = findViewById(AppIds.n2_hour);
-        minuteView = findViewById(AppIds.n2_minute);
+        hourView = findViewById(ResourceIds.n2_hour);
+        minuteView = findViewById(ResourceIds.n2_minute);
         timeViewSize = DensityUtils.dpToPx(44f);
         mSpinnerStyle = SpinnerStyle.Scale;
 
@@ -69,11 +69,11 @@ public class SmartRefreshBaseTimeHeader extends InternalAbstract implements Refr
         // stack.
         postDelayed(() -> {
             minuteView.clearAnimation();
-            RotateAnimation rotateAnimation1 = AnimationUtils2.minuteHandRotation();
+            RotateAnimation rotateAnimation1 = ViewAnimUtils.minuteHandRotation();
             minuteView.startAnimation(rotateAnimation1);
             rotateAnimation1.startNow();
             hourView.clearAnimation();
-            RotateAnimation rotateAnimation2 = AnimationUtils2.hourHandRotation();
+            RotateAnimation rotateAnimation2 = ViewAnimUtils.hourHandRotation();
             hourView.setAnimation(rotateAnimation2);
             rotateAnimation2.startNow();
         }, 100);
@@ -86,7 +86,7 @@ public class SmartRefreshBaseTimeHeader extends InternalAbstract implements Refr
     }
 
     public int getLayoutId() {
-        return AppLayouts.layout_timeful_ptr_header;
+        return R.layout.layout_timeful_ptr_header;
     }
 
     public int getMarginTime() {

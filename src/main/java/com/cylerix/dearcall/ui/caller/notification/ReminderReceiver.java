@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.call.incoming.PhoneCallManager;
 import app.call.notification.CallNotificationManager;
-import app.common.util.statusbar.StatusBarUtil;
+import app.ui.statusbar.StatusBarUtil;
 
 public class ReminderReceiver extends BroadcastReceiver {
     @Override

@@ -7,11 +7,11 @@ import android.telephony.TelephonyManager;
 
 import com.cylerix.core.module.ConfigService;
 
-import app.base.utils.Logger;
+import com.cylerix.core.utils.Logger;
 import app.call.incoming.IncomingCallController;
 import app.call.incoming.PhoneCallManager;
 import app.telephony.PhoneCallUtils;
-import app.common.util.misc.BundleUtils;
+import app.util.BundleUtils;
 import app.permission2.PermissionManager;
 
 /**

@@ -30,16 +30,16 @@ import com.github.android.calllog.CallLogInfo;
 
 import app.tracking.agent.Agent;
 import analytics.report.InteractLaunchEvent2;
-import app.base.utils.DensityUtils;
-import app.base.utils.Logger;
+import app.util.DensityUtils;
+import com.cylerix.core.utils.Logger;
 import app.telephony.AvatarColorCache;
 import app.util2.LanguageWrapper;
-import app.common.util.misc.system.accessibility.AccessibilityUtils;
-import app.common.util.text.TextViewUtil;
-import c.f_2;
-import m.a.a.g.a_2;
+import app.permission.AccessibilityUtils;
+import app.util.TextViewUtil;
+import bolts.Task;
 
 import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.constants.StandOutFlags;
 import wei.mark.standout.ui.Window;
 
 public class IncomingCallWindow extends StandOutWindow {
@@ -64,52 +64,52 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public String c() {
+    public String getAppName() {
         return getResources().getString(com.cylerix.core.R.string.app_call_name);
     }
 
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         LayoutInflater inflater = (LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.incoming_call_window, frame, true);
     }
 
     @Override
-    public Animation d(int id) {
+    public Animation getShowAnimation(int id) {
         Animation anim = null;
         // With animations off this returns null rather than the superclass animation.
         if (ConfigService.getInstance().getSettingModule().isAnimationEnabled()) {
-            anim = super.d(id);
+            anim = super.getShowAnimation(id);
         }
         return anim;
     }
 
     @Override
-    public Animation q(int id) {
-        return super.q(id);
+    public Animation getHideAnimation(int id) {
+        return super.getHideAnimation(id);
     }
 
     @Override
-    public boolean e(int id, Window window) {
+    public boolean onShow(int id, Window window) {
         keepOpen = true;
-        return super.e(id, window);
+        return super.onShow(id, window);
     }
 
     @Override
-    public boolean d(int id, Window window) {
-        return super.d(id, window);
+    public boolean onHide(int id, Window window) {
+        return super.onHide(id, window);
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return com.cylerix.core.R.mipmap.ic_notice;
     }
 
     @Override
-    public String o(int id) {
-        // With accessibility off, these overrides return the alternative strings, a non-null
-        // intent and 8 from h(). With it on, they return c(), null and 0.
+    public String getPersistentNotificationMessage(int id) {
+        // With accessibility off, these overrides return the alternative strings, a non-null intent
+        // and 8 from getWindowVisibility(). With it on, they return getAppName(), null and 0.
         if (!AccessibilityUtils.isAccessibilityEnabled(this)) {
             return getString(com.cylerix.core.R.string.push_txt_ldxsdetail);
         }
@@ -117,23 +117,23 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public String p(int id) {
+    public String getPersistentNotificationTitle(int id) {
         if (!AccessibilityUtils.isAccessibilityEnabled(this)) {
             return getString(com.cylerix.core.R.string.push_txt_ldxsyjy);
         }
-        return c();
+        return getAppName();
     }
 
     @Override
-    public Intent n(int id) {
+    public Intent getPersistentNotificationIntent(int id) {
         if (!AccessibilityUtils.isAccessibilityEnabled(this)) {
-            return StandOutWindow.c(this, IncomingCallWindow.class, id);
+            return StandOutWindow.getShowIntent(this, IncomingCallWindow.class, id);
         }
         return null;
     }
 
     @Override
-    public int h() {
+    public int getWindowVisibility() {
         if (!AccessibilityUtils.isAccessibilityEnabled(this))
             return 8;
         else
@@ -147,17 +147,20 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public int g(int id) {
-        // Restricted windows get only a_2.n. Others get a_2.g, a_2.k and a_2.m instead.
+    public int getFlags(int id) {
+        // Restricted windows get only FLAG_WINDOW_FOCUSABLE_DISABLE. Others get
+        // FLAG_BODY_MOVE_ENABLE, FLAG_WINDOW_EDGE_LIMITS_ENABLE and FLAG_WINDOW_HIDE_ENABLE
+        // instead.
         if (isKeyguardRestricted(id)) {
-            return super.g(id) | a_2.n;
+            return super.getFlags(id) | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE;
         } else {
-            return super.g(id) | a_2.g | a_2.k | a_2.m;
+            return super.getFlags(id) | StandOutFlags.FLAG_BODY_MOVE_ENABLE
+                    | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE;
         }
     }
 
     @Override
-    public StandOutLayoutParams a(int id, Window window) {
+    public StandOutLayoutParams getParams(int id, Window window) {
         int height;
         // Tips are shown only until the first fill clears their flag. The first window is 250 dp
         // tall and later ones are 200 dp.
@@ -183,9 +186,9 @@ public class IncomingCallWindow extends StandOutWindow {
         if (id == 1002 || id == 1003) {
             params.y = (int) (height * 1.5);
         }
-        params.e = ConfigService.getInstance().getSettingModule().getWindowWidth();
-        params.g = Math.max(ConfigService.getInstance().getSettingModule().getWindowWidth(), ConfigService.getInstance().getSettingModule().getWindowHeight());
-        params.f = height;
+        params.minWidth = ConfigService.getInstance().getSettingModule().getWindowWidth();
+        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getWindowWidth(), ConfigService.getInstance().getSettingModule().getWindowHeight());
+        params.minHeight = height;
         if (isKeyguardRestricted(id)) {
             // From Android O, apps cannot add TYPE_SYSTEM_OVERLAY windows, so
             // TYPE_APPLICATION_OVERLAY is used there.
@@ -199,33 +202,33 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean c(int id, Window window, View view, MotionEvent event) {
+    public boolean onTouchBody(int id, Window window, View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             Logger.info(simpleName, "ACTION_OUTSIDE");
-            // outsideTouched is set by a(id, window, true) and suppresses exactly one close. It is
-            // cleared on every ACTION_OUTSIDE, so the next outside touch can close.
+            // outsideTouched is set by onFocusChange(id, window, true) and suppresses exactly one
+            // close. It is cleared on every ACTION_OUTSIDE, so the next outside touch can close.
             if (!outsideTouched) {
                 if (ConfigService.getInstance().getSettingModule().isCloseOnOutsideTouch()) {
-                    // Only window 1000 closes this way, and only while s(id) is non-null.
-                    if (id == 1000 && s(id) != null) {
-                        t(id);
+                    // Only window 1000 closes this way, and only while getWindow(id) is non-null.
+                    if (id == 1000 && getWindow(id) != null) {
+                        hide(id);
                     }
                 }
             }
             outsideTouched = false;
         }
-        return super.c(id, window, view, event);
+        return super.onTouchBody(id, window, view, event);
     }
 
     @Override
-    public boolean c(int id, Window window) {
-        super.c(id, window);
+    public boolean onClose(int id, Window window) {
+        super.onClose(id, window);
 
         // Stop the service hosting this window
-        Intent intent = StandOutWindow.e(this, IncomingCallWindow.class, id);
+        Intent intent = StandOutWindow.getCloseIntent(this, IncomingCallWindow.class, id);
         stopService(intent);
 
-        // Always false, whatever super.c returned.
+        // Always false, whatever super.onClose returned.
         return false;
     }
 
@@ -254,8 +257,8 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, Window window, View view, MotionEvent event) {
-        super.a(id, window, view, event);
+    public void onMove(int id, Window window, View view, MotionEvent event) {
+        super.onMove(id, window, view, event);
         // Each call persists the current x and y. The layout-params override reads them back
         // through getWindowX and getWindowY.
         ConfigService.getInstance().getSettingModule().saveWindowPosition(window.getLayoutParams().x,
@@ -263,11 +266,11 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public boolean a(int id, Window window, boolean outsideTouch) {
+    public boolean onFocusChange(int id, Window window, boolean outsideTouch) {
         View view = window.findViewById(R.id.window_layout);
         if (outsideTouch && view != null) {
-            // keepOpen, set in e(), suppresses one hide of the tips. It is cleared on every call,
-            // so it covers only the next one.
+            // keepOpen, set in onShow(), suppresses one hide of the tips. It is cleared on every
+            // call, so it covers only the next one.
             if (!keepOpen) {
                 outsideTouched = true;
                 window.findViewById(R.id.view_tips).setVisibility(View.INVISIBLE);
@@ -279,8 +282,8 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, int requestCode, Bundle bundle, Class<? extends StandOutWindow> fromCls, int fromId) {
-        Window frame = s(id);
+    public void onReceiveData(int id, int requestCode, Bundle bundle, Class<? extends StandOutWindow> fromCls, int fromId) {
+        Window frame = getWindow(id);
         if (frame == null)
             return;
 
@@ -362,7 +365,7 @@ public class IncomingCallWindow extends StandOutWindow {
 
                 frame.findViewById(R.id.iv_close).setOnClickListener(view -> {
                     Agent.getInstance().onEvent("A80000007");
-                    a();
+                    dismissService();
                 });
 
                 break;
@@ -401,7 +404,7 @@ public class IncomingCallWindow extends StandOutWindow {
     }
 
     public final void logLaunchEvents(Bundle bundle, Window frame) {
-        f_2.a(() -> {
+        Task.callInBackground(() -> {
             // Logs at most once every 1500 ms, and only with accessibility on. lastShowTime starts
             // at 0, so the first check passes, and it advances only when logging happens.
             if (AccessibilityUtils.isAccessibilityEnabled(this) && System.currentTimeMillis() - lastShowTime > 1500) {

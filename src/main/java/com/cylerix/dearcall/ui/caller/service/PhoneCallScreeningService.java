@@ -9,7 +9,7 @@ import com.cylerix.core.agent.LaunchEvent;
 import com.cylerix.core.module.CoreService;
 
 import app.tracking.agent.Agent;
-import app.base.utils.Logger;
+import com.cylerix.core.utils.Logger;
 import app.call.incoming.IncomingCallController;
 import app.call.incoming.PhoneCallManager;
 import app.hook.HookDispatcher;

@@ -31,7 +31,7 @@ class SecretPasswordActivity : BaseMvpActivity<BaseView>(), PasswordFragment.Pas
     fun showPasswordFragment() {
         supportActionBar?.let {
             it.elevation = 0.0f
-            it.a(ColorDrawable(Color.TRANSPARENT))
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
         // An empty stored value forces the setup mode, even when a change was requested.
@@ -46,9 +46,9 @@ class SecretPasswordActivity : BaseMvpActivity<BaseView>(), PasswordFragment.Pas
                 else -> 1
             }
         }
-        val ft = k().a()
-        ft.a(R.id.fly, PasswordFragment.newInstance(mode, md5Pwd, this))
-        ft.b()
+        val ft = supportFragmentManager.beginTransaction()
+        ft.add(R.id.fly, PasswordFragment.newInstance(mode, md5Pwd, this))
+        ft.commit()
     }
 
     /**

@@ -18,12 +18,11 @@ import app.tracking.agent.Agent;
 import app.telephony.PhoneCallUtils;
 import app.ui.base.AppManager;
 import app.ui.base.BaseActivity;
-import app.permission.floatwindow.AccessibilityUtils;
-import app.permission.floatwindow.rom.DeviceUtil;
-import app.permission.floatwindow.rom.FloatPermissionState;
+import app.permission.AccessibilityUtils;
+import app.permission.rom.DeviceUtil;
+import app.permission.rom.FloatPermissionState;
 import app.ui.statusbar.StatusBarUtil;
-import app.common.Logger;
-import app.system.AppExitHelper;
+import com.cylerix.core.utils.Logger;
 
 public class DefaultCallGuideActivity extends BaseActivity {
 
@@ -163,7 +162,7 @@ public class DefaultCallGuideActivity extends BaseActivity {
         AppManager.getInstance().finishOtherActivities(DefaultCallGuideActivity.class, this);
 
         try {
-          AppExitHelper.exit(this);
+          AppManager.exit(this);
         } catch (Exception e) {
           moveTaskToBack(true);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import c.f_2;
+import bolts.Task;
 
 import com.cylerix.android.dearcall.R;
 import com.cylerix.core.utils.ConfigMng;
@@ -14,7 +14,7 @@ import com.cylerix.core.utils.ConfigMng;
 import app.tracking.agent.Agent;
 import app.ui.base.BaseActivity;
 import app.ui.statusbar.StatusBarUtil;
-import app.permission.floatwindow.AccessibilityUtils;
+import app.permission.AccessibilityUtils;
 
 /**
  * 悬浮窗开启引导
@@ -40,8 +40,8 @@ public class FloatPermissionGuideActivity extends BaseActivity {
   public static void startWithFlag(final Context context, boolean tag) {
     AccessibilityUtils.requestPermission(context);
     // Show the guide shortly after the settings page has been opened
-    f_2.a(200L)
-        .a(task -> {
+    Task.delay(200L)
+        .continueWith(task -> {
           Intent intent = new Intent(context, FloatPermissionGuideActivity.class);
           intent.putExtra("key_is_new_user", tag);
           context.startActivity(intent);
@@ -49,7 +49,7 @@ public class FloatPermissionGuideActivity extends BaseActivity {
             ((Activity) context).overridePendingTransition(com.cylerix.core.R.anim.startup_main_anim, 0);
           }
           return null;
-        }, f_2.j);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override

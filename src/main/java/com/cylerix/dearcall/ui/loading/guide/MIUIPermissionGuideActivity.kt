@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.permission2.floatwindow.FloatPermissionState
+import app.permission.rom.FloatPermissionState
 import app.tracking.agent.Agent
 import app.ui.base.BaseActivity
 import app.ui.mvp.BasePresenter
-import app.util.StatusBarUtil
+import app.ui.statusbar.StatusBarUtil
 import app.util.TextViewUtil
 import com.cylerix.core.R
 import com.cylerix.core.utils.ConfigMng
@@ -36,7 +36,7 @@ class MIUIPermissionGuideActivity : BaseActivity<BasePresenter>() {
         super.onCreate(savedInstanceState)
         setContentView(com.cylerix.android.dearcall.R.layout.activity_miui_permission_guide)
         StatusBarUtil.setStatusBarMode(window, false)
-        supportActionBar!!.i()
+        supportActionBar!!.hide()
 
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.paint.isFakeBoldText = true

@@ -11,14 +11,14 @@ import androidx.core.widget.NestedScrollView
 import app.call.ResourceIds
 import app.permission2.PermissionCallback
 import app.permission2.PermissionManager
-import app.permission2.accessibility.AccessibilityUtils
-import app.permission2.floatwindow.DeviceUtil
-import app.permission2.floatwindow.FloatPermissionState
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
 import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent
 import app.ui.base.BaseActivity
 import app.ui.mvp.BasePresenter
-import app.util.StatusBarUtil
+import app.ui.statusbar.StatusBarUtil
 import app.util.TextViewUtil
 import com.cylerix.core.R
 import com.cylerix.core.permission.PermissionHelper
@@ -40,7 +40,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
         super.onCreate(savedInstanceState)
         setContentView(com.cylerix.android.dearcall.R.layout.activity_necessary_permission_guide)
         StatusBarUtil.setStatusBarMode(window, false)
-        supportActionBar!!.i()
+        supportActionBar!!.hide()
 
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.paint.isFakeBoldText = true

@@ -26,11 +26,10 @@ import app.permission2.PermissionManager
 import app.telephony.PhoneCallUtils
 import app.tracking.agent.Agent
 import app.util.BundleUtils
-import app.util.floating.AccessibilityUtils
-import app.util.floating.rom.DeviceUtil
-import app.util.floating.rom.FloatPermissionState
-import app.log.Logger
-import app.exit.AppExitHelper
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
+import com.cylerix.core.utils.Logger
 import kotlinx.android.synthetic.main.activity_permission_guide.*
 import java.util.Timer
 import java.util.TimerTask
@@ -38,7 +37,7 @@ import java.util.TimerTask
 /**
  * 完成权限设置
  */
-class PermissionGuideActivity : BaseActivity<BasePresenter<*, *>>() {
+class PermissionGuideActivity : BaseActivity<BasePresenter>() {
 
     /**
      * Matched in onActivityResult to recognise the default-dialer request.
@@ -50,7 +49,7 @@ class PermissionGuideActivity : BaseActivity<BasePresenter<*, *>>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.cylerix.android.dearcall.R.layout.activity_permission_guide)
-        supportActionBar!!.i()
+        supportActionBar!!.hide()
         // On this model the description is placed below the title rather than at the bottom.
         if ("KNT-AL20" == Build.MODEL) {
             adjustDescLayout()
@@ -391,7 +390,7 @@ class PermissionGuideActivity : BaseActivity<BasePresenter<*, *>>() {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             AppManager.getInstance().finishOtherActivities(PermissionGuideActivity::class.java, this)
             try {
-                AppExitHelper.exit(this)
+                AppManager.exit(this)
             } catch (e: Exception) {
                 e.printStackTrace()
                 moveTaskToBack(true)

@@ -27,12 +27,12 @@ import kotlinx.android.synthetic.main.activity_necessary_permission_guide2.*
 
 import app.tracking.agent.Agent
 import app.telephony.PhoneCallUtils
-import lib.common.permission.guide.rom.check.AccessibilityUtils
-import lib.common.permission.guide.rom.check.device.DeviceUtil
-import lib.common.permission.guide.rom.check.device.FloatPermissionState
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
 import app.permission2.PermissionCallback
 import app.permission2.PermissionManager
-import lib.common.ui.mvp.presenter.BasePresenter
+import app.ui.mvp.BasePresenter
 import app.ui.base.BaseActivity
 
 /**

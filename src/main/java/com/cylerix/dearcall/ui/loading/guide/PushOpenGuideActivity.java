@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import c.f_2;
+import bolts.Task;
 
 import com.cylerix.android.dearcall.R;
 
@@ -37,8 +37,8 @@ public class PushOpenGuideActivity extends BaseActivity {
    */
   public static void startWithFlag(final Activity activity, boolean isNewUser) {
     NotificationHelper.openNotificationListenerSettings(activity);
-    f_2.a(200L)
-        .a(task -> {
+    Task.delay(200L)
+        .continueWith(task -> {
           Intent intent = new Intent(activity, PushOpenGuideActivity.class);
           intent.putExtra("key_is_new_user", isNewUser);
           activity.startActivity(intent);
@@ -46,7 +46,7 @@ public class PushOpenGuideActivity extends BaseActivity {
             activity.overridePendingTransition(com.cylerix.core.R.anim.startup_main_anim, 0);
           }
           return null;
-        }, f_2.j);
+        }, Task.UI_THREAD_EXECUTOR);
   }
 
   @Override

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.dialog.DialogUtils
 import app.ui.base.BaseMvpActivity
-import app.modules.call.ui.main.intercept.adapter.numbers
+import blacklist.adapter.BlackListAdapter
 import blacklist.contract.BlackListView
 import blacklist.presenter.BlackListPresenter
 import app.tracking.agent.Agent
@@ -26,7 +26,7 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
     BlackListView.LoadCallback,
     blacklist.adapter.Listener,
     View.OnClickListener {
-    private lateinit var blackListAdapter: numbers
+    private lateinit var blackListAdapter: BlackListAdapter
 
     override fun onNumbersLoaded(result: ArrayList<BlackNumber?>) {
         hideLoading()
@@ -45,15 +45,15 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
         when (view) {
             fabNumber -> {
                 InterceptAddNumberActivity.launch(this)
-                fabMenu.a(true)
+                fabMenu.close(true)
             }
             fabCountry -> {
                 InterceptAddCountryActivity.launch(this)
-                fabMenu.a(true)
+                fabMenu.close(true)
             }
             fabKeyword -> {
                 InterceptAddKeywordActivity.launch(this)
-                fabMenu.a(true)
+                fabMenu.close(true)
             }
         }
     }
@@ -66,7 +66,7 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
         fabCountry.setOnClickListener(this)
         fabKeyword.setOnClickListener(this)
         initView()
-        blackListAdapter = numbers(this)
+        blackListAdapter = BlackListAdapter(this)
         list?.let {
             it.setLayoutManager(LinearLayoutManager(it.context))
             it.adapter = blackListAdapter

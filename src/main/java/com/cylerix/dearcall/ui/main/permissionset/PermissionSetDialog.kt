@@ -11,10 +11,10 @@ import android.view.ViewTreeObserver
 
 import androidx.constraintlayout.motion.widget.MotionLayout
 
-import lib.suite.common.mvp.view.BaseView
+import app.ui.mvp.BaseView
 import app.ui.base.BaseActivity
 import app.ui.dialog.DialogUtils
-import lib.suite.dialer.showToast
+import app.call.showToast
 import app.notify.NotificationHelper
 import app.permission.PermissionChecker
 import app.telephony.PhoneCallUtils
@@ -30,13 +30,13 @@ import com.cylerix.dearcall.ui.loading.guide.NotificationManagerPermissionGuideA
 
 import kotlinx.android.synthetic.main.activity_permission_set_dialog.*
 
-import lib.suite.core.ui.StatusBarUtil
-import lib.suite.core.util.BundleUtils
-import lib.suite.core.util.floating.check.AccessibilityUtils
-import lib.suite.core.util.floating.check.rom.DeviceUtil
-import lib.suite.core.util.floating.check.rom.FloatPermissionState
-import lib.tools.util.DensityUtils
-import lib.tools.util.Logger
+import app.ui.statusbar.StatusBarUtil
+import app.util.BundleUtils
+import app.permission.AccessibilityUtils
+import app.permission.rom.DeviceUtil
+import app.permission.rom.FloatPermissionState
+import app.util.DensityUtils
+import com.cylerix.core.utils.Logger
 
 import java.util.Timer
 import java.util.TimerTask
@@ -118,7 +118,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         if (!hasVisible) {
             tvSubtitle2.visibility = View.GONE
         }
-        endCallMotion.l()
+        endCallMotion.transitionToEnd()
         Agent.getInstance().onEvent("A10000029")
         backgroundCount =
             ConfigMng.getInstance().getInt("key_to_background_count", 0)
@@ -186,7 +186,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
 
             }
         })
-        endCallMotion.m()
+        endCallMotion.transitionToStart()
     }
 
     private fun refreshPermissionState() {

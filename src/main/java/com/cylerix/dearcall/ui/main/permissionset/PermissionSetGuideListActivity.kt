@@ -22,18 +22,18 @@ import com.cylerix.dearcall.ui.loading.guide.FloatPermissionGuideActivity
 import com.cylerix.dearcall.ui.loading.guide.NotificationManagerPermissionGuideActivity
 
 import app.ui.base.BaseMvpActivity
-import app.core.ui.mvp.view.BaseView
+import app.ui.mvp.BaseView
 import app.call.ResourceIds
 import app.notify.NotificationHelper
 import app.permission.PermissionChecker
 import app.telephony.ActivityNavigator
 import app.telephony.PhoneCallUtils
 import app.ui.dialog.DialogUtils
-import app.core.common.request.BundleUtils
-import app.core.common.request.rom.check.AccessibilityUtils
-import app.core.common.request.rom.check.state.FloatPermissionState
-import app.core.common.request.rom.check.state.DeviceUtil
-import app.support.log.Logger
+import app.util.BundleUtils
+import app.permission.AccessibilityUtils
+import app.permission.rom.FloatPermissionState
+import app.permission.rom.DeviceUtil
+import com.cylerix.core.utils.Logger
 import app.tracking.agent.Agent
 
 import java.util.HashMap

@@ -1,14 +1,14 @@
 package com.cylerix.core.api.core.api.callback;
 
-import c.f_2;
+import bolts.Task;
 
 import com.cylerix.core.api.core.api.CacheErrorInfo;
 import com.cylerix.core.api.core.api.ObserverErrorUtil;
 import com.cylerix.core.api.core.api.PacketResponseCallback;
 import com.cylerix.core.api.core.api.entities.BaseData;
 
-import g.a.e0.b_2;
-import g.a.w;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  * Turns each incoming BaseData with transfer and reports it through onResponse. Nothing is
  * delivered here, so subclasses override onResponse to act on the result.
  */
-public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketResponseCallback<BaseData<ORG_T>>, w<BaseData<ORG_T>> {
+public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketResponseCallback<BaseData<ORG_T>>, Observer<BaseData<ORG_T>> {
     /**
      * Reports a failure as a response with the code ObserverErrorUtil derives from the error,
      * request id 0 and null data.
@@ -38,11 +38,11 @@ public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketRes
     public int mCondRet;
     public void onComplete() {
     }
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
     @Override
     public void onError(Throwable th) {
-        f_2.a(new ErrorTask(th), f_2.j);
+        Task.call(new ErrorTask(th), Task.UI_THREAD_EXECUTOR);
     }
     // Reports the source data's code and message together with the transferred data.
     class ResponseTask implements Callable<Object> {
@@ -66,10 +66,10 @@ public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketRes
     }
     @Override
     public void onNext(BaseData<ORG_T> baseData) {
-        // transfer runs on the calling thread before the task is handed to f_2.a. Only the
+        // transfer runs on the calling thread before the task is handed to Task.call. Only the
         // recording and the onResponse report run inside the task.
         BaseData baseDataTrans = transfer(baseData.getCode(), baseData.getMsg(), 0, baseData);
-        f_2.a(new ResponseTask(baseData, baseDataTrans), f_2.j);
+        Task.call(new ResponseTask(baseData, baseDataTrans), Task.UI_THREAD_EXECUTOR);
     }
     @Override
     public void onResponse(int errorCode, String errMsg, int requestId, BaseData<ORG_T> extendData) {
@@ -78,9 +78,9 @@ public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketRes
         if (mLog != null) {
             mLog += " ret: " + errorCode;
             if (mLogTag != null) {
-                d.j.b.f_2.a(mLogTag, mLog);
+                com.cylerix.core.utils.Logger.log(mLogTag, mLog);
             } else {
-                d.j.b.f_2.c(mLog);
+                com.cylerix.core.utils.Logger.info(mLog);
             }
         }
     }

@@ -7,16 +7,16 @@ import com.cylerix.core.api.core.api.entities.BaseData;
 import com.cylerix.core.api.core.listener.ApiCallback;
 import com.cylerix.core.api.core.module.recycler.SoftApiCallback;
 
-import d.j.b.f_2;
+import com.cylerix.core.utils.Logger;
 
-import g.a.e0.b_2;
-import g.a.w;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 /**
  * Converts BaseData<ORG_T> responses into NEW_T with transfer and delivers the result, once, to
  * the wrapped ApiCallback.
  */
-public abstract class TransferResponseCallback<ORG_T, NEW_T> implements PacketResponseCallback<BaseData<ORG_T>>, w<BaseData<ORG_T>> {
+public abstract class TransferResponseCallback<ORG_T, NEW_T> implements PacketResponseCallback<BaseData<ORG_T>>, Observer<BaseData<ORG_T>> {
     public boolean mHasCondRet;
     public String mLog;
     public String mLogTag;
@@ -24,7 +24,7 @@ public abstract class TransferResponseCallback<ORG_T, NEW_T> implements PacketRe
     public SoftApiCallback<NEW_T> mSoftApiCallback;
     public void onComplete() {
     }
-    public void onSubscribe(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
     /**
      * A null callback leaves mSoftApiCallback null, so results are still transformed but reach no
@@ -71,9 +71,9 @@ public abstract class TransferResponseCallback<ORG_T, NEW_T> implements PacketRe
         if (mLog != null) {
             mLog += " ret: " + errorCode;
             if (mLogTag != null) {
-                f_2.a(mLogTag, mLog);
+                Logger.log(mLogTag, mLog);
             } else {
-                f_2.c(mLog);
+                Logger.info(mLog);
             }
         }
         // Non-zero codes are recorded before transfer runs.

@@ -1,6 +1,6 @@
 package com.cylerix.core.api.core.module.recycler;
 
-import b.f.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.Iterator;
 
@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Tracks callbacks that are waiting for results so releaseAll can drop them all together.
  */
 public class DefaultApiRecycler implements IApiRecycler {
-    public volatile a_2<SoftApiCallback, SoftApiCallback> callbacks;
+    public volatile ArrayMap<SoftApiCallback, SoftApiCallback> callbacks;
 
     /**
      * Each callback is stored as both key and value, so the map works as a set. Registering twice
@@ -16,7 +16,7 @@ public class DefaultApiRecycler implements IApiRecycler {
      */
     public void register(SoftApiCallback softApiCallback) {
         if (this.callbacks == null) {
-            this.callbacks = new a_2<>();
+            this.callbacks = new ArrayMap<>();
         }
         synchronized (this.callbacks) {
             this.callbacks.put(softApiCallback, softApiCallback);

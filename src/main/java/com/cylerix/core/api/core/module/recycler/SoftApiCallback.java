@@ -1,6 +1,6 @@
 package com.cylerix.core.api.core.module.recycler;
 
-import c.f_2;
+import bolts.Task;
 
 import com.cylerix.core.api.core.listener.ApiCallback;
 
@@ -61,7 +61,7 @@ public class SoftApiCallback<T> {
      */
     public void post(ApiCallable<T> runnable) {
         if (runnable != null) {
-            f_2.a(runnable, f_2.j);
+            Task.call(runnable, Task.UI_THREAD_EXECUTOR);
         } else {
             detach();
         }

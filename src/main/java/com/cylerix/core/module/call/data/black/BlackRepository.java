@@ -28,9 +28,9 @@ import com.github.android.contacts.PhoneNumber;
 import com.google.gson.JsonObject;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import deps.base.phone.util.PhoneNumberUtil2;
-import deps.contacts.api.query.ContactQuery;
-import deps.contacts.api.query.ContactManager;
+import com.cylerix.core.utils.PhoneNumberUtil2;
+import com.cylerix.core.module.contact.ContactQuery;
+import com.cylerix.core.module.contact.ContactManager;
 import deps.contacts.api.util.PhoneNumberHelper;
 import app.tracking.agent.Agent;
 
@@ -48,8 +48,8 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
 
-import deps.common.util.Logger;
-import deps.common.util.CommonUtil;
+import com.cylerix.core.utils.Logger;
+import app.util2.DateUtil;
 
 import org.xdty.phone.number.model.Type;
 import org.xdty.phone.number.model.google.CountryDetector;
@@ -86,7 +86,7 @@ public class BlackRepository {
         WhiteNumber whiteNumber = new WhiteNumber();
         whiteNumber.setDialCode(dialCode);
         whiteNumber.setNumber(String.valueOf(number));
-        getWhiteNumberDao().a(whiteNumber);
+        getWhiteNumberDao().insertOrReplaceInTx(whiteNumber);
     }
 
     /**
@@ -130,7 +130,7 @@ public class BlackRepository {
         }
 
         try {
-            return getBlackNumberDao().queryBuilder().g().size();
+            return getBlackNumberDao().queryBuilder().list().size();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class BlackRepository {
         }
 
         QueryBuilder<BlackNumber> builder = getBlackNumberDao().queryBuilder();
-        builder.a(BlackNumberDao.Properties.AddTime);
+        builder.orderDesc(BlackNumberDao.Properties.AddTime);
 
         return (ArrayList<BlackNumber>) builder.build().list();
     }
@@ -294,7 +294,7 @@ public class BlackRepository {
         blackNumber.setCountryName(countryName);
         blackNumber.setRegionCode(isoCountry);
         blackNumber.setDialCode(dialCode);
-        getBlackNumberDao().a(blackNumber);
+        getBlackNumberDao().insertOrReplaceInTx(blackNumber);
         CoreService.getInstance().getCallModule().notifyBlackListChanged();
     }
 
@@ -359,7 +359,7 @@ public class BlackRepository {
         blackNumber.setDialCode(dialCode);
         blackNumber.setInterceptKeyword(phoneNumber);
         blackNumber.setName(number);
-        getBlackNumberDao().a(blackNumber);
+        getBlackNumberDao().insertOrReplaceInTx(blackNumber);
         removeWhiteNumber(dialCode, PhoneNumberUtil2.parseNationalNumber(phoneNumber));
         validateNumber(phoneNumber);
         // Reported regardless of the report setting, unlike addBlockedNumber.
@@ -467,7 +467,7 @@ public class BlackRepository {
             blackNumber.setName(contact.getDisplayName());
             blackNumber.setHeadUri(contact.getPhotoUri());
 
-            getBlackNumberDao().a(blackNumber);
+            getBlackNumberDao().insertOrReplaceInTx(blackNumber);
             removeWhiteNumberByPhone(phoneNumber.getNumber());
         }
         // Listeners are notified once, after all rows are added.
@@ -490,7 +490,7 @@ public class BlackRepository {
         blackNumber.setDialCode(number.getCountryCode());
         blackNumber.setType(4);
         blackNumber.setInterceptKeyword(String.valueOf(number.getNationalNumber()));
-        getBlackNumberDao().a(blackNumber);
+        getBlackNumberDao().insertOrReplaceInTx(blackNumber);
         removeWhiteNumberByPhone(phone);
         validateNumber(phone);
         CoreService.getInstance().getCallModule().notifyBlackListChanged();
@@ -632,7 +632,7 @@ public class BlackRepository {
         // only one row.
         if ((interceptedNumber != null && !interceptRecordAllowed && interceptedNumber.getInterceptTime() > interceptTime) ||
                 (interceptedNumber != null && interceptedNumber.getInterceptTime() > interceptTime
-                        && CommonUtil.currentTimeSeconds() - interceptedNumber.getInterceptTime() < 5)) {
+                        && DateUtil.currentTimeSeconds() - interceptedNumber.getInterceptTime() < 5)) {
             return;
         }
 
@@ -647,10 +647,10 @@ public class BlackRepository {
 
         // Pruning runs only past 1000 rows. The cutoff is now minus 432000 seconds, which is five
         // days.
-        if (getInterceptedNumberDao().queryBuilder().g().size() > 1000) {
+        if (getInterceptedNumberDao().queryBuilder().list().size() > 1000) {
             QueryBuilder<InterceptedNumber> builder = getInterceptedNumberDao().queryBuilder();
             builder.where(InterceptedNumberDao.Properties.InterceptTime
-                    .c(CommonUtil.currentTimeSeconds() - 5 * 24 * 60 * 60)
+                    .lt(DateUtil.currentTimeSeconds() - 5 * 24 * 60 * 60)
             );
             builder.buildDelete().executeDeleteWithoutDetachingEntities();
         }
@@ -660,8 +660,8 @@ public class BlackRepository {
         interceptedNumber1.setDialCode(dialCode);
         interceptedNumber1.setInterceptKeyword(interceptKeyword);
         interceptedNumber1.setNumber(usedPhone);
-        interceptedNumber1.setInterceptTime(CommonUtil.currentTimeSeconds());
-        getInterceptedNumberDao().f(interceptedNumber1);
+        interceptedNumber1.setInterceptTime(DateUtil.currentTimeSeconds());
+        getInterceptedNumberDao().insertOrReplace(interceptedNumber1);
 
         // The whole cache is reloaded after each insert.
         refreshInterceptedCache();
@@ -683,7 +683,7 @@ public class BlackRepository {
 
             long time = ConfigMng.getInstance().getLong("intercept_click_time", 0L);
             QueryBuilder<InterceptedNumber> builder = getInterceptedNumberDao().queryBuilder();
-            builder.where(InterceptedNumberDao.Properties.InterceptTime.b(time));
+            builder.where(InterceptedNumberDao.Properties.InterceptTime.gt(time));
             long size = builder.count();
             Logger.info("getInterceptSize " + size);
             return size;
@@ -714,8 +714,8 @@ public class BlackRepository {
         // onResult does nothing with the response.
         ApiClient.getDataService()
                 .tagBlackNumber(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<JsonObject>(new ApiCallback<JsonObject>(new DefaultApiRecycler()) {
                     @Override
                     public void onResult(int i, JsonObject jsonObjectBaseData) {
@@ -743,7 +743,7 @@ public class BlackRepository {
         BlackNumber blackNumber = new BlackNumber();
         blackNumber.setType(type);
         blackNumber.setInterceptKeyword(phoneNumber);
-        getBlackNumberDao().a(blackNumber);
+        getBlackNumberDao().insertOrReplaceInTx(blackNumber);
         CoreService.getInstance().getCallModule().notifyBlackListChanged();
     }
 }

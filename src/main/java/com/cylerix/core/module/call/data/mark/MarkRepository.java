@@ -40,15 +40,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import d.b.e.l.DateFormats;
-import d.b.e.l.PhoneNumberUtil2;
+import app.util2.DateFormats;
+import com.cylerix.core.utils.PhoneNumberUtil2;
 import d.f.a.d.DialCodeHelper;
-import d.j.b.DeviceIdUtil;
+import com.cylerix.core.utils.DeviceIdUtil;
 import app.tracking.agent.Agent;
 
-import g.a.o0.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import c.DelayedTask;
+import bolts.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,9 +57,9 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k.b.b.AbstractDao;
-import k.b.b.j.QueryBuilder;
-import k.b.b.j.WhereCondition;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import org.xdty.phone.number.model.google.CountryDetector;
 
@@ -91,7 +91,7 @@ public class MarkRepository {
         if (markTypeDao == null) {
             return new ArrayList<>();
         }
-        return markTypeDao.i();
+        return markTypeDao.loadAll();
     }
 
     public void fetchMarkTypes(ApiCallback<List<MarkType>> callback) {
@@ -104,8 +104,8 @@ public class MarkRepository {
 
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getDataService().getMarkTypeList(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<MarkTypeListEntities>() {
 
 
@@ -128,8 +128,8 @@ public class MarkRepository {
                             // The table is written only when the parsed list is non-empty. An
                             // empty server list leaves the stored types untouched.
                             if (markTypeList.size() > 0 && getMarkTypeDao() != null) {
-                                getMarkTypeDao().b();
-                                getMarkTypeDao().a(markTypeList);
+                                getMarkTypeDao().deleteAll();
+                                getMarkTypeDao().insertOrReplaceInTx(markTypeList);
                             }
                         }
                         return entity;
@@ -191,10 +191,10 @@ public class MarkRepository {
         if (markInfoDao != null) {
             // The first row of a query on Sequence, limited to one, gives the resume point. An
             // empty table leaves it at 0, which asks for everything.
-            QueryBuilder<MarkInfo> builder = markInfoDao.j();
-            builder.a(MarkInfoDao.Properties.Sequence);
-            builder.a(1);
-            List<MarkInfo> markInfoList = builder.a().c();
+            QueryBuilder<MarkInfo> builder = markInfoDao.queryBuilder();
+            builder.orderDesc(MarkInfoDao.Properties.Sequence);
+            builder.limit(1);
+            List<MarkInfo> markInfoList = builder.build().list();
             if (markInfoList != null && markInfoList.size() > 0) {
                 currentSequence = markInfoList.get(0).getSequence();
             }
@@ -209,8 +209,8 @@ public class MarkRepository {
         params.put("sequence", currentSequence);
         params.put("phone_prefix", String.valueOf(((DialCodeHelper) null).getDialCode(CountryDetector.getInstance(CoreService.getInstance().getContext()).getCurrentCountryIso())));
         ApiClient.getDataService().syncMarkList(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<MarkListEntities>() {
                     @Override
                     public BaseData<MarkListEntities> transfer(int requestcode, String responsecode, int currPage, BaseData<MarkListEntities> entity) {
@@ -262,13 +262,13 @@ public class MarkRepository {
                                     if (!markItemsInsert.isEmpty()) {
                                         AbstractDao markItemDao = getMarkItemDao();
                                         if (markItemDao != null) {
-                                            markItemDao.a(markItemsInsert);
+                                            markItemDao.insertOrReplaceInTx(markItemsInsert);
                                         }
                                     }
                                 }
 
                                 if (!markInfos.isEmpty() && getMarkInfoDao() != null) {
-                                    getMarkInfoDao().a(markInfos);
+                                    getMarkInfoDao().insertOrReplaceInTx(markInfos);
                                 }
 
                                 // The loop stops when a round ends on the sequence it started
@@ -319,7 +319,7 @@ public class MarkRepository {
         if (markInfoDao == null) {
             return;
         }
-        List<MarkInfo> markInfos = getMarkInfoDao().i();
+        List<MarkInfo> markInfos = getMarkInfoDao().loadAll();
         if (markInfos != null) {
             // Without invalidation, a cache that already holds entries is kept as it is. The
             // rebuild below runs only when the cache is empty or a reload is forced.
@@ -440,8 +440,8 @@ public class MarkRepository {
         params.put("client_id", UUID.randomUUID());
         params.put("type_list", tags);
         ApiClient.getDataService().markNumber(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<JsonObject>(callback) {
                     @Override
                     public JsonObject transfer(int requestcode, String responsecode, int currPage, BaseData<JsonObject> entity) {
@@ -449,7 +449,7 @@ public class MarkRepository {
                             // After a successful mark, this waits one second off the response
                             // thread, then runs a full sync with no callback so the server's
                             // updated counts are pulled in.
-                            DelayedTask.execute(() -> {
+                            Task.callInBackground(() -> {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -475,15 +475,15 @@ public class MarkRepository {
         if (guideNumberDao == null) {
             return false;
         }
-        WhereCondition whereCondition = GuideNumberDao.Properties.DialCode.a(phoneNumberObj.getCountryCode());
+        WhereCondition whereCondition = GuideNumberDao.Properties.DialCode.eq(phoneNumberObj.getCountryCode());
         // Guide numbers are stored with the plain national number digits, the same form
         // saveGuideNumber writes.
-        WhereCondition whereCondition1 = GuideNumberDao.Properties.Number.a(String.valueOf(phoneNumberObj.getNationalNumber()));
-        WhereCondition whereCondition2 = GuideNumberDao.Properties.Type.a(type);
-        QueryBuilder<GuideNumber> builder = guideNumberDao.j();
-        builder.a(whereCondition, whereCondition1, whereCondition2);
+        WhereCondition whereCondition1 = GuideNumberDao.Properties.Number.eq(String.valueOf(phoneNumberObj.getNationalNumber()));
+        WhereCondition whereCondition2 = GuideNumberDao.Properties.Type.eq(type);
+        QueryBuilder<GuideNumber> builder = guideNumberDao.queryBuilder();
+        builder.where(whereCondition, whereCondition1, whereCondition2);
 
-        if (builder.b().b() > 0) {
+        if (builder.buildCount().count() > 0) {
             return true;
         }
         return false;
@@ -508,9 +508,9 @@ public class MarkRepository {
                 if (getMarkTypeDao() == null) {
                     return;
                 }
-                QueryBuilder<MarkType> builder = getMarkTypeDao().j();
-                builder.a(MarkTypeDao.Properties.Level.a(3));
-                List<MarkType> markTypes = builder.a().c();
+                QueryBuilder<MarkType> builder = getMarkTypeDao().queryBuilder();
+                builder.where(MarkTypeDao.Properties.Level.eq(3));
+                List<MarkType> markTypes = builder.build().list();
 
                 if (markTypes != null && !markTypes.isEmpty()) {
                     markTypeList = new ArrayList<>();
@@ -531,21 +531,21 @@ public class MarkRepository {
                 markInfo.setNumber(MD5Utils.md5(String.valueOf(phoneNumber.getNationalNumber())));
                 markInfo.setMarkAllCount(1);
                 markInfo.setDialCode(phoneNumber.getCountryCode());
-                getMarkInfoDao().a(new MarkInfo[]{markInfo});
+                getMarkInfoDao().insertOrReplaceInTx(new MarkInfo[]{markInfo});
             }
 
             // For each type, an item for the hashed number, dial code and type is reused if found,
             // otherwise created. Then it is stamped with the current time and flagged as the
             // user's own mark.
             for (Integer markType : markTypeList) {
-                WhereCondition whereCondition = MarkItemDao.Properties.Number.a(MD5Utils.md5(String.valueOf(phoneNumber.getNationalNumber())));
-                WhereCondition whereCondition1 = MarkItemDao.Properties.DialCode.a(phoneNumber.getCountryCode());
-                WhereCondition whereCondition2 = MarkItemDao.Properties.Type.a(markType);
+                WhereCondition whereCondition = MarkItemDao.Properties.Number.eq(MD5Utils.md5(String.valueOf(phoneNumber.getNationalNumber())));
+                WhereCondition whereCondition1 = MarkItemDao.Properties.DialCode.eq(phoneNumber.getCountryCode());
+                WhereCondition whereCondition2 = MarkItemDao.Properties.Type.eq(markType);
 
                 MarkItemDao markItemDao = getMarkItemDao();
-                QueryBuilder<MarkItem> builder = markItemDao.j();
-                builder.a(whereCondition, whereCondition1, whereCondition2);
-                List<MarkItem> items = builder.a().c();
+                QueryBuilder<MarkItem> builder = markItemDao.queryBuilder();
+                builder.where(whereCondition, whereCondition1, whereCondition2);
+                List<MarkItem> items = builder.build().list();
 
                 MarkItem item;
                 if (items == null || items.isEmpty()) {
@@ -559,7 +559,7 @@ public class MarkRepository {
                 item.setAddMarkTime(System.currentTimeMillis());
 
                 item.setIsAreYouMark(1);
-                markItemDao.a(new MarkItem[]{item});
+                markItemDao.insertOrReplaceInTx(new MarkItem[]{item});
             }
 
             // 刷新缓存
@@ -575,8 +575,8 @@ public class MarkRepository {
         params.put("client_id", UUID.randomUUID());
         params.put("dirty_list", list);
         ApiClient.getDataService().tagSuspectedPhone(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<JsonObject>(callback) {
                     @Override
                     public JsonObject transfer(int requestcode, String responsecode, int currPage, BaseData<JsonObject> entity) {
@@ -603,10 +603,10 @@ public class MarkRepository {
         }
         CallNameInfo callNameInfo = null;
         if (dao != null) {
-            QueryBuilder<CallNameInfo> builder = dao.j();
-            builder.a(CallNameInfoDao.Properties.DialCode.a(phoneNumber1.getCountryCode()),
-                    CallNameInfoDao.Properties.Number.a(String.valueOf(phoneNumber1.getNationalNumber())));
-            List<CallNameInfo> callNameInfoList = builder.a().c();
+            QueryBuilder<CallNameInfo> builder = dao.queryBuilder();
+            builder.where(CallNameInfoDao.Properties.DialCode.eq(phoneNumber1.getCountryCode()),
+                    CallNameInfoDao.Properties.Number.eq(String.valueOf(phoneNumber1.getNationalNumber())));
+            List<CallNameInfo> callNameInfoList = builder.build().list();
             if (callNameInfoList != null && !callNameInfoList.isEmpty()) {
                 callNameInfo = callNameInfoList.get(0);
                 long currentTime = System.currentTimeMillis();
@@ -628,8 +628,8 @@ public class MarkRepository {
         params.put("phone_number", String.valueOf(phoneNumber1.getNationalNumber()));
 
         ApiClient.getDataService().queryCallName(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<CallNameEntites>() {
 
                     // This shadows the method's local. It is filled only when the server returns a
@@ -656,7 +656,7 @@ public class MarkRepository {
                                     if(null==callNameInfoDao){
                                         return null;
                                     }
-                                    callNameInfoDao.a(new CallNameInfo[]{callNameInfo});
+                                    callNameInfoDao.insertOrReplaceInTx(new CallNameInfo[]{callNameInfo});
                                 }
                             }
                         }
@@ -701,10 +701,10 @@ public class MarkRepository {
         final Phonenumber.PhoneNumber phoneNumber1 = CoreService.getInstance().getCallModule().parsePhoneNumber(phoneNumber);
         final DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getCallDaoSession();
         if (daoSession != null) {
-            QueryBuilder<PostNumber> builder = daoSession.getPostNumberDao().j();
-            builder.a(PostNumberDao.Properties.DialCode.a(phoneNumber1.getCountryCode()),
-                    PostNumberDao.Properties.Number.a(phoneNumber1.getNationalNumber()));
-            List<PostNumber> postNumbers = builder.a().c();
+            QueryBuilder<PostNumber> builder = daoSession.getPostNumberDao().queryBuilder();
+            builder.where(PostNumberDao.Properties.DialCode.eq(phoneNumber1.getCountryCode()),
+                    PostNumberDao.Properties.Number.eq(phoneNumber1.getNationalNumber()));
+            List<PostNumber> postNumbers = builder.build().list();
             if (postNumbers.size() > 0) {
                 PostNumber postNumber = postNumbers.get(0);
                 // Each number is reported at most once per 7 days. 7 * 24 * 3600 * 1000 =
@@ -725,8 +725,8 @@ public class MarkRepository {
         params.put("phone_list", phoneList);
 
         ApiClient.getDataService().reportHarsssNumber(CoreService.getInstance().getCallModule().getRequestHead(), params)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<JsonObject>(callback) {
 
                     @Override
@@ -738,7 +738,7 @@ public class MarkRepository {
                                 postNumber.setDialCode(phoneNumber1.getCountryCode());
                                 postNumber.setNumber(String.valueOf(phoneNumber1.getNationalNumber()));
                                 postNumber.setLastTime(System.currentTimeMillis());
-                                postNumberDao.f(postNumber);
+                                postNumberDao.insertOrReplace(postNumber);
                             }
                         }
                         return super.transfer(requestcode, responsecode, currPage, entity);
@@ -762,7 +762,7 @@ public class MarkRepository {
         guideNumber.setNumber(String.valueOf(phoneNumberObj.getNationalNumber()));
         guideNumber.setType(type);
 
-        guideNumberDao.a(new GuideNumber[]{guideNumber});
+        guideNumberDao.insertOrReplaceInTx(new GuideNumber[]{guideNumber});
     }
 
     public int getMarkUpdateCount(boolean isShowEvent) {

@@ -1,16 +1,16 @@
 package com.cylerix.core.module.call.model.db;
 
-import g.b.i_2;
-import g.b.r.b_2;
-import g.b.r.j_2;
-import g.b.r.l;
-import g.b.r.m_2;
-import g.b.s.a_2;
-import g.b.s.g_2;
-import g.b.s.n;
-import g.b.s.o;
-import g.b.s.w;
-import g.b.v.i.c_2;
+import io.requery.Persistable;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
+import io.requery.proxy.BooleanProperty;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 import io.requery.proxy.PropertyState;
 
@@ -18,19 +18,19 @@ import io.requery.proxy.PropertyState;
  * Persisted entity whose field values go through $proxy. Each static attribute pairs a name with
  * accessors for one inherited field and one PropertyState slot.
  */
-public class ErrorCaller extends BaseErrorCaller implements i_2 {
-    public static final j_2<ErrorCaller, Integer> ID;
-    public static final j_2<ErrorCaller, String> NUMBER;
-    public static final j_2<ErrorCaller, Long> LAST_UPDATE;
-    public static final j_2<ErrorCaller, Boolean> OFFLINE;
-    public static final j_2<ErrorCaller, Integer> COUNT;
+public class ErrorCaller extends BaseErrorCaller implements Persistable {
+    public static final QueryAttribute<ErrorCaller, Integer> ID;
+    public static final QueryAttribute<ErrorCaller, String> NUMBER;
+    public static final QueryAttribute<ErrorCaller, Long> LAST_UPDATE;
+    public static final QueryAttribute<ErrorCaller, Boolean> OFFLINE;
+    public static final QueryAttribute<ErrorCaller, Integer> COUNT;
 
-    public static final l<ErrorCaller> $TYPE;
-    public final transient g_2<ErrorCaller> $proxy;
+    public static final Type<ErrorCaller> $TYPE;
+    public final transient EntityProxy<ErrorCaller> $proxy;
 
     static {
-        b_2 idBuilder = new b_2<>("ID", int.class);
-        idBuilder.a(new n<ErrorCaller>() {
+        AttributeBuilder idBuilder = new AttributeBuilder<>("ID", int.class);
+        idBuilder.setProperty(new IntProperty<ErrorCaller>() {
             @Override
             public Integer get(ErrorCaller instance) {
                 return instance.id;
@@ -56,8 +56,8 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 object.id = value;
             }
         });
-        idBuilder.b("id");
-        idBuilder.b(new w<ErrorCaller, PropertyState>() {
+        idBuilder.setPropertyName("id");
+        idBuilder.setPropertyState(new Property<ErrorCaller, PropertyState>() {
             @Override
             public PropertyState get(ErrorCaller instance) {
                 return instance.$id_state;
@@ -68,16 +68,17 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 instance.$id_state = value;
             }
         });
-        // Only ID passes true to b(boolean), a and e. The other attributes pass false to a and e.
-        idBuilder.b(true);
-        idBuilder.a(true);
-        idBuilder.e(true);
-        idBuilder.c(false);
-        idBuilder.d(true);
-        idBuilder.f(false);
-        ID = idBuilder.O();
-        b_2 numberBuilder = new b_2<>("NUMBER", String.class);
-        numberBuilder.a(new w<ErrorCaller, String>() {
+        // Only ID passes true to setKey, setGenerated and setReadOnly. The other attributes pass false
+        // to setGenerated and setReadOnly.
+        idBuilder.setKey(true);
+        idBuilder.setGenerated(true);
+        idBuilder.setReadOnly(true);
+        idBuilder.setLazy(false);
+        idBuilder.setNullable(true);
+        idBuilder.setUnique(false);
+        ID = idBuilder.build();
+        AttributeBuilder numberBuilder = new AttributeBuilder<>("NUMBER", String.class);
+        numberBuilder.setProperty(new Property<ErrorCaller, String>() {
             @Override
             public String get(ErrorCaller instance) {
                 return instance.number;
@@ -90,8 +91,8 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 instance.number = value;
             }
         });
-        numberBuilder.b("number");
-        numberBuilder.b(new w<ErrorCaller, PropertyState>() {
+        numberBuilder.setPropertyName("number");
+        numberBuilder.setPropertyState(new Property<ErrorCaller, PropertyState>() {
             @Override
             public PropertyState get(ErrorCaller instance) {
                 return instance.$number_state;
@@ -102,15 +103,15 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 instance.$number_state = value;
             }
         });
-        numberBuilder.a(false);
-        numberBuilder.e(false);
-        numberBuilder.c(false);
-        numberBuilder.d(true);
-        // NUMBER is the only attribute in this class given f(true).
-        numberBuilder.f(true);
-        NUMBER = numberBuilder.O();
-        b_2 lastUpdateBuilder = new b_2<>("LAST_UPDATE", long.class);
-        lastUpdateBuilder.a(new o<ErrorCaller>() {
+        numberBuilder.setGenerated(false);
+        numberBuilder.setReadOnly(false);
+        numberBuilder.setLazy(false);
+        numberBuilder.setNullable(true);
+        // NUMBER is the only attribute in this class given setUnique(true).
+        numberBuilder.setUnique(true);
+        NUMBER = numberBuilder.build();
+        AttributeBuilder lastUpdateBuilder = new AttributeBuilder<>("LAST_UPDATE", long.class);
+        lastUpdateBuilder.setProperty(new LongProperty<ErrorCaller>() {
             @Override
             public Long get(ErrorCaller instance) {
                 return instance.lastUpdate;
@@ -133,8 +134,8 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 object.lastUpdate = value;
             }
         });
-        lastUpdateBuilder.b("lastUpdate");
-        lastUpdateBuilder.b(new w<ErrorCaller, PropertyState>() {
+        lastUpdateBuilder.setPropertyName("lastUpdate");
+        lastUpdateBuilder.setPropertyState(new Property<ErrorCaller, PropertyState>() {
             @Override
             public PropertyState get(ErrorCaller instance) {
                 return instance.$lastUpdate_state;
@@ -145,18 +146,18 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 instance.$lastUpdate_state = value;
             }
         });
-        lastUpdateBuilder.a(false);
-        lastUpdateBuilder.e(false);
-        lastUpdateBuilder.c(false);
-        lastUpdateBuilder.d(true);
-        lastUpdateBuilder.f(false);
+        lastUpdateBuilder.setGenerated(false);
+        lastUpdateBuilder.setReadOnly(false);
+        lastUpdateBuilder.setLazy(false);
+        lastUpdateBuilder.setNullable(true);
+        lastUpdateBuilder.setUnique(false);
 
-        LAST_UPDATE = lastUpdateBuilder.O();
+        LAST_UPDATE = lastUpdateBuilder.build();
 
         // The name "IS_OFFLINE" differs from the field name "offline" below. They are separate
         // strings, so renaming one leaves the other unchanged.
-        b_2 offlineBuilder = new b_2<>("IS_OFFLINE", boolean.class);
-        offlineBuilder.a(new a_2<ErrorCaller>() {
+        AttributeBuilder offlineBuilder = new AttributeBuilder<>("IS_OFFLINE", boolean.class);
+        offlineBuilder.setProperty(new BooleanProperty<ErrorCaller>() {
             @Override
             public Boolean get(ErrorCaller instance) {
                 return instance.offline;
@@ -179,8 +180,8 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 object.offline = value;
             }
         });
-        offlineBuilder.b("offline");
-        offlineBuilder.b(new w<ErrorCaller, PropertyState>() {
+        offlineBuilder.setPropertyName("offline");
+        offlineBuilder.setPropertyState(new Property<ErrorCaller, PropertyState>() {
             @Override
             public PropertyState get(ErrorCaller instance) {
                 return instance.$offline_state;
@@ -191,18 +192,18 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 instance.$offline_state = value;
             }
         });
-        offlineBuilder.a(false);
-        offlineBuilder.e(false);
-        offlineBuilder.c(false);
-        offlineBuilder.d(true);
-        offlineBuilder.f(false);
+        offlineBuilder.setGenerated(false);
+        offlineBuilder.setReadOnly(false);
+        offlineBuilder.setLazy(false);
+        offlineBuilder.setNullable(true);
+        offlineBuilder.setUnique(false);
 
-        OFFLINE = offlineBuilder.O();
+        OFFLINE = offlineBuilder.build();
 
         // This name is lower-case "count", while the other names here are upper-case and
         // MarkedRecord uses "COUNT".
-        b_2 countBuilder = new b_2<>("count", int.class);
-        countBuilder.a(new n<ErrorCaller>() {
+        AttributeBuilder countBuilder = new AttributeBuilder<>("count", int.class);
+        countBuilder.setProperty(new IntProperty<ErrorCaller>() {
             @Override
             public Integer get(ErrorCaller instance) {
                 return instance.count;
@@ -225,8 +226,8 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 object.count = value;
             }
         });
-        countBuilder.b("count");
-        countBuilder.b(new w<ErrorCaller, PropertyState>() {
+        countBuilder.setPropertyName("count");
+        countBuilder.setPropertyState(new Property<ErrorCaller, PropertyState>() {
             @Override
             public PropertyState get(ErrorCaller instance) {
                 return instance.$count_state;
@@ -237,47 +238,47 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
                 instance.$count_state = value;
             }
         });
-        countBuilder.a(false);
-        countBuilder.e(false);
-        countBuilder.c(false);
-        countBuilder.d(true);
-        countBuilder.f(false);
+        countBuilder.setGenerated(false);
+        countBuilder.setReadOnly(false);
+        countBuilder.setLazy(false);
+        countBuilder.setNullable(true);
+        countBuilder.setUnique(false);
 
-        COUNT = countBuilder.O();
+        COUNT = countBuilder.build();
 
-        m_2 typeBuilder = new m_2<>(ErrorCaller.class, "ERR_CALLER");
+        TypeBuilder typeBuilder = new TypeBuilder<>(ErrorCaller.class, "ERR_CALLER");
 
-        typeBuilder.a(BaseErrorCaller.class);
-        typeBuilder.a(true);
-        typeBuilder.b(false);
-        typeBuilder.c(false);
-        typeBuilder.d(false);
-        typeBuilder.e(false);
+        typeBuilder.setBaseType(BaseErrorCaller.class);
+        typeBuilder.setCacheable(true);
+        typeBuilder.setImmutable(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setStateless(false);
+        typeBuilder.setView(false);
 
         // Builds new instances through the public constructor, so each one gets its own $proxy.
-        typeBuilder.a(new c_2<ErrorCaller>() {
+        typeBuilder.setFactory(new Supplier<ErrorCaller>() {
             @Override
             public ErrorCaller get() {
                 return new ErrorCaller();
             }
         });
 
-        typeBuilder.a(new g.b.v.i.a_2<ErrorCaller, g_2<ErrorCaller>>() {
+        typeBuilder.setProxyProvider(new io.requery.util.function.Function<ErrorCaller, EntityProxy<ErrorCaller>>() {
             @Override
-            public g_2<ErrorCaller> apply(ErrorCaller instance) {
+            public EntityProxy<ErrorCaller> apply(ErrorCaller instance) {
                 return instance.$proxy;
             }
         });
 
         // Every attribute constant must be assigned before this point, or null is added here. The
         // order of these calls differs from the order of declaration.
-        typeBuilder.a(NUMBER);
-        typeBuilder.a(LAST_UPDATE);
-        typeBuilder.a(COUNT);
-        typeBuilder.a(ID);
-        typeBuilder.a(OFFLINE);
+        typeBuilder.addAttribute(NUMBER);
+        typeBuilder.addAttribute(LAST_UPDATE);
+        typeBuilder.addAttribute(COUNT);
+        typeBuilder.addAttribute(ID);
+        typeBuilder.addAttribute(OFFLINE);
 
-        $TYPE = typeBuilder.a();
+        $TYPE = typeBuilder.build();
     }
 
     /**
@@ -285,49 +286,49 @@ public class ErrorCaller extends BaseErrorCaller implements i_2 {
      * always gets a built type.
      */
     public ErrorCaller() {
-        this.$proxy = new g_2<ErrorCaller>(this, $TYPE);
+        this.$proxy = new EntityProxy<ErrorCaller>(this, $TYPE);
     }
 
     public int getCount() {
         // intValue() throws NullPointerException if the proxy returns null for COUNT. The same
         // holds for getId, getLastUpdate and isOffline.
-        return this.$proxy.b(COUNT).intValue();
+        return this.$proxy.get(COUNT).intValue();
     }
 
     public int getId() {
-        return this.$proxy.b(ID).intValue();
+        return this.$proxy.get(ID).intValue();
     }
 
     public long getLastUpdate() {
-        return this.$proxy.b(LAST_UPDATE).longValue();
+        return this.$proxy.get(LAST_UPDATE).longValue();
     }
 
     public String getNumber() {
         // No unboxing, so a null number reaches the caller as null.
-        return this.$proxy.b(NUMBER);
+        return this.$proxy.get(NUMBER);
     }
 
     public boolean isOffline() {
-        return this.$proxy.b(OFFLINE).booleanValue();
+        return this.$proxy.get(OFFLINE).booleanValue();
     }
 
     /**
      * This class declares no setId. ID is written through the accessor registered for it above.
      */
     public void setCount(int count) {
-        this.$proxy.a(COUNT, Integer.valueOf(count));
+        this.$proxy.set(COUNT, Integer.valueOf(count));
     }
 
     public void setLastUpdate(long lastUpdate) {
-        this.$proxy.a(LAST_UPDATE, Long.valueOf(lastUpdate));
+        this.$proxy.set(LAST_UPDATE, Long.valueOf(lastUpdate));
     }
 
     public void setNumber(String number) {
-        this.$proxy.a(NUMBER, number);
+        this.$proxy.set(NUMBER, number);
     }
 
     public void setOffline(boolean offline) {
-        this.$proxy.a(OFFLINE, Boolean.valueOf(offline));
+        this.$proxy.set(OFFLINE, Boolean.valueOf(offline));
     }
 
     /**

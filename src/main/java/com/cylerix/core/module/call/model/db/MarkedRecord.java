@@ -1,16 +1,16 @@
 package com.cylerix.core.module.call.model.db;
 
-import g.b.i_2;
-import g.b.r.b_2;
-import g.b.r.j_2;
-import g.b.r.l;
-import g.b.r.m_2;
-import g.b.s.a_2;
-import g.b.s.g_2;
-import g.b.s.n;
-import g.b.s.o;
-import g.b.s.w;
-import g.b.v.i.c_2;
+import io.requery.Persistable;
+import io.requery.meta.AttributeBuilder;
+import io.requery.meta.QueryAttribute;
+import io.requery.meta.Type;
+import io.requery.meta.TypeBuilder;
+import io.requery.proxy.BooleanProperty;
+import io.requery.proxy.EntityProxy;
+import io.requery.proxy.IntProperty;
+import io.requery.proxy.LongProperty;
+import io.requery.proxy.Property;
+import io.requery.util.function.Supplier;
 
 import io.requery.proxy.PropertyState;
 
@@ -18,25 +18,25 @@ import io.requery.proxy.PropertyState;
  * Persisted entity whose field values go through $proxy. Each static attribute pairs a name with
  * accessors for one inherited field and one PropertyState slot.
  */
-public class MarkedRecord extends BaseMarkedRecord implements i_2 {
+public class MarkedRecord extends BaseMarkedRecord implements Persistable {
 
-    public static final j_2<MarkedRecord, Integer> ID;
-    public static final j_2<MarkedRecord, String> NUMBER;
-    public static final j_2<MarkedRecord, String> UID;
-    public static final j_2<MarkedRecord, Integer> TYPE;
-    public static final j_2<MarkedRecord, Long> TIME;
-    public static final j_2<MarkedRecord, Integer> COUNT;
-    public static final j_2<MarkedRecord, Integer> SOURCE;
-    public static final j_2<MarkedRecord, Boolean> REPORTED;
-    public static final j_2<MarkedRecord, String> TYPE_NAME;
+    public static final QueryAttribute<MarkedRecord, Integer> ID;
+    public static final QueryAttribute<MarkedRecord, String> NUMBER;
+    public static final QueryAttribute<MarkedRecord, String> UID;
+    public static final QueryAttribute<MarkedRecord, Integer> TYPE;
+    public static final QueryAttribute<MarkedRecord, Long> TIME;
+    public static final QueryAttribute<MarkedRecord, Integer> COUNT;
+    public static final QueryAttribute<MarkedRecord, Integer> SOURCE;
+    public static final QueryAttribute<MarkedRecord, Boolean> REPORTED;
+    public static final QueryAttribute<MarkedRecord, String> TYPE_NAME;
 
-    public static final l<MarkedRecord> $TYPE;
-    public final transient g_2<MarkedRecord> $proxy;
+    public static final Type<MarkedRecord> $TYPE;
+    public final transient EntityProxy<MarkedRecord> $proxy;
 
 
     static {
-        b_2 idBuilder = new b_2<>("ID", int.class);
-        idBuilder.a(new n<MarkedRecord>() {
+        AttributeBuilder idBuilder = new AttributeBuilder<>("ID", int.class);
+        idBuilder.setProperty(new IntProperty<MarkedRecord>() {
             @Override
             public Integer get(MarkedRecord instance) {
                 return instance.id;
@@ -62,8 +62,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 object.id = value;
             }
         });
-        idBuilder.b("id");
-        idBuilder.b(new w<MarkedRecord, PropertyState>() {
+        idBuilder.setPropertyName("id");
+        idBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$id_state;
@@ -74,17 +74,17 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$id_state = value;
             }
         });
-        // Only ID passes true to b(boolean), a and e. Every other attribute here passes false to a
-        // and e.
-        idBuilder.b(true);
-        idBuilder.a(true);
-        idBuilder.e(true);
-        idBuilder.c(false);
-        idBuilder.d(true);
-        idBuilder.f(false);
-        ID = idBuilder.O();
-        b_2 numberBuilder = new b_2<>("NUMBER", String.class);
-        numberBuilder.a(new w<MarkedRecord, String>() {
+        // Only ID passes true to setKey, setGenerated and setReadOnly. Every other attribute here
+        // passes false to setGenerated and setReadOnly.
+        idBuilder.setKey(true);
+        idBuilder.setGenerated(true);
+        idBuilder.setReadOnly(true);
+        idBuilder.setLazy(false);
+        idBuilder.setNullable(true);
+        idBuilder.setUnique(false);
+        ID = idBuilder.build();
+        AttributeBuilder numberBuilder = new AttributeBuilder<>("NUMBER", String.class);
+        numberBuilder.setProperty(new Property<MarkedRecord, String>() {
             @Override
             public String get(MarkedRecord instance) {
                 return instance.number;
@@ -96,8 +96,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.number = value;
             }
         });
-        numberBuilder.b("number");
-        numberBuilder.b(new w<MarkedRecord, PropertyState>() {
+        numberBuilder.setPropertyName("number");
+        numberBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$number_state;
@@ -108,16 +108,16 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$number_state = value;
             }
         });
-        numberBuilder.a(false);
-        numberBuilder.e(false);
-        numberBuilder.c(false);
-        numberBuilder.d(true);
-        // NUMBER is the only attribute in this class given f(true). UID and TYPE_NAME, though also
-        // strings, pass false.
-        numberBuilder.f(true);
-        NUMBER = numberBuilder.O();
-        b_2 uidBuilder = new b_2<>("UID", String.class);
-        uidBuilder.a(new w<MarkedRecord, String>() {
+        numberBuilder.setGenerated(false);
+        numberBuilder.setReadOnly(false);
+        numberBuilder.setLazy(false);
+        numberBuilder.setNullable(true);
+        // NUMBER is the only attribute in this class given setUnique(true). UID and TYPE_NAME,
+        // though also strings, pass false.
+        numberBuilder.setUnique(true);
+        NUMBER = numberBuilder.build();
+        AttributeBuilder uidBuilder = new AttributeBuilder<>("UID", String.class);
+        uidBuilder.setProperty(new Property<MarkedRecord, String>() {
             @Override
             public String get(MarkedRecord instance) {
                 return instance.uid;
@@ -129,8 +129,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.uid = value;
             }
         });
-        uidBuilder.b("uid");
-        uidBuilder.b(new w<MarkedRecord, PropertyState>() {
+        uidBuilder.setPropertyName("uid");
+        uidBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$uid_state;
@@ -141,14 +141,14 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$uid_state = value;
             }
         });
-        uidBuilder.a(false);
-        uidBuilder.e(false);
-        uidBuilder.c(false);
-        uidBuilder.d(true);
-        uidBuilder.f(false);
-        UID = uidBuilder.O();
-        b_2 typeBuilder = new b_2<>("TYPE", int.class);
-        typeBuilder.a(new n<MarkedRecord>() {
+        uidBuilder.setGenerated(false);
+        uidBuilder.setReadOnly(false);
+        uidBuilder.setLazy(false);
+        uidBuilder.setNullable(true);
+        uidBuilder.setUnique(false);
+        UID = uidBuilder.build();
+        AttributeBuilder typeBuilder = new AttributeBuilder<>("TYPE", int.class);
+        typeBuilder.setProperty(new IntProperty<MarkedRecord>() {
             @Override
             public Integer get(MarkedRecord instance) {
                 return instance.type;
@@ -171,8 +171,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 object.type = value;
             }
         });
-        typeBuilder.b("type");
-        typeBuilder.b(new w<MarkedRecord, PropertyState>() {
+        typeBuilder.setPropertyName("type");
+        typeBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$type_state;
@@ -183,14 +183,14 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$type_state = value;
             }
         });
-        typeBuilder.a(false);
-        typeBuilder.e(false);
-        typeBuilder.c(false);
-        typeBuilder.d(true);
-        typeBuilder.f(false);
-        TYPE = typeBuilder.O();
-        b_2 timeBuilder = new b_2<>("TIME", long.class);
-        timeBuilder.a(new o<MarkedRecord>() {
+        typeBuilder.setGenerated(false);
+        typeBuilder.setReadOnly(false);
+        typeBuilder.setLazy(false);
+        typeBuilder.setNullable(true);
+        typeBuilder.setUnique(false);
+        TYPE = typeBuilder.build();
+        AttributeBuilder timeBuilder = new AttributeBuilder<>("TIME", long.class);
+        timeBuilder.setProperty(new LongProperty<MarkedRecord>() {
             @Override
             public Long get(MarkedRecord instance) {
                 return instance.time;
@@ -214,8 +214,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 object.time = value;
             }
         });
-        timeBuilder.b("time");
-        timeBuilder.b(new w<MarkedRecord, PropertyState>() {
+        timeBuilder.setPropertyName("time");
+        timeBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$time_state;
@@ -226,16 +226,16 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$time_state = value;
             }
         });
-        timeBuilder.a(false);
-        timeBuilder.e(false);
-        timeBuilder.c(false);
-        timeBuilder.d(true);
-        timeBuilder.f(false);
-        TIME = timeBuilder.O();
+        timeBuilder.setGenerated(false);
+        timeBuilder.setReadOnly(false);
+        timeBuilder.setLazy(false);
+        timeBuilder.setNullable(true);
+        timeBuilder.setUnique(false);
+        TIME = timeBuilder.build();
         // This name is upper-case "COUNT", while ErrorCaller uses "count" for its own count
         // attribute.
-        b_2 countBuilder = new b_2<>("COUNT", int.class);
-        countBuilder.a(new n<MarkedRecord>() {
+        AttributeBuilder countBuilder = new AttributeBuilder<>("COUNT", int.class);
+        countBuilder.setProperty(new IntProperty<MarkedRecord>() {
             @Override
             public Integer get(MarkedRecord instance) {
                 return instance.count;
@@ -258,8 +258,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 object.count = value;
             }
         });
-        countBuilder.b("count");
-        countBuilder.b(new w<MarkedRecord, PropertyState>() {
+        countBuilder.setPropertyName("count");
+        countBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$count_state;
@@ -270,14 +270,14 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$count_state = value;
             }
         });
-        countBuilder.a(false);
-        countBuilder.e(false);
-        countBuilder.c(false);
-        countBuilder.d(true);
-        countBuilder.f(false);
-        COUNT = countBuilder.O();
-        b_2 sourceBuilder = new b_2<>("SOURCE", int.class);
-        sourceBuilder.a(new n<MarkedRecord>() {
+        countBuilder.setGenerated(false);
+        countBuilder.setReadOnly(false);
+        countBuilder.setLazy(false);
+        countBuilder.setNullable(true);
+        countBuilder.setUnique(false);
+        COUNT = countBuilder.build();
+        AttributeBuilder sourceBuilder = new AttributeBuilder<>("SOURCE", int.class);
+        sourceBuilder.setProperty(new IntProperty<MarkedRecord>() {
             @Override
             public Integer get(MarkedRecord instance) {
                 return instance.source;
@@ -300,8 +300,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 object.source = value;
             }
         });
-        sourceBuilder.b("source");
-        sourceBuilder.b(new w<MarkedRecord, PropertyState>() {
+        sourceBuilder.setPropertyName("source");
+        sourceBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$source_state;
@@ -312,16 +312,16 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$source_state = value;
             }
         });
-        sourceBuilder.a(false);
-        sourceBuilder.e(false);
-        sourceBuilder.c(false);
-        sourceBuilder.d(true);
-        sourceBuilder.f(false);
-        SOURCE = sourceBuilder.O();
+        sourceBuilder.setGenerated(false);
+        sourceBuilder.setReadOnly(false);
+        sourceBuilder.setLazy(false);
+        sourceBuilder.setNullable(true);
+        sourceBuilder.setUnique(false);
+        SOURCE = sourceBuilder.build();
         // The name "IS_REPORTED" differs from the field name "reported" below. They are separate
         // strings, so renaming one leaves the other unchanged.
-        b_2 reportedBuilder = new b_2<>("IS_REPORTED", boolean.class);
-        reportedBuilder.a(new a_2<MarkedRecord>() {
+        AttributeBuilder reportedBuilder = new AttributeBuilder<>("IS_REPORTED", boolean.class);
+        reportedBuilder.setProperty(new BooleanProperty<MarkedRecord>() {
             @Override
             public Boolean get(MarkedRecord instance) {
                 return instance.reported;
@@ -344,8 +344,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 object.reported = value;
             }
         });
-        reportedBuilder.b("reported");
-        reportedBuilder.b(new w<MarkedRecord, PropertyState>() {
+        reportedBuilder.setPropertyName("reported");
+        reportedBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$reported_state;
@@ -356,14 +356,14 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$reported_state = value;
             }
         });
-        reportedBuilder.a(false);
-        reportedBuilder.e(false);
-        reportedBuilder.c(false);
-        reportedBuilder.d(true);
-        reportedBuilder.f(false);
-        REPORTED = reportedBuilder.O();
-        b_2 typeNameBuilder = new b_2<>("TYPE_NAME", String.class);
-        typeNameBuilder.a(new w<MarkedRecord, String>() {
+        reportedBuilder.setGenerated(false);
+        reportedBuilder.setReadOnly(false);
+        reportedBuilder.setLazy(false);
+        reportedBuilder.setNullable(true);
+        reportedBuilder.setUnique(false);
+        REPORTED = reportedBuilder.build();
+        AttributeBuilder typeNameBuilder = new AttributeBuilder<>("TYPE_NAME", String.class);
+        typeNameBuilder.setProperty(new Property<MarkedRecord, String>() {
             @Override
             public String get(MarkedRecord instance) {
                 return instance.typeName;
@@ -375,8 +375,8 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.typeName = value;
             }
         });
-        typeNameBuilder.b("typeName");
-        typeNameBuilder.b(new w<MarkedRecord, PropertyState>() {
+        typeNameBuilder.setPropertyName("typeName");
+        typeNameBuilder.setPropertyState(new Property<MarkedRecord, PropertyState>() {
             @Override
             public PropertyState get(MarkedRecord instance) {
                 return instance.$typeName_state;
@@ -387,35 +387,35 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
                 instance.$typeName_state = value;
             }
         });
-        typeNameBuilder.a(false);
-        typeNameBuilder.e(false);
-        typeNameBuilder.c(false);
-        typeNameBuilder.d(true);
-        typeNameBuilder.f(false);
-        TYPE_NAME = typeNameBuilder.O();
+        typeNameBuilder.setGenerated(false);
+        typeNameBuilder.setReadOnly(false);
+        typeNameBuilder.setLazy(false);
+        typeNameBuilder.setNullable(true);
+        typeNameBuilder.setUnique(false);
+        TYPE_NAME = typeNameBuilder.build();
 
         // Named typeBuilder1 because typeBuilder already holds the TYPE attribute builder in this
         // block. Reusing the name would not compile.
-        m_2 typeBuilder1 = new m_2<>(MarkedRecord.class, "MARKED_RECORD");
+        TypeBuilder typeBuilder1 = new TypeBuilder<>(MarkedRecord.class, "MARKED_RECORD");
 
-        typeBuilder1.a(BaseMarkedRecord.class);
-        typeBuilder1.a(true);
-        typeBuilder1.b(false);
-        typeBuilder1.c(false);
-        typeBuilder1.d(false);
-        typeBuilder1.e(false);
+        typeBuilder1.setBaseType(BaseMarkedRecord.class);
+        typeBuilder1.setCacheable(true);
+        typeBuilder1.setImmutable(false);
+        typeBuilder1.setReadOnly(false);
+        typeBuilder1.setStateless(false);
+        typeBuilder1.setView(false);
 
         // Builds new instances through the public constructor, so each one gets its own $proxy.
-        typeBuilder1.a(new c_2<MarkedRecord>() {
+        typeBuilder1.setFactory(new Supplier<MarkedRecord>() {
             @Override
             public MarkedRecord get() {
                 return new MarkedRecord();
             }
         });
 
-        typeBuilder1.a(new g.b.v.i.a_2<MarkedRecord, g_2<MarkedRecord>>() {
+        typeBuilder1.setProxyProvider(new io.requery.util.function.Function<MarkedRecord, EntityProxy<MarkedRecord>>() {
             @Override
-            public g_2<MarkedRecord> apply(MarkedRecord instance) {
+            public EntityProxy<MarkedRecord> apply(MarkedRecord instance) {
                 return instance.$proxy;
             }
         });
@@ -423,17 +423,17 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
         // Every attribute constant must be assigned before this point, or null is added here. The
         // order of these calls differs from the order of declaration, with UID first and TYPE_NAME
         // last.
-        typeBuilder1.a(UID);
-        typeBuilder1.a(NUMBER);
-        typeBuilder1.a(REPORTED);
-        typeBuilder1.a(SOURCE);
-        typeBuilder1.a(TIME);
-        typeBuilder1.a(COUNT);
-        typeBuilder1.a(ID);
-        typeBuilder1.a(TYPE);
-        typeBuilder1.a(TYPE_NAME);
+        typeBuilder1.addAttribute(UID);
+        typeBuilder1.addAttribute(NUMBER);
+        typeBuilder1.addAttribute(REPORTED);
+        typeBuilder1.addAttribute(SOURCE);
+        typeBuilder1.addAttribute(TIME);
+        typeBuilder1.addAttribute(COUNT);
+        typeBuilder1.addAttribute(ID);
+        typeBuilder1.addAttribute(TYPE);
+        typeBuilder1.addAttribute(TYPE_NAME);
 
-        $TYPE = typeBuilder1.a();
+        $TYPE = typeBuilder1.build();
     }
 
     /**
@@ -441,82 +441,82 @@ public class MarkedRecord extends BaseMarkedRecord implements i_2 {
      * always gets a built type.
      */
     public MarkedRecord() {
-        this.$proxy = new g_2<MarkedRecord>(this, $TYPE);
+        this.$proxy = new EntityProxy<MarkedRecord>(this, $TYPE);
     }
 
     public int getCount() {
         // intValue() throws NullPointerException if the proxy returns null for COUNT. The same
         // holds for getId, getSource, getType and isReported.
-        return this.$proxy.b(COUNT).intValue();
+        return this.$proxy.get(COUNT).intValue();
     }
 
     public int getId() {
-        return this.$proxy.b(ID).intValue();
+        return this.$proxy.get(ID).intValue();
     }
 
     public String getNumber() {
         // No unboxing, so null reaches the caller. The same holds for getTypeName and getUid.
-        return this.$proxy.b(NUMBER);
+        return this.$proxy.get(NUMBER);
     }
 
     public int getSource() {
-        return this.$proxy.b(SOURCE).intValue();
+        return this.$proxy.get(SOURCE).intValue();
     }
 
     public long getTime() {
         // longValue() throws NullPointerException if the proxy returns null for TIME.
-        return this.$proxy.b(TIME).longValue();
+        return this.$proxy.get(TIME).longValue();
     }
 
     public int getType() {
-        return this.$proxy.b(TYPE).intValue();
+        return this.$proxy.get(TYPE).intValue();
     }
 
     public String getTypeName() {
-        return this.$proxy.b(TYPE_NAME);
+        return this.$proxy.get(TYPE_NAME);
     }
 
     public String getUid() {
-        return this.$proxy.b(UID);
+        return this.$proxy.get(UID);
     }
 
     public boolean isReported() {
-        return this.$proxy.b(REPORTED).booleanValue();
+        return this.$proxy.get(REPORTED).booleanValue();
     }
 
     /**
      * This class declares no setId. ID is written through the accessor registered for it above.
      */
     public void setCount(int count) {
-        this.$proxy.a(COUNT, Integer.valueOf(count));
+        this.$proxy.set(COUNT, Integer.valueOf(count));
     }
 
     public void setNumber(String number) {
-        this.$proxy.a(NUMBER, number);
+        this.$proxy.set(NUMBER, number);
     }
 
     public void setReported(boolean reported) {
-        this.$proxy.a(REPORTED, Boolean.valueOf(reported));
+        this.$proxy.set(REPORTED, Boolean.valueOf(reported));
     }
 
     public void setSource(int source) {
-        this.$proxy.a(SOURCE, Integer.valueOf(source));
+        this.$proxy.set(SOURCE, Integer.valueOf(source));
     }
 
     public void setTime(long time) {
-        this.$proxy.a(TIME, Long.valueOf(time));
+        this.$proxy.set(TIME, Long.valueOf(time));
     }
 
     public void setType(int type) {
-        this.$proxy.a(TYPE, Integer.valueOf(type));
+        this.$proxy.set(TYPE, Integer.valueOf(type));
     }
 
     public void setTypeName(String typeName) {
-        this.$proxy.a(TYPE_NAME, typeName);
+        this.$proxy.set(TYPE_NAME, typeName);
     }
 
     public void setUid(String uid) {
-        this.$proxy.a(UID, uid);
+        this.$proxy.set(UID, uid);
     }
 
     /**

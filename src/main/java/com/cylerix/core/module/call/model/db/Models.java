@@ -1,17 +1,17 @@
 package com.cylerix.core.module.call.model.db;
 
-import g.b.r.e_2;
-import g.b.r.f_2;
+import io.requery.meta.EntityModel;
+import io.requery.meta.EntityModelBuilder;
 
 public class Models {
-    public static final e_2 DEFAULT;
+    public static final EntityModel DEFAULT;
 
     static {
-        f_2 modelBuilder = new f_2("default");
+        EntityModelBuilder modelBuilder = new EntityModelBuilder("default");
         // Each $TYPE reference first runs that class's static block.
-        modelBuilder.a(ErrorCaller.$TYPE);
-        modelBuilder.a(MarkedRecord.$TYPE);
-        modelBuilder.a(Caller.$TYPE);
-        DEFAULT = modelBuilder.a();
+        modelBuilder.addType(ErrorCaller.$TYPE);
+        modelBuilder.addType(MarkedRecord.$TYPE);
+        modelBuilder.addType(Caller.$TYPE);
+        DEFAULT = modelBuilder.build();
     }
 }

@@ -88,7 +88,7 @@ public class ContactSecretRepository {
                 PrivateContact state = new PrivateContact();
                 state.setContactId(id);
                 state.setAddTime(System.currentTimeMillis());
-                getPrivateContactDao().f(state);
+                getPrivateContactDao().insertOrReplace(state);
             }
 
             contacts.add(contact);
@@ -130,8 +130,8 @@ public class ContactSecretRepository {
 
         // 数据库删除一行
         QueryBuilder<PrivateContact> builder = getPrivateContactDao().queryBuilder();
-        builder.where(PrivateContactDao.Properties.ContactId.a(id));
-        builder.c().b();
+        builder.where(PrivateContactDao.Properties.ContactId.eq(id));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         // 通知联系人变化
         CoreService.getInstance().getContactModule().notifyContactsChanged();
         return deleteContact != null;
@@ -204,8 +204,8 @@ public class ContactSecretRepository {
             privateContactIdList.removeAll(foundContactIdList);
             // 数据库删除
             QueryBuilder<PrivateContact> builder = dao.queryBuilder();
-            builder.where(PrivateContactDao.Properties.ContactId.a(privateContactIdList));
-            builder.c().b();
+            builder.where(PrivateContactDao.Properties.ContactId.in(privateContactIdList));
+            builder.buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 }

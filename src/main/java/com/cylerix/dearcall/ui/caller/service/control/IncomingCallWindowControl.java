@@ -22,10 +22,10 @@ import com.github.android.contacts.Contact;
 
 import app.ui.base.AppManager;
 import app.call.incoming.PhoneCallManager;
-import lib.app.util.common.BundleUtils;
-import lib.app.util.common.DateFormats;
+import app.util.BundleUtils;
+import app.util2.DateFormats;
 import app.tracking.agent.Agent;
-import lib.sdk.utils.Logger;
+import com.cylerix.core.utils.Logger;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public final class IncomingCallWindowControl {
         // windowShown is set first, so the first argument here is always true.
         windowShown = true;
         Logger.log(TAG, "showWindow: " + BundleUtils.bundleToString(args));
-        StandOutWindow.a(windowShown, true, context, IncomingCallWindow.class,
+        StandOutWindow.sendData(windowShown, true, context, IncomingCallWindow.class,
                 showTypeValue, 0, args, IncomingCallWindow.class, 0);
         // Set after the show request, so the 5 s gate always measures from the previous show.
         lastCallShowTime = System.currentTimeMillis();
@@ -265,7 +265,7 @@ public final class IncomingCallWindowControl {
         Logger.log(TAG, "showWindow: " + BundleUtils.bundleToString(args));
         // Passes true only when this control has not already shown a window. windowShown is set
         // right after.
-        StandOutWindow.a(!windowShown, true, context, IncomingCallWindow.class,
+        StandOutWindow.sendData(!windowShown, true, context, IncomingCallWindow.class,
                 showTypeValue, 0, args, IncomingCallWindow.class, 0);
         if (!windowShown) windowShown = true;
         // Updated on every call, including calls that sent no event, so repeated calls inside 10 s
@@ -299,7 +299,7 @@ public final class IncomingCallWindowControl {
         Logger.log(TAG, "showWindow: " + BundleUtils.bundleToString(args));
         // Takes the foreground flag from settings, where showCallWindow and showNumberWindow pass
         // true.
-        StandOutWindow.a(!windowShown, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(), context, IncomingCallWindow.class,
+        StandOutWindow.sendData(!windowShown, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(), context, IncomingCallWindow.class,
                 showTypeValue, 0, args, IncomingCallWindow.class, 0);
         if (!windowShown) windowShown = true;
     }
@@ -309,7 +309,7 @@ public final class IncomingCallWindowControl {
         // If the service is not running, windowShown stays true and nothing is hidden.
         if (windowShown && BundleUtils.isServiceRunning(context, IncomingCallWindow.class.getName())) {
             windowShown = false;
-            StandOutWindow.f(context, IncomingCallWindow.class, Type.CALLER.value());
+            StandOutWindow.hide(context, IncomingCallWindow.class, Type.CALLER.value());
         }
     }
 
@@ -318,7 +318,7 @@ public final class IncomingCallWindowControl {
         // Unlike hideWindow, this does not check that the service is running.
         if (windowShown) {
             windowShown = false;
-            StandOutWindow.a(context, IncomingCallWindow.class);
+            StandOutWindow.closeAll(context, IncomingCallWindow.class);
         }
     }
 

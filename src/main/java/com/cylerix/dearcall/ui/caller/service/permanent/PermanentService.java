@@ -32,14 +32,14 @@ import com.cylerix.dearcall.ui.main.MainActivity;
 import app.util2.LanguageWrapper;
 import app.notify.NotificationHelper;
 import app.call.incoming.IncomingCallController;
-import lib.app.util.common.permission.check.AccessibilityUtils;
+import app.permission.AccessibilityUtils;
 import app.tracking.agent.Agent;
 import analytics.report.InteractLaunchEvent2;
-import lib.sdk.utils.DensityUtils;
-import lib.sdk.utils.Logger;
-import m.a.a.g.a_2;
+import app.util.DensityUtils;
+import com.cylerix.core.utils.Logger;
 
 import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.constants.StandOutFlags;
 import wei.mark.standout.ui.Window;
 
 /**
@@ -64,7 +64,7 @@ public class PermanentService extends StandOutWindow {
         // With the float window disabled, it starts with no action bundle. Otherwise it uses
         // action 4, which returns no notification and cancels an existing one.
         if (!ConfigService.getInstance().getSettingModule().isFloatWindowEnabled()) {
-            StandOutWindow.a(context, PermanentService.class, 9000);
+            StandOutWindow.show(context, PermanentService.class, 9000);
         } else {
             startWithAction(context, 4);
         }
@@ -76,7 +76,7 @@ public class PermanentService extends StandOutWindow {
         // Keyed on the notification setting. When that is on, action 5 starts the service with the
         // window hidden.
         if (!ConfigService.getInstance().getSettingModule().isPermanentNotificationEnabled()) {
-            StandOutWindow.a(context, PermanentService.class, 9000);
+            StandOutWindow.show(context, PermanentService.class, 9000);
         } else {
             startWithAction(context, 5);
         }
@@ -106,13 +106,13 @@ public class PermanentService extends StandOutWindow {
         if (context == null) return;
         // Starts only when at least one of the two features is enabled.
         if (ConfigService.getInstance().getSettingModule().isPermanentNotificationEnabled() || ConfigService.getInstance().getSettingModule().isFloatWindowEnabled()) {
-            StandOutWindow.a(context, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(), PermanentService.class, 9000);
+            StandOutWindow.show(context, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(), PermanentService.class, 9000);
         }
 
     }
 
     public static void stop(Context context) {
-        StandOutWindow.a(context, PermanentService.class);
+        StandOutWindow.closeAll(context, PermanentService.class);
     }
 
     public static void refreshNotification(Context context) {
@@ -153,11 +153,11 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public Intent n(int id) {
+    public Intent getPersistentNotificationIntent(int id) {
         // Without accessibility enabled, the intent comes from StandOutWindow for this id. With
         // it, the app opens MainActivity or LoadingActivity depending on onboarding.
         if (!AccessibilityUtils.isEnabled(this)) {
-            return StandOutWindow.c(this, PermanentService.class, id);
+            return StandOutWindow.getShowIntent(this, PermanentService.class, id);
         } else {
             if (isOnboardingComplete()) {
                 return new Intent(this, MainActivity.class);
@@ -168,7 +168,7 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public String o(int id) {
+    public String getPersistentNotificationMessage(int id) {
         if (!AccessibilityUtils.isEnabled(this)) {
             return getString(R.string.push_txt_ldxsdetail);
         } else {
@@ -196,7 +196,7 @@ public class PermanentService extends StandOutWindow {
     @Override
     public void onCreate() {
         super.onCreate();
-        // a(int, Bundle) returns no notification until this builder exists.
+        // getPersistentNotification returns no notification until this builder exists.
         this.notificationBuilder = new NotificationHelper(this, true);
     }
 
@@ -214,7 +214,7 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public String p(int id) {
+    public String getPersistentNotificationTitle(int id) {
         if (!AccessibilityUtils.isEnabled(this)) {
             return getString(R.string.push_txt_ldxsyjy);
         } else {
@@ -229,45 +229,46 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public String c() {
+    public String getAppName() {
         return getResources().getString(R.string.app_call_name);
     }
 
     @Override
-    public Animation d(int id) {
+    public Animation getShowAnimation(int id) {
         if (ConfigService.getInstance().getSettingModule().isWindowAnimationEnabled()) {
-            return super.d(id);
+            return super.getShowAnimation(id);
         } else {
             return null;
         }
     }
 
     @Override
-    public boolean e(int id, Window window) {
+    public boolean onShow(int id, Window window) {
         // Marks a drag so the next focus change does not set pendingHide.
         windowDragged = true;
-        return super.e(id, window);
+        return super.onShow(id, window);
     }
 
     @Override
-    public int h() {
+    public int getWindowVisibility() {
         return ConfigService.getInstance().getSettingModule().isFloatWindowEnabled() ? View.VISIBLE : View.GONE;
     }
 
     @Override
-    public boolean c(int id, Window window) {
-        super.c(id, window);
+    public boolean onClose(int id, Window window) {
+        super.onClose(id, window);
         // After super, it stops the service intent for this id and always returns false.
-        stopService(StandOutWindow.e(this, PermanentService.class, id));
+        stopService(StandOutWindow.getCloseIntent(this, PermanentService.class, id));
         return false;
     }
 
     @Override
-    public int g(int id) {
+    public int getFlags(int id) {
         // The flag set differs on the lock screen. Keyguard state alone decides it.
         return isKeyguardLocked(id) ?
-                super.g(id) | a_2.n :
-                super.g(id) | a_2.g | a_2.k | a_2.m;
+                super.getFlags(id) | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE :
+                super.getFlags(id) | StandOutFlags.FLAG_BODY_MOVE_ENABLE
+                        | StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE | StandOutFlags.FLAG_WINDOW_HIDE_ENABLE;
     }
 
     public static void startWithAction(Context context, int action) {
@@ -280,14 +281,14 @@ public class PermanentService extends StandOutWindow {
 
         final Bundle args = new Bundle();
         args.putInt("action_permanent", action);
-        StandOutWindow.a(true, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(),
+        StandOutWindow.sendData(true, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(),
                 context, PermanentService.class, 9000, 0,
                 args, PermanentService.class, 0);
     }
 
     @Override
-    public boolean d(int id, Window window) {
-        return super.d(id, window);
+    public boolean onHide(int id, Window window) {
+        return super.onHide(id, window);
     }
 
     public final boolean isOnboardingComplete() {
@@ -295,7 +296,7 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public boolean c(int id, Window window, View view, MotionEvent event) {
+    public boolean onTouchBody(int id, Window window, View view, MotionEvent event) {
         // DOWN arms a tap. UP counts it only if nothing cleared tapPending in between (a move of
         // over 5 px, or an outside touch). super always runs afterwards.
         switch (event.getAction()) {
@@ -322,8 +323,8 @@ public class PermanentService extends StandOutWindow {
                 if (!pendingHide &&
                         ConfigService.getInstance().getSettingModule().isHideOnTouchOutside() &&
                         id == 9000 &&
-                        s(id) != null) {
-                    t(id);
+                        getWindow(id) != null) {
+                    hide(id);
                 }
                 pendingHide = false;
                 tapPending = false;
@@ -331,17 +332,17 @@ public class PermanentService extends StandOutWindow {
             default:
                 break;
         }
-        return super.c(id, window, view, event);
+        return super.onTouchBody(id, window, view, event);
     }
 
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(com.cylerix.android.dearcall.R.layout.permanent_call_logo, frame, true);
     }
 
     @Override
-    public StandOutLayoutParams a(int id, Window window) {
+    public StandOutLayoutParams getParams(int id, Window window) {
         StandOutLayoutParams params;
         int h = DensityUtils.dp2px(60.0F);
         int w = DensityUtils.dp2px(30.0F);
@@ -357,7 +358,7 @@ public class PermanentService extends StandOutWindow {
 
         // Uses the larger of the stored screen height and width, so the value is the same in both
         // orientations.
-        params.g = Math.max(ConfigService.getInstance().getSettingModule().getScreenHeight(),
+        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getScreenHeight(),
                 ConfigService.getInstance().getSettingModule().getScreenWidth());
 
         // The type is only overridden on the lock screen. Otherwise the constructor's default
@@ -374,7 +375,7 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public Notification a(int id, Bundle bundle) {
+    public Notification getPersistentNotification(int id, Bundle bundle) {
         // A missing bundle counts as action 3. Action 4, or a disabled notification, yields no
         // notification.
         int action = bundle != null ? bundle.getInt("action_permanent") : 3;
@@ -408,7 +409,7 @@ public class PermanentService extends StandOutWindow {
         notificationBuilder.setVibrate((long[]) null);
         notificationBuilder.setAutoCancel(false);
 
-        return notificationBuilder.build(r(id), o(id), R.mipmap.ic_notice, "Tools");
+        return notificationBuilder.build(getTitle(id), getPersistentNotificationMessage(id), R.mipmap.ic_notice, "Tools");
     }
 
     public final RemoteViews buildRemoteViews(Bundle bundle) {
@@ -479,8 +480,8 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, Window window, View view, MotionEvent event) {
-        super.a(id, window, view, event);
+    public void onMove(int id, Window window, View view, MotionEvent event) {
+        super.onMove(id, window, view, event);
 
         // A move of over 5 px on either axis from the saved position cancels the pending tap. The
         // new position is then saved on every call.
@@ -496,20 +497,20 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, int requestCode, Bundle data,
+    public void onReceiveData(int id, int requestCode, Bundle data,
                   Class<? extends StandOutWindow> fromCls,
                   int fromId) {
-        Window window = s(id);
+        Window window = getWindow(id);
         // Data for a window that does not exist is ignored.
         if (window == null) return;
 
         int action = data != null ? data.getInt("action_permanent") : 3;
 
         if (action == 7) {
-            x(id);
-            y(id);
+            bringToFront(id);
+            focus(id);
         } else if (action == 4) {
-            NotificationManager notificationManager = this.f;
+            NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
                 // Action 4 cancels only the notification and leaves the window as it is.
                 notificationManager.cancel(PermanentService.class.hashCode() - 1);
@@ -521,13 +522,13 @@ public class PermanentService extends StandOutWindow {
         } else if (action == 5) {
             window.setVisibility(View.GONE);
         } else {
-            // Any other action, including 3, is handed on to b.
-            b(id, data);
+            // Any other action, including 3, is handed on to updateNotification.
+            updateNotification(id, data);
         }
     }
 
     @Override
-    public boolean a(int id, Window window, boolean focus) {
+    public boolean onFocusChange(int id, Window window, boolean focus) {
         View layout = window.findViewById(com.cylerix.android.dearcall.R.id.window_layout);
         // A focus gain without a preceding drag arms pendingHide. windowDragged is cleared on
         // every focus change.
@@ -545,7 +546,7 @@ public class PermanentService extends StandOutWindow {
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return R.mipmap.ic_notice;
     }
 

@@ -24,8 +24,8 @@ import com.cylerix.dearcall.ui.main.MainActivity;
 import overlay.window.support.flags.WindowFlags;
 import app.util2.LanguageWrapper;
 import app.permanent.window.contact.PermanentContactWindow;
-import shared.app.common.util.permission.overlay.AccessibilityUtils;
-import shared.kit.base.Logger;
+import app.permission.AccessibilityUtils;
+import com.cylerix.core.utils.Logger;
 
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
@@ -49,7 +49,7 @@ public class PermanentWindowService extends StandOutWindow {
     public static void start(Context context) {
         if (context == null) return;
         PermanentService.startWithBlockMode(context);
-        StandOutWindow.a(true, ConfigService.getInstance().getSettingModule().isPermanentShowEnabled(), context, PermanentWindowService.class, 10000, 0, new Bundle(), PermanentWindowService.class, 0);
+        StandOutWindow.sendData(true, ConfigService.getInstance().getSettingModule().isPermanentShowEnabled(), context, PermanentWindowService.class, 10000, 0, new Bundle(), PermanentWindowService.class, 0);
     }
 
     private boolean isKeyguardLocked(int id) {
@@ -67,12 +67,12 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public int b() {
+    public int getAppIcon() {
         return R.mipmap.ic_notice;
     }
 
     @Override
-    public String c() {
+    public String getAppName() {
         return getResources().getString(R.string.app_call_name);
     }
 
@@ -81,9 +81,9 @@ public class PermanentWindowService extends StandOutWindow {
      * false.
      */
     @Override
-    public boolean c(int id, Window window) {
-        super.c(id, window);
-        stopService(StandOutWindow.e(this, PermanentWindowService.class, id));
+    public boolean onClose(int id, Window window) {
+        super.onClose(id, window);
+        stopService(StandOutWindow.getCloseIntent(this, PermanentWindowService.class, id));
         return false;
     }
 
@@ -104,18 +104,18 @@ public class PermanentWindowService extends StandOutWindow {
      * No animation when animations are disabled in settings.
      */
     @Override
-    public Animation d(int id) {
-        return ConfigService.getInstance().getSettingModule().isAnimationEnabled() ? super.d(id) : null;
+    public Animation getShowAnimation(int id) {
+        return ConfigService.getInstance().getSettingModule().isAnimationEnabled() ? super.getShowAnimation(id) : null;
     }
 
     @Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(com.cylerix.android.dearcall.R.layout.permanent_call_window, frame, true);
     }
 
     @Override
-    public StandOutLayoutParams a(int id, Window window) {
+    public StandOutLayoutParams getParams(int id, Window window) {
         StandOutWindow.StandOutLayoutParams params;
 
         // A width and height of -1 is MATCH_PARENT, so the window fills the screen from the
@@ -127,7 +127,7 @@ public class PermanentWindowService extends StandOutWindow {
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.6f;
         // Takes the higher of the two configured levels.
-        params.g = Math.max(ConfigService.getInstance().getSettingModule().getPrimaryWindowLevel(), ConfigService.getInstance().getSettingModule().getSecondaryWindowLevel());
+        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getPrimaryWindowLevel(), ConfigService.getInstance().getSettingModule().getSecondaryWindowLevel());
         if (isKeyguardLocked(id)) {
             // Apps cannot use the old system overlay types from API 26, so
             // TYPE_APPLICATION_OVERLAY is used there.
@@ -145,11 +145,11 @@ public class PermanentWindowService extends StandOutWindow {
      * screen adds both unlocked flags.
      */
     @Override
-    public int g(int id) {
+    public int getFlags(int id) {
         if (isKeyguardLocked(id)) {
-            return super.g(id) | WindowFlags.FLAG_LOCKED_SCREEN;
+            return super.getFlags(id) | WindowFlags.FLAG_LOCKED_SCREEN;
         }
-        return super.g(id) | WindowFlags.FLAG_UNLOCKED_PRIMARY | WindowFlags.FLAG_UNLOCKED_SECONDARY;
+        return super.getFlags(id) | WindowFlags.FLAG_UNLOCKED_PRIMARY | WindowFlags.FLAG_UNLOCKED_SECONDARY;
     }
 
     @Override
@@ -158,37 +158,37 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public boolean d(int id, Window window) {
-        return super.d(id, window);
+    public boolean onHide(int id, Window window) {
+        return super.onHide(id, window);
     }
 
     @Override
-    public boolean e(int id, Window window) {
+    public boolean onShow(int id, Window window) {
         windowOpened = true;
-        return super.e(id, window);
+        return super.onShow(id, window);
     }
 
     @Override
-    public boolean c(int id, Window window, View view, MotionEvent event) {
+    public boolean onTouchBody(int id, Window window, View view, MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             Logger.log(PermanentWindowService.TAG, "ACTION_OUTSIDE");
             // outsideTouched skips one hide. It is set when focus arrives with no open in between,
             // and it is cleared after every outside touch.
-            if (!outsideTouched && ConfigService.getInstance().getSettingModule().isHideOnOutsideTouchEnabled() && id == 10000 && s(id) != null) {
-                t(id);
+            if (!outsideTouched && ConfigService.getInstance().getSettingModule().isHideOnOutsideTouchEnabled() && id == 10000 && getWindow(id) != null) {
+                hide(id);
             }
             outsideTouched = false;
             PermanentService.showWindowDelayed(this);
-            a();
+            dismissService();
 
         }
 
-        return super.c(id, window, view, event);
+        return super.onTouchBody(id, window, view, event);
     }
 
     @Override
-    public int h() {
+    public int getWindowVisibility() {
         // 0 is View.VISIBLE and 8 is View.GONE.
         return ConfigService.getInstance().getSettingModule().isDecorationEnabled() ? 0 : 8;
     }
@@ -207,11 +207,11 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public Intent n(int id) {
+    public Intent getPersistentNotificationIntent(int id) {
         // Without overlay permission, the notification targets this service. Onboarded users go to
         // MainActivity and everyone else to LoadingActivity.
         if (!AccessibilityUtils.hasOverlayPermission(this)) {
-            return StandOutWindow.c(this, PermanentWindowService.class, id);
+            return StandOutWindow.getShowIntent(this, PermanentWindowService.class, id);
         } else if (isUserOnboarded()) {
             return new Intent(this, MainActivity.class);
         } else {
@@ -220,7 +220,7 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public String o(int id) {
+    public String getPersistentNotificationMessage(int id) {
         if (!AccessibilityUtils.hasOverlayPermission(this)) {
             return getString(R.string.push_txt_ldxsdetail);
         } else {
@@ -229,30 +229,30 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public String p(int id) {
+    public String getPersistentNotificationTitle(int id) {
         if (!AccessibilityUtils.hasOverlayPermission(this)) {
             return getString(R.string.push_txt_ldxsyjy);
         } else {
-            return c();
+            return getAppName();
         }
     }
 
     @Override
-    public boolean a(KeyEvent event) {
+    public boolean onBackPressed(KeyEvent event) {
         // Always consumed, and a re-show is scheduled.
-        super.a(event);
+        super.onBackPressed(event);
         PermanentService.showWindowDelayed(this);
-        a();
+        dismissService();
         return true;
     }
 
     @Override
-    public boolean a(int id, Window window, KeyEvent event) {
+    public boolean onKeyEvent(int id, Window window, KeyEvent event) {
         // Only the release of the back key is handled, and it stays consumed even if handling
         // throws. Everything else returns false.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             try {
-                a(event);
+                onBackPressed(event);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -263,7 +263,7 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public boolean a(int id, Window window, boolean focus) {
+    public boolean onFocusChange(int id, Window window, boolean focus) {
         if (window == null) return true;
         View view = window.findViewById(com.cylerix.android.dearcall.R.id.window_layout);
         // windowOpened is set on open and cleared on every focus change, so the first focus change
@@ -281,8 +281,8 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public void a(int startId, int id, Bundle bundle, Class<? extends StandOutWindow> cls, int requestCode) {
-        Window window = s(startId);
+    public void onReceiveData(int startId, int id, Bundle bundle, Class<? extends StandOutWindow> cls, int requestCode) {
+        Window window = getWindow(startId);
         // Nothing happens when no window exists for startId.
         if (window == null) return;
         // The contact panel is created once and reused for later data
@@ -294,7 +294,7 @@ public class PermanentWindowService extends StandOutWindow {
     }
 
     @Override
-    public void a(int id, Window window, View view, MotionEvent event) {
-        super.a(id, window, view, event);
+    public void onMove(int id, Window window, View view, MotionEvent event) {
+        super.onMove(id, window, view, event);
     }
 }

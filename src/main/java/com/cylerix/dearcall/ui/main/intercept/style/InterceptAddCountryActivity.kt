@@ -10,7 +10,7 @@ import app.ui.base.BaseMvpActivity
 import app.call.ResourceIds
 import blacklist.contract.NumberBlockView
 import blacklist.presenter.NumberBlockPresenter
-import app.dialer.call.showToast
+import app.call.showToast
 import app.resources.CountryInfo
 import app.phone.input.country.CountrySelectConfig
 import app.phone.input.country.listener.CountrySelectListener

@@ -17,8 +17,8 @@ import app.ui.base.BaseMvpActivity
 import app.call.ResourceIds
 import blacklist.contract.NumberBlockView
 import blacklist.presenter.NumberBlockPresenter
-import app.dialer.call.showToast
-import app.dialer.utils.keyboard.BundleUtils
+import app.call.showToast
+import app.util.BundleUtils
 import app.tracking.agent.Agent
 import com.cylerix.appcommonres.view.CommonEditText
 import com.cylerix.core.R

@@ -15,10 +15,10 @@ import app.ui.base.BaseMvpActivity
 import app.call.ResourceIds
 import blacklist.contract.NumberBlockView
 import blacklist.presenter.NumberBlockPresenter
-import app.dialer.call.showToast
-import app.dialer.utils.keyboard.BundleUtils
+import app.call.showToast
+import app.util.BundleUtils
 import app.phone.input.country.CountrySelectConfig
-import app.phone.region.detector.CountryDetector
+import org.xdty.phone.number.model.google.CountryDetector
 import app.tracking.agent.Agent
 import com.cylerix.appcommonres.view.CommonEditText
 import com.cylerix.core.R
@@ -63,7 +63,7 @@ class InterceptAddNumberActivity : BaseMvpActivity<NumberBlockView>(), NumberBlo
             countrySelect.config.apply {
                 // Without a passed number, the picker starts at the region detected for this
                 // device.
-                defaultRegion = CountryDetector.getInstance(countrySelect.context).detectRegion()
+                defaultRegion = CountryDetector.getInstance(countrySelect.context).getCurrentCountryIso()
             }
         }
         countrySelect.config.apply {

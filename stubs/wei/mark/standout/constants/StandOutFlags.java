@@ -1,0 +1,15 @@
+// Stand-in for the StandOut floating-window library, written from its callers.
+package wei.mark.standout.constants;
+
+/**
+ * Flags a {@link wei.mark.standout.StandOutWindow} returns from {@code getFlags(int)}.
+ */
+public final class StandOutFlags {
+    public static final int FLAG_BODY_MOVE_ENABLE = 1;
+    public static final int FLAG_WINDOW_EDGE_LIMITS_ENABLE = 1 << 1;
+    public static final int FLAG_WINDOW_HIDE_ENABLE = 1 << 2;
+    public static final int FLAG_WINDOW_FOCUSABLE_DISABLE = 1 << 3;
+
+    private StandOutFlags() {
+    }
+}
