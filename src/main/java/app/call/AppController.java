@@ -35,7 +35,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import java.util.concurrent.Callable;
 
 import com.cylerix.core.module.contact.ContactManager;
-import app.contacts.calllog.ContactsManager;
 import app.keepalive.core.KeepAliveManager;
 import app.common.util.AppsFlyerConfig;
 import com.cylerix.core.utils.AppInfo;
@@ -192,7 +191,6 @@ public class AppController {
         startKeepAlive(app);
         FirebaseAnalyticsHelper.init(app);
         ContactManager.init(app);
-        ContactsManager.init(app);
         AppCore.getInstance().init(context);
         Resource.getInstance().init(context);
         Logger.info("AppController", "onCreate end");
@@ -270,7 +268,7 @@ public class AppController {
         InteractLaunchEvent.onEvent("auto", true, true);
         PushHelper.getInstance(newContext).registerPush();
         // The callback is null, so the refresh result is not observed here.
-        CoreService.getInstance().getCallModule().getApi().refresh((ApiCallback) null);
+        CoreService.getInstance().getCallModule().getMarkRepository().fetchMarkTypes((ApiCallback) null);
         PermanentService.refreshNotification(newContext);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.net.HttpClientFactory;
 
-import lib.util.FileUtils;
+import app.common.util.FileOps;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -136,11 +136,11 @@ public class FileDownloader{
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
-        final File lastDestFile = FileUtils.getDownloadingFile(task.file);
+        final File lastDestFile = FileOps.getDownloadingFile(task.file);
         /** 构造Range条件*/
         long start = 0;
-        if(!task.resume){
-            start = FileUtils.getFileLength(lastDestFile);
+        if(task.resume){
+            start = FileOps.getFileLength(lastDestFile);
             // start is the length of the partial file already on disk, e.g. 1000 bytes there gives
             // "bytes=1000-".
             if(start>0){
@@ -202,9 +202,9 @@ public class FileDownloader{
                             }
                         }
 
-                        // With nothing to write, success stays false and onFinish gets no
-                        // exception.
-                        if(totalWriteLength>0){
+                        // An empty body leaves success false and onFinish gets no exception; a
+                        // body of unknown length (-1) is written like any other.
+                        if(totalWriteLength>0 || totalLength == -1){
                             //有内容输出
                             //写文件
                             long readLength = onceWriteStart;
@@ -232,8 +232,8 @@ public class FileDownloader{
                                 throwable = throwable1;
                                 throwable.printStackTrace();
                             } finally {
-                                FileUtils.closeQuietly(destSink);
-                                FileUtils.closeQuietly(destOutputStream);
+                                FileOps.closeQuietly(destSink);
+                                FileOps.closeQuietly(destOutputStream);
                             }
                         }
                     }else{

@@ -10,7 +10,7 @@ import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.ConfigUtil;
 import com.cylerix.dearcall.ui.caller.service.permanent.PermanentService;
 
-import analytics.report.LaunchEvent2;
+import com.cylerix.core.agent.LaunchEvent;
 import app.notify.NotificationHelper;
 import app.telephony.PhoneCallUtils;
 import app.tracking.agent.Agent;
@@ -55,9 +55,9 @@ public class HeartbeatBusiness implements HeartbeatTask.TaskListener {
             long lastTime = configMng.getLong(HeartbeatBusiness.class.getName() + "_LAST_TIME", 0L);
             // A missing stamp reads as 0, so the first run syncs. The stamp is written only after
             // sync returns, so a throwing sync is retried on the next tick.
-            if (System.currentTimeMillis() - lastTime >= ConfigService.getInstance().getToolsModule().getSyncConfig().syncsignphoneHeartbeat * 1000) {
-                CoreService.getInstance().getCallModule().getSignPhoneSync().sync(true, null, true);
-                configMng.putLong2(HeartbeatBusiness.class.getName() + "_LAST_TIME", System.currentTimeMillis());
+            if (System.currentTimeMillis() - lastTime >= ConfigService.getInstance().getToolsModule().getConfig().syncsignphoneHeartbeat * 1000) {
+                CoreService.getInstance().getCallModule().getMarkRepository().refreshMarksAndSync(true, null, true);
+                configMng.putLong(HeartbeatBusiness.class.getName() + "_LAST_TIME", System.currentTimeMillis());
                 configMng.commitChanges();
             }
             if (this.keyguardManager == null) {
@@ -83,7 +83,7 @@ public class HeartbeatBusiness implements HeartbeatTask.TaskListener {
      */
     public final void reportUserEvents() {
         try {
-            Agent.getInstance().onEvent(LaunchEvent2.create(CoreService.getInstance().getContext()));
+            Agent.getInstance().onEvent(LaunchEvent.create(CoreService.getInstance().getContext()));
             long oldTime = ConfigMng.getInstance().getLong("A60000012", 0L);
             boolean isNewUser = ConfigMng.getInstance().getBoolean("key_is_complete_new_user", false);
             if (DateFormats.daysBetween(System.currentTimeMillis(), oldTime) >= 1 && isNewUser) {
@@ -93,14 +93,14 @@ public class HeartbeatBusiness implements HeartbeatTask.TaskListener {
                 if (PhoneCallUtils.isEnabled(CoreService.getInstance().getContext())) {
                     Agent.getInstance().onEvent("A60000013");
                 }
-                if (NotificationHelper.isNotificationEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isNotificationSwitchOn()) {
+                if (NotificationHelper.isNotificationEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isShowPermanentNotice()) {
                     Agent.getInstance().onEvent("A70000002");
                 }
-                if (AccessibilityUtils.isServiceEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isAccessibilitySwitchOn()) {
+                if (AccessibilityUtils.isServiceEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {
                     Agent.getInstance().onEvent("A70000001");
                 }
                 // Stamped whether or not any event fired, so the checks wait for the next day.
-                ConfigMng.getInstance().putLong2("A60000012", System.currentTimeMillis());
+                ConfigMng.getInstance().putLong("A60000012", System.currentTimeMillis());
                 ConfigMng.getInstance().commitChanges();
             }
         } catch (Exception e) {

@@ -479,7 +479,7 @@ public class PhoneCallUtils {
      * cleared.
      */
     public static void markDefaultDialerPromptShown() {
-        ConfigMng.getInstance().putBoolean2("key_not_default_dialer", true);
+        ConfigMng.getInstance().putBoolean("key_not_default_dialer", true);
         ConfigMng.getInstance().commitChanges();
     }
 

@@ -17,7 +17,7 @@ class BlackCountPresenter(val view: BlackCountView.ClearCallback) : BasePresente
      * Only a nonzero code reaches the view. Success produces no callback.
      */
     override fun clearAll() {
-        CoreService.getInstance().callModule.markRepository.clearMarks(true, object :
+        CoreService.getInstance().callModule.markRepository.refreshMarksAndSync(true, object :
             ApiCallback<Void?>(getOwner()) {
             override fun onResult(code: Int, v: Void?) {
                 if (code != 0) {

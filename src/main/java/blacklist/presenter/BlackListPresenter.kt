@@ -65,14 +65,14 @@ class BlackListPresenter(val view: BlackListView.LoadCallback) : BasePresenter()
                             number.interceptKeyword
                         }
                     }
-                    val contact = CoreService.getInstance().contactModule.findContact(numberStr)
+                    val contact = CoreService.getInstance().contactModule.findContactByNumber(numberStr)
                     if (contact != null) {
                         number.contact = contact
                         // A stored name takes precedence over the contact's.
                         if (TextUtils.isEmpty(number.name)) {
-                            number.name = contact.b()
+                            number.name = contact.displayName
                         }
-                        number.headUri = contact.g()
+                        number.headUri = contact.photoUri
                     }
                 }
             }

@@ -159,7 +159,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
             case "IDLE":
                 // The block list is flagged for refresh on every IDLE, before any of the early
                 // returns below.
-                CoreService.getInstance().getCallModule().getBlockModule().setNeedRefresh(true);
+                CoreService.getInstance().getCallModule().getBlackRepository().refreshInterceptedCache();
                 // The marked check applies only to incoming calls, or when this app is not the
                 // default dialer. A true result stops all further IDLE handling.
                 if (PhoneCallManager.getInstance().isIncomingCall()
@@ -289,7 +289,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
      * special ROMs the float permission state must also equal 1.
      */
     public static boolean isIncomingCallEnabled(Context context) {
-        if (ConfigService.getInstance().getSettingModule().isCallScreenEnabled()) {
+        if (ConfigService.getInstance().getSettingModule().isShowFullScreenCall()) {
             if (DeviceUtil.isSpecialRom() && FloatPermissionState.getState(context) != 1) {
                 return false;
             }
@@ -365,7 +365,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
             return false;
         }
 
-        if (CoreService.getInstance().getContactModule().findContact(number) != null) {
+        if (CoreService.getInstance().getContactModule().findContactByNumber(number) != null) {
             return false;
         }
 
@@ -390,7 +390,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
             return false;
         }
 
-        if (CoreService.getInstance().getContactModule().findContact(number) != null) {
+        if (CoreService.getInstance().getContactModule().findContactByNumber(number) != null) {
             return false;
         }
 
@@ -477,11 +477,11 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
         blockedNumber = number;
         Agent.getInstance().onEvent("A40000007");
         FirebaseAnalyticsHelper.onEvent(context, "block_spam");
-        if (ConfigService.getInstance().getSettingModule().isBlockNotifyEnabled()) {
+        if (ConfigService.getInstance().getSettingModule().isInterceptNoticeSet()) {
             CallNotificationManager.getInstance().setContext(getContext());
             String title = getContext().getString(R.string.push_txt_blocktitle);
             String content = getContext().getString(R.string.push_txt_blocksuccess,
-                    String.valueOf(CoreService.getInstance().getCallModule().getBlockModule().getBlockCount()));
+                    String.valueOf(CoreService.getInstance().getCallModule().getBlackRepository().getInterceptedCountSinceClick()));
             CallNotificationManager.getInstance().showMessageNotification(title, content);
         }
 
@@ -501,7 +501,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
      */
     @Override
     public void onCallDuration(String number, long callTime, long duration) {
-        if (!ConfigService.getInstance().getSettingModule().isEndCallViewEnabled()) {
+        if (!ConfigService.getInstance().getSettingModule().isShowEndCallContactInfo()) {
             return;
         }
 
@@ -513,7 +513,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
         // The delay is 0 when duration is over 100000, otherwise 10000 - duration. For example, a
         // duration of 4000 gives a 6000 delay.
         bolts.Task.delay((duration > 100000L ? 0L : 10000L - duration)).continueWith(t -> {
-            CoreService.getInstance().getCallModule().getCallLogModule().updateCallLog(number, callTime > 0, null);
+            CoreService.getInstance().getCallLogModule().updateCallLog(number, callTime > 0, null);
             return null;
         });
         if (duration == 0L && !NotificationHelper.isNotificationListenerEnabled(context)) {

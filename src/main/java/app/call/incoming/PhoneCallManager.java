@@ -47,7 +47,7 @@ public class PhoneCallManager {
      * only.
      */
     public static void setTestNumber(String number) {
-        ConfigMng.getInstance().putString2("getInCallTestNumber", number);
+        ConfigMng.getInstance().putString("getInCallTestNumber", number);
         ConfigMng.getInstance().commitChanges();
     }
 
@@ -258,7 +258,7 @@ public class PhoneCallManager {
         if (TextUtils.isEmpty(fullNumber)) {
             return null;
         }
-        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parseNumber(fullNumber);
+        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parsePhoneNumber(fullNumber);
         PhoneNumberUtil mPhoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         Logger.log("getFormatNumber code", phoneNumber.getCountryCode() + "");
         String formattedNumber = fullNumber;

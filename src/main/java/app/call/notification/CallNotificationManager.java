@@ -234,15 +234,15 @@ public class CallNotificationManager {
         views.setTextViewText(R.id.tv_name, PhoneCallManager.formatNumber(context, phoneNumber));
 
 
-        Contact contact = CoreService.getInstance().getContactModule().findContact(phoneNumber);
+        Contact contact = CoreService.getInstance().getContactModule().findContactByNumber(phoneNumber);
         if (contact != null) {
-            views.setTextViewText(R.id.tv_name, contact.b());
-            if (!TextUtils.isEmpty(contact.g())) {
+            views.setTextViewText(R.id.tv_name, contact.getDisplayName());
+            if (!TextUtils.isEmpty(contact.getPhotoUri())) {
                 // A decode that yields null still sets a null avatar bitmap. A
                 // FileNotFoundException leaves the layout's avatar untouched and sets no initial.
                 try {
                     InputStream input = context.getContentResolver()
-                            .openInputStream(Uri.parse(contact.g()));
+                            .openInputStream(Uri.parse(contact.getPhotoUri()));
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     if (null != bitmap) {
                         bitmap = BitmapHelper.toCircle(bitmap);
@@ -252,10 +252,10 @@ public class CallNotificationManager {
                     e.printStackTrace();
                 }
             } else {
-                // The initial is the first character of contact.b(), or blank when that is empty;
-                // the colour is keyed by contact.e().
-                views.setTextViewText(R.id.tv_txt_avatar, TextUtils.isEmpty(contact.b()) ? "" : contact.b().substring(0, 1));
-                views.setImageViewResource(R.id.iv_img_avatar, AvatarColorCache.getInstance().getIdColor(contact.e()));
+                // The initial is the first character of contact.getDisplayName(), or blank when that is empty;
+                // the colour is keyed by contact.getId().
+                views.setTextViewText(R.id.tv_txt_avatar, TextUtils.isEmpty(contact.getDisplayName()) ? "" : contact.getDisplayName().substring(0, 1));
+                views.setImageViewResource(R.id.iv_img_avatar, AvatarColorCache.getInstance().getIdColor(contact.getId()));
             }
         } else {
             // Numbers with no contact get a colour keyed by the formatted number and no initial.
@@ -362,13 +362,13 @@ public class CallNotificationManager {
         if (count > 1) {
             content = context.getString(R.string.push_txt_notificationwjld2, String.valueOf(count));
         } else {
-            Contact contact = CoreService.getInstance().getContactModule().findContact(number);
+            Contact contact = CoreService.getInstance().getContactModule().findContactByNumber(number);
             if (contact != null) {
-                content = contact.b();
+                content = contact.getDisplayName();
                 try {
-                    if (!TextUtils.isEmpty(contact.g())) {
+                    if (!TextUtils.isEmpty(contact.getPhotoUri())) {
                         InputStream input = context.getContentResolver()
-                                .openInputStream(Uri.parse(contact.g()));
+                                .openInputStream(Uri.parse(contact.getPhotoUri()));
                         Bitmap bitmap = BitmapFactory.decodeStream(input);
                         if (null != bitmap) {
                             largeIcon = BitmapHelper.toCircle(bitmap);

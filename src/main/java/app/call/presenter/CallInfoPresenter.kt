@@ -19,13 +19,13 @@ class CallInfoPresenter(val view: CallView.CallViewCallback) : BasePresenter2(),
         callType: PhoneCallService.CallType
     ) {
 
-        val caller = CoreService.getInstance().callModule.getCallerRepository().getCaller(number)
-        val contact = CoreService.getInstance().contactModule.getContact(number)
+        val caller = CoreService.getInstance().callModule.getCallerRepository().findCaller(number)
+        val contact = CoreService.getInstance().contactModule.getContactByNumber(number)
         // Needs at least one call-log entry for the number, since first() throws on an empty list.
         val info = CoreService.getInstance().callLogModule.getCallLogs(number).first()
         // The flag is true only for CALL_IN. The returned value goes straight to onCallerLoaded,
         // and the callback also reports through onNameLoaded.
-        val nameInfo = CoreService.getInstance().callModule.getMarkRepository().queryCallName(
+        val nameInfo = CoreService.getInstance().callModule.getMarkRepository().queryCallName2(
             number,
             callType == PhoneCallService.CallType.CALL_IN,
             object : ApiCallback<CallNameInfo>(getCallbackTag()) {
@@ -38,11 +38,11 @@ class CallInfoPresenter(val view: CallView.CallViewCallback) : BasePresenter2(),
     }
 
     override fun refresh() {
-        ConfigService.getInstance().getToolsModule().refresh()
+        ConfigService.getInstance().getToolsModule().requestConfig()
     }
 
     override fun getCallNameInfo(number: String, callType: PhoneCallService.CallType): CallNameInfo? {
-        return CoreService.getInstance().callModule.getMarkRepository().queryCallName(
+        return CoreService.getInstance().callModule.getMarkRepository().queryCallName2(
             number,
             callType == PhoneCallService.CallType.CALL_IN,
             object : ApiCallback<CallNameInfo>(getCallbackTag()) {
@@ -56,6 +56,6 @@ class CallInfoPresenter(val view: CallView.CallViewCallback) : BasePresenter2(),
      * Only stores the label in the mark repository; the view is not notified.
      */
     override fun showPhoneLabel(number: String, labelType: Int) {
-        CoreService.getInstance().callModule.getMarkRepository().setLabel(number, labelType)
+        CoreService.getInstance().callModule.getMarkRepository().saveGuideNumber(number, labelType)
     }
 }

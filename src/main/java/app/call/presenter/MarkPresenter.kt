@@ -17,7 +17,7 @@ class MarkPresenter(val view: MarkView.MarkViewCallback) : BasePresenter2(),
     }
 
     override fun refresh() {
-        ConfigService.getInstance().getToolsModule().refresh()
+        ConfigService.getInstance().getToolsModule().requestConfig()
     }
 
     /**
@@ -25,7 +25,7 @@ class MarkPresenter(val view: MarkView.MarkViewCallback) : BasePresenter2(),
      */
     override fun hide() {
         CoreService.getInstance().callModule.getMarkRepository()
-            .loadMarkTypes(object : ApiCallback<List<MarkType>>(getCallbackTag()) {
+            .fetchMarkTypes(object : ApiCallback<List<MarkType>>(getCallbackTag()) {
                 override fun onResult(code: Int, data: List<MarkType>?) {
                     // A non-zero code is an error: the view gets onError and no list.
                     if (code != 0) {
@@ -59,7 +59,7 @@ class MarkPresenter(val view: MarkView.MarkViewCallback) : BasePresenter2(),
                 list.add(it.type.toInt())
         }
         CoreService.getInstance().callModule.getMarkRepository()
-            .addMarks(number, list, object : ApiCallback<JsonObject>(getCallbackTag()) {
+            .markNumber2(number, list, object : ApiCallback<JsonObject>(getCallbackTag()) {
                 override fun onResult(code: Int, data: JsonObject?) {
                     if (code != 0) {
                         view.onError(code)

@@ -23,7 +23,7 @@ class CallHelper {
          * every other type gets the unanswered icon.
          */
         fun getCallLogIcon(callLogInfo: CallLogInfo): Int {
-            return when (callLogInfo.c()) {
+            return when (callLogInfo.type) {
                 CallLogInfo.Type.OUTGOING -> CoreR.drawable.ic_record_out
                 CallLogInfo.Type.INCOMING, CallLogInfo.Type.ANSWERED_EXTERNALLY -> CoreR.drawable.ic_record_access
                 else -> CoreR.drawable.ic_record_unanswered
@@ -40,32 +40,32 @@ class CallHelper {
          */
         fun startCallWithChooser(context: Context, contact: Contact, type: Int, onPhoneNumberSelected: OnPhoneNumberSelected?) {
             // A null or empty f() returns without any action or dialog.
-            if (contact.f().isNullOrEmpty()) {
+            if (contact.phoneNumbers.isNullOrEmpty()) {
                 return
             }
             // With exactly one entry there is no chooser dialog and it is used directly.
-            if (contact.f()?.size == 1) {
+            if (contact.phoneNumbers?.size == 1) {
                 when (type) {
-                    1 -> PhoneCallUtils.dialNumber(context, contact.f()?.firstOrNull()?.b())
-                    2 -> PhoneCallUtils.sendSms(context, contact.f()?.firstOrNull()?.b())
-                    3 -> onPhoneNumberSelected?.onSelected(contact, contact.f()[0])
+                    1 -> PhoneCallUtils.dialNumber(context, contact.phoneNumbers?.firstOrNull()?.normalizedNumber)
+                    2 -> PhoneCallUtils.sendSms(context, contact.phoneNumbers?.firstOrNull()?.normalizedNumber)
+                    3 -> onPhoneNumberSelected?.onSelected(contact, contact.phoneNumbers[0])
                 }
             } else {
                 // Any other type still shows the dialog, titled with an empty string, and a click
                 // then does nothing.
                 val text = when (type) {
-                    1 -> context.getString(CoreR.string.call_txt_callsomeone, contact.b())
-                    2 -> context.getString(CoreR.string.call_txt_txtsomeone, contact.b())
+                    1 -> context.getString(CoreR.string.call_txt_callsomeone, contact.displayName)
+                    2 -> context.getString(CoreR.string.call_txt_txtsomeone, contact.displayName)
                     3 -> context.getString(CoreR.string.float_txt_choosenumber)
                     else -> ""
                 }
                 // The click position indexes the same list the adapter displays, so it matches the
                 // tapped row.
-                DialogUtils.showListDialog(context, text, PhoneNumberAdapter(contact.f())) { _, _, position, _ ->
+                DialogUtils.showListDialog(context, text, PhoneNumberAdapter(contact.phoneNumbers)) { _, _, position, _ ->
                     when (type) {
-                        1 -> PhoneCallUtils.dialNumber(context, contact.f()[position]?.b())
-                        2 -> PhoneCallUtils.sendSms(context, contact.f()[position]?.b())
-                        3 -> onPhoneNumberSelected?.onSelected(contact, contact.f()[position])
+                        1 -> PhoneCallUtils.dialNumber(context, contact.phoneNumbers[position]?.normalizedNumber)
+                        2 -> PhoneCallUtils.sendSms(context, contact.phoneNumbers[position]?.normalizedNumber)
+                        3 -> onPhoneNumberSelected?.onSelected(contact, contact.phoneNumbers[position])
                     }
                 }.show()
             }
@@ -100,10 +100,10 @@ class CallHelper {
             val tvPhoneNumber = v.findViewById<TextView>(R.id.tvPhoneNumber)
             val tvAddress = v.findViewById<TextView>(R.id.tvAddress)
             val vLine = v.findViewById<View>(R.id.vLine)
-            tvPhoneNumber?.text = phoneNumbers[position].a()
+            tvPhoneNumber?.text = phoneNumbers[position].number
             // This lookup runs on every getView call, so scrolling repeats it.
             val caller = CoreService.getInstance().getCallModule().getCallerRepository()
-                .getCallerByNumber(phoneNumbers[position].b())
+                .findCaller(phoneNumbers[position].normalizedNumber)
             // Rows are recycled, so visibility is set on every path; the address hides when no
             // caller is found or its geo is null or empty.
             if (caller == null) {

@@ -188,16 +188,16 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                         val callLogInfo = callLogModel.callLogInfo
                         if (callLogInfo != null) {
                             CoreService.getInstance().run {
-                                callLogModel.contact = contactModule.findContact(callLogInfo.a())
-                                callLogModel.blackNumber =
-                                    callModule.blackRepository.findBlackNumber(callLogInfo.a())
+                                callLogModel.contact = contactModule.findContactByNumber(callLogInfo.callNumber)
+                                callLogModel.isBlackNumber =
+                                    callModule.blackRepository.isBlocked(callLogInfo.callNumber)
                                 callLogModel.markInfo =
-                                    CoreService.getInstance().callModule.markRepository.findMarkInfo(
-                                        callLogInfo.a()
+                                    CoreService.getInstance().callModule.markRepository.getMarkInfo(
+                                        callLogInfo.callNumber
                                     )
                                 callLogModel.callNameInfo =
-                                    CoreService.getInstance().callModule.markRepository.findCallNameInfo(
-                                        callLogInfo.a(),
+                                    CoreService.getInstance().callModule.markRepository.queryCallName2(
+                                        callLogInfo.callNumber,
                                         false,
                                         null
                                     )
@@ -210,7 +210,7 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                                     //获取BaseCaller用于显示归属地等信息
                                     callLogModel.caller =
                                         CoreService.getInstance().callModule.callerRepository.findCaller(
-                                            callLogInfo.a()
+                                            callLogInfo.callNumber
                                         )
                                 }
                             }
@@ -229,35 +229,35 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                             R.drawable.ic_head_shield
                         } else {
                             callLogModel.contact?.let {
-                                AvatarColorCache.getInstance().getIdColor(it.e().toLong())
+                                AvatarColorCache.getInstance().getIdColor(it.id)
 
                             } ?: AvatarColorCache.getInstance().getNumberColor(
                                 context,
-                                callLogModel.callLogInfo?.a() ?: ""
+                                callLogModel.callLogInfo?.callNumber ?: ""
                             )
                         }
 
                         // The avatar initial is the first character of the contact's b(), or empty
                         // when there is no contact.
-                        val s = callLogModel.contact?.b()?.get(0) ?: ""
+                        val s = callLogModel.contact?.displayName?.get(0) ?: ""
                         val name = s.toString()
                         ivL3_1.setAvatar(
                             fragment,
-                            callLogModel.contact?.g(),
+                            callLogModel.contact?.photoUri,
                             name,
                             icon
                         )
 
                         // The title prefers the contact's b(), then the non-empty callNameInfo
                         // name, then the number from a().
-                        var name2 = callLogModel.contact?.b()
+                        var name2 = callLogModel.contact?.displayName
                         if (TextUtils.isEmpty(name2) && callLogModel.callNameInfo != null && !TextUtils.isEmpty(
                                 callLogModel.callNameInfo?.name
                             )
                         ) {
                             name2 = callLogModel.callNameInfo?.name
                         }
-                        tvL3_1Title?.text = name2 ?: callLogModel.callLogInfo?.a()
+                        tvL3_1Title?.text = name2 ?: callLogModel.callLogInfo?.callNumber
                         callLogModel.callLogInfo?.let {
                             ivL3_1Status.setImageResource(
                                 CallHelper.CallTypeIconMapper.getIcon(it)
@@ -293,7 +293,7 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                                     R.color.t2
                                 )
                             )
-                            tvL3_1Tip.text = callLogModel.callLogInfo?.a()
+                            tvL3_1Tip.text = callLogModel.callLogInfo?.callNumber
                         } else {
                             val caller = callLogModel.caller
                             if (caller != null) {
@@ -312,7 +312,7 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                         // Without call info the time falls back to 0 ms before formatting as
                         // "HH:mm".
                         tvL3_1Time?.text =
-                            DateFormats.format(callLogModel.callLogInfo?.b() ?: 0, "HH:mm")
+                            DateFormats.format(callLogModel.callLogInfo?.date ?: 0, "HH:mm")
                     }
                 }
                 else -> {

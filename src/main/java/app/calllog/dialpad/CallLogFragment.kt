@@ -168,7 +168,7 @@ class CallLogFragment constructor(private val callBack: Callback):
             Agent.getInstance().onEvent("A60000001")
             ConfigMng.getInstance().putBoolean("key_permission_is_close", true)
             ConfigMng.getInstance().putInt("key_to_background_count", 0)
-            ConfigMng.getInstance().commit()
+            ConfigMng.getInstance().commitChanges()
             controller?.updateViews(false)
             PermissionChecker.checkOrShowDialog(context, getString(R.string.calllog_baohuo_txt_wflj))
         }
@@ -260,7 +260,7 @@ class CallLogFragment constructor(private val callBack: Callback):
         model = callLogModel
         if (context != null) {
             Agent.getInstance().onEvent("A10000013")
-            ContactDetailActivity.launchForResult(this, callLogModel.contact?.id ?: 0L, callLogModel.callLogInfo?.number ?: callLogModel.contact?.getSimplePhoneList()?.firstOrNull()?.number ?: "", 105)
+            ContactDetailActivity.launchForResult(this, callLogModel.contact?.id ?: 0L, callLogModel.callLogInfo?.callNumber ?: callLogModel.contact?.phoneNumbers?.firstOrNull()?.number ?: "", 105)
         }
     }
 
@@ -268,7 +268,7 @@ class CallLogFragment constructor(private val callBack: Callback):
         val activity = baseActivity
         if (activity != null) {
             Agent.getInstance().onEvent("A10000006")
-            callLogModel.callLogInfo?.number?.let {
+            callLogModel.callLogInfo?.callNumber?.let {
                 PhoneCallUtils.dialNumber(activity, it)
             }
         }
@@ -287,7 +287,7 @@ class CallLogFragment constructor(private val callBack: Callback):
                         // erased at runtime.
                         val type = CallerMapTypeToken().type
                         val map = Gson().fromJson<HashMap<String, Caller>>(json, type)
-                        val callerPhone = model!!.callLogInfo?.number
+                        val callerPhone = model!!.callLogInfo?.callNumber
                         // The call's number is expanded into basic variants, and each variant is
                         // looked up as a map key. Every hit overwrites caller, so the last
                         // matching variant wins. The adapter is redrawn on each hit.

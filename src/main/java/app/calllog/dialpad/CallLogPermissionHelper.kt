@@ -94,7 +94,7 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
         updateViews(false)
         // Saved before the dialog shows, so shouldShowPermissionTip returns false from now on,
         // even if the dialog is closed without granting.
-        ConfigMng.getInstance().putBoolean2("key_is_show_permanent_tips", true)
+        ConfigMng.getInstance().putBoolean("key_is_show_permanent_tips", true)
         ConfigMng.getInstance().commitChanges()
         val view =
             LayoutInflater.from(context).inflate(com.cylerix.android.dearcall.R.layout.layout_permanent_window_tip, null)
@@ -226,9 +226,9 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
             Agent.getInstance().onEvent("A10000032")
             // Closing sets the flag and zeroes the count. On the next updateViews both checks are
             // false, since shouldShowPermissionTip also needs a nonzero count.
-            ConfigMng.getInstance().putBoolean2("key_permission_is_close", true)
+            ConfigMng.getInstance().putBoolean("key_permission_is_close", true)
             ConfigMng.getInstance().applyChanges()
-            ConfigMng.getInstance().putInt2("key_to_background_count", 0)
+            ConfigMng.getInstance().putInt("key_to_background_count", 0)
             ConfigMng.getInstance().applyChanges()
             updateViews(false)
             callLogFragment.notifyCheckFinished()

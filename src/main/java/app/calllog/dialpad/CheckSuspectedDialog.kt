@@ -61,7 +61,7 @@ class CheckSuspectedDialog(
             dialog?.dismiss()
             Agent.instance.onEvent("A10000026")
             // Closing turns the suspected-call setting off, not just this dialog.
-            ConfigService.getInstance().settingModule.setSuspectedCallEnabled(false)
+            ConfigService.getInstance().settingModule.setAutoPostSuspectedNumber(false)
             checkSuspectedListener.onClose()
         }
 
@@ -116,7 +116,7 @@ class CheckSuspectedDialog(
                 val isEnabled = switchView?.isSelected!!
                 if (isEnabled) {
                     Agent.instance.onEvent("A00000020")
-                    ConfigService.getInstance().settingModule.setSuspectedCallEnabled(isEnabled)
+                    ConfigService.getInstance().settingModule.setAutoPostSuspectedNumber(isEnabled)
                 }
                 callLogPresenter.syncSuspectedNumbers(isEnabled)
                 checkSuspectedListener.onConfirm()

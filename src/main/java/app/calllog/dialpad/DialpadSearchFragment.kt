@@ -61,15 +61,15 @@ class DialpadSearchFragment(val callBack: SearchScrollListener) : BaseFragment<S
         // The number to use comes from the call log first. Otherwise it is the first contact
         // number containing the search key, and then the contact's first number. A null key
         // matches any number, because every string contains "".
-        val phone = dialpadSearchModel.callLogInfo?.a()
-            ?: dialpadSearchModel.contact?.f()?.firstOrNull { it.b()?.contains(searchKey ?: "") ?: false }?.b()
-            ?: dialpadSearchModel.contact?.f()?.firstOrNull()?.b()
+        val phone = dialpadSearchModel.callLogInfo?.callNumber
+            ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull { it.normalizedNumber?.contains(searchKey ?: "") ?: false }?.normalizedNumber
+            ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull()?.normalizedNumber
         safeActivity?.let {
             if (!phone.isNullOrEmpty()) {
                 // A result with no contact passes id 0.
                 ContactDetailActivity.launcher.launch(
                     it,
-                    dialpadSearchModel.contact?.e() ?: 0,
+                    dialpadSearchModel.contact?.id ?: 0,
                     phone
                 )
             }
@@ -78,9 +78,9 @@ class DialpadSearchFragment(val callBack: SearchScrollListener) : BaseFragment<S
     }
 
     override fun onMoreClick(dialpadSearchModel: SearchItemModel) {
-        val phone = dialpadSearchModel.callLogInfo?.a()
-            ?: dialpadSearchModel.contact?.f()?.firstOrNull { it.b()?.contains(searchKey ?: "") ?: false }?.b()
-            ?: dialpadSearchModel.contact?.f()?.firstOrNull()?.b()
+        val phone = dialpadSearchModel.callLogInfo?.callNumber
+            ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull { it.normalizedNumber?.contains(searchKey ?: "") ?: false }?.normalizedNumber
+            ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull()?.normalizedNumber
         safeActivity?.let {
             if (!phone.isNullOrEmpty()) {
                 PhoneCallUtils.dialNumber(it, phone)

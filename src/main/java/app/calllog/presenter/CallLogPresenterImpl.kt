@@ -44,7 +44,7 @@ class CallLogPresenterImpl(val view: CallLogPresenter.CallLogView) : BasePresent
                     phoneNumberList.forEach {
                         // The check uses the formatted number, but the raw entry is what gets
                         // removed.
-                        if (CoreService.getInstance().callLogModule.blackList.isBlack(
+                        if (CoreService.getInstance().callLogModule.getTracelessRepository().contains(
                             PhoneNumberFormatter.formatPhoneNumber(
                                 context,
                                 it

@@ -266,10 +266,10 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
     fun resetUpdateCount() {
         // The count is read before it is zeroed so the overlay can still show it.
         val count = ConfigMng.instance.getInt("key_mark_update_count", 0);
-        ConfigMng.instance.putInt2("key_mark_update_count", 0)
+        ConfigMng.instance.putInt("key_mark_update_count", 0)
         ConfigMng.instance.commitChanges()
         try {
-            ConfigMng.instance.putLong2(
+            ConfigMng.instance.putLong(
                 "key_mark_update_last_time",
                 System.currentTimeMillis()
             )
@@ -331,7 +331,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
                 try {
                     viewProgress?.visibility = View.INVISIBLE
                     if (isUpdateSuccess()) {
-                        ConfigMng.instance.putLong2(
+                        ConfigMng.instance.putLong(
                             "key_last_update_db_time",
                             System.currentTimeMillis()
                         )

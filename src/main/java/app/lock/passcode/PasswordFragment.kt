@@ -230,7 +230,7 @@ class PasswordFragment(private val callBack: PasswordCallback) : BaseFragment<Ba
             2 -> {
                 if (confirmPwd == inputPwd) {
                     val config = ConfigMng.getInstance()
-                    config.putString2("key_secret_password", MD5Utils.getMD5String(inputPwd))
+                    config.putString("key_secret_password", MD5Utils.getMD5String(inputPwd))
                     config.commitChanges()
                     Agent.getInstance().onEvent("A20000023")
                     callBack.onPasswordResult(mode)
@@ -256,7 +256,7 @@ class PasswordFragment(private val callBack: PasswordCallback) : BaseFragment<Ba
         } else {
             if (MD5Utils.checkMD5(inputPwd, savedMd5Pwd)) {
                 val config = ConfigMng.getInstance()
-                config.putString2("key_secret_password", savedMd5Pwd)
+                config.putString("key_secret_password", savedMd5Pwd)
                 config.commitChanges()
                 Agent.getInstance().onEvent("A20000021")
                 callBack.onPasswordResult(mode)

@@ -30,7 +30,7 @@ class UpdatePresenter(var mView: UpdateContract.UpdateView) : BasePresenter2(), 
     }
 
     override fun refreshCallModule() {
-        CoreService.getInstance().callModule.blackRepository.refresh()
+        CoreService.getInstance().callModule.blackRepository.refreshInterceptedCache()
     }
 
     override fun onCreate() {

@@ -1,7 +1,7 @@
 package app.calllog.mvp.impl
 
 import app.calllog.mvp.CallLogView
-import app.contacts.calllog.ContactsManager
+import com.cylerix.core.module.contact.ContactManager
 import com.cylerix.core.utils.PhoneNumberUtil2
 import app.base.BasePresenter2
 import app.util2.DateUtil
@@ -86,7 +86,7 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                 var i = 0
                 for (callLogInfo in lastCallLog) {
                     // Only numbers that match no contact are considered.
-                    if (CoreService.getInstance().contactModule.getContact(callLogInfo.callNumber) == null) {
+                    if (CoreService.getInstance().contactModule.getContactByNumber(callLogInfo.callNumber) == null) {
                         emitter.onNext(++i)
                         // pace progress updates by the size of the list
                         if (lastCallLog.size > 500) {
@@ -183,16 +183,16 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                 refreshCallLogs(false)
             }
         }, false)
-        registerListener(CoreService.getInstance().callModule, object : CallSimpleJniListener {
-            override fun onCallLogUpdated() {
+        registerListener(CoreService.getInstance().callModule, object : CallSimpleJniListener() {
+            override fun onBlackListChanged() {
                 view.onDataChanged()
             }
 
-            override fun onCallRecordUpdated() {
+            override fun onCallerChanged() {
                 view.onDataChanged()
             }
 
-            override fun onCallStateChanged() {
+            override fun onMarkChanged() {
                 view.onDataChanged()
             }
         }, false)
@@ -212,14 +212,14 @@ class CallLogPresenter : BasePresenter2, CallLogView {
         // The flag is committed before reporting, so a repeated call does not report the same
         // numbers twice.
         if (suspectedResult != null && suspectedResult!!.isNotEmpty() && !hasUpload) {
-            ConfigMng.getInstance().putBoolean2("key_has_upload_history_call_log", true)
+            ConfigMng.getInstance().putBoolean("key_has_upload_history_call_log", true)
             ConfigMng.getInstance().commitChanges()
             Observable.create(ObservableOnSubscribe<Int> {
                 for (item in suspectedResult!!.values) {
                     val phoneNumber = Phonenumber.PhoneNumber()
                     phoneNumber.setCountryCode(PhoneNumberUtil2.parseCountryCode(item!!.phonePrefix))
                     phoneNumber.setNationalNumber(PhoneNumberUtil2.parseNationalNumber(item.phoneNumber))
-                    CoreService.getInstance().callModule.getMarkRepository().reportNumber(phoneNumber, null, true)
+                    CoreService.getInstance().callModule.getMarkRepository().saveMarkItems(phoneNumber, null, true)
                 }
                 it.onComplete()
             }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -235,10 +235,10 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                 })
             if (upload) {
                 // A nonzero result code clears the flag so that a later call can upload again.
-                CoreService.getInstance().callModule.getMarkRepository().reportNumbers(ArrayList(suspectedResult!!.values), object : ApiCallback<JsonObject>(recycler) {
+                CoreService.getInstance().callModule.getMarkRepository().tagSuspectedPhones(ArrayList(suspectedResult!!.values), object : ApiCallback<JsonObject>(recycler) {
                     override fun onResult(code: Int, result: JsonObject) {
                         if (code != 0) {
-                            ConfigMng.getInstance().putBoolean2("key_has_upload_history_call_log", false)
+                            ConfigMng.getInstance().putBoolean("key_has_upload_history_call_log", false)
                             ConfigMng.getInstance().commitChanges()
                         }
                     }
@@ -281,7 +281,7 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                     val countryCodeNationalNumber = PhoneNumberFormatter.formatPhoneNumber(context, callLogInfo.callNumber)
                     // Special and blocked numbers are skipped entirely. They neither affect
                     // grouping nor enter lastCallLog.
-                    if (CoreService.getInstance().contactModule.specialNumbers.isSpecialNumber(countryCodeNationalNumber) || CoreService.getInstance().callLogModule.filterRepository.isBlocked(countryCodeNationalNumber)) {
+                    if (PhoneNumberFormatter.isSpecialNumber(countryCodeNationalNumber) || CoreService.getInstance().callLogModule.getTracelessRepository().contains(countryCodeNationalNumber)) {
                         continue
                     }
                     if (lastDefaultRegionCallLogInfo == null) {
@@ -345,8 +345,8 @@ class CallLogPresenter : BasePresenter2, CallLogView {
 
     private fun findContactByNumber(raw: String, formatted: String): Contact? {
         // Tries the raw number first, then the formatted form.
-        var c = CoreService.getInstance().contactModule.getContact(raw)
-        if (c == null) c = CoreService.getInstance().contactModule.getContact(formatted)
+        var c = CoreService.getInstance().contactModule.getContactByNumber(raw)
+        if (c == null) c = CoreService.getInstance().contactModule.getContactByNumber(formatted)
         return c
     }
 
@@ -354,6 +354,6 @@ class CallLogPresenter : BasePresenter2, CallLogView {
         // DATE header rows carry no callLogInfo and are ignored. Otherwise this deletes that
         // number's calls on that day.
         if (callLogModel.callLogInfo == null) return
-        ContactsManager.newCallLogDeleter().deleteNumberOnDay(callLogModel.callLogInfo!!.callNumber, callLogModel.callLogInfo!!.date)
+        ContactManager.newCallLogDeleter().deleteNumberOnDay(callLogModel.callLogInfo!!.callNumber, callLogModel.callLogInfo!!.date)
     }
 }

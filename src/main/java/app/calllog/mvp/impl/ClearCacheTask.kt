@@ -1,6 +1,6 @@
 package app.calllog.mvp.impl
 
-import app.contacts.calllog.ContactsManager
+import com.cylerix.core.module.contact.ContactManager
 import java.util.concurrent.Callable
 
 /**
@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 object ClearCacheTask : Callable<Void> {
 
     override fun call(): Void? {
-        ContactsManager.newCallLogDeleter().deleteCallLogsBeforeNow()
+        ContactManager.newCallLogDeleter().deleteCallLogsBeforeNow()
         return null
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 object SyncContactsTask : Callable<Void> {
 
     override fun call(): Void? {
-        CoreService.getInstance().contactModule.syncContacts()
+        CoreService.getInstance().contactModule.updateContacts(true)
         return null
     }
 }

@@ -73,7 +73,7 @@ class ContactPresenter(private val view: ContactView.ContactsLoadCallback) : Bas
 
                 for (contact in contacts) {
                     // Contacts held in the secret repository never appear in this list.
-                    if (CoreService.getInstance().contactModule.contactSecretRepository.containsContact(contact.id)) {
+                    if (CoreService.getInstance().contactModule.getSecretRepository().containsContact(contact.id)) {
                         continue
                     }
                     val numbers = contact.phoneNumbers
@@ -87,7 +87,7 @@ class ContactPresenter(private val view: ContactView.ContactsLoadCallback) : Bas
                     // character of the first number; contacts with neither are skipped.
                     val char = when {
                         !name.isNullOrEmpty() -> name[0]
-                        !numbers[0].a().isNullOrEmpty() -> numbers[0].a()[0]
+                        !numbers[0].number.isNullOrEmpty() -> numbers[0].number[0]
                         else -> null
                     }
                     if (char == null) {

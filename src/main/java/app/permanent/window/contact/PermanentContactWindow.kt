@@ -159,7 +159,7 @@ class PermanentContactWindow(val service: PermanentWindowService,
         val listener = object : ContactListener {
             override fun onContactSelected(item: Contact?) {
                 Agent.getInstance().onEvent("A70000017")
-                CoreService.getInstance().contactModule.selectContact(item)
+                CoreService.getInstance().contactModule.removeTopContact(item)
             }
 
             override fun onContactLongPressed(item: Contact?) {
@@ -183,7 +183,7 @@ class PermanentContactWindow(val service: PermanentWindowService,
                     if (checkPermissionOrShowDialog()) {
                         closeWindow()
                         Agent.getInstance().onEvent("A70000011")
-                        PhoneCallUtils.dialNumber(service, item.number)
+                        PhoneCallUtils.dialNumber(service, item.selectedNumber)
                     }
                 }
 
@@ -212,7 +212,7 @@ class PermanentContactWindow(val service: PermanentWindowService,
     fun refreshContacts() {
         val tvMarkCount = window.findViewById<TextView>(R.id.tv_mark_count)
         val ivMark = window.findViewById<ImageView>(R.id.iv_mark)
-        val unCalledCount = CoreService.getInstance().callModule.markRepository.countMarks(isSuccessToCall = false)
+        val unCalledCount = CoreService.getInstance().callModule.markRepository.getMarkUpdateCount(false)
         // This only ever shows the badge and swaps the icon. A zero count leaves both as they
         // already were.
         if (unCalledCount > 0) {
@@ -238,7 +238,7 @@ class PermanentContactWindow(val service: PermanentWindowService,
                 PermissionHelper.contactsPermissions)
         if (isPhoneStateEnabled || isContactsEnabled) {
             // need to fetch contacts data...
-            CoreService.getInstance().contactModule.observeContacts().subscribe(object : Consumer<List<Contact>> {
+            CoreService.getInstance().contactModule.getTopContacts().subscribe(object : Consumer<List<Contact>> {
                 override fun accept(cts: List<Contact>) {
                     // An empty result leaves contacts null, so the adapter shows only the 'add'
                     // slot and the next refresh subscribes again.
@@ -375,9 +375,9 @@ class PermanentContactWindow(val service: PermanentWindowService,
                 val color = AvatarColorCache.getInstance().getIdColor(item.id)
                 // The first character of the name is used as the avatar letter, and a null name
                 // gives an empty string.
-                val name = item.name?.get(0)?.toString() ?: ""
-                ivAvatar.set(holder.itemView.context, item.photo, name, color)
-                tvName.text = if (item.name == null) "" else item.name
+                val name = item.displayName?.get(0)?.toString() ?: ""
+                ivAvatar.set(holder.itemView.context, item.photoUri, name, color)
+                tvName.text = if (item.displayName == null) "" else item.displayName
             }
 
             ivAvatar.setOnClickListener {

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import com.cylerix.core.utils.AppInfo;
 import app.common.util.AppsFlyerConfig;
-import app.common.util.FileCleaner;
+import app.common.util.FileOps;
 import com.cylerix.core.utils.Logger;
 import app.tracking.agent.Agent;
 import app.tracking.agent.BaseReporter;
@@ -74,8 +74,8 @@ public class CrashEvent extends BaseReporter {
         // Deleting the log and storing the time together stops the same trace from being sent
         // twice.
         String path = FileUtil.getTempLogPath(context);
-        FileCleaner.deleteFile(path);
-        ConfigMng.getInstance().putLong2(KEY_TIME, System.currentTimeMillis());
+        FileOps.deleteFile(path);
+        ConfigMng.getInstance().putLong(KEY_TIME, System.currentTimeMillis());
         ConfigMng.getInstance().applyChanges();
     }
 

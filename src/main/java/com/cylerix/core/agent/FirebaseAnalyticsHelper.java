@@ -68,8 +68,8 @@ public class FirebaseAnalyticsHelper {
         onEvent(ctx, event);
         // The mark is set only after logging and is committed right away, so later calls skip the
         // event even after a restart.
-        ConfigUserMng.getInstance().putBoolean2(FirebaseAnalyticsHelper.class.getName() + event, false);
-        ConfigUserMng.getInstance().commit();
+        ConfigUserMng.getInstance().putBoolean(FirebaseAnalyticsHelper.class.getName() + event, false);
+        ConfigUserMng.getInstance().commitChanges();
 
     }
 

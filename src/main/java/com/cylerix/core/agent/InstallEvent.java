@@ -46,7 +46,7 @@ public class InstallEvent extends BaseReporter {
     @Override
     public void success(Context context) {
         // Written only on success, so a failed send is tried again on a later check.
-        ConfigMng.getInstance().putBoolean2(InstallEvent.class.getName(), true);
+        ConfigMng.getInstance().putBoolean(InstallEvent.class.getName(), true);
         ConfigMng.getInstance().applyChanges();
     }
 

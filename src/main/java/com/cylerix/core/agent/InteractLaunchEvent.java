@@ -28,6 +28,11 @@ public class InteractLaunchEvent extends BaseReporter {
         this.launchType = launchType;
     }
 
+    /** The interactive-launch report that the agent sends on its own. */
+    public static InteractLaunchEvent create(Context context) {
+        return new InteractLaunchEvent("auto");
+    }
+
     private JsonArray newBody(Context ctx) {
         JsonArray array = new JsonArray();
         JsonObject mainObject = new JsonObject();

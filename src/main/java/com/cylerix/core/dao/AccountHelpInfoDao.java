@@ -178,6 +178,11 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, Long>{
         }
     }
 
+    @Override
+    public boolean hasKey(AccountHelpInfo entity) {
+        return entity.getUserId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     public AccountHelpInfo readEntity(Cursor cursor, int offset) {

@@ -27,7 +27,7 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Long> {
      * The cast throws ClassCastException if the wrapped object is not an android SQLiteDatabase.
      * Both callables use this accessor.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         Object rawDatabase = super.getDatabase().getRawDatabase();
         return (SQLiteDatabase)rawDatabase;
     }
@@ -549,6 +549,11 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(AccountInfo entity) {
+        return entity.getUserId() != null;
     }
 
     @Override

@@ -8,7 +8,7 @@ public class AccountSettingDao$2 implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         // execSQL reports no result, so this always returns 0 whatever the statement changed.
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 

@@ -49,7 +49,7 @@ public class AccountSettingDao extends AbstractDao<AccountSetting, Long> {
         super(config, sys);
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -196,6 +196,11 @@ public class AccountSettingDao extends AbstractDao<AccountSetting, Long> {
     @Override
     public Long getKey(AccountSetting entity) {
         return entity != null ? entity.getId() : null;
+    }
+
+    @Override
+    public boolean hasKey(AccountSetting entity) {
+        return entity.getId() != null;
     }
     
     /** @inheritdoc */

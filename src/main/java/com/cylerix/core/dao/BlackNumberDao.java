@@ -49,7 +49,7 @@ public class BlackNumberDao extends AbstractDao<BlackNumber, Void> {
         super(config, sys);
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -262,6 +262,11 @@ public class BlackNumberDao extends AbstractDao<BlackNumber, Void> {
     public Void getKey(BlackNumber entity) {
         // With no key column, every entity reports a null key.
         return null;
+    }
+
+    @Override
+    public boolean hasKey(BlackNumber entity) {
+        return false;
     }
     
     /** @inheritdoc */

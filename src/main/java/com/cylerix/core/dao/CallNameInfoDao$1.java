@@ -16,7 +16,7 @@ public class CallNameInfoDao$1 implements Callable<Integer> {
           // Returns the affected-row count from SQLiteDatabase.update on the table named by
           // dao.getTablename(). A null whereClause updates every row.
           int rawUpdatedRows = dao
-                .getDatabase()
+                .getSQLiteDatabase()
                 .update(dao.getTablename(), values,
                 whereClause,
                 whereArgs);

@@ -46,7 +46,7 @@ public class CallNameInfoDao extends AbstractDao<CallNameInfo, Void> {
         super(config, sys);
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -218,6 +218,11 @@ public class CallNameInfoDao extends AbstractDao<CallNameInfo, Void> {
     public Void getKey(CallNameInfo entity) {
         // With no key column, every entity reports a null key.
         return null;
+    }
+
+    @Override
+    public boolean hasKey(CallNameInfo entity) {
+        return false;
     }
     
     /** @inheritdoc */

@@ -12,6 +12,7 @@ import com.cylerix.core.utils.Logger;
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 public class DaoMaster extends AbstractDaoMaster {
 
@@ -26,6 +27,14 @@ public class DaoMaster extends AbstractDaoMaster {
 
     protected DaoMaster() {
         super(null, 0);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession();
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession();
     }
 
     public static class DevOpenHelper extends OpenHelper {

@@ -112,18 +112,18 @@ public class DaoMasterCall extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         // Each class gets a DaoConfig in daoConfigMap. DaoSessionCall looks every one up, so a
         // class left out here makes its session lookup fail.
-        registerDao(BlackNumberDao.class);
-        registerDao(InterceptedNumberDao.class);
-        registerDao(PostNumberDao.class);
-        registerDao(GuideNumberDao.class);
-        registerDao(MarkInfoDao.class);
-        registerDao(MarkItemDao.class);
-        registerDao(MarkTypeDao.class);
-        registerDao(com.cylerix.core.dao.WhiteNumberDao.class);
-        registerDao(com.cylerix.core.dao.NonTraceCallsDao.class);
-        registerDao(com.cylerix.core.dao.PrivateContactDao.class);
-        registerDao(com.cylerix.core.dao.TopContactDao.class);
-        registerDao(CallNameInfoDao.class);
+        registerDaoClass(BlackNumberDao.class);
+        registerDaoClass(InterceptedNumberDao.class);
+        registerDaoClass(PostNumberDao.class);
+        registerDaoClass(GuideNumberDao.class);
+        registerDaoClass(MarkInfoDao.class);
+        registerDaoClass(MarkItemDao.class);
+        registerDaoClass(MarkTypeDao.class);
+        registerDaoClass(com.cylerix.core.dao.WhiteNumberDao.class);
+        registerDaoClass(com.cylerix.core.dao.NonTraceCallsDao.class);
+        registerDaoClass(com.cylerix.core.dao.PrivateContactDao.class);
+        registerDaoClass(com.cylerix.core.dao.TopContactDao.class);
+        registerDaoClass(CallNameInfoDao.class);
     }
 
     /**
@@ -133,9 +133,13 @@ public class DaoMasterCall extends AbstractDaoMaster {
         return new DaoSessionCall(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    public DaoSessionCall newSession(IdentityScopeType type) {
+        return new DaoSessionCall(db, type, daoConfigMap);
+    }
+
     @Override
-    public void registerDao(Class<? extends AbstractDao<?, ?>> daoClass) {
-        super.registerDao(daoClass);
+    public void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
+        super.registerDaoClass(daoClass);
     }
 
 }

@@ -97,18 +97,22 @@ public class DaoMasterSys extends AbstractDaoMaster {
     public DaoMasterSys(Database db) {
         super(db, SCHEMA_VERSION);
         // DaoSessionSys reads these configs back, so each DAO it builds must be registered here.
-        registerDao(AccountInfoDao.class);
-        registerDao(AccountHelpInfoDao.class);
-        registerDao(AccountSettingDao.class);
+        registerDaoClass(AccountInfoDao.class);
+        registerDaoClass(AccountHelpInfoDao.class);
+        registerDaoClass(AccountSettingDao.class);
     }
 
     public DaoSessionSys newSession() {
         return new DaoSessionSys(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    public DaoSessionSys newSession(IdentityScopeType type) {
+        return new DaoSessionSys(db, type, daoConfigMap);
+    }
+
     @Override
-    public void registerDao(Class<? extends AbstractDao<?, ?>> daoClass) {
-        super.registerDao(daoClass);
+    public void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
+        super.registerDaoClass(daoClass);
     }
 
 }

@@ -13,7 +13,7 @@ public class ExecSqlCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 }

@@ -169,6 +169,11 @@ public class GuideNumberDao extends AbstractDao<GuideNumber, Void> {
         return null;
     }
 
+    @Override
+    public boolean hasKey(GuideNumber entity) {
+        return false;
+    }
+
     /** @inheritdoc */
     @Override
     public final boolean isEntityUpdateable() {

@@ -42,7 +42,7 @@ public class InterceptedNumberDao extends AbstractDao<InterceptedNumber, Void> {
     /**
      * The cast throws ClassCastException if the object returned is not an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -233,6 +233,11 @@ public class InterceptedNumberDao extends AbstractDao<InterceptedNumber, Void> {
     @Override
     public Void getKey(InterceptedNumber interceptedNumber) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(InterceptedNumber entity) {
+        return false;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class InterceptedNumberExecTask implements Callable<Integer> {
     public Integer call() throws Exception {
         // execSQL gives no row count, so 0 is returned whatever the statement did. Errors surface
         // as exceptions.
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 }

@@ -19,6 +19,6 @@ public class InterceptedNumberUpdateTask implements Callable<Integer> {
         String tableName = dao.getTablename();
         // Returns the number of rows changed. A null whereClause updates every row, and whereArgs
         // fill the ? marks in order.
-        return dao.getDatabase().update(tableName, values, whereClause, whereArgs);
+        return dao.getSQLiteDatabase().update(tableName, values, whereClause, whereArgs);
     }
 }

@@ -41,7 +41,7 @@ public class MarkInfoDao extends AbstractDao<MarkInfo, Void> {
     /**
      * 获取数据库连接，进行底层数据操作
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -214,6 +214,11 @@ public class MarkInfoDao extends AbstractDao<MarkInfo, Void> {
     @Override
     public Void getKey(MarkInfo markInfo) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(MarkInfo entity) {
+        return false;
     }
 
     @Override

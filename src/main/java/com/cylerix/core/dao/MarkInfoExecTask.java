@@ -12,7 +12,7 @@ public class MarkInfoExecTask implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         // execSQL returns no count, so the result is always 0. Failures are thrown.
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 }

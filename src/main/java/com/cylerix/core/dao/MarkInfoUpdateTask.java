@@ -18,6 +18,6 @@ public class MarkInfoUpdateTask implements Callable<Integer> {
     public Integer call() throws Exception {
         String tableName = dao.getTablename();
         // Returns the count of changed rows. A null whereClause updates all rows.
-        return dao.getDatabase().update(tableName, values, whereClause, whereArgs);
+        return dao.getSQLiteDatabase().update(tableName, values, whereClause, whereArgs);
     }
 }

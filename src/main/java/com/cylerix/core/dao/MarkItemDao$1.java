@@ -16,6 +16,6 @@ public class MarkItemDao$1 implements Callable<Integer> {
 
         // Returns the number of rows changed in the table named by dao.getTablename(), or 0 when whereClause
         // matches nothing.
-        return dao.getDatabase().update(bakTable, values, whereClause, whereArgs);
+        return dao.getSQLiteDatabase().update(bakTable, values, whereClause, whereArgs);
     }
 }

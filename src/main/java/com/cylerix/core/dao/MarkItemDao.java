@@ -58,7 +58,7 @@ public class MarkItemDao extends AbstractDao<MarkItem, Void> {
         this.daoSession = daoSession;
     }
     
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -259,6 +259,11 @@ public class MarkItemDao extends AbstractDao<MarkItem, Void> {
     public Void getKey(MarkItem entity) {
         // Always null, whatever the entity, since rows have no key.
         return null;
+    }
+
+    @Override
+    public boolean hasKey(MarkItem entity) {
+        return false;
     }
 
     /** @inheritdoc */

@@ -7,7 +7,7 @@ public class MarkTypeDao$2 implements Callable<Integer> {
     public String sql;
     @Override
     public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         // execSQL yields no result, so this always returns 0, whatever the statement did.
         return 0;
     }

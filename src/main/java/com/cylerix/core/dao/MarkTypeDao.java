@@ -41,7 +41,7 @@ public class MarkTypeDao extends AbstractDao<MarkType, Long> {
         super(config, daoSession);
     }
     
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -171,6 +171,11 @@ public class MarkTypeDao extends AbstractDao<MarkType, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(MarkType entity) {
+        return entity.getType() != null;
     }
 
     /** @inheritdoc */

@@ -42,7 +42,7 @@ public class NonTraceCallsDao extends AbstractDao<NonTraceCalls, Void> {
         super(config, daoSession);
     }
     
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -186,6 +186,11 @@ public class NonTraceCallsDao extends AbstractDao<NonTraceCalls, Void> {
     public Void getKey(NonTraceCalls entity) {
         // Always null, whatever the entity, since rows have no key.
         return null;
+    }
+
+    @Override
+    public boolean hasKey(NonTraceCalls entity) {
+        return false;
     }
 
     /** The table has no key column, so there is no key to read. */

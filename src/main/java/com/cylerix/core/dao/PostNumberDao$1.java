@@ -16,6 +16,6 @@ public class PostNumberDao$1 implements Callable<Integer> {
      */
     @Override public Integer call() throws Exception {
         String tablename = dao.getTablename();
-        return dao.getDatabase().update(tablename, values, whereClause, whereArgs);
+        return dao.getSQLiteDatabase().update(tablename, values, whereClause, whereArgs);
     }
 }

@@ -11,7 +11,7 @@ public class PostNumberDao$2 implements Callable<Integer> {
      * execSQL gives no row count, so this always returns 0.
      */
     @Override public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 }

@@ -42,7 +42,7 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
     /**
      * The cast throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -174,6 +174,11 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
     @Override
     public Void getKey(PostNumber entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(PostNumber entity) {
+        return false;
     }
 
     @Override

@@ -11,7 +11,7 @@ public class PrivateContactDao$2 implements Callable<Integer> {
      * The result is always 0, because execSQL reports nothing back.
      */
     @Override public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 }

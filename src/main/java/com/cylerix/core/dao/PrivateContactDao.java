@@ -40,7 +40,7 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
     /**
      * Throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -153,6 +153,11 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
     @Override
     public Void getKey(PrivateContact entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(PrivateContact entity) {
+        return false;
     }
 
     @Override

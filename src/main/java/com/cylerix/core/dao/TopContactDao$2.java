@@ -11,7 +11,7 @@ public class TopContactDao$2 implements Callable<Integer> {
      * Always returns 0, because execSQL returns no row count.
      */
     @Override public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getSQLiteDatabase().execSQL(sql);
         return 0;
     }
 }

@@ -38,7 +38,7 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
     /**
      * Throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -166,6 +166,11 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
     @Override
     public Void getKey(TopContact entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(TopContact entity) {
+        return false;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class UpdateCallable implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         String tableName = dao.getTablename();
-        int result = dao.getDatabase().update(tableName, values, whereClause, whereArgs);
+        int result = dao.getSQLiteDatabase().update(tableName, values, whereClause, whereArgs);
         return result;
     }
 }

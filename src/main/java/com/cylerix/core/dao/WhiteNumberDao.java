@@ -42,7 +42,7 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
     /**
      * Throws ClassCastException if getDatabase().getRawDatabase() returns anything other than an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getSQLiteDatabase() {
         return (SQLiteDatabase) super.getDatabase().getRawDatabase();
     }
 
@@ -188,6 +188,11 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
     @Override
     public Void getKey(WhiteNumber entity) {
         return null;
+    }
+
+    @Override
+    public boolean hasKey(WhiteNumber entity) {
+        return false;
     }
 
     @Override

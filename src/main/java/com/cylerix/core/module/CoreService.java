@@ -31,6 +31,16 @@ public class CoreService extends BaseModuleService {
         serviceManager.isStarted();
     }
 
+    /**
+     * Starts the service manager (and with it ConfigService and CoreService) unless AppCore.start
+     * has already done so.
+     */
+    public void start() {
+        if (!appServiceManager.isStarted()) {
+            appServiceManager.start();
+        }
+    }
+
     public AccountModule getAccountModule() {
         return getModule(AccountModule.class);
     }

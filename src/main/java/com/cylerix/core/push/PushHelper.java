@@ -71,7 +71,7 @@ public class PushHelper {
         Logger.debug("PushHelper", "unBindPush");
         try {
             ConfigUtil configMng = ConfigMng.getInstance();
-            configMng.remove2("gcm_registration_id");
+            configMng.remove("gcm_registration_id");
             configMng.applyChanges();
             // deleteInstanceId does blocking network I/O, so this must not run on the main thread.
             FirebaseInstanceId.getInstance().deleteInstanceId();
@@ -93,7 +93,7 @@ public class PushHelper {
                 ConfigUtil configMng = ConfigMng.getInstance();
                 // The stored id is cleared before posting and rewritten only on a code 0 reply, so
                 // after a failed post registerPush registers again.
-                configMng.remove2("gcm_registration_id");
+                configMng.remove("gcm_registration_id");
                 configMng.applyChanges();
                 // An empty token is not posted, but the stored id has already been cleared.
                 if (!TextUtils.isEmpty(token)) {
@@ -110,13 +110,13 @@ public class PushHelper {
                                     if (code == 0) {
                                         tokenPostFailed = false;
                                         ConfigUtil configMng = ConfigMng.getInstance();
-                                        configMng.putString2("gcm_registration_id", token);
-                                        configMng.putBoolean2("gcm_registration_id_post_fail", false);
+                                        configMng.putString("gcm_registration_id", token);
+                                        configMng.putBoolean("gcm_registration_id_post_fail", false);
                                         configMng.applyChanges();
                                     } else {
                                         tokenPostFailed = true;
                                         ConfigUtil configMng = ConfigMng.getInstance();
-                                        configMng.putBoolean2("gcm_registration_id_post_fail", true);
+                                        configMng.putBoolean("gcm_registration_id_post_fail", true);
                                         configMng.applyChanges();
                                     }
                                     return null;

@@ -42,7 +42,7 @@ public class PushListenerService extends FirebaseMessagingService {
             int pushType = PhoneNumberUtil2.toInt(type);
             if (pushType == 20000) {
                 // The feedback zip is built on this thread before the upload call starts.
-                ConfigService.getInstance().getFeedbackModule().uploadFeedback(FeedBackUtils.buildFeedbackZip(this), new ApiCallback<JsonObject>(new DefaultApiRecycler()) {
+                ConfigService.getInstance().getToolsModule().uploadLogFile(FeedBackUtils.buildFeedbackZip(this), new ApiCallback<JsonObject>(new DefaultApiRecycler()) {
                     @Override
                     public void onResult(int errorCode, JsonObject data) {
                         if (errorCode == 0) {

@@ -8,7 +8,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import app.contacts.cursor.country.CountryCodeProvider;
+import org.xdty.phone.number.model.google.CountryDetector;
 import com.cylerix.core.utils.Logger;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PhoneNumberFormatter {
                 numberSet.add(originNumber.replace("+", "00"));
             }
             // Without a device country ISO, only the stripped forms above are returned.
-            String countryCode = CountryCodeProvider.getInstance(context).getCountryIso();
+            String countryCode = CountryDetector.getInstance(context).getCurrentCountryIso();
             if (countryCode != null && !TextUtils.isEmpty(countryCode)) {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 try {
@@ -97,7 +97,7 @@ public class PhoneNumberFormatter {
             return phoneNumber;
         }
         try {
-            String countryCode = CountryCodeProvider.getInstance(context).getCountryIso();
+            String countryCode = CountryDetector.getInstance(context).getCurrentCountryIso();
             if (!TextUtils.isEmpty(countryCode)) {
                 Phonenumber.PhoneNumber number = CoreService.getInstance().getCallModule().parsePhoneNumber(phoneNumber);
                 return String.valueOf(number.getCountryCode()) + String.valueOf(number.getNationalNumber());

@@ -112,7 +112,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
                 ConfigMng.getInstance().getInt(CustomACRACrashSend.class.getName() + "CRASH_COUNT",
                         0);
         ConfigMng.getInstance()
-                .putInt2(CustomACRACrashSend.class.getName() + "CRASH_COUNT", count + 1);
+                .putInt(CustomACRACrashSend.class.getName() + "CRASH_COUNT", count + 1);
         ConfigMng.getInstance().applyChanges();
     }
 

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 
 import app.ui.base.BaseMvpActivity
 import app.ui.mvp.BaseView
-import app.contacts.calllog.ContactsManager
+import com.cylerix.core.module.contact.ContactManager
 import app.permission2.PermissionCallback
 import app.permission2.PermissionManager
 
@@ -57,7 +57,7 @@ class CallLogListActivity : BaseMvpActivity<BaseView>() {
                             }
                             // Rows come from one query, filtered by CallNumber with the value 170.
                             // It runs once, with no refresh afterwards.
-                            val queryCallLogs = ContactsManager.newCallLogDeleter().apply {
+                            val queryCallLogs = ContactManager.newCallLogDeleter().apply {
                                 addFilter(CallLogInfo.Field.CallNumber,"170")
                             }.queryCallLogs()
                             listContact.adapter = CallLogAdapter(queryCallLogs, this@CallLogListActivity)

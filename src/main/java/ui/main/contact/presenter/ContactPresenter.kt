@@ -47,7 +47,7 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
     }
 
     override fun removeContact(contact: Contact) {
-        CoreService.getInstance().contactModule.contactSecretRepository.removeContact(contact.id)
+        CoreService.getInstance().contactModule.getSecretRepository().removeContact(contact.id)
     }
 
 
@@ -76,7 +76,7 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
         override fun subscribe(emitter: ObservableEmitter<ArrayList<MainContactModel>>) {
             CoreService.getInstance()
                 .contactModule
-                .contactSecretRepository
+                .getSecretRepository()
                 .contacts.let { contactList ->
                     val result = ArrayList<MainContactModel>()
                     // An empty repository emits an empty list.
@@ -101,7 +101,7 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
                             } else {
                                 // Without a name, the first number's first character picks the
                                 // group.
-                                val number = contact.phoneNumbers[0].a()
+                                val number = contact.phoneNumbers[0].number
                                 if (!number.isNullOrEmpty()) {
                                     s = number[0]
                                 }

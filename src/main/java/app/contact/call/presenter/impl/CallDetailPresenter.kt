@@ -41,12 +41,12 @@ class CallDetailPresenter constructor(val view: DetailView) :
             }
         }, false)
         registerListener(CoreService.instance.callModule, object : CallSimpleJniListener() {
-            override fun onCallDataChanged() {
+            override fun onMarkChanged() {
                 if (contactId > 0 || phoneNumber.isNotEmpty())
                     loadDetail(contactId, phoneNumber)
             }
 
-            override fun onCallerDataChanged() {
+            override fun onCallerChanged() {
                 if (contactId > 0 || phoneNumber.isNotEmpty())
                     loadDetail(contactId, phoneNumber)
             }
@@ -81,15 +81,15 @@ class CallDetailPresenter constructor(val view: DetailView) :
     }
 
     override fun addToSecret(contact: Contact) {
-        CoreService.instance.contactModule.secretRepository.addContact(contact.id)
+        CoreService.instance.contactModule.getSecretRepository().addContact(contact.id)
     }
 
     override fun removeFromSecret(contact: Contact) {
-        CoreService.instance.contactModule.secretRepository.removeContact(contact.id)
+        CoreService.instance.contactModule.getSecretRepository().removeContact(contact.id)
     }
 
     override fun blockContact(contact: Contact) {
-        CoreService.instance.callModule.blackRepository.blockContact(contact)
+        CoreService.instance.callModule.blackRepository.addContactsToBlackList(contact)
     }
 
     override fun addNumberToBlacklist(number: String) {
@@ -139,7 +139,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
         Observable.create(ObservableOnSubscribe<ContactDetailModel> { emitter ->
             val contact: Contact?
             contact = if (contactId > 0) {
-                CoreService.instance.contactModule.findContactById(contactId)
+                CoreService.instance.contactModule.getContactById(contactId)
             } else {
                 CoreService.instance.contactModule.findContactByNumber(number)
             }
@@ -151,7 +151,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
             var isSecret = false
             var saved = false
             if (contact != null) {
-                isSecret = CoreService.instance.contactModule.secretRepository.containsContact(contactId)
+                isSecret = CoreService.instance.contactModule.getSecretRepository().containsContact(contactId)
             }
             val phones = contact?.phoneNumbers
             if (contact != null && phones != null) {
@@ -199,7 +199,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
     }
 
     override fun isSecret(contactId: Long): Boolean {
-        return CoreService.instance.contactModule.isSecretContact(contactId)
+        return CoreService.instance.contactModule.getSecretRepository().containsContact(contactId)
     }
 
     fun loadCallers(number: String) {

@@ -13,16 +13,16 @@ class ContactPresenter constructor(view: View2) :
 
     override fun isSaved(contact: Contact): Boolean {
         // A contact counts as saved once any number is stored for its id.
-        return CoreService.instance.contactModule.getSavedNumber(contact.id) != null
+        return CoreService.instance.contactModule.getTopContact(contact.id) != null
     }
 
     override fun saveNumber(contact: Contact, number: String) {
-        CoreService.instance.contactModule.saveNumber(contact.id, number)
+        CoreService.instance.contactModule.addTopContact(contact.id, number)
     }
 
     override fun saveFirstNumber(contact: Contact) {
         // Throws if the contact has no phone numbers, because index 0 is read unconditionally.
-        CoreService.instance.contactModule.saveNumber(contact.id, contact.phoneNumbers[0].number)
+        CoreService.instance.contactModule.addTopContact(contact.id, contact.phoneNumbers[0].number)
     }
 
 }

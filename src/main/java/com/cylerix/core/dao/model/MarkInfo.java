@@ -145,7 +145,7 @@ public class MarkInfo {
             MarkItemDao targetDao = daoSession.getMarkItemDao();
             // Keyed by the raw dialCode and number fields, not by the getters, so a null dial code
             // is passed as null rather than 0.
-            List<MarkItem> markItemListNew = targetDao._queryMarkInfo_MarkItemList(dialCode, number);
+            List<MarkItem> markItemListNew = targetDao.queryByDialCodeAndNumber(dialCode, number);
             synchronized (this) {
                 if(markItemList == null) {
                     markItemList = markItemListNew;
@@ -181,7 +181,7 @@ public class MarkInfo {
                 MarkType mt = mi.getMarkType();
 
                 // The number of users a tag needs before its count is shown.
-                int showMarkMinCount = ConfigService.getInstance().getToolsModule().getMarkConfig().showMarkMinCount;
+                int showMarkMinCount = ConfigService.getInstance().getToolsModule().getConfig().showMarkMinCount;
 
                 if (mi.getIsAreYouMark() == 1) {
                     Resources res = Resource.getInstance().getResources();
@@ -227,7 +227,7 @@ public class MarkInfo {
                                 isShowSuspected = false;
                                 if (null != mt)
                                     showContent = res.getString(R.string.tag_txt_tagdetail, String.valueOf(mi.getUserCount()), mt.getName());
-                            } else if (mi.getUserCount() >= ConfigService.getInstance().getToolsModule().getMarkConfig().showSuspectTagMinCount) {
+                            } else if (mi.getUserCount() >= ConfigService.getInstance().getToolsModule().getConfig().showSuspectTagMinCount) {
                                 isShowSuspected = true;
                                 if (null != mt)
                                     showContent = res.getString(R.string.call_txt_yssssssss, mt.getName());
@@ -257,7 +257,7 @@ public class MarkInfo {
                             isShowSuspected = false;
                             if (null != mt)
                                 showContent = res.getString(R.string.tag_txt_tagdetail, String.valueOf(mi.getUserCount()), mt.getName());
-                        } else if (mi.getUserCount() >= ConfigService.getInstance().getToolsModule().getMarkConfig().showSuspectTagMinCount) {
+                        } else if (mi.getUserCount() >= ConfigService.getInstance().getToolsModule().getConfig().showSuspectTagMinCount) {
                             isShowSuspected = true;
                             if (null != mt)
                                 showContent = res.getString(R.string.call_txt_yssssssss, mt.getName());

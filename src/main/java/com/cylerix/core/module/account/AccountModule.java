@@ -38,6 +38,11 @@ public class AccountModule extends CoreServiceModule {
         }
 
         AccountInfo accountInfo = getAccountInfo();
+        // Another user's stored login ends first, so its profile is not carried over to this user.
+        if (null != accountInfo && !Long.valueOf(configEntities.user.id).equals(accountInfo.getUserId())) {
+            clearUser();
+            accountInfo = null;
+        }
 
         AccountHelpInfo accountHelpInfo = null;
         if (null == accountInfo) {
@@ -114,6 +119,58 @@ public class AccountModule extends CoreServiceModule {
         accountInfo.setBindEmail(email);
         getAccountInfoDao().insertOrReplace(accountInfo);
         dirty = true;
+    }
+
+    /**
+     * Stores the account name (the name the user signs in with) on the current account.
+     */
+    public void updateAccount(String accountName) {
+        if (TextUtils.isEmpty(accountName)) {
+            return;
+        }
+        AccountInfo accountInfo = getAccountInfo();
+        if (null == accountInfo || null == accountInfo.getAccountHelpInfo()) {
+            return;
+        }
+        AccountHelpInfo accountHelpInfo = accountInfo.getAccountHelpInfo();
+        accountHelpInfo.setAccountName(accountName);
+        getAccountHelpInfoDao().insertOrReplace(accountHelpInfo);
+        dirty = true;
+    }
+
+    /**
+     * Ends the current login: every account marked as last login loses that mark and its session
+     * key, so no user is logged in afterwards. The account rows stay.
+     */
+    public void clearUser() {
+        AccountHelpInfoDao accountHelpInfoDao = getAccountHelpInfoDao();
+        if (null == accountHelpInfoDao) {
+            return;
+        }
+        List<AccountHelpInfo> lastLogins = accountHelpInfoDao.queryBuilder()
+                .where(AccountHelpInfoDao.Properties.IsLastLogin.eq(1)).list();
+        for (AccountHelpInfo accountHelpInfo : lastLogins) {
+            accountHelpInfo.setIsLastLogin(0);
+            accountHelpInfo.setSessionKey(null);
+        }
+        accountHelpInfoDao.updateInTx(lastLogins);
+        accountInfo = null;
+        dirty = true;
+        ConfigUserMng.clearInstance();
+    }
+
+    /**
+     * The server no longer accepts the session: the token is marked invalid until the next login.
+     */
+    public void onSessionInvalid() {
+        getService().getLoginModule().markTokenInvalid(true);
+    }
+
+    /**
+     * The config (login) request failed; the stored account stays as it is.
+     */
+    public void onConfigFailed() {
+        Logger.info("AccountModule", "config failed, user " + getUserId());
     }
 
     /**

@@ -2,7 +2,6 @@ package com.cylerix.core.module.account;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.cylerix.core.dao.DaoMasterSys;
 import com.cylerix.core.dao.DaoSessionCall;
@@ -33,7 +32,7 @@ public class DbModule extends CoreServiceModule<BussJNIListener> {
 
 
     /**
-     * Example: user 42 gives <data>/data/<package>/databases/42/.
+     * Example: user 42 gives <app data dir>/databases/42/.
      */
     public static String getUserDatabaseDir(Context context, long userId) {
         return getDatabaseDir(context) + userId + File.separator;
@@ -73,7 +72,7 @@ public class DbModule extends CoreServiceModule<BussJNIListener> {
      * Ends with a separator, so file and folder names can be appended directly.
      */
     public static String getDatabaseDir(Context context) {
-        return Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/";
+        return context.getApplicationInfo().dataDir + "/databases/";
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.cylerix.core.api.core.listener.ApiCallback;
 import com.google.gson.JsonObject;
 
 /**
- * Name change: on code 0 writes value through updateName; the caller gets the code with null data.
+ * Name change: on code 0 writes value through updateNickName; the caller gets the code with null data.
  */
 public class LoginModule$7 extends TransferNotRetResponseCallback<JsonObject> {
     public ApiCallback callback;
@@ -19,7 +19,7 @@ public class LoginModule$7 extends TransferNotRetResponseCallback<JsonObject> {
     @Override
     public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
         if (code == 0) {
-            LoginModule.getServiceForLogin(this.loginModule).getAccountModule().updateName(this.value);
+            LoginModule.getServiceForLogin(this.loginModule).getAccountModule().updateNickName(this.value);
         }
         return null;
     }

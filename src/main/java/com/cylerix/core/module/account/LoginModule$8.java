@@ -6,7 +6,7 @@ import com.cylerix.core.api.core.listener.ApiCallback;
 import com.google.gson.JsonObject;
 
 /**
- * Binding change: on code 0 writes value through updateBinding; the caller gets the code with null
+ * Binding change: on code 0 writes value through bindEmail; the caller gets the code with null
  * data.
  */
 public class LoginModule$8 extends TransferNotRetResponseCallback<JsonObject> {
@@ -20,7 +20,7 @@ public class LoginModule$8 extends TransferNotRetResponseCallback<JsonObject> {
     @Override
     public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
         if (code == 0) {
-            LoginModule.getServiceForBind(this.loginModule).getAccountModule().updateBinding(this.value);
+            LoginModule.getServiceForBind(this.loginModule).getAccountModule().bindEmail(this.value);
         }
         return null;
     }

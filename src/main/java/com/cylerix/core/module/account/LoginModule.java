@@ -7,6 +7,8 @@ import com.cylerix.core.agent.InteractLaunchEvent;
 import com.cylerix.core.agent.LaunchEvent;
 import com.cylerix.core.agent.RegisterEvent;
 import com.cylerix.core.agent.UsingTimeEvent;
+import com.cylerix.core.api.core.api.callback.DefaultResponseCallback;
+import com.cylerix.core.api.core.api.entities.BaseData;
 import com.cylerix.core.api.core.listener.ApiCallback;
 import com.cylerix.core.api.entities.ConfigEntities;
 import com.cylerix.core.api.entities.LoginEntities;
@@ -22,12 +24,30 @@ import com.cylerix.core.utils.ConfigUserMng;
 import app.util2.DateFormats;
 import com.cylerix.core.utils.AppInfo;
 import app.tracking.agent.Agent;
-import analytics.report.InteractLaunchEvent2;
 
 /**
  * 登录、注销
  */
 public class LoginModule extends CoreServiceModule<LoginJniListener> {
+
+    /**
+     * Has no outer ApiCallback, so results are not forwarded; code 0 also calls markAimapCancelled.
+     * (Was the file LoginModule$1, whose class file clashed with this class's anonymous class.)
+     */
+    public static class LoginCallback extends DefaultResponseCallback<LoginEntities> {
+        protected LoginCallback() {
+            super((ApiCallback) null);
+        }
+
+        @Override
+        public LoginEntities transfer(int code, String msg, int totalSize, BaseData<LoginEntities> _data) {
+            if (code == 0) {
+                // Runs before the default transfer, so the flag is set first.
+                ConfigMng.getInstance().markAimapCancelled();
+            }
+            return super.transfer(code, msg, totalSize, _data);
+        }
+    }
 
     // 供回调类访问 service 与 context
     public static CoreService getServiceForLogin(LoginModule module) {
@@ -88,7 +108,7 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
      */
     public boolean isLoggedIn() {
         // Logged in means AccountModule holds login info; no token check is made here.
-        return getService().getAccountModule().getLoginInfo() != null;
+        return getService().getAccountModule().getAccountInfo() != null;
     }
 
     /**
@@ -97,8 +117,8 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
     public void markTokenInvalid(boolean isNeedLogin) {
         // The key is this class's full name plus a suffix, so it cannot clash with keys built from
         // other class names.
-        ConfigUserMng.getInstance().putBoolean(LoginModule.class.getName() + "_token_invalid", true);
-        ConfigUserMng.getInstance().commit();
+        ConfigUserMng.getInstance().putBoolean(LoginModule.class.getName() + "_token_invalid", isNeedLogin);
+        ConfigUserMng.getInstance().commitChanges();
     }
 
     public void loginWithTestUser(boolean hasLogin, ApiCallback<LoginEntities> callback) {
@@ -132,15 +152,15 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
 
         loginModule.markTokenInvalid(false);
 
-        if (getService().getAccountModule().getLoginInfo() != null) {
+        if (getService().getAccountModule().getAccountInfo() != null) {
             UsingTimeEvent.onEvent();
         }
 
-        // Read before updateConfig, which may change the user id; a stored id of 0 marks a device
+        // Read before initAccount, which may change the user id; a stored id of 0 marks a device
         // with no known user.
         boolean isNewDevice = (getService().getAccountModule().getUserId() == 0);
-        getService().getAccountModule().updateConfig(configEntities);
-        // Bound after updateConfig so the tracking agent receives the updated user id.
+        getService().getAccountModule().initAccount(configEntities);
+        // Bound after initAccount so the tracking agent receives the updated user id.
         Agent.getInstance().bindUserId(String.valueOf(CoreService.getInstance().getAccountModule().getUserId()));
         // Counts as new only when the server flag is exactly 1.
         boolean isNewUser = (configEntities.user != null && configEntities.user.isNewUser == 1) ? true : false;
@@ -148,7 +168,7 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
             // Records the app version code at which this user was first seen as new.
             ConfigMng.getInstance().putLong("key_new_user_version", (long) AppInfo.getVersionCode(getAppContext()));
             ConfigMng.getInstance().putBoolean("key_is_new_user", true);
-            ConfigMng.getInstance().commit();
+            ConfigMng.getInstance().commitChanges();
         }
 
         // 新用户或新设备
@@ -173,7 +193,7 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
 
             //log统计
             LaunchEvent.onEvent("auto");
-            Agent.getInstance().onEvent(InteractLaunchEvent2.create(getAppContext()));
+            Agent.getInstance().onEvent(InteractLaunchEvent.create(getAppContext()));
         } else if (loadServerData) {
             //统计日活
             LaunchEvent.onEvent("auto");

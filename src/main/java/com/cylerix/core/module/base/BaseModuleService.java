@@ -8,7 +8,7 @@ import com.cylerix.core.ModuleManager;
 import com.cylerix.core.model.CatchedException;
 
 import com.cylerix.core.utils.Logger;
-import common.base.util.ReportConfig;
+import app.common.util.AppsFlyerConfig;
 
 import org.acra.ACRA;
 
@@ -47,7 +47,7 @@ public class BaseModuleService {
 			e.printStackTrace();
 			try {
 				// A failure while reporting is only logged, so createModule itself never throws.
-				ACRA.getErrorReporter().handleException(new CatchedException(e), ReportConfig.REPORT_MODE);
+				ACRA.getErrorReporter().handleException(new CatchedException(e), AppsFlyerConfig.endApplication);
 			} catch (Throwable t) {
 				Logger.d(t.getMessage());
 			}

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.cylerix.core.utils.AppInfo;
 import com.cylerix.core.utils.DeviceIdUtil;
 import com.cylerix.core.utils.Logger;
-import common.base.util.SignUtil;
+import com.cylerix.core.utils.MD5Utils;
 
 import common.base.data.remote.helper.ChannelInfo;
 
@@ -59,7 +59,7 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
 					.append("&key=")
 					.append(ServiceAddress.getAppKey());
 
-			heads.put("sign",SignUtil.sign(signBuilder.toString()).toUpperCase());//sign是base、nonce、timestamp和key的签名
+			heads.put("sign",MD5Utils.md5(signBuilder.toString()).toUpperCase());//sign是base、nonce、timestamp和key的签名
 			AccountInfo accountInfo = CoreService.getInstance().getAccountModule().getAccountInfo();
 			// The token is added only when hasToken is true and a non-empty session key exists. It
 			// is not part of the signature.

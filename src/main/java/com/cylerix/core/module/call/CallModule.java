@@ -12,7 +12,7 @@ import com.cylerix.core.module.call.listener.CallJniListener;
 import com.cylerix.core.task.ListenerCallable;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import common.phone.number.parser.PhoneNumberParser;
+import com.cylerix.core.utils.DialCodeHelper;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -103,12 +103,12 @@ public class CallModule extends CoreServiceModule<CallJniListener> {
 		// The cache key ignores enableDiff, so a result cached by one setting is returned to later
 		// calls with the other.
 		if (number == null) {
-			number = PhoneNumberParser.parse(getAppContext(), num);
+			number = DialCodeHelper.parse(getAppContext(), num);
 			// 解析为中国
 			if (number.getCountryCode() == 86 && enableDiff) {
 				// 中国港澳台前缀进一步判断
 				if (num.startsWith("852") || num.startsWith("853") || num.startsWith("886")) {
-					number = PhoneNumberParser.parse(CoreService.getInstance().getContext(), "+" + num);
+					number = DialCodeHelper.parse(CoreService.getInstance().getContext(), "+" + num);
 				}
 			}
 			// The final result is cached, including a result that was parsed again.

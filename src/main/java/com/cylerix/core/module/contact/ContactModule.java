@@ -1,5 +1,6 @@
 package com.cylerix.core.module.contact;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 import com.cylerix.core.dao.DaoSessionCall;
 import com.cylerix.core.dao.TopContactDao;
 import com.cylerix.core.dao.model.TopContact;
+import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.base.CoreServiceModule;
 import com.cylerix.core.module.contact.data.secret.ContactSecretRepository;
 import com.cylerix.core.module.contact.listener.ContactJniListener;
@@ -53,10 +55,16 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
 
     public UpDataContactThread updateThread = null;
 
+    @Override
+    public void onCreate(CoreService service, Context context) {
+        super.onCreate(service, context);
+        ContactManager.init(context);
+    }
+
     public List<Contact> queryContactsByIds(List<Long> ids) {
-        ContactQuery query = ContactManager.query();
-        query.whereEqual(Contact.Field.ContactId, ids);
-        return query.execute();
+        ContactQuery query = ContactManager.newQuery();
+        query.whereIn(Contact.Field.ContactId, ids);
+        return query.find();
     }
 
     /**
@@ -66,8 +74,8 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
     public List<Contact> loadContacts() {
         if (contacts == null) {
             contacts = Collections.synchronizedList(new ArrayList<>());
-            ContactQuery query = ContactManager.query();
-            contacts.addAll(query.execute());
+            ContactQuery query = ContactManager.newQuery();
+            contacts.addAll(query.find());
         }
         return contacts;
     }
@@ -122,7 +130,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
      * nothing.
      */
     public final TopContactDao getTopContactDao() {
-        DaoSessionCall daoSessionCall = getService().getDaoModule().getDaoSessionCall();
+        DaoSessionCall daoSessionCall = getService().getDbModule().getCallDaoSession();
         if (daoSessionCall == null) {
             return null;
         }
@@ -144,7 +152,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
      */
     public Observable<List<Contact>> getTopContacts() {
         //先返回第一次存入内存中遍历排序后的前6
-        return Observable.create(e -> {
+        return Observable.<List<Contact>>create(e -> {
 
             if (topContacts != null && !topContacts.isEmpty()) {
                 e.onNext(topContacts);
@@ -176,7 +184,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
                     //之前的数据不获取
                     break;
                 }
-                Contact contact = getContactByNumber(info.getNumber());
+                Contact contact = getContactByNumber(info.getCallNumber());
                 if (contact != null) {
                     // Counts calls per contact id on the cached Contact objects themselves. The
                     // first call resets callCount to 1 and fixes selectedNumber to that call's
@@ -184,7 +192,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
                     Contact c = map.get(contact.getId());
                     if (c == null) {
                         contact.callCount = 1;
-                        contact.selectedNumber = info.getNumber();
+                        contact.selectedNumber = info.getCallNumber();
                         map.put(contact.getId(), contact);
                     } else {
                         c.callCount++;
@@ -225,7 +233,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
             // The update time is written only when a non-empty list is cached. This is what arms
             // the empty-table check above.
             if (topContacts != null && !topContacts.isEmpty()) {
-                ConfigMng.getInstance().putLong2("key_top_contact_update_time", System.currentTimeMillis());
+                ConfigMng.getInstance().putLong("key_top_contact_update_time", System.currentTimeMillis());
                 ConfigMng.getInstance().commitChanges();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -257,18 +265,18 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
 
             List<ContactQuery> queries = new ArrayList<>();
             for (String phone : PhoneNumberFormatter.getPhoneNumberVariants(mContext, phoneNumber, true)) {
-                ContactQuery query = ContactManager.query();
-                query.whereEqual(Contact.Field.PhoneNormalizedNumber, phone);
+                ContactQuery query = ContactManager.newQuery();
+                query.whereEqualTo(Contact.Field.PhoneNormalizedNumber, phone);
                 queries.add(query);
 
-                query = ContactManager.query();
-                query.whereEqual(Contact.Field.PhoneNumber, phone);
+                query = ContactManager.newQuery();
+                query.whereEqualTo(Contact.Field.PhoneNumber, phone);
                 queries.add(query);
             }
 
-            ContactQuery query = ContactManager.query();
-            query.whereOr(queries);
-            List<Contact> uniqueContacts = query.execute();
+            ContactQuery query = ContactManager.newQuery();
+            query.or(queries);
+            List<Contact> uniqueContacts = query.find();
             if (uniqueContacts.isEmpty()) {
                 return null;
             }
@@ -372,9 +380,9 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
     }
 
     public Contact queryContactById(Long contactId) {
-        ContactQuery query = ContactManager.query();
-        query.whereEqual(Contact.Field.ContactId, contactId);
-        List<Contact> contacts = query.execute();
+        ContactQuery query = ContactManager.newQuery();
+        query.whereEqualTo(Contact.Field.ContactId, contactId);
+        List<Contact> contacts = query.find();
         if (contacts == null || contacts.isEmpty()) {
             return null;
         }
@@ -406,11 +414,11 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
 
         // Returns false when the provider has no such row, even if the memory caches were already
         // changed above.
-        ContactQuery query = ContactManager.query();
-        query.whereEqual(Contact.Field.ContactId, contactId);
-        List<Contact> result = query.execute();
+        ContactQuery query = ContactManager.newQuery();
+        query.whereEqualTo(Contact.Field.ContactId, contactId);
+        List<Contact> result = query.find();
         if (result != null && !result.isEmpty()) {
-            ContactQuery _query = ContactManager.query();
+            ContactQuery _query = ContactManager.newQuery();
             _query.delete(result.get(0));
             boolean isSecret = getSecretRepository().removeContact(contactId);
             // Dropping the cached top list makes the next getTopContacts read the table again.
@@ -449,8 +457,8 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
 
         @Override
         public void run() {
-            ContactQuery query = ContactManager.query();
-            List<Contact> results = query.execute();
+            ContactQuery query = ContactManager.newQuery();
+            List<Contact> results = query.find();
             // An empty query leaves the existing caches untouched.
             if (results == null || results.isEmpty()) {
                 return;

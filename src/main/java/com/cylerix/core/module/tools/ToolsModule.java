@@ -28,7 +28,7 @@ import app.download.FileDownloader.SimpleDownloadListener;
 import com.cylerix.core.utils.PhoneNumberUtil2;
 import com.cylerix.core.utils.AppInfo;
 import com.cylerix.core.utils.DeviceIdUtil;
-import lib.kit.util.FileHelper;
+import app.common.util.FileOps;
 import com.cylerix.core.utils.Logger;
 
 import io.reactivex.schedulers.Schedulers;
@@ -85,14 +85,18 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         }
     }
 
+    /** The host the data files come from; a setting can point it elsewhere. */
+    public static final String KEY_DATA_HOST = "key_data_host";
+
     /**
      * Each file is fetched only when it is not already on disk, so repeated calls cost nothing
      * once all three exist.
      */
     public final void downloadDataFiles() {
-        downloadOfficePhoneData("phone.dat", "https://static.data-host.example/kt/statics/a0911c04cd734128bc56c926d45b0002.dat");
-        downloadOfficePhoneData("marked.db", "https://static.data-host.example/kt/statics/6ad00f5f9c894a4b94872695ad5d0579.db");
-        downloadOfficePhoneData("mvnp.db", "https://static.data-host.example/kt/statics/aa9c5a547cc14d3f978ecb58ff3f6deb.db");
+        String host = ConfigMng.getInstance().getString(KEY_DATA_HOST, "https://static.data-host.example");
+        downloadOfficePhoneData("phone.dat", host + "/kt/statics/a0911c04cd734128bc56c926d45b0002.dat");
+        downloadOfficePhoneData("marked.db", host + "/kt/statics/6ad00f5f9c894a4b94872695ad5d0579.db");
+        downloadOfficePhoneData("mvnp.db", host + "/kt/statics/aa9c5a547cc14d3f978ecb58ff3f6deb.db");
     }
 
     public void requestConfig() {
@@ -121,18 +125,18 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                         // config load.
                         if(responseCode == 0) {
                             Logger.debug("DeviceId:" + DeviceIdUtil.getDeviceId(getAppContext()));
-                            ConfigMng.getInstance().putString2("key_config_20200617", new Gson().toJson(result.getDatasets()));
-                            ConfigMng.getInstance().putString2("key_device_id", DeviceIdUtil.getDeviceId(getAppContext()));
+                            ConfigMng.getInstance().putString("key_config_20200617", new Gson().toJson(result.getDatasets()));
+                            ConfigMng.getInstance().putString("key_device_id", DeviceIdUtil.getDeviceId(getAppContext()));
                             ConfigMng.getInstance().applyChanges();
                             config = result.getDatasets();
                             // The flag is true only when no callback was given, as with
                             // requestConfig.
-                            CoreService.getInstance().getLoginModule().onConfigLoaded(result.getDatasets(), apiCallback == null);
+                            CoreService.getInstance().getLoginModule().onLoginSuccess(result.getDatasets(), apiCallback == null);
                             // Without fetchUser, a successful load also starts a data sync refresh
                             // and a full sync.
                             if(!fetchUser) {
-                                CoreService.getInstance().getCallModule().getDataSync().refresh((ApiCallback) null);
-                                CoreService.getInstance().getCallModule().getDataSync().sync(false, null, true);
+                                CoreService.getInstance().getCallModule().getMarkRepository().fetchMarkTypes(null);
+                                CoreService.getInstance().getCallModule().getMarkRepository().refreshMarksAndSync(false, null, true);
                             }
                         } else {
                             CoreService.getInstance().getAccountModule().onConfigFailed();
@@ -145,10 +149,10 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                     public void onResponse(int responseCode, String msg, int httpCode, BaseData<ConfigEntities> result) {
                         super.onResponse(responseCode, msg, httpCode, result);
 
-                        // The callback also runs on a failed code if a result object exists; a
-                        // null result never reaches it.
-                        if(apiCallback != null && result != null) {
-                            apiCallback.onResult(responseCode, result.getDatasets());
+                        // The callback runs on every outcome; a failed request (no result) reaches it
+                        // with its error code and no config.
+                        if(apiCallback != null) {
+                            apiCallback.onResult(responseCode, result != null ? result.getDatasets() : null);
                         }
 
                         if(responseCode != 0) {
@@ -163,11 +167,23 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
     }
 
     /**
-     * An unknown key, or any value other than 1, counts as disabled.
+     * Fetches the config, then answers the fetch code and whether switchKey is enabled.
+     */
+    public void isFunctionEnabled(final String switchKey, final ApiCallback<Boolean> callback) {
+        fetchConfig(new ApiCallback<ConfigEntities>(null) {
+            @Override
+            public void onResult(int code, ConfigEntities configEntities) {
+                callback.onResult(code, Boolean.valueOf(isFunctionEnabled(switchKey)));
+            }
+        }, false);
+    }
+
+    /**
+     * An unknown key, a config without switches, or any value other than 1, counts as disabled.
      */
     public boolean isFunctionEnabled(String switchKey) {
         ensureConfig();
-        Integer state = config.functionSwitch.get(switchKey);
+        Integer state = config.functionSwitch == null ? null : config.functionSwitch.get(switchKey);
         if(state == null)
             return false;
         else
@@ -207,7 +223,7 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                                     // The profile path always reports the update, with startUpdate
                                     // set, and records it only under the profile key.
                                     if (isProfile) {
-                                        ConfigMng.getInstance().putString2("key_update_version_profile", version.info.versionId);
+                                        ConfigMng.getInstance().putString("key_update_version_profile", version.info.versionId);
                                         ConfigMng.getInstance().applyChanges();
                                         notifyToolsResult(version, getVersionContents(version), version.info.forceUpdate == 1, true, getConfig().officialWebsite);
                                     } else {
@@ -219,9 +235,9 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                                         if (!hasShown) {
                                             // Each unseen version sets all three markers and fires
                                             // onToolsFinish once, before any prompt.
-                                            ConfigMng.getInstance().putString2("key_update_version_main_tab", version.info.versionId);
-                                            ConfigMng.getInstance().putString2("key_update_version_main_profile", version.info.versionId);
-                                            ConfigMng.getInstance().putString2("key_update_version_profile", version.info.versionId);
+                                            ConfigMng.getInstance().putString("key_update_version_main_tab", version.info.versionId);
+                                            ConfigMng.getInstance().putString("key_update_version_main_profile", version.info.versionId);
+                                            ConfigMng.getInstance().putString("key_update_version_profile", version.info.versionId);
                                             ConfigMng.getInstance().applyChanges();
                                             callbackListener(new ListenerCallable<ToolsJNIListener>() {
                                                 @Override
@@ -242,7 +258,7 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                                             }
                                         } else if (version.info.forceUpdate == 1) {
                                             String content = getVersionContents(version);
-                                            ConfigMng.getInstance().putString2("key_update_version", version.info.versionId);
+                                            ConfigMng.getInstance().putString("key_update_version", version.info.versionId);
                                             ConfigMng.getInstance().applyChanges();
                                             notifyToolsResult(version, content, true, false, getConfig().officialWebsite);
                                         }
@@ -251,9 +267,9 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                             } else {
                                 // No newer version: clear the markers and tell listeners through
                                 // onToolsStart.
-                                ConfigMng.getInstance().remove2("key_update_version_main_tab");
-                                ConfigMng.getInstance().remove2("key_update_version_main_profile");
-                                ConfigMng.getInstance().remove2("key_update_version_profile");
+                                ConfigMng.getInstance().remove("key_update_version_main_tab");
+                                ConfigMng.getInstance().remove("key_update_version_main_profile");
+                                ConfigMng.getInstance().remove("key_update_version_profile");
                                 ConfigMng.getInstance().applyChanges();
                                 callbackListener(new ListenerCallable<ToolsJNIListener>() {
                                     @Override
@@ -322,7 +338,7 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         final String localFile = FileUtil.getStorageRoot() + File.separator + dataName;
         // Only the final name is checked; the temp file is never moved there before it has
         // downloaded and passed validation.
-        if (FileHelper.exists(localFile)) {
+        if (FileOps.exists(localFile)) {
             return;
         }
         if(FileDownloader.isRunning(url))
@@ -346,12 +362,12 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
             public void onFinish(DownloadTask task, boolean successful, Throwable exception, boolean pause) {
                 if (successful) {
                     // An invalid download leaves no final file, so the next call fetches it again.
-                    if (!FileHelper.isValidFile(task.file)) {
+                    if (!FileOps.isValidFile(task.file)) {
                         return;
                     }
                     // Move the finished temp file into place, then drop the temp copy
-                    if (FileHelper.copy(task.file.getPath(), localFile)) {
-                        FileHelper.delete(task.file);
+                    if (FileOps.copy(task.file.getPath(), localFile)) {
+                        FileOps.delete(task.file);
                     }
                     Logger.info("checkDownloadOfficePhoneData  success ");
                 } else {

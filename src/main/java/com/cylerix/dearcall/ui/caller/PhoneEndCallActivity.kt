@@ -269,7 +269,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
                     com.cylerix.core.R.drawable.ic_record_out, 0, 0, 0
                 )
                 info?.let {
-                    if (it.duration == 0 || it.type == CallLogInfo.Type.MISSED) {
+                    if (it.duration == 0L || it.type == CallLogInfo.Type.MISSED) {
                         findViewById<TextView>(ResourceIds.tvTime).text =
                             getString(com.cylerix.core.R.string.call_txt_wjtdh)
                     } else {

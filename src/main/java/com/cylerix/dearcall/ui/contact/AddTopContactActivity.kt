@@ -37,18 +37,18 @@ class AddTopContactActivity : BaseMvpActivity<ContactContract>(), ContactFilter,
         } else {
             DialogUtils.showDialogWithTitleRes(
                 this,
-                getString(R.string.float_txt_addcylxrtxt, contact.b()),
+                getString(R.string.float_txt_addcylxrtxt, contact.displayName),
                 R.string.common_btn_ok,
                 R.string.common_btn_cancel,
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog?.dismiss()
                     // A contact with several numbers asks the user to pick one. Otherwise the
                     // first number is saved directly.
-                    if (contact.f().size > 1) {
+                    if (contact.phoneNumbers.size > 1) {
                         CallHelper.selectPhoneNumber(this, contact, 3,
                             object : CallHelper.OnPhoneNumberSelected {
                                 override fun onPhoneNumberSelected(contact: Contact, number: PhoneNumber) {
-                                    val stdNumber = number.a()
+                                    val stdNumber = number.number
                                     presenter.saveNumber(contact, stdNumber)
                                     showToast(R.string.common_msg_addok)
                                     Agent.getInstance().onEvent("A70000018")

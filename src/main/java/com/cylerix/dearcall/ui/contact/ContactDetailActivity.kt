@@ -205,19 +205,19 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         findViewById<LinearLayout>(ResourceIds.llTag)?.setOnClickListener {
             val contactModel = model?.contact
             if (contactModel != null) {
-                val phones = contactModel.f()
+                val phones = contactModel.phoneNumbers
                 if (phones == null || phones.isEmpty()) return@setOnClickListener
                 Agent.getInstance().onEvent("A20000008")
                 if (phones.size == 1) {
                     val phoneNumber = phones.firstOrNull()
-                    PhoneMarkActivity.launch(this, phoneNumber?.b())
+                    PhoneMarkActivity.launch(this, phoneNumber?.normalizedNumber)
                 } else {
                     DialogUtils.showListDialog(
                         this,
                         getString(R.string.contact_btn_tag),
                         CallHelper.PhoneNumberAdapter(phones),
                         AdapterView.OnItemClickListener { _, _, position, _ ->
-                            PhoneMarkActivity.launch(this, contactModel.f()[position]?.b())
+                            PhoneMarkActivity.launch(this, contactModel.phoneNumbers[position]?.normalizedNumber)
                         }).show()
                 }
             } else {
@@ -237,11 +237,11 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         findViewById<LinearLayout>(ResourceIds.llCallLog)?.setOnClickListener {
             val callerMap = HashMap<String, PhoneNumber.Type>()
             val contactModel = model?.contact
-            if (contactModel != null && contactModel.f() != null) {
-                contactModel.f().forEach { phoneNumber ->
+            if (contactModel != null && contactModel.phoneNumbers != null) {
+                contactModel.phoneNumbers.forEach { phoneNumber ->
                     phoneNumber?.let {
-                        PhoneNumberFormatter.getBasicPhoneVariants(this, it.b()).forEach { number ->
-                            callerMap[number] = it.c()
+                        PhoneNumberFormatter.getBasicPhoneVariants(this, it.normalizedNumber).forEach { number ->
+                            callerMap[number] = it.type
                         }
                     }
                 }
@@ -282,7 +282,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
 
         // The name falls back in three steps: contact b() if not empty, then the looked-up call
         // name if not empty, then the first f() entry's a(), set below.
-        val displayName = contact.b().let {
+        val displayName = contact.displayName.let {
             if (it.isNullOrEmpty() && callNameInfo != null && !TextUtils.isEmpty(callNameInfo.getName())) {
                 callNameInfo.getName()
             } else {
@@ -291,7 +291,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         }
 
         if (displayName.isNullOrEmpty()) {
-            findViewById<FontTextView>(ResourceIds.tvName)?.text = contact.f()?.firstOrNull()?.a()
+            findViewById<FontTextView>(ResourceIds.tvName)?.text = contact.phoneNumbers?.firstOrNull()?.number
         } else {
             findViewById<FontTextView>(ResourceIds.tvName)?.text = displayName
         }
@@ -318,15 +318,15 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             if (it.value) hasBlack = true
         }
 
-        val avatarColor = AvatarColorCache.getInstance().getIdColor(contact.e())
+        val avatarColor = AvatarColorCache.getInstance().getIdColor(contact.id)
         // Uses the first character of the display name, or an empty string when there is no name.
-        // The color is keyed by contact.e().
+        // The color is keyed by contact.id.
         val letter = displayName?.getOrNull(0)?.toString() ?: ""
 
-        if (contact.g().isNullOrEmpty()) {
+        if (contact.photoUri.isNullOrEmpty()) {
             findViewById<AvatarView>(ResourceIds.ivAvatar)?.setAvatar(this, null, letter, avatarColor)
         } else {
-            findViewById<AvatarView>(ResourceIds.ivAvatar)?.setAvatar(this, contact.g(), letter, avatarColor)
+            findViewById<AvatarView>(ResourceIds.ivAvatar)?.setAvatar(this, contact.photoUri, letter, avatarColor)
         }
 
         // With a menu, the titles are applied now. Otherwise they are deferred to
@@ -465,7 +465,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             if (isBlock) {
                 DialogUtils.showDialog(
                     this,
-                    getString(R.string.contact_txt_cancelconfirm, contact.b()),
+                    getString(R.string.contact_txt_cancelconfirm, contact.displayName),
                     "",
                     R.string.common_btn_ok,
                     R.string.common_btn_cancel,
@@ -488,7 +488,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                 if (!ConfigMng.getInstance().getBoolean("key_is_agree_sync_black_data", false)) {
                     val okListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                         dialogInterface.dismiss()
-                        ConfigMng.getInstance().putBoolean2("key_is_agree_sync_black_data", true)
+                        ConfigMng.getInstance().putBoolean("key_is_agree_sync_black_data", true)
                         ConfigMng.getInstance().applyChanges()
                         ConfigService.getInstance().getSettingModule().setAutoPostBlackNumber(true)
                         Agent.getInstance().onEvent("A40000028")
@@ -496,7 +496,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                     }
                     val cancelListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                         dialogInterface.dismiss()
-                        ConfigMng.getInstance().putBoolean2("key_is_agree_sync_black_data", true)
+                        ConfigMng.getInstance().putBoolean("key_is_agree_sync_black_data", true)
                         ConfigMng.getInstance().applyChanges()
                         ConfigService.getInstance().getSettingModule().setAutoPostBlackNumber(false)
                         Agent.getInstance().onEvent("A40000029")
@@ -550,7 +550,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                 if (!ConfigMng.getInstance().getBoolean("key_is_agree_sync_black_data", false)) {
                     val okListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                         dialogInterface.dismiss()
-                        ConfigMng.getInstance().putBoolean2("key_is_agree_sync_black_data", true)
+                        ConfigMng.getInstance().putBoolean("key_is_agree_sync_black_data", true)
                         ConfigMng.getInstance().applyChanges()
                         ConfigService.getInstance().getSettingModule().setAutoPostBlackNumber(true)
                         Agent.getInstance().onEvent("A40000028")
@@ -558,7 +558,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                     }
                     val cancelListener = DialogInterface.OnClickListener { dialogInterface, _ ->
                         dialogInterface.dismiss()
-                        ConfigMng.getInstance().putBoolean2("key_is_agree_sync_black_data", true)
+                        ConfigMng.getInstance().putBoolean("key_is_agree_sync_black_data", true)
                         ConfigMng.getInstance().applyChanges()
                         ConfigService.getInstance().getSettingModule().setAutoPostBlackNumber(false)
                         Agent.getInstance().onEvent("A40000029")
@@ -616,7 +616,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
     private fun confirmBlockContact(contact: Contact) {
         DialogUtils.showDialog(
             this,
-            getString(R.string.contact_txt_blockconfirm, contact.b()),
+            getString(R.string.contact_txt_blockconfirm, contact.displayName),
             "",
             R.string.common_btn_ok,
             R.string.common_btn_cancel,
@@ -639,19 +639,19 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
     private fun copyPhoneNumber() {
         val contact = model?.contact
         if (contact != null) {
-            val phoneNumbers = contact.f()
+            val phoneNumbers = contact.phoneNumbers
             if (phoneNumbers == null || phoneNumbers.size != 1) {
                 DialogUtils.showListDialog(
                     this,
                     getString(R.string.contact_btn_copy),
                     CallHelper.PhoneNumberAdapter(phoneNumbers),
                     AdapterView.OnItemClickListener { _, _, position, _ ->
-                        val phone = contact.f()[position]
-                        ClipboardHelper.copyToClipboard(this, phone?.b())
+                        val phone = contact.phoneNumbers[position]
+                        ClipboardHelper.copyToClipboard(this, phone?.normalizedNumber)
                         showToast(R.string.contact_msg_copyok)
                     }).show()
             } else {
-                ClipboardHelper.copyToClipboard(this, phoneNumbers.firstOrNull()?.b())
+                ClipboardHelper.copyToClipboard(this, phoneNumbers.firstOrNull()?.normalizedNumber)
                 showToast(R.string.contact_msg_copyok)
             }
         } else {
@@ -671,7 +671,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             R.string.common_btn_cancel,
             DialogInterface.OnClickListener { dialogInterface, _ ->
                 dialogInterface.dismiss()
-                if (presenter.isSecret(contact.e())) {
+                if (presenter.isSecret(contact.id)) {
                     Agent.getInstance().onEvent("A20000019")
                     finish()
                 }
@@ -782,7 +782,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
 
     private fun openContact() {
         val contact = model?.contact ?: return
-        PhoneCallUtils.editContact(this, contact.e())
+        PhoneCallUtils.editContact(this, contact.id)
     }
 
     /**

@@ -183,7 +183,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         ss2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BrowseWebActivity.start(LoadingActivity.this, ConfigService.getInstance().getToolsModule().getUrlConfig().privacyPolicy, getString(com.cylerix.core.R.string.common_txt_police), false);
+                BrowseWebActivity.start(LoadingActivity.this, ConfigService.getInstance().getToolsModule().getConfig().privacyPolicy, getString(com.cylerix.core.R.string.common_txt_police), false);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         ss3.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                BrowseWebActivity.start(LoadingActivity.this, ConfigService.getInstance().getToolsModule().getUrlConfig().termsService, getString(com.cylerix.core.R.string.common_txt_term), false);
+                BrowseWebActivity.start(LoadingActivity.this, ConfigService.getInstance().getToolsModule().getConfig().termsService, getString(com.cylerix.core.R.string.common_txt_term), false);
             }
 
             @Override

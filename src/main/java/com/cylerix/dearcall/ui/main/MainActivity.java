@@ -184,7 +184,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
         getPresenter().checkForUpdate();
         // The dot sits over tab 2. It is created once and reused, and the flag is cleared when tab
         // 2 is first selected.
-        if (ConfigMng.getConfig().getBoolean("key_main_intercept_red", true)) {
+        if (ConfigMng.getInstance().getBoolean("key_main_intercept_red", true)) {
             if (null == redDot) {
                 redDot = new View(this);
                 redDot.setBackgroundResource(com.cylerix.core.R.drawable.b3_1_background);
@@ -225,10 +225,10 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case 1:
-                            CoreService.getInstance().getContactModule().refreshContacts(false);
+                            CoreService.getInstance().getContactModule().updateContacts(false);
                             break;
                         case 2:
-                            CoreService.getInstance().getCallLogModule().refreshCallLogs(false);
+                            CoreService.getInstance().getCallLogModule().refreshCallLogs();
                             break;
                     }
                 }
@@ -248,11 +248,11 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
      */
     public final void showFloatPermissionTip() {
         if (!AccessibilityUtils.isEnabled(this) &&
-                System.currentTimeMillis() - ConfigMng.getConfig().getLong("key_last_tip_float_time", 0L) >= 48 * 60 * 60 * 1000) {
+                System.currentTimeMillis() - ConfigMng.getInstance().getLong("key_last_tip_float_time", 0L) >= 48 * 60 * 60 * 1000) {
             // The time is stored before the dialog is shown, so closing the tip without acting
             // still starts the 48 hour wait.
-            ConfigMng.getConfig().putLong("key_last_tip_float_time", System.currentTimeMillis());
-            ConfigMng.getConfig().apply();
+            ConfigMng.getInstance().putLong("key_last_tip_float_time", System.currentTimeMillis());
+            ConfigMng.getInstance().applyChanges();
 
             View contentView = LayoutInflater.from(this).inflate(R.layout.layout_float_tip, null);
             Dialog tipDialog = DialogUtils.showViewDialog(this, contentView);
@@ -356,8 +356,8 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                         ((DialpadFragment) fragments.get(1)).checkContactPermission();
                     }
                 } else if (position == 2) {
-                    ConfigMng.getConfig().putBoolean("key_main_intercept_red", false);
-                    ConfigMng.getConfig().apply();
+                    ConfigMng.getInstance().putBoolean("key_main_intercept_red", false);
+                    ConfigMng.getInstance().applyChanges();
                     if (redDot != null) {
                         redDot.setVisibility(View.GONE);
                     }
@@ -404,8 +404,8 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
         CustomACRACrashSend.checkUploadLog();
         registerCallObservers();
         getPresenter().refreshCallModule();
-        ConfigMng.getConfig().putBoolean("key_is_complete_new_user", true);
-        ConfigMng.getConfig().apply();
+        ConfigMng.getInstance().putBoolean("key_is_complete_new_user", true);
+        ConfigMng.getInstance().applyChanges();
         checkTipsOnShow(false);
     }
 
@@ -446,8 +446,8 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
         Agent.getInstance().onEvent("A80000002");
         switch (type) {
             case 100:
-                ConfigMng.getConfig().putLong("intercept_click_time", DateUtil.getCurrentTime());
-                ConfigMng.getConfig().apply();
+                ConfigMng.getInstance().putLong("intercept_click_time", DateUtil.getCurrentTime());
+                ConfigMng.getInstance().applyChanges();
                 break;
             case 200:
                 // Read once by onVisibilityChanged when the user comes back, where it stops the
@@ -544,8 +544,8 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                 }
                 break;
             case 500:
-                ConfigMng.getConfig().putLong("intercept_click_time", DateUtil.getCurrentTime());
-                ConfigMng.getConfig().apply();
+                ConfigMng.getInstance().putLong("intercept_click_time", DateUtil.getCurrentTime());
+                ConfigMng.getInstance().applyChanges();
                 // falls through: 500 also opens the dial tab like 600
             case 600:
                 viewPager.setCurrentItem(1, false);
@@ -650,7 +650,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
     @Override
     public void showPermissionSetIcon(boolean visible) {
         boolean isNeedPermission = PermissionChecker.isPermissionNeeded(this)
-                && ConfigMng.getConfig().getBoolean("key_permission_is_close", false);
+                && ConfigMng.getInstance().getBoolean("key_permission_is_close", false);
         int visibility = (isNeedPermission ? 1 : 0);
         final View permissionSetView = findViewById(R.id.iv_permission_set);
         permissionSetView.setVisibility(visibility == 0 ? View.GONE : View.VISIBLE);
@@ -858,8 +858,8 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                         }
                     }, (dialog1, which) -> {
                         dialog1.dismiss();
-                        ConfigMng.getConfig().putString("key_update_version", size);
-                        ConfigMng.getConfig().commit();
+                        ConfigMng.getInstance().putString("key_update_version", size);
+                        ConfigMng.getInstance().commitChanges();
                     });
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

@@ -544,7 +544,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             dialog.dismiss()
             // "Not now" stores the declined version under key_update_version and commits it at
             // once.
-            ConfigMng.getInstance().setString("key_update_version", version)
+            ConfigMng.getInstance().putString("key_update_version", version)
             ConfigMng.getInstance().commitChanges()
         }
     }

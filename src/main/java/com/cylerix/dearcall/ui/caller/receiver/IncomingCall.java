@@ -27,7 +27,7 @@ public class IncomingCall extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // In this state the receiver ignores every broadcast, headset plug events included.
         if (PhoneCallUtils.isDefaultDialer(context)
-                && ConfigService.getInstance().getSettingModule().isIncomingCallEnabled()
+                && ConfigService.getInstance().getSettingModule().isShowCallingContactInfo()
                 && PermissionManager.getInstance().hasPermission(context, "android.permission.WRITE_CALL_LOG"))
             return;
 

@@ -29,7 +29,6 @@ import com.cylerix.core.utils.ConfigMng;
 import com.github.android.calllog.CallLogInfo;
 
 import app.tracking.agent.Agent;
-import analytics.report.InteractLaunchEvent2;
 import app.util.DensityUtils;
 import com.cylerix.core.utils.Logger;
 import app.telephony.AvatarColorCache;
@@ -79,7 +78,7 @@ public class IncomingCallWindow extends StandOutWindow {
     public Animation getShowAnimation(int id) {
         Animation anim = null;
         // With animations off this returns null rather than the superclass animation.
-        if (ConfigService.getInstance().getSettingModule().isAnimationEnabled()) {
+        if (ConfigService.getInstance().getSettingModule().isWindowCloseAnim()) {
             anim = super.getShowAnimation(id);
         }
         return anim;
@@ -143,7 +142,7 @@ public class IncomingCallWindow extends StandOutWindow {
     @Override
     public boolean u(int id) {
         // Only window 1000 qualifies, and only while the floating window setting is on.
-        return id == 1000 && ConfigService.getInstance().getSettingModule().isFloatingWindowEnabled();
+        return id == 1000 && ConfigService.getInstance().getSettingModule().isShowCallingContactInfo();
     }
 
     @Override
@@ -170,12 +169,12 @@ public class IncomingCallWindow extends StandOutWindow {
             height = DensityUtils.dpToPx(200.0F);
         }
         StandOutLayoutParams params = new StandOutLayoutParams(id,
-                ConfigService.getInstance().getSettingModule().getWindowWidth(),
+                ConfigService.getInstance().getSettingModule().getScreenWidth(),
                 height,
                 Integer.MIN_VALUE,
                 Integer.MIN_VALUE);
-        int x = ConfigService.getInstance().getSettingModule().getWindowX();
-        int y = ConfigService.getInstance().getSettingModule().getWindowY();
+        int x = ConfigService.getInstance().getSettingModule().getX();
+        int y = ConfigService.getInstance().getSettingModule().getY();
         // -1 in either coordinate means no saved position, so the constructor's x and y stay.
         if (x != -1 && y != -1) {
             params.x = x;
@@ -186,8 +185,8 @@ public class IncomingCallWindow extends StandOutWindow {
         if (id == 1002 || id == 1003) {
             params.y = (int) (height * 1.5);
         }
-        params.minWidth = ConfigService.getInstance().getSettingModule().getWindowWidth();
-        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getWindowWidth(), ConfigService.getInstance().getSettingModule().getWindowHeight());
+        params.minWidth = ConfigService.getInstance().getSettingModule().getScreenWidth();
+        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getScreenWidth(), ConfigService.getInstance().getSettingModule().getScreenHeight());
         params.minHeight = height;
         if (isKeyguardRestricted(id)) {
             // From Android O, apps cannot add TYPE_SYSTEM_OVERLAY windows, so
@@ -208,7 +207,7 @@ public class IncomingCallWindow extends StandOutWindow {
             // outsideTouched is set by onFocusChange(id, window, true) and suppresses exactly one
             // close. It is cleared on every ACTION_OUTSIDE, so the next outside touch can close.
             if (!outsideTouched) {
-                if (ConfigService.getInstance().getSettingModule().isCloseOnOutsideTouch()) {
+                if (ConfigService.getInstance().getSettingModule().isHideWhenTouch()) {
                     // Only window 1000 closes this way, and only while getWindow(id) is non-null.
                     if (id == 1000 && getWindow(id) != null) {
                         hide(id);
@@ -246,7 +245,7 @@ public class IncomingCallWindow extends StandOutWindow {
             final String action = intent.getAction();
             if ("FLOAT_REQUEST".equals(action)) {
                 InteractLaunchEvent.onEvent("auto");
-                Agent.getInstance().onEvent(InteractLaunchEvent2.create(this));
+                Agent.getInstance().onEvent(InteractLaunchEvent.create(this));
             }
             return super.onStartCommand(intent, flags, startId);
         } catch (IllegalArgumentException e) {
@@ -261,7 +260,7 @@ public class IncomingCallWindow extends StandOutWindow {
         super.onMove(id, window, view, event);
         // Each call persists the current x and y. The layout-params override reads them back
         // through getWindowX and getWindowY.
-        ConfigService.getInstance().getSettingModule().saveWindowPosition(window.getLayoutParams().x,
+        ConfigService.getInstance().getSettingModule().setPosition(window.getLayoutParams().x,
                 window.getLayoutParams().y);
     }
 
@@ -295,7 +294,7 @@ public class IncomingCallWindow extends StandOutWindow {
         // The flag is committed right away, so the tips appear in one window only.
         if (shouldShowTips()) {
             frame.findViewById(R.id.view_tips).setVisibility(View.VISIBLE);
-            ConfigMng.getInstance().putBoolean2(IncomingCallWindow.class.getName() + "_tips", false);
+            ConfigMng.getInstance().putBoolean(IncomingCallWindow.class.getName() + "_tips", false);
             ConfigMng.getInstance().commitChanges();
         }
 
@@ -415,7 +414,7 @@ public class IncomingCallWindow extends StandOutWindow {
 
                 InteractLaunchEvent.onEvent("auto");
                 Agent.getInstance().onEvent("A80000006");
-                Agent.getInstance().onEvent(InteractLaunchEvent2.create(frame.getContext()));
+                Agent.getInstance().onEvent(InteractLaunchEvent.create(frame.getContext()));
                 // 打开来电弹窗
                 if (bundle.getBoolean("bundle_call_in")) {
                     Agent.getInstance().onEvent("A40000003");

@@ -29,7 +29,7 @@ public class PhoneCallScreeningService extends CallScreeningService {
             String number = callDetails.getHandle().toString().substring(4);
             number = PhoneCallManager.cleanNumber(number);
 
-            if (!CoreService.getInstance().getCallModule().getBlackListModule().isBlocked(number, true)) {
+            if (!CoreService.getInstance().getCallModule().getBlackRepository().matchesIgnoreRules(number, true)) {
                 // Calls that are not blocked get no respondToCall here.
                 IncomingCallController.getInstance(this).handlePhoneState(TelephonyManager.EXTRA_STATE_RINGING, number, true);
             } else {
@@ -37,7 +37,7 @@ public class PhoneCallScreeningService extends CallScreeningService {
                 LaunchEvent.onEvent("auto",false, true);
                 Agent.getInstance().onEvent("A40000001");
                 FirebaseAnalyticsHelper.onEvent(this, "new_call");
-                CoreService.getInstance().getCallModule().getBlackListModule().setBlocked(true);
+                CoreService.getInstance().getCallModule().getBlackRepository().setInterceptRecordAllowed(true);
                 CallResponse response = new CallResponse.Builder()
                         .setDisallowCall(true) // Disallow the call.
                         .setRejectCall(true) // Reject the call.

@@ -122,7 +122,7 @@ class SecretContactActivity : BaseMvpActivity<ContactContract>(), ContactContrac
     override fun onItemClick(mainContactModel: MainContactModel) {
         // Falls back to 0L and an empty string when the contact, or the first entry of its f()
         // list, is absent.
-        ContactDetailActivity.launch(this, mainContactModel.contact?.e() ?: 0L, mainContactModel.contact?.f()?.firstOrNull()?.b() ?: "")
+        ContactDetailActivity.launch(this, mainContactModel.contact?.id ?: 0L, mainContactModel.contact?.phoneNumbers?.firstOrNull()?.normalizedNumber ?: "")
     }
 
     override fun onCallClick(mainContactModel: MainContactModel) {

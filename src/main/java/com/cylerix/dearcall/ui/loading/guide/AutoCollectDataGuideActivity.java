@@ -42,9 +42,9 @@ public class AutoCollectDataGuideActivity extends BaseActivity {
    */
   public void onClickSet(View view) {
     ConfigMng.getInstance().putBoolean("key_set_tip_auto_collect", true);
-    ConfigMng.getInstance().commit();
+    ConfigMng.getInstance().commitChanges();
     // 开启上传数据
-    ConfigService.getInstance().getSettingModule().setAutoCollect(true);
+    ConfigService.getInstance().getSettingModule().setAutoPostSuspectedNumber(true);
     Agent.getInstance().onEvent("A00000020");
 
     openMain();
@@ -55,10 +55,10 @@ public class AutoCollectDataGuideActivity extends BaseActivity {
    */
   public void onClickSkip(View view) {
     ConfigMng.getInstance().putBoolean("key_set_tip_auto_collect", true);
-    ConfigMng.getInstance().commit();
+    ConfigMng.getInstance().commitChanges();
 
     // 关闭上传数据
-    ConfigService.getInstance().getSettingModule().setAutoCollect(false);
+    ConfigService.getInstance().getSettingModule().setAutoPostSuspectedNumber(false);
     Agent.getInstance().onEvent("A00000021");
 
     openMain();

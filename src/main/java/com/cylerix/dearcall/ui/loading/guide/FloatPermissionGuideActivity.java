@@ -90,7 +90,7 @@ public class FloatPermissionGuideActivity extends BaseActivity {
     }
     // commit() stores the time of this prompt as soon as it is shown.
     ConfigMng.getInstance().putLong("key_last_tip_float_time", System.currentTimeMillis());
-    ConfigMng.getInstance().commit();
+    ConfigMng.getInstance().commitChanges();
   }
 
   /**

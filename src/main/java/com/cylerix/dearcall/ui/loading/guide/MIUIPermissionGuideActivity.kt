@@ -55,13 +55,13 @@ class MIUIPermissionGuideActivity : BaseActivity<BasePresenter>() {
         // repeats.
         if (hasOverlay && !ConfigMng.getInstance().getBoolean("A00000016", false)) {
             Agent.getInstance().onEvent("A00000016")
-            ConfigMng.getInstance().putBoolean2("A00000016", true)
+            ConfigMng.getInstance().putBoolean("A00000016", true)
             ConfigMng.getInstance().applyChanges()
         }
         val hasStart = FloatPermissionState.backgroundStartState(this) == 1
         if (hasStart && !ConfigMng.getInstance().getBoolean("A00000015", false)) {
             Agent.getInstance().onEvent("A00000015")
-            ConfigMng.getInstance().putBoolean2("A00000015", true)
+            ConfigMng.getInstance().putBoolean("A00000015", true)
             ConfigMng.getInstance().applyChanges()
         }
 
@@ -84,14 +84,14 @@ class MIUIPermissionGuideActivity : BaseActivity<BasePresenter>() {
     fun onClickSet(view: View?) {
         waitingSettings = true
         // Writes the same flag as skipping, before leaving for the settings screen.
-        ConfigMng.getInstance().putBoolean2("key_set_xiaomi_permission", true)
+        ConfigMng.getInstance().putBoolean("key_set_xiaomi_permission", true)
         ConfigMng.getInstance().applyChanges()
         FloatPermissionState.openPermissionSettings(this)
         Agent.getInstance().onEvent("A00000013")
     }
 
     fun onClickSkip(view: View?) {
-        ConfigMng.getInstance().putBoolean2("key_set_xiaomi_permission", true)
+        ConfigMng.getInstance().putBoolean("key_set_xiaomi_permission", true)
         ConfigMng.getInstance().applyChanges()
         // Same branch as the granted path in onStatusRefresh, so skipping and granting lead to the
         // same next screen.

@@ -97,7 +97,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
             override fun onPermissionsGranted() {
                 // The flag is stored on the grant callback, but navigation still waits on a fresh
                 // hasPermissions check.
-                ConfigMng.getInstance().putBoolean2("key_set_can_permission", true)
+                ConfigMng.getInstance().putBoolean("key_set_can_permission", true)
                 ConfigMng.getInstance().applyChanges()
                 refreshPermissionStatus(true)
                 if (PermissionHelper.getInstance().hasPermissions(this@NecessaryPermissionGuideActivity)) {
@@ -124,7 +124,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
             // Sent once, guarded by a stored flag under the same key.
             if (!ConfigMng.getInstance().getBoolean("A00000019", false)) {
                 Agent.getInstance().onEvent("A00000019")
-                ConfigMng.getInstance().putBoolean2("A00000019", true)
+                ConfigMng.getInstance().putBoolean("A00000019", true)
                 ConfigMng.getInstance().applyChanges()
             }
             MainActivity.restartMainActivity(this)
@@ -157,7 +157,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
             // Each permission's event fires once, and only when the refresh follows a user action.
             if (addAnalyticsEvent && !ConfigMng.getInstance().getBoolean("A00000006", false)) {
                 Agent.getInstance().onEvent("A00000006")
-                ConfigMng.getInstance().putBoolean2("A00000006", true)
+                ConfigMng.getInstance().putBoolean("A00000006", true)
                 ConfigMng.getInstance().applyChanges()
             }
         } else {
@@ -172,7 +172,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
             showSuccessIcon(findViewById(app.call.ResourceIds.tvContact))
             if (addAnalyticsEvent && !ConfigMng.getInstance().getBoolean("A00000007", false)) {
                 Agent.getInstance().onEvent("A00000007")
-                ConfigMng.getInstance().putBoolean2("A00000007", true)
+                ConfigMng.getInstance().putBoolean("A00000007", true)
                 ConfigMng.getInstance().applyChanges()
             }
         } else {
@@ -185,7 +185,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
             showSuccessIcon(findViewById(app.call.ResourceIds.tvCallIn))
             if (addAnalyticsEvent && !ConfigMng.getInstance().getBoolean("A00000009", false)) {
                 Agent.getInstance().onEvent("A00000009")
-                ConfigMng.getInstance().putBoolean2("A00000009", true)
+                ConfigMng.getInstance().putBoolean("A00000009", true)
                 ConfigMng.getInstance().applyChanges()
             }
         } else {

@@ -266,7 +266,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
         PermissionHelper.getInstance().requestPermissions(this, object : PermissionCallback {
             override fun onPermissionsGranted() {
                 // Stored as soon as this callback fires, before the full permission check below.
-                ConfigMng.getInstance().putBoolean2("key_set_can_permission", true)
+                ConfigMng.getInstance().putBoolean("key_set_can_permission", true)
                 ConfigMng.getInstance().applyChanges()
                 reportPermissions(true)
                 // Re-checks the full permission set, because this callback alone does not
@@ -307,7 +307,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
             if (!ConfigMng.getInstance().getBoolean("A00000006", false)) {
                 Agent.getInstance().onEvent("A00000006")
                 ConfigMng.getInstance().let {
-                    it.putBoolean2("A00000006", true)
+                    it.putBoolean("A00000006", true)
                     it.applyChanges()
                 }
             }
@@ -316,7 +316,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
             if (!ConfigMng.getInstance().getBoolean("A00000007", false)) {
                 Agent.getInstance().onEvent("A00000007")
                 ConfigMng.getInstance().let {
-                    it.putBoolean2("A00000007", true)
+                    it.putBoolean("A00000007", true)
                     it.applyChanges()
                 }
             }
@@ -325,7 +325,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
             if (!ConfigMng.getInstance().getBoolean("A00000009", false)) {
                 Agent.getInstance().onEvent("A00000009")
                 ConfigMng.getInstance().let {
-                    it.putBoolean2("A00000009", true)
+                    it.putBoolean("A00000009", true)
                     it.applyChanges()
                 }
             }
@@ -353,7 +353,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
             if (!ConfigMng.getInstance().getBoolean("A00000019", false)) {
                 Agent.getInstance().onEvent("A00000019")
                 ConfigMng.getInstance().let {
-                    it.putBoolean2("A00000019", true)
+                    it.putBoolean("A00000019", true)
                     it.applyChanges()
                 }
             }

@@ -53,7 +53,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
             "key_to_background_count",
             backgroundCount
         )
-        ConfigMng.getInstance().apply()
+        ConfigMng.getInstance().applyChanges()
         // The MotionLayout exit transition has already played, so the window animation is
         // suppressed.
         overridePendingTransition(0, 0)
@@ -146,7 +146,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
                     dialog?.dismiss()
                     ConfigMng.getInstance()
                         .putBoolean("key_auto_launch_state", true)
-                    ConfigMng.getInstance().commit()
+                    ConfigMng.getInstance().commitChanges()
                     refreshPermissionState()
                 },
                 null
@@ -224,7 +224,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
                             "key_set_is_default_call",
                             true
                         )
-                    ConfigMng.getInstance().commit()
+                    ConfigMng.getInstance().commitChanges()
                     PhoneCallUtils.markDefaultDialerPromptShown()
                     refreshPermissionState()
                     return
@@ -242,7 +242,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
                         "key_set_is_default_call",
                         true
                     )
-                ConfigMng.getInstance().commit()
+                ConfigMng.getInstance().commitChanges()
                 refreshPermissionState()
             }
         }

@@ -151,8 +151,8 @@ class PermissionSetGuideListActivity : BaseMvpActivity<BaseView>() {
                     // The "yes" answer is stored and saved before re-syncing, so the re-synced
                     // rows see the stored value. "Not yet" has no listener and leaves the flag
                     // unchanged.
-                    ConfigMng.getInstance().setBoolean("key_auto_launch_state", true)
-                    ConfigMng.getInstance().save()
+                    ConfigMng.getInstance().putBoolean("key_auto_launch_state", true)
+                    ConfigMng.getInstance().commitChanges()
                     syncCheckStates()
                 },
                 null
@@ -172,8 +172,8 @@ class PermissionSetGuideListActivity : BaseMvpActivity<BaseView>() {
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog?.dismiss()
                     Agent.getInstance().onEvent("A60000010")
-                    ConfigMng.getInstance().setBoolean("key_battery_Set", true)
-                    ConfigMng.getInstance().save()
+                    ConfigMng.getInstance().putBoolean("key_battery_Set", true)
+                    ConfigMng.getInstance().commitChanges()
                     syncCheckStates()
                 },
                 null

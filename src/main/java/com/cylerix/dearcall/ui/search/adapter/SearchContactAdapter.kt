@@ -105,9 +105,9 @@ class SearchContactAdapter(private val activity: Activity, private var onClickLi
                 }
                 // The avatar letter is the first character of the contact name, and empty when
                 // there is no contact or name.
-                val nm = dialpadSearchModel.contact?.name?.get(0)?.toString() ?: ""
+                val nm = dialpadSearchModel.contact?.displayName?.get(0)?.toString() ?: ""
 
-                ivL3_1.loadAvatar(activity, dialpadSearchModel.contact?.photo, nm, avatarColor)
+                ivL3_1.loadAvatar(activity, dialpadSearchModel.contact?.photoUri, nm, avatarColor)
 
                 // This is the same choice as onItemClick, so the number shown is the number a tap
                 // opens.

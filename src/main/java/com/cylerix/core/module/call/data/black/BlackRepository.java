@@ -31,7 +31,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.cylerix.core.utils.PhoneNumberUtil2;
 import com.cylerix.core.module.contact.ContactQuery;
 import com.cylerix.core.module.contact.ContactManager;
-import deps.contacts.api.util.PhoneNumberHelper;
+import com.cylerix.core.utils.DialCodeHelper;
 import app.tracking.agent.Agent;
 
 import io.reactivex.schedulers.Schedulers;
@@ -147,7 +147,7 @@ public class BlackRepository {
 
         // Only exact-number rules (type 4) for this country and national number are deleted.
         // Prefix, contains, suffix and country rules that also match the number stay in place.
-        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parseNumber(phone);
+        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parsePhoneNumber(phone);
         WhereCondition qType = BlackNumberDao.Properties.Type.eq(4);
         WhereCondition qCountry = BlackNumberDao.Properties.DialCode.eq(phoneNumber.getCountryCode());
         WhereCondition qNumber = BlackNumberDao.Properties.InterceptKeyword.eq(String.valueOf(phoneNumber.getNationalNumber()));
@@ -165,7 +165,7 @@ public class BlackRepository {
     }
 
     public void removeWhiteNumberByPhone(String phone) {
-        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parseNumber(phone);
+        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parsePhoneNumber(phone);
 
         AbstractDao dao = getWhiteNumberDao();
         if (getWhiteNumberDao() == null) {
@@ -180,7 +180,7 @@ public class BlackRepository {
     }
 
     public final InterceptedNumberDao getInterceptedNumberDao() {
-        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getDaoSessionCall();
+        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getCallDaoSession();
         if (daoSession == null) {
             return null;
         }
@@ -198,7 +198,7 @@ public class BlackRepository {
     }
 
     public final WhiteNumberDao getWhiteNumberDao() {
-        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getDaoSessionCall();
+        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getCallDaoSession();
         if (daoSession == null) {
             return null;
         }
@@ -242,11 +242,11 @@ public class BlackRepository {
 
     public void reportNumberIfEnabled(String phoneNumber) {
         // Reports only when the user setting is on.
-        boolean isAddWhiteNumber = ConfigService.getInstance().getSettingModule().isReportBlackNumberEnabled();
+        boolean isAddWhiteNumber = ConfigService.getInstance().getSettingModule().isAutoPostBlackNumber();
         if (!isAddWhiteNumber) {
             return;
         }
-        Phonenumber.PhoneNumber phoneUtil = CoreService.getInstance().getCallModule().parseNumber(phoneNumber);
+        Phonenumber.PhoneNumber phoneUtil = CoreService.getInstance().getCallModule().parsePhoneNumber(phoneNumber);
 
         reportBlackNumber(phoneUtil.getNationalNumber(), phoneUtil.getCountryCode());
     }
@@ -324,7 +324,7 @@ public class BlackRepository {
     }
 
     public final BlackNumberDao getBlackNumberDao() {
-        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getDaoSessionCall();
+        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getCallDaoSession();
 
         if (daoSession == null) {
             return null;
@@ -380,7 +380,7 @@ public class BlackRepository {
             return true;
         }
 
-        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parseNumber(phone);
+        Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parsePhoneNumber(phone);
         Logger.debug(TAG, "matchIgnore code " + phoneNumber.getCountryCode());
 
         // The allow list overrides every rule below.
@@ -390,7 +390,7 @@ public class BlackRepository {
 
         // Contacts are searched by the raw string and by "+<code><national>". For example, code 44
         // with national 2071234567 gives "+442071234567".
-        if (ConfigService.getInstance().getSettingModule().isInterceptNonContacts()) {
+        if (ConfigService.getInstance().getSettingModule().isEndCallNotContact()) {
             List<ContactQuery> queries = new ArrayList<>();
             ContactQuery query1 = ContactManager.newQuery();
             query1.whereEqualTo(Contact.Field.PhoneNormalizedNumber, phone);
@@ -410,12 +410,12 @@ public class BlackRepository {
                 return true;
             }
         }
-        if (ConfigService.getInstance().getSettingModule().isInterceptForeignNumbers()) {
+        if (ConfigService.getInstance().getSettingModule().isEndCallNotSameCountry()) {
             String currentCountryIso = CountryDetector.getInstance(getContext()).getCurrentCountryIso();
-            int countryCode = PhoneNumberHelper.getCountryCode(currentCountryIso);
+            int countryCode = DialCodeHelper.getDialCode(currentCountryIso);
             // With a home country code of 86, numbers that isChineseRegionCode accepts return
             // false at once. This also skips the marked-number and block-list checks below.
-            if (countryCode == 86 && PhoneNumberHelper.isChineseRegionCode(phoneNumber.getCountryCode())) {
+            if (countryCode == 86 && DialCodeHelper.isChineseRegionCode(phoneNumber.getCountryCode())) {
                 return false;
             }
             if (phoneNumber.getCountryCode() != countryCode) {
@@ -423,12 +423,12 @@ public class BlackRepository {
                 return true;
             }
         }
-        if (ConfigService.getInstance().getSettingModule().isInterceptMarkedNumbers()) {
+        if (ConfigService.getInstance().getSettingModule().isOpenCommonHarassment()) {
             MarkInfo markInfo =
-                CoreService.getInstance().getCallModule().getMarkRepository().queryMarkInfo(phoneNumber.getCountryCode(),
+                CoreService.getInstance().getCallModule().getMarkRepository().findMarkInfoByKey(phoneNumber.getCountryCode(),
                     phoneNumber.getNationalNumber(), phone);
             if (markInfo != null) {
-                int interceptMarkCount = ConfigService.getInstance().getToolsModule().getInterceptConfig().interceptMarkCount;
+                int interceptMarkCount = ConfigService.getInstance().getToolsModule().getConfig().interceptMarkCount;
                 // Either the all-user or this user's mark count reaching the threshold qualifies.
                 // Only REPORT marks intercept, and they are recorded as type 6.
                 if (markInfo.getMarkAllUserCount() >= interceptMarkCount || markInfo.getMarkUserCount() >= interceptMarkCount) {
@@ -458,7 +458,7 @@ public class BlackRepository {
         // normalized string is kept so the system blocked entry can be removed later.
         for (PhoneNumber phoneNumber : contact.getPhoneNumbers()) {
             Phonenumber.PhoneNumber number =
-                PhoneNumberHelper.parse(getContext(), phoneNumber.getNumber());
+                DialCodeHelper.parse(getContext(), phoneNumber.getNumber());
             BlackNumber blackNumber = new BlackNumber();
             blackNumber.setType(4);
             blackNumber.setDialCode(number.getCountryCode());
@@ -482,7 +482,7 @@ public class BlackRepository {
             return;
         }
 
-        Phonenumber.PhoneNumber number = PhoneNumberHelper.parse(getContext(), phone);
+        Phonenumber.PhoneNumber number = DialCodeHelper.parse(getContext(), phone);
         BlackNumber blackNumber = new BlackNumber();
         // The raw input is kept as strNumber so removeBlackNumber can delete the system blocked
         // entry with the same string.
@@ -529,7 +529,7 @@ public class BlackRepository {
      * 接听的时候 拒接
      */
     public boolean matchesBlackList(String phone, boolean saveLog) {
-        Phonenumber.PhoneNumber number = CoreService.getInstance().getCallModule().parseNumber(phone);
+        Phonenumber.PhoneNumber number = CoreService.getInstance().getCallModule().parsePhoneNumber(phone);
         // A number that cannot be parsed never matches.
         if (number == null) {
             return false;

@@ -42,7 +42,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 import app.util2.DateFormats;
 import com.cylerix.core.utils.PhoneNumberUtil2;
-import d.f.a.d.DialCodeHelper;
+import com.cylerix.core.utils.DialCodeHelper;
 import com.cylerix.core.utils.DeviceIdUtil;
 import app.tracking.agent.Agent;
 
@@ -169,7 +169,7 @@ public class MarkRepository {
         if (account != null && account.getAccountHelpInfo() != null && !TextUtils.isEmpty(account.getAccountHelpInfo().getSessionKey())) {
             syncMarkList2(userdecide, callback, continueFetch);
         } else {
-            ConfigService.getInstance().getToolsModule().loadConfig(new ApiCallback<ConfigEntities>(new DefaultApiRecycler()) {
+            ConfigService.getInstance().getToolsModule().fetchConfig(new ApiCallback<ConfigEntities>(new DefaultApiRecycler()) {
                 @Override
                 public void onResult(int requestcode, ConfigEntities entity) {
                     if (requestcode == 0) {
@@ -337,7 +337,7 @@ public class MarkRepository {
             markCache.putAll(newMarks);
 
             if (invalidateCallerDb) {
-                CoreService.getInstance().getCallModule().onMarksChanged();
+                CoreService.getInstance().getCallModule().notifyMarkChanged();
             }
         }
     }
@@ -373,7 +373,7 @@ public class MarkRepository {
             return null;
         }
         MarkInfo markInfo = null;
-        Caller caller = CoreService.getInstance().getCallModule().getCallerDb().findCaller(phoneNumber);
+        Caller caller = CoreService.getInstance().getCallModule().getCallerRepository().findCaller(phoneNumber);
         if (caller != null && !TextUtils.isEmpty(caller.getName())) {
             markInfo = new MarkInfo();
             markInfo.setMarkAllCount(caller.getCount());
@@ -591,7 +591,7 @@ public class MarkRepository {
             return null;
         }
         // Numbers saved as contacts are never looked up.
-        if (CoreService.getInstance().getContactModule().getContact(phoneNumber) != null) {
+        if (CoreService.getInstance().getContactModule().findContactByNumber(phoneNumber) != null) {
             return null;
         }
         final Phonenumber.PhoneNumber phoneNumber1 = CoreService.getInstance().getCallModule().parsePhoneNumber(phoneNumber);
@@ -695,7 +695,7 @@ public class MarkRepository {
             return;
         }
         // Contacts are never reported.
-        if (CoreService.getInstance().getContactModule().findContact(phoneNumber) != null) {
+        if (CoreService.getInstance().getContactModule().getContactByNumber(phoneNumber) != null) {
             return;
         }
         final Phonenumber.PhoneNumber phoneNumber1 = CoreService.getInstance().getCallModule().parsePhoneNumber(phoneNumber);
@@ -785,19 +785,19 @@ public class MarkRepository {
         int minCount = 800 + lastCount;
         int maxCount = 9999 + lastCount;
         ConfigMng.getInstance().putLong("key_mark_update_product_time", System.currentTimeMillis());
-        ConfigMng.getInstance().save();
+        ConfigMng.getInstance().commitChanges();
         Random random = new Random();
         // The result lies in minCount..maxCount. For example, with lastCount 0 the range is
         // 800..9999: nextInt gives 0..9998, % 9200 gives 0..9199, and adding 800 gives 800..9999.
         int count = random.nextInt(maxCount) % (maxCount - minCount + 1) + minCount;
         ConfigMng.getInstance().putInt("key_mark_update_count", count);
-        ConfigMng.getInstance().save();
+        ConfigMng.getInstance().commitChanges();
 
         // The production time is rewritten and the event fired only when the count actually
         // changes. The event fires only if isShowEvent is set.
         if (lastCount != count) {
             ConfigMng.getInstance().putLong("key_mark_update_product_time", System.currentTimeMillis());
-            ConfigMng.getInstance().save();
+            ConfigMng.getInstance().commitChanges();
             if (isShowEvent) {
                 Agent.getInstance().onEvent("A70000008");
             }

@@ -43,7 +43,7 @@ public class ContactSecretRepository {
     }
 
     public final PrivateContactDao getPrivateContactDao() {
-        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getDaoSession();
+        DaoSessionCall daoSession = CoreService.getInstance().getDbModule().getCallDaoSession();
         if (daoSession == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public class ContactSecretRepository {
     }
 
     public void addContact(long id) {
-        Contact contact = CoreService.getInstance().getContactModule().getContact(Long.valueOf(id));
+        Contact contact = CoreService.getInstance().getContactModule().getContactById(id);
         if (contact != null && getPrivateContactDao() != null) {
             // Loading must come before the insert. On first use, a load after it would read the
             // new row, and the add below would put the contact in twice.
@@ -99,7 +99,7 @@ public class ContactSecretRepository {
             }
         }
         // 通知联系人变化
-        CoreService.getInstance().getContactModule().notifyContactsChanged();
+        CoreService.getInstance().getContactModule().notifySecretStatusChanged();
     }
 
     /**
@@ -133,7 +133,7 @@ public class ContactSecretRepository {
         builder.where(PrivateContactDao.Properties.ContactId.eq(id));
         builder.buildDelete().executeDeleteWithoutDetachingEntities();
         // 通知联系人变化
-        CoreService.getInstance().getContactModule().notifyContactsChanged();
+        CoreService.getInstance().getContactModule().notifySecretStatusChanged();
         return deleteContact != null;
     }
 
@@ -172,7 +172,7 @@ public class ContactSecretRepository {
         }
 
         // 根据 id 加载联系人信息
-        List<Contact> contactList = CoreService.getInstance().getContactModule().getContacts(privateContactIdList);
+        List<Contact> contactList = CoreService.getInstance().getContactModule().queryContactsByIds(privateContactIdList);
 
         // An empty lookup returns before the cleanup, so no stored rows are deleted in that case.
         if (contactList == null || contactList.isEmpty()) {

@@ -87,9 +87,9 @@ public final class IncomingCallWindowControl {
         final Bundle args = new Bundle();
         args.putInt("bundle_type", 0);
 
-        Contact contact = CoreService.getInstance().getContactModule().findContact(number);
+        Contact contact = CoreService.getInstance().getContactModule().findContactByNumber(number);
 
-        if (contact != null && !ConfigService.getInstance().getSettingModule().isShowForContactsEnabled()) {
+        if (contact != null && ConfigService.getInstance().getSettingModule().isIgnoreKnownContact()) {
             return;
         }
 
@@ -108,7 +108,7 @@ public final class IncomingCallWindowControl {
             }
             // The lookup is told whether the call is incoming, so the same number can give a
             // different name per direction.
-            CallNameInfo callNameInfo = CoreService.getInstance().getCallModule().getMarkManager().getCallName(number, PhoneCallService.CallType.CALL_IN == callType, null);
+            CallNameInfo callNameInfo = CoreService.getInstance().getCallModule().getMarkRepository().queryCallName2(number, PhoneCallService.CallType.CALL_IN == callType, null);
             if (callNameInfo != null) {
                 args.putString("bundle_third_party_name", callNameInfo.getName());
                 // numberVersion: 0 means nothing extra, 1 means a third-party name was found.
@@ -118,7 +118,7 @@ public final class IncomingCallWindowControl {
         }
         String number2 = PhoneCallManager.formatNumber(context, number);
         // An empty contact name is stored as null, the same as no contact.
-        args.putString("bundle_name", contact == null || TextUtils.isEmpty(contact.getName()) ? null : contact.getName());
+        args.putString("bundle_name", contact == null || TextUtils.isEmpty(contact.getDisplayName()) ? null : contact.getDisplayName());
         // -1 stands for "no contact".
         args.putLong("bundle_contact_id", contact == null ? -1L : contact.getId());
         args.putString("bundle_avatar", contact == null ? null : contact.getPhotoUri());
@@ -167,8 +167,8 @@ public final class IncomingCallWindowControl {
             Type showType,
             PhoneCallService.CallType callType) {
 
-        Contact contact = CoreService.getInstance().getContactModule().findContact(number.getNumber());
-        if (contact != null && !ConfigService.getInstance().getSettingModule().isShowForContactsEnabled()) {
+        Contact contact = CoreService.getInstance().getContactModule().findContactByNumber(number.getNumber());
+        if (contact != null && ConfigService.getInstance().getSettingModule().isIgnoreKnownContact()) {
             return;
         }
 
@@ -180,7 +180,7 @@ public final class IncomingCallWindowControl {
         int numberVersion = 0;
 
         if (contact == null) {
-            CallNameInfo callNameInfo = CoreService.getInstance().getCallModule().getMarkManager().getCallName(number.getNumber(),PhoneCallService.CallType.CALL_IN == callType, null);
+            CallNameInfo callNameInfo = CoreService.getInstance().getCallModule().getMarkRepository().queryCallName2(number.getNumber(),PhoneCallService.CallType.CALL_IN == callType, null);
             if (callNameInfo != null) {
                 args.putString("bundle_third_party_name", callNameInfo.getName());
                 numberVersion = 1;
@@ -230,8 +230,8 @@ public final class IncomingCallWindowControl {
             // showSuspectTagMinCount 3, a count of 12 gives the detail text (3), 5 gives the
             // suspected text (2), and 1 gives the plain name.
             if (!TextUtils.isEmpty(number.getName())) {
-                int reportMin = ConfigService.getInstance().getToolsModule().getTagConfig().showMarkMinCount;
-                int showSuspectTagMinCount = ConfigService.getInstance().getToolsModule().getTagConfig().showSuspectTagMinCount;
+                int reportMin = ConfigService.getInstance().getToolsModule().getConfig().showMarkMinCount;
+                int showSuspectTagMinCount = ConfigService.getInstance().getToolsModule().getConfig().showSuspectTagMinCount;
                 Resources resources = Resource.getInstance().getResources();
                 // Falls back to the core context's resources when the shared Resource holder has
                 // none.
@@ -282,10 +282,10 @@ public final class IncomingCallWindowControl {
         final Bundle args = new Bundle();
 
         int numberVersion = 0;
-        Contact contact = CoreService.getInstance().getContactModule().findContact(number);
+        Contact contact = CoreService.getInstance().getContactModule().findContactByNumber(number);
         if (contact == null) {
 
-            CallNameInfo callNameInfo = CoreService.getInstance().getCallModule().getMarkManager().getCallName(number,PhoneCallService.CallType.CALL_IN == callType, null);
+            CallNameInfo callNameInfo = CoreService.getInstance().getCallModule().getMarkRepository().queryCallName2(number,PhoneCallService.CallType.CALL_IN == callType, null);
             if (callNameInfo != null) {
                 args.putString("bundle_third_party_name", callNameInfo.getName());
                 numberVersion = 1;
@@ -299,7 +299,7 @@ public final class IncomingCallWindowControl {
         Logger.log(TAG, "showWindow: " + BundleUtils.bundleToString(args));
         // Takes the foreground flag from settings, where showCallWindow and showNumberWindow pass
         // true.
-        StandOutWindow.sendData(!windowShown, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(), context, IncomingCallWindow.class,
+        StandOutWindow.sendData(!windowShown, ConfigService.getInstance().getSettingModule().isAvailable(), context, IncomingCallWindow.class,
                 showTypeValue, 0, args, IncomingCallWindow.class, 0);
         if (!windowShown) windowShown = true;
     }

@@ -34,7 +34,6 @@ import app.notify.NotificationHelper;
 import app.call.incoming.IncomingCallController;
 import app.permission.AccessibilityUtils;
 import app.tracking.agent.Agent;
-import analytics.report.InteractLaunchEvent2;
 import app.util.DensityUtils;
 import com.cylerix.core.utils.Logger;
 
@@ -63,7 +62,7 @@ public class PermanentService extends StandOutWindow {
 
         // With the float window disabled, it starts with no action bundle. Otherwise it uses
         // action 4, which returns no notification and cancels an existing one.
-        if (!ConfigService.getInstance().getSettingModule().isFloatWindowEnabled()) {
+        if (!ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {
             StandOutWindow.show(context, PermanentService.class, 9000);
         } else {
             startWithAction(context, 4);
@@ -75,7 +74,7 @@ public class PermanentService extends StandOutWindow {
 
         // Keyed on the notification setting. When that is on, action 5 starts the service with the
         // window hidden.
-        if (!ConfigService.getInstance().getSettingModule().isPermanentNotificationEnabled()) {
+        if (!ConfigService.getInstance().getSettingModule().isShowPermanentNotice()) {
             StandOutWindow.show(context, PermanentService.class, 9000);
         } else {
             startWithAction(context, 5);
@@ -105,8 +104,8 @@ public class PermanentService extends StandOutWindow {
     public static void startIfEnabled(Context context) {
         if (context == null) return;
         // Starts only when at least one of the two features is enabled.
-        if (ConfigService.getInstance().getSettingModule().isPermanentNotificationEnabled() || ConfigService.getInstance().getSettingModule().isFloatWindowEnabled()) {
-            StandOutWindow.show(context, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(), PermanentService.class, 9000);
+        if (ConfigService.getInstance().getSettingModule().isShowPermanentNotice() || ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {
+            StandOutWindow.show(context, ConfigService.getInstance().getSettingModule().isAvailable(), PermanentService.class, 9000);
         }
 
     }
@@ -184,7 +183,7 @@ public class PermanentService extends StandOutWindow {
 
         // Landscape hides via action 5 and any other orientation restores via 7. Both go through
         // startWithAction, which drops them when both features are off.
-        if (ConfigService.getInstance().getSettingModule().isFloatWindowEnabled()) {
+        if (ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 hideWindow(this);
             } else {
@@ -225,7 +224,7 @@ public class PermanentService extends StandOutWindow {
     @Override
     public boolean u(int id) {
         // True only for window 9000 when the persistent setting is on.
-        return id == 9000 && ConfigService.getInstance().getSettingModule().isFloatWindowPersistent();
+        return id == 9000 && ConfigService.getInstance().getSettingModule().isShowPermanentWindow();
     }
 
     @Override
@@ -235,7 +234,7 @@ public class PermanentService extends StandOutWindow {
 
     @Override
     public Animation getShowAnimation(int id) {
-        if (ConfigService.getInstance().getSettingModule().isWindowAnimationEnabled()) {
+        if (ConfigService.getInstance().getSettingModule().isWindowCloseAnim()) {
             return super.getShowAnimation(id);
         } else {
             return null;
@@ -251,7 +250,7 @@ public class PermanentService extends StandOutWindow {
 
     @Override
     public int getWindowVisibility() {
-        return ConfigService.getInstance().getSettingModule().isFloatWindowEnabled() ? View.VISIBLE : View.GONE;
+        return ConfigService.getInstance().getSettingModule().isShowPermanentWindow() ? View.VISIBLE : View.GONE;
     }
 
     @Override
@@ -276,12 +275,12 @@ public class PermanentService extends StandOutWindow {
 
         // Does nothing unless the notification or the float window is enabled, so hide and restore
         // requests are dropped when both are off.
-        if (!ConfigService.getInstance().getSettingModule().isPermanentNotificationEnabled() && !ConfigService.getInstance().getSettingModule().isFloatWindowEnabled())
+        if (!ConfigService.getInstance().getSettingModule().isShowPermanentNotice() && !ConfigService.getInstance().getSettingModule().isShowPermanentWindow())
             return;
 
         final Bundle args = new Bundle();
         args.putInt("action_permanent", action);
-        StandOutWindow.sendData(true, ConfigService.getInstance().getSettingModule().isForegroundServiceEnabled(),
+        StandOutWindow.sendData(true, ConfigService.getInstance().getSettingModule().isAvailable(),
                 context, PermanentService.class, 9000, 0,
                 args, PermanentService.class, 0);
     }
@@ -306,7 +305,7 @@ public class PermanentService extends StandOutWindow {
             case MotionEvent.ACTION_UP:
                 if (tapPending) {
                     InteractLaunchEvent.onEvent("auto");
-                    Agent.getInstance().onEvent(InteractLaunchEvent2.create(window.getContext()));
+                    Agent.getInstance().onEvent(InteractLaunchEvent.create(window.getContext()));
                     PermanentWindowService.start(this);
                     tapPending = false;
                 }
@@ -321,7 +320,7 @@ public class PermanentService extends StandOutWindow {
                 // later ones hide window 9000, and only when hide-on-outside is enabled and the
                 // window exists.
                 if (!pendingHide &&
-                        ConfigService.getInstance().getSettingModule().isHideOnTouchOutside() &&
+                        ConfigService.getInstance().getSettingModule().isHideWhenTouch() &&
                         id == 9000 &&
                         getWindow(id) != null) {
                     hide(id);
@@ -348,8 +347,8 @@ public class PermanentService extends StandOutWindow {
         int w = DensityUtils.dp2px(30.0F);
         params = new StandOutLayoutParams(id, w, h, Integer.MAX_VALUE, Integer.MIN_VALUE);
 
-        int xPos = ConfigService.getInstance().getSettingModule().getFloatWindowX();
-        int yPos = ConfigService.getInstance().getSettingModule().getFloatWindowY();
+        int xPos = ConfigService.getInstance().getSettingModule().getPermanentX();
+        int yPos = ConfigService.getInstance().getSettingModule().getPermanentY();
         // -1 in either saved coordinate means "no saved position"; both must be set to be applied.
         if (xPos != -1 && yPos != -1) {
             params.x = xPos;
@@ -380,7 +379,7 @@ public class PermanentService extends StandOutWindow {
         // notification.
         int action = bundle != null ? bundle.getInt("action_permanent") : 3;
 
-        if (!ConfigService.getInstance().getSettingModule().isPermanentNotificationEnabled() || action == 4) {
+        if (!ConfigService.getInstance().getSettingModule().isShowPermanentNotice() || action == 4) {
             return null;
         }
 
@@ -428,7 +427,7 @@ public class PermanentService extends StandOutWindow {
         rvs.setTextViewText(com.cylerix.android.dearcall.R.id.tv_notice_set, resources.getString(R.string.setting_txt_setting));
 
 
-        int markUpdateCount = CoreService.getInstance().getCallModule().getMarkManager().getMarkUpdateCount(true);
+        int markUpdateCount = CoreService.getInstance().getCallModule().getMarkRepository().getMarkUpdateCount(true);
         if (markUpdateCount > 0) {
             // The count is capped for display. For example, 12000 shows "9999+" and 9999 shows
             // "9999". The tap target is 400 with updates and 300 without.
@@ -448,7 +447,7 @@ public class PermanentService extends StandOutWindow {
         // 最近电话数据
         int currentAction = action == 3 ? pendingRecentAction : action;
 
-        long totalBlockedCount = CoreService.getInstance().getCallModule().getBlockManager().getBlockedCount();
+        long totalBlockedCount = CoreService.getInstance().getCallModule().getBlackRepository().getInterceptedCountSinceClick();
         int totalMissedCount = IncomingCallController.getInstance(this).getMissedCallCount();
 
         // Action 1 shows the blocked count. Action 2 prefers missed calls and falls back to
@@ -485,15 +484,15 @@ public class PermanentService extends StandOutWindow {
 
         // A move of over 5 px on either axis from the saved position cancels the pending tap. The
         // new position is then saved on every call.
-        int x = ConfigService.getInstance().getSettingModule().getFloatWindowX();
-        int y = ConfigService.getInstance().getSettingModule().getFloatWindowY();
+        int x = ConfigService.getInstance().getSettingModule().getPermanentX();
+        int y = ConfigService.getInstance().getSettingModule().getPermanentY();
         if (Math.abs(window.getLayoutParams().x - x) > 5L ||
                 Math.abs(window.getLayoutParams().y - y) > 5L) {
             tapPending = false;
         }
         InteractLaunchEvent.onEvent("auto");
-        Agent.getInstance().onEvent(InteractLaunchEvent2.create(window.getContext()));
-        ConfigService.getInstance().getSettingModule().saveFloatWindowPosition(window.getLayoutParams().x, window.getLayoutParams().y);
+        Agent.getInstance().onEvent(InteractLaunchEvent.create(window.getContext()));
+        ConfigService.getInstance().getSettingModule().setPermanentPosition(window.getLayoutParams().x, window.getLayoutParams().y);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PermanentWindowService extends StandOutWindow {
     public static void start(Context context) {
         if (context == null) return;
         PermanentService.startWithBlockMode(context);
-        StandOutWindow.sendData(true, ConfigService.getInstance().getSettingModule().isPermanentShowEnabled(), context, PermanentWindowService.class, 10000, 0, new Bundle(), PermanentWindowService.class, 0);
+        StandOutWindow.sendData(true, ConfigService.getInstance().getSettingModule().isAvailable(), context, PermanentWindowService.class, 10000, 0, new Bundle(), PermanentWindowService.class, 0);
     }
 
     private boolean isKeyguardLocked(int id) {
@@ -105,7 +105,7 @@ public class PermanentWindowService extends StandOutWindow {
      */
     @Override
     public Animation getShowAnimation(int id) {
-        return ConfigService.getInstance().getSettingModule().isAnimationEnabled() ? super.getShowAnimation(id) : null;
+        return ConfigService.getInstance().getSettingModule().isWindowCloseAnim() ? super.getShowAnimation(id) : null;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PermanentWindowService extends StandOutWindow {
         params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.6f;
         // Takes the higher of the two configured levels.
-        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getPrimaryWindowLevel(), ConfigService.getInstance().getSettingModule().getSecondaryWindowLevel());
+        params.maxWidth = Math.max(ConfigService.getInstance().getSettingModule().getScreenHeight(), ConfigService.getInstance().getSettingModule().getScreenWidth());
         if (isKeyguardLocked(id)) {
             // Apps cannot use the old system overlay types from API 26, so
             // TYPE_APPLICATION_OVERLAY is used there.
@@ -154,7 +154,7 @@ public class PermanentWindowService extends StandOutWindow {
 
     @Override
     public boolean u(int id) {
-        return id == 10000 && ConfigService.getInstance().getSettingModule().isAutoHideEnabled();
+        return id == 10000 && ConfigService.getInstance().getSettingModule().isShowPermanentWindow();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PermanentWindowService extends StandOutWindow {
             Logger.log(PermanentWindowService.TAG, "ACTION_OUTSIDE");
             // outsideTouched skips one hide. It is set when focus arrives with no open in between,
             // and it is cleared after every outside touch.
-            if (!outsideTouched && ConfigService.getInstance().getSettingModule().isHideOnOutsideTouchEnabled() && id == 10000 && getWindow(id) != null) {
+            if (!outsideTouched && ConfigService.getInstance().getSettingModule().isHideWhenTouch() && id == 10000 && getWindow(id) != null) {
                 hide(id);
             }
             outsideTouched = false;
@@ -190,7 +190,7 @@ public class PermanentWindowService extends StandOutWindow {
     @Override
     public int getWindowVisibility() {
         // 0 is View.VISIBLE and 8 is View.GONE.
-        return ConfigService.getInstance().getSettingModule().isDecorationEnabled() ? 0 : 8;
+        return ConfigService.getInstance().getSettingModule().isShowPermanentWindow() ? 0 : 8;
     }
 
     @Override

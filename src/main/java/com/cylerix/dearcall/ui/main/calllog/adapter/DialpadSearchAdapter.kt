@@ -106,8 +106,8 @@ class DialpadSearchAdapter(val fragment: Fragment, private var onClickListener: 
                 val color = dialpadSearchModel.contact?.let { contact ->
                     AvatarColorCache.getInstance().getIdColor(contact.id)
                 } ?: AvatarColorCache.getInstance().getNumberColor(it.context, dialpadSearchModel.callLogInfo?.number ?: "")
-                val alphabet =  dialpadSearchModel.contact?.name?.let { s -> s[0] } ?: ""
-                it.ivL3_1.setAvatar(fragment, dialpadSearchModel.contact?.photo, alphabet.toString(), color)
+                val alphabet =  dialpadSearchModel.contact?.displayName?.let { s -> s[0] } ?: ""
+                it.ivL3_1.setAvatar(fragment, dialpadSearchModel.contact?.photoUri, alphabet.toString(), color)
                 // Call log number first, then the contact's number matching the search, then its first number
                 val phoneNumber = dialpadSearchModel.callLogInfo?.number
                     ?: dialpadSearchModel.contact?.let { contact ->
@@ -123,7 +123,7 @@ class DialpadSearchAdapter(val fragment: Fragment, private var onClickListener: 
                         return@let null
                     } ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull()?.number
                 // A named contact shows its name as the title and the number as the tip.
-                dialpadSearchModel.contact?.name?.let { name ->
+                dialpadSearchModel.contact?.displayName?.let { name ->
                     val nameSpan = searchNameKeySpan(name)
                     if (nameSpan == null) {
                         it.tvL3_1Title.text = name

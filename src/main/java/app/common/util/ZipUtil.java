@@ -1,0 +1,39 @@
+package app.common.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Zips the files of a folder into "folder name".zip inside another folder.
+ */
+public class ZipUtil {
+
+    public static void zip(String srcDir, String destDir) throws IOException {
+        File src = new File(srcDir);
+        File[] files = src.listFiles();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(destDir, src.getName() + ".zip")))) {
+            if (files == null) {
+                return;
+            }
+            byte[] buffer = new byte[8192];
+            for (File file : files) {
+                if (!file.isFile()) {
+                    continue;
+                }
+                out.putNextEntry(new ZipEntry(file.getName()));
+                try (InputStream in = new FileInputStream(file)) {
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+                out.closeEntry();
+            }
+        }
+    }
+}
