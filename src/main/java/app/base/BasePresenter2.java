@@ -5,16 +5,23 @@ import android.os.Bundle;
 
 import app.ui.mvp.BasePresenter;
 
+import com.cylerix.core.listener.BussJNIListener;
+import com.cylerix.core.module.base.BaseBuss;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
 
 /**
  * Presenter base for Rx work: subscriptions passed to addDisposable are disposed in onDestroy.
  * When the host creates it, the no-argument hooks run in the order onCreate, registerListeners,
- * onAttach, start.
+ * onAttach, start. Module listeners added through it are recorded and unbound from their modules
+ * in onDestroy, whatever the flag passed with them.
  */
 public class BasePresenter2 extends BasePresenter {
     public final CompositeDisposable disposables = new CompositeDisposable();
+    public final ArrayList<ArrayList<Object>> listenerPairs = new ArrayList<>();
 
     /**
      * A null disposable is ignored; one added after onDestroy is disposed at once.
@@ -23,6 +30,32 @@ public class BasePresenter2 extends BasePresenter {
         if (disposable != null) {
             disposables.add(disposable);
         }
+    }
+
+    public <T extends BussJNIListener> void addListener(BaseBuss<T, ?> module, T listener) {
+        addListener(module, listener, false);
+    }
+
+    public <T extends BussJNIListener> void addListener(BaseBuss<T, ?> module, T listener,
+            boolean flag) {
+        if (module == null || listener == null) {
+            return;
+        }
+        ArrayList<Object> pair = new ArrayList<>(2);
+        pair.add(module);
+        pair.add(listener);
+        listenerPairs.add(pair);
+        module.addListener(listener);
+    }
+
+    public <T extends BussJNIListener> void registerListener(BaseBuss<T, ?> module, T listener,
+            boolean flag) {
+        addListener(module, listener, flag);
+    }
+
+    public <T extends BussJNIListener> void registerContactListener(BaseBuss<T, ?> module,
+            T listener, boolean flag) {
+        addListener(module, listener, flag);
     }
 
     @Override
@@ -48,6 +81,10 @@ public class BasePresenter2 extends BasePresenter {
 
     @Override
     public void onDestroy() {
+        for (ArrayList<Object> pair : listenerPairs) {
+            ((BaseBuss<?, ?>) pair.get(0)).unbindListener((BussJNIListener) pair.get(1));
+        }
+        listenerPairs.clear();
         disposables.dispose();
         super.onDestroy();
     }

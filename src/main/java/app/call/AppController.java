@@ -47,7 +47,7 @@ import app.util2.CrashGuard;
 import app.util2.ErrorMessageUtil;
 import app.util2.LanguageWrapper;
 import app.util2.ToastUtil;
-import app.module.media.ColorPicker;
+import app.telephony.AvatarColorCache;
 import io.reactivex.plugins.RxJavaPlugins;
 import bolts.Task;
 
@@ -173,7 +173,7 @@ public class AppController {
         Context context = LanguageWrapper.wrapContext(app, false);
         AppManager.getInstance().register(app);
         startCore(context);
-        ColorPicker.init(FileUtil.getImagesCacheDir(), app);
+        AvatarColorCache.init(FileUtil.getImagesCacheDir(), app);
         // Replaces the context FileUtil received in initOnAttach with the wrapped one.
         FileUtil.setContext(context);
         ToastUtil.setToastContext(context);

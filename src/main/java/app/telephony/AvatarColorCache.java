@@ -29,6 +29,14 @@ public class AvatarColorCache {
     public AvatarColorCache() {
     }
 
+    /**
+     * Creates the shared instance, which callers may also read through the instance field. The
+     * cache keeps nothing on disk and the palette needs no context, so dir and context go unused.
+     */
+    public static void init(String dir, Context context) {
+        getInstance();
+    }
+
     public static AvatarColorCache getInstance() {
         if (instance == null) {
             instance = new AvatarColorCache();

@@ -45,10 +45,10 @@ public interface CallHandler extends BaseView {
         void onNumberInfo(String number, INumber rawNumber, MarkInfo markInfo, PhoneCallService.CallType type);
 
         /**
-         * Receives both timestamps rather than an elapsed time, so the listener computes the
-         * duration.
+         * At call end: callTime is the ring time of an incoming call (0 for an outgoing one),
+         * duration the talk time in ms (0 when the call was not answered).
          */
-        void onCallDuration(String mCurrNumber, long now, long registruDate);
+        void onCallDuration(String mCurrNumber, long callTime, long duration);
 
         void onCallStateChanged(String mCurrNumber, PhoneCallService.CallType type);
 

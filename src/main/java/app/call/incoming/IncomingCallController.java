@@ -200,7 +200,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
                     number = numberLookup.getCurrentNumber();
                 }
 
-                numberLookup.onCallStart(number);
+                numberLookup.onCallEnd(number);
                 break;
             default:
                 break;
@@ -254,7 +254,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
      * 1.5 s check compares against the previous connect.
      */
     public void onCallConnected(String number) {
-        numberLookup.onCallEnd(number);
+        numberLookup.onCallStart(number);
         if ((System.currentTimeMillis() - lastOffhookTime) > 1500L) {
             Agent.getInstance().onEvent("A40000030");
             HookDispatcher.dismiss(context);

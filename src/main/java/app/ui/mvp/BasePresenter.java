@@ -4,22 +4,35 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.cylerix.core.api.core.module.recycler.DefaultApiRecycler;
+import com.cylerix.core.api.core.module.recycler.IApiRecycler;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Base presenter: holds the host activity from onCreate until onDestroy and passes every lifecycle
- * call on to the modules added to it, in the order they were added.
+ * call on to the modules added to it, in the order they were added. Api callbacks built with its
+ * recycler are dropped in onDestroy.
  */
 public class BasePresenter implements BaseView {
     public Activity activity;
     public List<BaseView> modules;
+    public final DefaultApiRecycler recycler = new DefaultApiRecycler();
 
     /**
      * The host activity, or null before onCreate and after onDestroy.
      */
     public Context getContext() {
         return activity;
+    }
+
+    public IApiRecycler getOwner() {
+        return recycler;
+    }
+
+    public IApiRecycler getCallbackTag() {
+        return recycler;
     }
 
     @Override
@@ -87,6 +100,7 @@ public class BasePresenter implements BaseView {
             }
             modules.clear();
         }
+        recycler.releaseAll();
         activity = null;
     }
 }

@@ -38,11 +38,6 @@ public class AccountModule extends CoreServiceModule {
         }
 
         AccountInfo accountInfo = getAccountInfo();
-        // Another user's stored login ends first, so its profile is not carried over to this user.
-        if (null != accountInfo && !Long.valueOf(configEntities.user.id).equals(accountInfo.getUserId())) {
-            clearUser();
-            accountInfo = null;
-        }
 
         AccountHelpInfo accountHelpInfo = null;
         if (null == accountInfo) {

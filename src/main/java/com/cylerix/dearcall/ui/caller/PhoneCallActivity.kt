@@ -662,7 +662,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
         finish()
     }
 
-    override fun isAlive(number: String): Boolean {
+    override fun onCheck(number: String): Boolean {
         return !isFinishing && !isDestroyed
     }
 
