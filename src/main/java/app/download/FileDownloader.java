@@ -139,7 +139,7 @@ public class FileDownloader{
         final File lastDestFile = FileOps.getDownloadingFile(task.file);
         /** 构造Range条件*/
         long start = 0;
-        if(task.resume){
+        if(!task.resume){
             start = FileOps.getFileLength(lastDestFile);
             // start is the length of the partial file already on disk, e.g. 1000 bytes there gives
             // "bytes=1000-".
@@ -202,9 +202,9 @@ public class FileDownloader{
                             }
                         }
 
-                        // An empty body leaves success false and onFinish gets no exception; a
-                        // body of unknown length (-1) is written like any other.
-                        if(totalWriteLength>0 || totalLength == -1){
+                        // With nothing to write, success stays false and onFinish gets no
+                        // exception.
+                        if(totalWriteLength>0){
                             //有内容输出
                             //写文件
                             long readLength = onceWriteStart;
