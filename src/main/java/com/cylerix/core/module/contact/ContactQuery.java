@@ -59,27 +59,12 @@ public class ContactQuery {
                 return load(null);
             }
             List<String> args = new ArrayList<>();
-            if (usesPhoneFields()) {
-                String selection = buildSelection(true, args);
-                Set<Long> ids = new LinkedHashSet<>();
-                Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, selection,
-                        args.toArray(new String[0]), null);
-                if (cursor != null) {
-                    try {
-                        while (cursor.moveToNext()) {
-                            ids.add(cursor.getLong(0));
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                }
-                return load(new ArrayList<>(ids));
-            }
-            String selection = buildSelection(false, args);
+            boolean phone = usesPhoneFields();
+            String selection = buildSelection(phone, args);
             Set<Long> ids = new LinkedHashSet<>();
-            Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
-                    new String[]{ContactsContract.Contacts._ID}, selection, args.toArray(new String[0]), null);
+            Cursor cursor = resolver.query(phone ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI : ContactsContract.Contacts.CONTENT_URI,
+                    new String[]{phone ? ContactsContract.CommonDataKinds.Phone.CONTACT_ID : ContactsContract.Contacts._ID},
+                    selection, args.toArray(new String[0]), null);
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
