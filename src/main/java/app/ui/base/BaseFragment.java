@@ -56,7 +56,7 @@ public abstract class BaseFragment<T extends BaseView> extends Fragment {
      * Returns null both before attach and once the host is finishing, so callers must check for
      * null.
      */
-    public BaseActivity getHost() {
+    public BaseActivity getHostActivity() {
         if (host == null || host.isFinishing()) return null;
         return host;
     }
@@ -165,6 +165,7 @@ public abstract class BaseFragment<T extends BaseView> extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to PermissionManager before the default handling.
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
         PermissionManager.onRequestPermissionsResult(this, requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

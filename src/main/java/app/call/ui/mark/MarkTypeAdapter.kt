@@ -41,7 +41,7 @@ class MarkTypeAdapter(val listener: MarkSelectListener) : RecyclerView.Adapter<R
         val markType = markTypes?.get(position)
         // 30dp converted to pixels is used as both the target width and the height of the icon.
         val iconSizeOffset = DensityUtils.dp2px(30F)
-        ImageShow.a().a(ivView.context, markType?.getIcon(), ivView, CoreR.color.transparent, ImageShow.ImageScaleType.SCALETYPE_CENTERINSIDE, iconSizeOffset, iconSizeOffset)
+        ImageShow.getInstance().load(ivView.context, markType?.getIcon(), ivView, CoreR.color.transparent, ImageShow.ImageScaleType.SCALETYPE_CENTERINSIDE, iconSizeOffset, iconSizeOffset)
 
         view.text = markType?.getName()
         // Each entry must have a non-null isSelect, otherwise the !! throws a

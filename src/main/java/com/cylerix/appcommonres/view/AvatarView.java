@@ -212,4 +212,19 @@ public class AvatarView extends RelativeLayout {
             });
         }
     }
+
+    /**
+     * The name its callers use for loadAvatar.
+     */
+    public void setAvatar(Context context, String url, String text, int avatarDefaultImg) {
+        loadAvatar(context, url, text, avatarDefaultImg);
+    }
+
+    public void setAvatar(Fragment fragment, String url, String text, int avatarDefaultImg) {
+        loadAvatar(fragment, url, text, avatarDefaultImg);
+    }
+
+    public void set(Context context, String url, String text, int avatarDefaultImg) {
+        loadAvatar(context, url, text, avatarDefaultImg);
+    }
 }

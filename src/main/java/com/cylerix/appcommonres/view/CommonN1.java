@@ -40,7 +40,7 @@ public class CommonN1 extends MotionLayout {
      * Clears any earlier animation first, so repeated calls restart both hands instead of keeping
      * an old one. startNow begins each animation at once.
      */
-    public void startAnimation() {
+    public void startLoading() {
         minuteHand.clearAnimation();
         RotateAnimation minuteAnimation = ViewAnimUtils.createMinuteRotation();
         minuteHand.setAnimation(minuteAnimation);
@@ -54,9 +54,9 @@ public class CommonN1 extends MotionLayout {
 
     /**
      * Cancels but leaves the animations attached, so getAnimation still returns them afterwards.
-     * Before startAnimation has run, this does nothing.
+     * Before startLoading has run, this does nothing.
      */
-    public void stopAnimation() {
+    public void stopLoading() {
         if (minuteHand.getAnimation() != null) {
             minuteHand.getAnimation().cancel();
         }

@@ -33,7 +33,7 @@ public class CommonN2 extends MotionLayout {
 
     public final void initView() {
         View.inflate(getContext(), R.layout.layout_n2, this);
-        this.setLayoutDirection(R.xml.n2_scene);
+        this.loadLayoutDescription(R.xml.n2_scene);
         ImageView n2Bg = findViewById(ResourceIds.n2_bg);
         minuteHand = findViewById(ResourceIds.n2_minute);
         hourHand = findViewById(ResourceIds.n2_hour);
@@ -43,7 +43,7 @@ public class CommonN2 extends MotionLayout {
      * As in CommonN1, each hand's running animation is cleared before it gets a fresh one, and
      * startNow begins it at once.
      */
-    public void startAnimation() {
+    public void startLoading() {
         minuteHand.clearAnimation();
         RotateAnimation minuteAnimation = ViewAnimUtils.createMinuteRotation();
         minuteHand.setAnimation(minuteAnimation);
@@ -59,7 +59,7 @@ public class CommonN2 extends MotionLayout {
      * clearAnimation both stops and detaches the animation, so getAnimation returns null
      * afterwards. It is also fine when nothing is running.
      */
-    public void stopAnimation() {
+    public void stopLoading() {
         minuteHand.clearAnimation();
         hourHand.clearAnimation();
     }
