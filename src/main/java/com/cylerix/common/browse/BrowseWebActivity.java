@@ -59,7 +59,7 @@ public class BrowseWebActivity extends BaseMvpActivity {
         } else
             setPageTitle("");
         webView = findViewById(ResourceIds.login_progress_webview);
-        webView.a(url);
+        webView.loadUrl(url);
     }
 
 
