@@ -74,7 +74,7 @@ class CallLogAdapter(private val callBack: NumberLabelProvider) :
                 timeView.text = DateFormats.format(createDate, "yyyy/MM/dd HH:mm")
             }
 
-            statusView.setImageResource(CallHelper.CallTypeIconMapper.getIconRes(callLogInfo))
+            statusView.setImageResource(CallHelper.getCallLogIcon(callLogInfo))
 
             // The ", " suffix puts the label directly before the duration text.
             phoneTypeView.text = callBack.getPhoneTypeLabel(callLogInfo.callNumber) + ", "

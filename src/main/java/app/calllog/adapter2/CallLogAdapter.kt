@@ -260,7 +260,7 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                         tvL3_1Title?.text = name2 ?: callLogModel.callLogInfo?.callNumber
                         callLogModel.callLogInfo?.let {
                             ivL3_1Status.setImageResource(
-                                CallHelper.CallTypeIconMapper.getIcon(it)
+                                CallHelper.getCallLogIcon(it)
                             )
                         }
                         // The count is shown only above 1. For example, 3 merged calls show "(3)".

@@ -29,7 +29,7 @@ class CallLogPresenterImpl(val view: CallLogPresenter.CallLogView) : BasePresent
             // Errors are only logged. The view gets no callback and keeps whatever it showed
             // before.
             override fun onError(e: Throwable) {
-                logDebug(MLogHelper.getExceptionLog(e))
+                logDebug(MLogHelper.getStackTraceString(e))
             }
 
             override fun onComplete() {
@@ -81,7 +81,7 @@ class CallLogPresenterImpl(val view: CallLogPresenter.CallLogView) : BasePresent
             }
 
             override fun onError(e: Throwable) {
-                logDebug(MLogHelper.getExceptionLog(e))
+                logDebug(MLogHelper.getStackTraceString(e))
             }
 
             override fun onComplete() {

@@ -123,12 +123,12 @@ class ContactListAdapter(
                         // The avatar letter is the first character of the display name, or empty
                         // when there is no name.
                         val nameInitial = if (name != null) name[0].toString() else ""
-                        it.ivL3_2.loadAvatar(fragment, contactInfo?.g(), nameInitial, colorId)
+                        it.ivL3_2.loadAvatar(fragment, contactInfo?.photoUri, nameInitial, colorId)
                         if (name != null) {
                             it.tvL3_2Title?.text = name
                         } else {
                             // Contacts without a name show their first phone number instead.
-                            it.tvL3_2Title?.text = contactInfo?.phoneNumbers?.get(0)?.a() ?: ""
+                            it.tvL3_2Title?.text = contactInfo?.phoneNumbers?.get(0)?.number ?: ""
                         }
                     }
                 }

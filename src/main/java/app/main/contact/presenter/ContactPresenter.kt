@@ -50,7 +50,7 @@ class ContactPresenter(private val view: ContactView.ContactsLoadCallback) : Bas
             }
 
             override fun onError(e: Throwable) {
-                logDebug(MLogHelper.getExceptionLog(e))
+                logDebug(MLogHelper.getStackTraceString(e))
             }
 
             override fun onComplete() {}

@@ -97,7 +97,7 @@ class ContactListAdapter(private val activity: Activity, private val onClickList
                         val contact = model.contact
                         // Avatar colour is 0 when the model carries no contact.
                         l3_2.getIvL3_2().loadAvatar(
-                            activity, contact?.g(),
+                            activity, contact?.photoUri,
                             contact?.displayName?.get(0)?.toString() ?: "",
                             if (contact != null) AvatarColorCache.instance.getIdColor(contact.id) else 0
                         )
@@ -107,7 +107,7 @@ class ContactListAdapter(private val activity: Activity, private val onClickList
                         } else {
                             // Only a null name falls back to the first number's text, or an empty
                             // string.
-                            l3_2.getTvL3_2Title()?.text = contact?.phoneNumbers?.get(0)?.a() ?: ""
+                            l3_2.getTvL3_2Title()?.text = contact?.phoneNumbers?.get(0)?.number ?: ""
                         }
                     }
                 }

@@ -30,7 +30,7 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
 
             // Errors are only logged; the view keeps whatever list it last showed.
             override fun onError(e: Throwable) {
-                MLogHelper.getExceptionLog(e).logDebug()
+                logDebug(MLogHelper.getStackTraceString(e))
             }
 
             override fun onComplete() {

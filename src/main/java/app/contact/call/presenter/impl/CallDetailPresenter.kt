@@ -132,7 +132,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
             }
 
             override fun onError(e: Throwable) {
-                logDebug(MLogHelper.getExceptionLog(e))
+                logDebug(MLogHelper.getStackTraceString(e))
             }
         }
         addDisposable(disposable)
@@ -146,8 +146,8 @@ class CallDetailPresenter constructor(val view: DetailView) :
             // Cached lookup only: false and no callback, unlike loadCallName.
             val cache = CoreService.instance.callModule.markRepository.queryCallName2(number, false, null)
             val markInfo = CoreService.instance.callModule.markRepository.getMarkInfo(number)
-            val callerMap = HashMap<String, Caller?>()
-            val blackMap = HashMap<String, Boolean?>()
+            val callerMap = HashMap<String, Caller>()
+            val blackMap = HashMap<String, Boolean>()
             var isSecret = false
             var saved = false
             if (contact != null) {
@@ -167,7 +167,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
                         // Once any number is found in the traceless repository, the remaining
                         // numbers skip the check. Numbers are formatted before the lookup.
                         if (!saved) {
-                            saved = CoreService.instance.callLogModule.tracelessRepository.contains(PhoneNumberFormatter.format(getContext(), phoneNumber))
+                            saved = CoreService.instance.callLogModule.tracelessRepository.contains(PhoneNumberFormatter.formatPhoneNumber(getContext(), phoneNumber))
                         }
 
                     }
@@ -179,7 +179,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
                 callerMap[number] = caller
                 val isBloked = CoreService.instance.callModule.blackRepository.isBlocked(number)
                 blackMap[number] = isBloked
-                saved = CoreService.instance.callLogModule.tracelessRepository.contains(PhoneNumberFormatter.format(getContext(), number))
+                saved = CoreService.instance.callLogModule.tracelessRepository.contains(PhoneNumberFormatter.formatPhoneNumber(getContext(), number))
             }
             // Emits exactly one model and then completes.
             emitter.onNext(
@@ -214,7 +214,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
             }
 
             override fun onError(e: Throwable) {
-                logDebug(MLogHelper.getExceptionLog(e))
+                logDebug(MLogHelper.getStackTraceString(e))
             }
         }
         addDisposable(disposable)

@@ -98,10 +98,10 @@ class SearchContactAdapter(private val activity: Activity, private var onClickLi
                 ivL3_1More.visibility = View.GONE
 
                 val avatarColor = if (dialpadSearchModel.contact != null) {
-                    AvatarColorCache.getInstance().getContactColor(dialpadSearchModel.contact!!.id)
+                    AvatarColorCache.getInstance().getIdColor(dialpadSearchModel.contact!!.id)
                 } else {
                     // Rows without a contact take their avatar colour from the call-log number.
-                    AvatarColorCache.getInstance().getNumberColor(context, dialpadSearchModel.callLogInfo?.number ?: "")
+                    AvatarColorCache.getInstance().getNumberColor(context, dialpadSearchModel.callLogInfo?.callNumber ?: "")
                 }
                 // The avatar letter is the first character of the contact name, and empty when
                 // there is no contact or name.
@@ -111,12 +111,12 @@ class SearchContactAdapter(private val activity: Activity, private var onClickLi
 
                 // This is the same choice as onItemClick, so the number shown is the number a tap
                 // opens.
-                val number = dialpadSearchModel.callLogInfo?.number ?: dialpadSearchModel.contact?.phoneNumbers?.find { it.number?.contains(searchNumber) ?: false }?.number ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull()?.number
+                val number = dialpadSearchModel.callLogInfo?.callNumber ?: dialpadSearchModel.contact?.phoneNumbers?.find { it.number?.contains(searchNumber) ?: false }?.number ?: dialpadSearchModel.contact?.phoneNumbers?.firstOrNull()?.number
 
                 // Named contacts show the name as title and the number as tip. Otherwise the
                 // number becomes the title and the tip is hidden.
-                if (dialpadSearchModel.contact != null && dialpadSearchModel.contact!!.name != null) {
-                    val name = dialpadSearchModel.contact!!.name!!
+                if (dialpadSearchModel.contact != null && dialpadSearchModel.contact!!.displayName != null) {
+                    val name = dialpadSearchModel.contact!!.displayName!!
                     itemLayout.tvL3_1Title.text = searchNameKeySpan.invoke(name) ?: name
                     number?.let {
                         itemLayout.tvL3_1Tip.text = searchNumberKeySpan.invoke(it) ?: it

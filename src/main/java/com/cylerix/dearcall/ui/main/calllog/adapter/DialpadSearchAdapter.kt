@@ -105,11 +105,11 @@ class DialpadSearchAdapter(val fragment: Fragment, private var onClickListener: 
                 // used, or an empty string if there is none.
                 val color = dialpadSearchModel.contact?.let { contact ->
                     AvatarColorCache.getInstance().getIdColor(contact.id)
-                } ?: AvatarColorCache.getInstance().getNumberColor(it.context, dialpadSearchModel.callLogInfo?.number ?: "")
+                } ?: AvatarColorCache.getInstance().getNumberColor(it.context, dialpadSearchModel.callLogInfo?.callNumber ?: "")
                 val alphabet =  dialpadSearchModel.contact?.displayName?.let { s -> s[0] } ?: ""
                 it.ivL3_1.setAvatar(fragment, dialpadSearchModel.contact?.photoUri, alphabet.toString(), color)
                 // Call log number first, then the contact's number matching the search, then its first number
-                val phoneNumber = dialpadSearchModel.callLogInfo?.number
+                val phoneNumber = dialpadSearchModel.callLogInfo?.callNumber
                     ?: dialpadSearchModel.contact?.let { contact ->
                         contact.phoneNumbers?.forEach { phone ->
                             if (phone.number?.contains(searchNumber) == true) {
