@@ -1,0 +1,25 @@
+package com.cylerix.standin;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric as the app's device: android.Manifest.permission stays as on a phone, holding only its
+ * constants (instrumented, it gains an instance field, and PermissionManager reads every field of
+ * it as a permission name).
+ */
+public class DeviceTestRunner extends RobolectricTestRunner {
+
+    public DeviceTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotInstrumentClass("android.Manifest$permission")
+                .build();
+    }
+}
