@@ -90,10 +90,10 @@ public class HeartbeatBusiness implements HeartbeatTask.TaskListener {
                 if (AccessibilityUtils.isServiceEnabled(CoreService.getInstance().getContext())) {
                     Agent.getInstance().onEvent("A60000012");
                 }
-                if (PhoneCallUtils.isEnabled(CoreService.getInstance().getContext())) {
+                if (PhoneCallUtils.isDefaultDialer(CoreService.getInstance().getContext())) {
                     Agent.getInstance().onEvent("A60000013");
                 }
-                if (NotificationHelper.isNotificationEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isShowPermanentNotice()) {
+                if (NotificationHelper.areNotificationsEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isShowPermanentNotice()) {
                     Agent.getInstance().onEvent("A70000002");
                 }
                 if (AccessibilityUtils.isServiceEnabled(CoreService.getInstance().getContext()) && ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {

@@ -308,6 +308,14 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
     onScanCompleted(true);
   }
 
+  /**
+   * Reports the scan's outcome to the screen that started this one, and closes.
+   */
+  public void onScanCompleted(boolean success) {
+    setResult(success ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+    finish();
+  }
+
   @Override
   public BaseRouter createPresenter() {
     return new BaseRouter(this);

@@ -116,7 +116,7 @@ public final class IncomingCallWindowControl {
                 numberVersion = 1;
             }
         }
-        String number2 = PhoneCallManager.formatNumber(context, number);
+        String number2 = PhoneCallManager.getFormatNumber(context, number);
         // An empty contact name is stored as null, the same as no contact.
         args.putString("bundle_name", contact == null || TextUtils.isEmpty(contact.getDisplayName()) ? null : contact.getDisplayName());
         // -1 stands for "no contact".
@@ -188,7 +188,7 @@ public final class IncomingCallWindowControl {
         }
         args.putLong("bundle_contact_id", contact == null ? -1L : contact.getId());
         args.putInt("bundle_type", 1);
-        args.putString("bundle_number", PhoneCallManager.formatNumber(context, number.getNumber()));
+        args.putString("bundle_number", PhoneCallManager.getFormatNumber(context, number.getNumber()));
         args.putString("bundle_address", String.format("%s %s %s", number.getProvince(), number.getCity(), number.getProvider()));
         // Logged only when both province and city are empty; a provider alone does not count.
         if (TextUtils.isEmpty(number.getProvince()) && TextUtils.isEmpty(number.getCity())) {
@@ -291,7 +291,7 @@ public final class IncomingCallWindowControl {
                 numberVersion = 1;
             }
         }
-        args.putString("bundle_number", PhoneCallManager.formatNumber(context, number));
+        args.putString("bundle_number", PhoneCallManager.getFormatNumber(context, number));
         args.putInt("bundle_type", 1);
         args.putString("bundle_address", context.getString(R.string.call_txt_unknowbelong));
         args.putString("bundle_mark", null);

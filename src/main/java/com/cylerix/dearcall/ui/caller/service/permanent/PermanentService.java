@@ -399,16 +399,16 @@ public class PermanentService extends StandOutWindow {
 
         RemoteViews rvs = buildRemoteViews(bundle);
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.onlyAlertOnce = true;
         notificationBuilder.setContentIntent(pi);
-        notificationBuilder.setCustomView(rvs);
+        notificationBuilder.setContentView(rvs);
         notificationBuilder.setSound((Uri) null);
-        notificationBuilder.setFlags(8);
+        notificationBuilder.flags = new int[]{8};
         notificationBuilder.setPriority(0);
         notificationBuilder.setVibrate((long[]) null);
         notificationBuilder.setAutoCancel(false);
 
-        return notificationBuilder.build(getTitle(id), getPersistentNotificationMessage(id), R.mipmap.ic_notice, "Tools");
+        return notificationBuilder.buildNotification(getTitle(id), getPersistentNotificationMessage(id), R.mipmap.ic_notice, "Tools");
     }
 
     public final RemoteViews buildRemoteViews(Bundle bundle) {

@@ -21,7 +21,7 @@ import com.cylerix.dearcall.ui.caller.service.IncomingCallWindow;
 import com.cylerix.dearcall.ui.loading.LoadingActivity;
 import com.cylerix.dearcall.ui.main.MainActivity;
 
-import overlay.window.support.flags.WindowFlags;
+import wei.mark.standout.constants.StandOutFlags;
 import app.util2.LanguageWrapper;
 import app.permanent.window.contact.PermanentContactWindow;
 import app.permission.AccessibilityUtils;
@@ -147,9 +147,9 @@ public class PermanentWindowService extends StandOutWindow {
     @Override
     public int getFlags(int id) {
         if (isKeyguardLocked(id)) {
-            return super.getFlags(id) | WindowFlags.FLAG_LOCKED_SCREEN;
+            return super.getFlags(id) | StandOutFlags.FLAG_LOCKED_SCREEN;
         }
-        return super.getFlags(id) | WindowFlags.FLAG_UNLOCKED_PRIMARY | WindowFlags.FLAG_UNLOCKED_SECONDARY;
+        return super.getFlags(id) | StandOutFlags.FLAG_UNLOCKED_PRIMARY | StandOutFlags.FLAG_UNLOCKED_SECONDARY;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PermanentWindowService extends StandOutWindow {
             callWindowHelper = new PermanentContactWindow(this, window);
             callWindowHelper.bindClickListeners();
         }
-        callWindowHelper.show();
+        callWindowHelper.onWindowShown();
     }
 
     @Override
