@@ -13,6 +13,8 @@ import com.cylerix.common.view.LayoutEmptyView;
 import app.loading.WaitDialog;
 import app.loading.overlay.LoadingOverlay;
 import app.permission2.PermissionManager;
+import app.ui.dialog.DialogUtils;
+import app.ui.statusbar.StatusBarUtil;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.BaseView;
 
@@ -152,6 +154,36 @@ public class BaseActivity<P extends BaseView> extends AppCompatActivity {
 
     public void setPageTitle(String title) {
         setTitle(title);
+    }
+
+    /**
+     * Where a screen sets up its views after setContentView; screens with views to set up
+     * override it.
+     */
+    public void initView() {
+    }
+
+    /**
+     * Loads the screen's content again; screens with content to load override it.
+     */
+    public void reload() {
+    }
+
+    /**
+     * Paints the status bar in the color, with icons that stay readable on it.
+     */
+    public void setStatusBarColor(int color) {
+        StatusBarUtil.setStatusBarColorCompat(this, getWindow(), color);
+    }
+
+    /**
+     * A dialog with the message and a single button; the button closes it and then runs onOk.
+     */
+    public void showConfirmDialog(int messageRes, int okRes, Runnable onOk) {
+        DialogUtils.showConfirmDialog(this, messageRes, okRes, (dialog, which) -> {
+            dialog.dismiss();
+            onOk.run();
+        }).show();
     }
 
     /**

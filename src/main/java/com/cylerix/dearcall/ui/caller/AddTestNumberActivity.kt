@@ -26,7 +26,7 @@ class AddTestNumberActivity : BaseMvpActivity<NumberBlockView>(), NumberBlockVie
     fun onClickOk(view: View) {
         val input = etNumber.text.toString().trim()
 
-        PhoneCallManager.setInCallTestNumber(etNumber.text)
+        PhoneCallManager.setTestNumber(etNumber.text)
 
         if (TextUtils.isEmpty(input)) {
             showToastText("已删除")
@@ -55,13 +55,13 @@ class AddTestNumberActivity : BaseMvpActivity<NumberBlockView>(), NumberBlockVie
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_test_number)
 
-        setTitleText("添加来电测试号码")
+        setPageTitle("添加来电测试号码")
 
         etNumber.setHint(com.cylerix.core.R.string.addblock_txt_number)
         etNumber.editText?.inputType = InputType.TYPE_CLASS_PHONE
 
         // Pre-filled with the stored number, so confirming without edits keeps it.
-        etNumber.setText(PhoneCallManager.getInCallTestNumber())
+        etNumber.setText(PhoneCallManager.getTestNumber())
 
     }
 }

@@ -38,7 +38,7 @@ class PhoneNumberCallLogActivity : BaseActivity<CallLogPresenter>(), CallLogPres
     // An empty list always hides the delete button. A non-empty list shows it only when this app
     // is the default dialer and WRITE_CALL_LOG is granted. When neither the dialer role nor
     // call-log permissions hold, the view state is left as it was.
-    override fun showCallLogs(callLogList: MutableList<CallLogInfo>) {
+    override fun showCallLogs(callLogList: List<CallLogInfo>) {
         callLogAdapter.setCallLogs(callLogList)
         if (callLogList.isEmpty()) {
             // 显示空view

@@ -35,7 +35,7 @@ class AddTopContactActivity : BaseMvpActivity<ContactContract>(), ContactFilter,
         if (presenter.isSaved(contact)) {
             DialogUtils.showMessageDialog(this, "该联系人已在常用联系人列表中", R.string.common_btn_ok, null).show()
         } else {
-            DialogUtils.showDialogWithTitleRes(
+            DialogUtils.showSimpleDialog(
                 this,
                 getString(R.string.float_txt_addcylxrtxt, contact.displayName),
                 R.string.common_btn_ok,
@@ -45,9 +45,9 @@ class AddTopContactActivity : BaseMvpActivity<ContactContract>(), ContactFilter,
                     // A contact with several numbers asks the user to pick one. Otherwise the
                     // first number is saved directly.
                     if (contact.phoneNumbers.size > 1) {
-                        CallHelper.selectPhoneNumber(this, contact, 3,
+                        CallHelper.startCallWithChooser(this, contact, 3,
                             object : CallHelper.OnPhoneNumberSelected {
-                                override fun onPhoneNumberSelected(contact: Contact, number: PhoneNumber) {
+                                override fun onSelected(contact: Contact, number: PhoneNumber) {
                                     val stdNumber = number.number
                                     presenter.saveNumber(contact, stdNumber)
                                     showToast(R.string.common_msg_addok)
@@ -81,9 +81,9 @@ class AddTopContactActivity : BaseMvpActivity<ContactContract>(), ContactFilter,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.cylerix.android.dearcall.R.layout.activity_add_top_contact)
-        initViews()
+        initView()
 
-        val fragment = ContactListFragment.newInstance(2)
+        val fragment = ContactListFragment.newInstanceWithType(2)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(com.cylerix.android.dearcall.R.id.fly, fragment).commit();
     }

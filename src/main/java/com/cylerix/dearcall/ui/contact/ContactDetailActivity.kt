@@ -184,7 +184,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             Agent.getInstance().onEvent("A20000006")
             val contactModel = model?.contact
             if (contactModel != null) {
-                CallHelper.startAction(this, contactModel, 1)
+                CallHelper.startCall(this, contactModel, 1)
             } else {
                 PhoneCallUtils.dialNumber(this, phoneNumber)
             }
@@ -194,7 +194,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             Agent.getInstance().onEvent("A20000007")
             val contactModel = model?.contact
             if (contactModel != null) {
-                CallHelper.startAction(this, contactModel, 2)
+                CallHelper.startCall(this, contactModel, 2)
             } else {
                 PhoneCallUtils.sendSms(this, phoneNumber)
             }
@@ -210,19 +210,19 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                 Agent.getInstance().onEvent("A20000008")
                 if (phones.size == 1) {
                     val phoneNumber = phones.firstOrNull()
-                    PhoneMarkActivity.launch(this, phoneNumber?.normalizedNumber)
+                    PhoneMarkActivity.launchIfNumberPresent(this, phoneNumber?.normalizedNumber)
                 } else {
                     DialogUtils.showListDialog(
                         this,
                         getString(R.string.contact_btn_tag),
                         CallHelper.PhoneNumberAdapter(phones),
                         AdapterView.OnItemClickListener { _, _, position, _ ->
-                            PhoneMarkActivity.launch(this, contactModel.phoneNumbers[position]?.normalizedNumber)
+                            PhoneMarkActivity.launchIfNumberPresent(this, contactModel.phoneNumbers[position]?.normalizedNumber)
                         }).show()
                 }
             } else {
                 Agent.getInstance().onEvent("A20000008")
-                PhoneMarkActivity.launch(this, phoneNumber)
+                PhoneMarkActivity.launchIfNumberPresent(this, phoneNumber)
             }
         }
 
@@ -246,14 +246,14 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                     }
                 }
                 Agent.getInstance().onEvent("A20000010")
-                PhoneNumberCallLogActivity.launch(this, callerMap)
+                PhoneNumberCallLogActivity.start(this, callerMap)
             } else {
                 // A bare number has no type, so every variant maps to UNKNOWN.
                 PhoneNumberFormatter.getBasicPhoneVariants(this, phoneNumber).forEach { number ->
                     callerMap[number] = PhoneNumber.Type.UNKNOWN
                 }
                 Agent.getInstance().onEvent("A20000010")
-                PhoneNumberCallLogActivity.launch(this, callerMap)
+                PhoneNumberCallLogActivity.start(this, callerMap)
             }
         }
     }
@@ -417,8 +417,8 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
      */
     private fun refreshCallColors() {
         var isBlock = false
-        phoneAdapter?.getPhoneItems()?.forEach {
-            if (it.isBlack()) isBlock = true
+        phoneAdapter?.phoneItems?.forEach {
+            if (it.isBlack) isBlock = true
         }
 
         val textColor: Int
@@ -456,8 +456,8 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         // Blocked state comes from the adapter rows, using the same any-row rule as
         // refreshCallColors.
         var isBlock = false
-        phoneAdapter?.getPhoneItems()?.forEach {
-            if (it.isBlack()) isBlock = true
+        phoneAdapter?.phoneItems?.forEach {
+            if (it.isBlack) isBlock = true
         }
 
         val contact = model?.contact
@@ -503,7 +503,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                         confirmBlockContact(contact)
                     }
                     Agent.getInstance().onEvent("A40000027")
-                    val dialog = DialogUtils.showWarningDialog(
+                    val dialog = DialogUtils.showSimpleDialog(
                         this,
                         getString(R.string.tag_txt_warning1),
                         R.string.common_btn_ok1,
@@ -565,7 +565,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                         showBlockConfirm()
                     }
                     Agent.getInstance().onEvent("A40000027")
-                    val dialog = DialogUtils.showWarningDialog(
+                    val dialog = DialogUtils.showSimpleDialog(
                         this,
                         getString(R.string.tag_txt_warning1),
                         R.string.common_btn_ok1,
@@ -622,7 +622,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             R.string.common_btn_cancel,
             DialogInterface.OnClickListener { dialogInterface, _ ->
                 dialogInterface.dismiss()
-                presenter.addContactToBlacklist(contact)
+                presenter.blockContact(contact)
                 optionsMenu?.findItem(DearcallR.id.action_intercept)?.title =
                     getString(R.string.contact_btn_cancelblock)
                 phoneAdapter?.markAllBlack()
@@ -742,9 +742,9 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                     dialogInterface.dismiss()
                     val contact = m.contact
                     if (contact != null) {
-                        presenter.cancelTraceless(contact)
+                        presenter.hideContactCallLogs(contact)
                     } else {
-                        presenter.cancelTraceless(phoneNumber)
+                        presenter.hideNumberCallLogs(phoneNumber)
                     }
                     optionsMenu?.findItem(DearcallR.id.action_contact_traceless)?.title =
                         getString(R.string.contact_traceless_btn_set)
@@ -765,9 +765,9 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                     dialogInterface.dismiss()
                     val contact = m.contact
                     if (contact != null) {
-                        presenter.blockContact(contact)
+                        presenter.deleteContactCallLogs(contact)
                     } else {
-                        presenter.blockContact(phoneNumber)
+                        presenter.deleteNumberCallLogs(phoneNumber)
                     }
                     optionsMenu?.findItem(DearcallR.id.action_contact_traceless)?.title =
                         getString(R.string.contact_traceless_btn_cancel)
@@ -858,7 +858,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         // phoneNumber.
         item?.let {
             Agent.getInstance().onEvent("A20000006")
-            PhoneCallUtils.dialNumber(this, it.getPhoneNumber())
+            PhoneCallUtils.dialNumber(this, it.phoneNumber)
         }
     }
 
@@ -893,7 +893,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         }
     }
 
-    companion object {
+    companion object launcher {
         private const val EX_CONTACT_ID = "EX_CONTACT_ID"
         private const val EX_PHONE_NUMBER = "EX_PHONE_NUMBER"
         private const val EX_CALLER_MAP = "EX_CALLER_MAP"

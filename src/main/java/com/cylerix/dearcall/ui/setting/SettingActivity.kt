@@ -31,8 +31,9 @@ import app.ui.dialog.DialogUtils
 import ui.popmenu.PopMenu
 import ui.popmenu.adapter.RightIconMenuAdapter
 import app.ui.base.BaseMvpActivity
+import app.ui.base.AppManager
 import app.util2.ToastUtil
-import sdk.app.main.App
+import app.call.AppController
 import app.call.ResourceIds
 import app.notify.NotificationHelper
 import app.config.UpdateCheckContract
@@ -138,7 +139,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
 
         // The row is shown only when this device can request the default dialer role and
         // LoadingActivity is not running.
-        if (PhoneCallUtils.canRequestDefaultDialer(this) && !LoadingActivity.isRunning) {
+        if (PhoneCallUtils.canRequestDefaultDialer(this) && !AppManager.getInstance().hasActivityOfClass(LoadingActivity::class.java)) {
             if (PhoneCallUtils.isDefaultDialer(this)) {
                 // The event fires only when the label still reads "not set", so it is logged on
                 // the change to default dialer and not on every resume.
@@ -159,7 +160,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             findViewById<CommonList>(ResourceIds.showPermanent).setSelected(false)
             if (NotificationHelper.areNotificationsEnabled(this)) {
                 ConfigService.getInstance().settingModule.isShowPermanentNotice = true
-                PermanentService.refresh(this)
+                PermanentService.refreshNotification(this)
             } else {
                 findViewById<CommonList>(ResourceIds.showPermanent).setChecked(false)
             }
@@ -173,14 +174,14 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             // report 1, which is the next branch.
             if (AccessibilityUtils.isServiceEnabled(this) && !DeviceUtil.isMiui()) {
                 ConfigService.getInstance().settingModule.isShowPermanentWindow = true
-                PermanentService.showFloatWindow(this)
+                PermanentService.showWindowDelayed(this)
                 // The refresh runs 400 ms after the float window is shown, posted through the
                 // view's handler on the UI thread.
-                findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed({ PermanentService.refresh(this@SettingActivity) }, 400L)
+                findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed({ PermanentService.refreshNotification(this@SettingActivity) }, 400L)
             } else if (DeviceUtil.isMiui() && FloatPermissionState.checkState(this) == 1 && AccessibilityUtils.isServiceEnabled(this)) {
                 ConfigService.getInstance().settingModule.isShowPermanentWindow = true
-                PermanentService.showFloatWindow(this)
-                findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed({ PermanentService.refresh(this@SettingActivity) }, 400L)
+                PermanentService.showWindowDelayed(this)
+                findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed({ PermanentService.refreshNotification(this@SettingActivity) }, 400L)
             } else {
                 findViewById<CommonList>(ResourceIds.showPermanentWindow).setChecked(false)
             }
@@ -191,16 +192,16 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
 
     fun onBlock(view: View) {
         Agent.getInstance().onEvent("A50000015")
-        SettingInterceptActivity.launch(this)
+        SettingInterceptActivity.start(this)
     }
 
     fun onTraceless(view: View) {
-        TracelessActivity.launch(this)
+        TracelessActivity.start(this)
     }
 
     fun onAbout(view: View) {
         Agent.getInstance().onEvent("A50000018")
-        SettingAboutActivity.launch(this)
+        SettingAboutActivity.start(this)
     }
 
     fun onGooglePlay(view: View) {
@@ -237,12 +238,12 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     ServiceAddress.switchToOutService()
-                    LoadingActivity.restart(this@SettingActivity)
+                    LoadingActivity.start(this@SettingActivity)
                 },
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     ServiceAddress.switchToDevService()
-                    LoadingActivity.restart(this@SettingActivity)
+                    LoadingActivity.start(this@SettingActivity)
                 },
                 DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
 
@@ -254,7 +255,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
     }
 
     fun onNetMonitor(view: View) {
-        SettingNetMonitorActivity.launch(this)
+        SettingNetMonitorActivity.start(this)
     }
 
     override fun createPresenter(): UpdateCheckContract {
@@ -301,13 +302,13 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                         }
                     } else {
                         ConfigService.getInstance().settingModule.isShowPermanentNotice = true
-                        PermanentService.showNotification(activity)
+                        PermanentService.startIfEnabled(activity)
                     }
                 } else {
                     val onClickListener = PushOffConfirmListener(item, this, buttonView, isChecked)
                     val onClickListener1 = PushOffCancelListener(item)
 
-                    val f = DialogUtils.showDialog(activity,
+                    val f = DialogUtils.showDialogWithMessageRes(activity,
                             R.string.setting_txt_pushtool_closeconfirm,
                             R.string.common_btn_ok,
                             R.string.common_btn_cancel,
@@ -368,7 +369,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                 if (isChecked) {
                     if (!AccessibilityUtils.isServiceEnabled(activity)) {
                         activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).setSelected(true)
-                        FloatPermissionGuideActivity.start(activity, false)
+                        FloatPermissionGuideActivity.startWithFlag(activity, false)
                         if (item.timer != null) {
                             item.timer!!.cancel()
                         }
@@ -385,7 +386,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                             val onClickListener = FloatOnConfirmListener(item, this, buttonView, isChecked)
                             val onClickListener1 = FloatOnCancelListener(item)
 
-                            val f = DialogUtils.showDialog(activity,
+                            val f = DialogUtils.showDialogWithMessageRes(activity,
                                     R.string.folat_txt_xiaomifloattsi,
                                     R.string.common_btn_ok,
                                     R.string.common_btn_cancel,
@@ -396,7 +397,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                             f.show()
                         } else {
                             ConfigService.getInstance().settingModule.isShowPermanentWindow = true
-                            PermanentService.showFloatWindow(activity)
+                            PermanentService.showWindowDelayed(activity)
                             activity.findViewById<CommonList>(ResourceIds.showPermanentWindow).postDelayed(FloatDelayedStartRunnable(activity), 400L)
                         }
                     }
@@ -404,7 +405,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                     val onClickListener = FloatOffConfirmListener(item, this, buttonView, isChecked)
                     val onClickListener1 = FloatOffCancelListener(item)
 
-                    val f = DialogUtils.showDialog(activity,
+                    val f = DialogUtils.showDialogWithMessageRes(activity,
                             R.string.setting_txt_float_colseconfirm,
                             R.string.common_btn_ok,
                             R.string.common_btn_cancel,
@@ -494,7 +495,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
 
         internal class FloatDelayedStartRunnable constructor(private val activity: SettingActivity) : Runnable {
             override fun run() {
-                PermanentService.refresh(activity)
+                PermanentService.refreshNotification(activity)
             }
         }
     }
@@ -505,7 +506,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
         if (PhoneCallUtils.isDefaultDialer(this)) {
             Agent.getInstance().onEvent("A50000022")
-            DialogUtils.showDialog(
+            DialogUtils.showDialogWithMessageRes(
                     this,
                     R.string.setting_txt_defaultcancelconfirm,
                     R.string.setting_default_btn_wcsd,
@@ -535,11 +536,11 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             Agent.getInstance().onEvent("A50000021")
             // Not yet the default dialer, so the role is requested directly without a confirmation
             // dialog.
-            PhoneCallUtils.requestDefaultDialer(this)
+            PhoneCallUtils.requestDefaultDialer(this, 0)
         }
     }
 
-    internal class UpdateConfirmListener(private val version: String) : DialogInterface.OnClickListener {
+    internal class UpdateConfirmListener(private val version: String?) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
             // "Not now" stores the declined version under key_update_version and commits it at
@@ -549,13 +550,13 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
         }
     }
 
-    override fun onUpdateAvailable(msg: String, forceToUpgrade: Boolean, latestVersion: String, mark: String, downLoadUrl: String) {
+    override fun onUpdateAvailable(msg: String?, forceToUpgrade: Boolean, latestVersion: String?, mark: String?, downLoadUrl: String?) {
         findViewById<CommonList>(ResourceIds.update)?.setRedVisibly(if (presenter.hasNewVersion()) View.VISIBLE else View.GONE)
 
         // A forced upgrade has only the download button and cannot be cancelled. An optional one
         // also offers "not now".
         if (forceToUpgrade) {
-            val dialog = DialogUtils.showMessageDialog(this,
+            val dialog = DialogUtils.showTitledDialog(this,
                     msg,
                     getString(R.string.me_txt_update_remind),
                     R.string.me_txt_update_atonce,
@@ -570,7 +571,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
             dialog.setCancelable(false)
             dialog.show()
         } else {
-            val dialog = DialogUtils.showTitledDialog(this,
+            val dialog = DialogUtils.showDialogWithTitleRes(this,
                     msg,
                     R.string.me_txt_update_remind,
                     R.string.me_txt_update_atonce,
@@ -616,7 +617,7 @@ class SettingActivity : BaseMvpActivity<UpdateCheckContract>(), UpdateCheckContr
                 // The chosen key is saved and the main screen is relaunched so the new language
                 // applies. The usage timer is flushed and restarted first.
                 LanguageUtil.setLanguage(this@SettingActivity, nameKeys[index])
-                App.launchMain(this@SettingActivity)
+                AppController.launchMain(this@SettingActivity)
             }
         }, true)
     }

@@ -29,7 +29,7 @@ class SettingInterceptActivity : BaseMvpActivity<BaseView>() {
         setContentView(R.layout.activity_setting_intercept)
         // Places the intercept fragment in the container and commits the fragment transaction
         supportFragmentManager.beginTransaction().run {
-            add(R.id.fly, InterceptFragment.newInstance(false))
+            add(R.id.fly, InterceptFragment.createInstance(false))
             commit()
         }
     }

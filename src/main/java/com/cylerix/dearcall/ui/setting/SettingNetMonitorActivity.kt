@@ -88,7 +88,7 @@ class SettingNetMonitorActivity : BaseMvpActivity<BaseView>(), Runnable {
         val viewAutoLaunch = findViewById<LinearLayout>(ResourceIds.viewAutoLaunch)
         // The view is disabled before the battery optimization request is made.
         viewAutoLaunch.isEnabled = false
-        PermissionHelper.getInstance().requestIgnoreBatteryOptimizations(this)
+        PermissionHelper.getInstance().requestBatteryOptimization(this)
     }
 
     /**

@@ -127,11 +127,11 @@ class SecretContactActivity : BaseMvpActivity<ContactContract>(), ContactContrac
 
     override fun onCallClick(mainContactModel: MainContactModel) {
         // Rows without a contact are ignored here and in onMessageClick.
-        mainContactModel.contact?.let { CallHelper.performAction(this, it, 1) }
+        mainContactModel.contact?.let { CallHelper.startCall(this, it, 1) }
     }
 
     override fun onMessageClick(mainContactModel: MainContactModel) {
-        mainContactModel.contact?.let { CallHelper.performAction(this, it, 2) }
+        mainContactModel.contact?.let { CallHelper.startCall(this, it, 2) }
     }
 
     /**

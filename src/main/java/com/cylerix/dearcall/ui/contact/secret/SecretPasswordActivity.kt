@@ -64,7 +64,7 @@ class SecretPasswordActivity : BaseMvpActivity<BaseView>(), PasswordFragment.Pas
         finish()
     }
 
-    companion object Launcher {
+    companion object launcher {
 
         private const val EX_IS_MODIFY_PWD = "EX_IS_MODIFY_PWD"
 

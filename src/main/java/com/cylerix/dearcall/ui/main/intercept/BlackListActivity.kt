@@ -24,19 +24,19 @@ import kotlinx.android.synthetic.main.activity_blacklist.*
 
 class BlackListActivity : BaseMvpActivity<BlackListView>(),
     BlackListView.LoadCallback,
-    blacklist.adapter.Listener,
+    BlackListAdapter.Listener,
     View.OnClickListener {
     private lateinit var blackListAdapter: BlackListAdapter
 
-    override fun onNumbersLoaded(result: ArrayList<BlackNumber?>) {
+    override fun onNumbersLoaded(result: ArrayList<BlackNumber>?) {
         hideLoading()
         // A list holding only one null entry counts as empty, so the adapter is cleared and the
         // empty text shows.
-        if (result.isEmpty() || (result.size == 1 && result[0] == null)) {
-            blackListAdapter.numbers = null
+        if (result.isNullOrEmpty() || (result.size == 1 && result[0] == null)) {
+            blackListAdapter.setNumbers(null)
             showEmpty(R.string.block_txt_empty)
         } else {
-            blackListAdapter.numbers = result
+            blackListAdapter.setNumbers(result)
             showEmpty(false)
         }
     }
@@ -44,15 +44,15 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
     override fun onClick(view: View?) {
         when (view) {
             fabNumber -> {
-                InterceptAddNumberActivity.launch(this)
+                InterceptAddNumberActivity.start(this)
                 fabMenu.close(true)
             }
             fabCountry -> {
-                InterceptAddCountryActivity.launch(this)
+                InterceptAddCountryActivity.start(this)
                 fabMenu.close(true)
             }
             fabKeyword -> {
-                InterceptAddKeywordActivity.launch(this)
+                InterceptAddKeywordActivity.start(this)
                 fabMenu.close(true)
             }
         }
@@ -80,7 +80,7 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
         presenter.loadNumbers()
     }
 
-    override fun showCancelDialog(blackNumber: BlackNumber) {
+    override fun onDeleteClick(blackNumber: BlackNumber) {
         // The label falls back to interceptKeyword. Type 5 shows country and dial code, e.g.
         // countryName "France" and dialCode 33 give "France(+33)".
         var s: String = blackNumber.interceptKeyword
@@ -100,8 +100,8 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
             R.string.common_btn_ok,
             R.string.common_btn_cancel,
             DialogInterface.OnClickListener { di: DialogInterface, _: Int ->
-                val index = blackListAdapter.numbers?.indexOf(blackNumber)
-                blackListAdapter.numbers?.remove(blackNumber)
+                val index = blackListAdapter.getNumbers()?.indexOf(blackNumber)
+                blackListAdapter.getNumbers()?.remove(blackNumber)
                 if (index != null) {
                     blackListAdapter.notifyItemRemoved(index)
                 }
@@ -112,7 +112,7 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
                 // Same empty rule as onNumbersLoaded: no items, or a single null item.
                 when {
                     blackListAdapter.itemCount == 0 -> showEmpty(R.string.block_txt_empty)
-                    blackListAdapter.itemCount == 1 && blackListAdapter.numbers?.get(0) == null -> showEmpty(R.string.block_txt_empty)
+                    blackListAdapter.itemCount == 1 && blackListAdapter.getNumbers()?.get(0) == null -> showEmpty(R.string.block_txt_empty)
                 }
                 di.dismiss()
             },
@@ -128,7 +128,7 @@ class BlackListActivity : BaseMvpActivity<BlackListView>(),
 
     override fun getTitleRes(): Int = R.string.block_txt_myblocklisttitle
 
-    override fun openContactDetail(blackNumber: BlackNumber) {
+    override fun onItemClick(blackNumber: BlackNumber) {
         // Only type 4 entries open a contact detail; other types do nothing.
         if (blackNumber.type == 4) {
             // A stored number wins. With dialCode 0 the keyword is used alone; otherwise the dial

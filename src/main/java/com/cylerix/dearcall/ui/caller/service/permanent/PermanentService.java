@@ -119,6 +119,32 @@ public class PermanentService extends StandOutWindow {
     }
 
     /**
+     * Called once the notification setting is off: with the float window still on, action 4
+     * drops only the notification; otherwise nothing is left to show and the service stops.
+     */
+    public static void hideNotification(Context context) {
+        if (context == null) return;
+        if (ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {
+            startWithAction(context, 4);
+        } else {
+            stop(context);
+        }
+    }
+
+    /**
+     * Called once the float window setting is off: with the notification still on, action 5
+     * hides only the window; otherwise nothing is left to show and the service stops.
+     */
+    public static void hideFloatWindow(Context context) {
+        if (context == null) return;
+        if (ConfigService.getInstance().getSettingModule().isShowPermanentNotice()) {
+            hideWindow(context);
+        } else {
+            stop(context);
+        }
+    }
+
+    /**
      * The request code equals the target type (100–800), so each button keeps its own
      * PendingIntent. With FLAG_UPDATE_CURRENT, a shared code would let the last extras overwrite
      * the others.
