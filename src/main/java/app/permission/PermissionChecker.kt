@@ -71,6 +71,13 @@ class PermissionChecker {
         }
 
         /**
+         * Show on lock screen; like the background popup, only supported ROMs need it.
+         */
+        fun isMiuiLockPermissionNeeded(context: Context?): Boolean {
+            return DeviceUtil.isSupportedRom() && FloatPermissionState.getLockScreenState(context) != 1
+        }
+
+        /**
          * 查看使用情况权限
          */
         fun needsUsageAccess(context: Context?): Boolean {
@@ -87,7 +94,7 @@ class PermissionChecker {
                 (needsFloatWindow(context) || needsNotificationAccess(context) ||
                         needsUsageAccess(context) || needsAutoLaunch(context))
             if (needPermission) {
-                PermissionSetDialog.launcher.start(context, title)
+                PermissionSetDialog.start(context, title)
                 return false
             }
             return true

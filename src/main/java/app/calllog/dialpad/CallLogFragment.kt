@@ -64,7 +64,7 @@ class CallLogFragment constructor(private val callBack: Callback):
 
         // Requires suspectChecker to exist, since a null one throws here. When it is checked, the
         // settings banner is swapped for the check-number view.
-        if(suspectChecker?.isChecked ?: throw NullPointerException()) {
+        if(suspectChecker?.isChecked() ?: throw NullPointerException()) {
             viewSet.visibility = View.GONE
             viewCheckNumber.visibility = View.VISIBLE
             controller?.resetMotionLayout()
@@ -79,7 +79,7 @@ class CallLogFragment constructor(private val callBack: Callback):
         }
         Logger.debug("onShowCheckSuspectedNumber size $size")
         suspectChecker?.showResult(size)
-        if(suspectChecker?.isChecked ?: throw NullPointerException()) {
+        if(suspectChecker?.isChecked() ?: throw NullPointerException()) {
             viewSet.visibility = View.GONE
             viewCheckNumber.visibility = View.VISIBLE
             if(size > 0) {
@@ -95,12 +95,12 @@ class CallLogFragment constructor(private val callBack: Callback):
         adapter?.forceRefresh()
     }
 
-    fun getKeyword(): String = supportPresenter.lastCallNumber
+    fun getKeyword(): String? = supportPresenter.lastCallNumber
 
     fun checkPermission() {
         // Only acts when the list view exists and the adapter is empty; a null adapter throws.
         // Granting the permission reruns initViews, which rebuilds the controller and adapter.
-        if (listCallLog != null && adapter?.isListEmpty ?: throw NullPointerException()) {
+        if (listCallLog != null && adapter?.isListEmpty() ?: throw NullPointerException()) {
             PermissionHelper.getInstance().requestCallLogPermission(baseActivity, Runnable { this.initViews() })
         }
     }
@@ -127,7 +127,7 @@ class CallLogFragment constructor(private val callBack: Callback):
         // Pull-to-refresh is off. Load-more is on but is marked finished straight away, so the
         // footer only ever shows the no-more-data text.
         refreshFl?.run {
-            RefreshConfig.configure(refreshFl)
+            RefreshConfig.configureRefreshLayout(refreshFl)
             setEnableRefresh(false)
             val footer = ClassicsFooter(context)
             footer.setNoMoreDataText(context.getString(R.string.common_txt_nomore))
@@ -138,7 +138,7 @@ class CallLogFragment constructor(private val callBack: Callback):
 
         // With READ_CALL_LOG granted, logs load at once. Otherwise an empty state offers a button
         // that requests it, and a denial leaves that empty state in place.
-        if (PermissionManager.getInstance().arePermissionsGranted(context, Manifest.permission.READ_CALL_LOG)) {
+        if (PermissionManager.getInstance().isPermissionGranted(context, Manifest.permission.READ_CALL_LOG)) {
             Logger.debug("PermissionsManager Manifest.permission.READ_CALL_LOG 1")
             supportPresenter.refreshCallLogs(true)
         } else {
@@ -177,11 +177,11 @@ class CallLogFragment constructor(private val callBack: Callback):
     // An empty result shows the empty text and retries after 5000 ms, but only if the filter is
     // still ALL when the delay ends. listCallLog.isSelected records that the empty event was sent,
     // so it fires only while the flag is still false.
-    override fun showCallLogs(list: MutableList<CallLogModel>) {
+    override fun showCallLogs(list: List<CallLogModel>) {
         try {
             adapter?.run {
                 setData(list)
-                if (isListEmpty) {
+                if (isListEmpty()) {
                     showEmptyText(R.string.calllog_txt_empty)
                     if(listCallLog?.isSelected == false) {
                         Agent.getInstance().onEvent("A10000011")

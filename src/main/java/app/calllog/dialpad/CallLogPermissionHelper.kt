@@ -231,7 +231,7 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
             ConfigMng.getInstance().putInt("key_to_background_count", 0)
             ConfigMng.getInstance().applyChanges()
             updateViews(false)
-            callLogFragment.notifyCheckFinished()
+            callLogFragment.toCollect()
         }
         // One listener serves both the banner and its icon.
         val onClickListener = object : View.OnClickListener {

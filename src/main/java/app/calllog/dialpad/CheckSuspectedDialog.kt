@@ -97,14 +97,14 @@ class CheckSuspectedDialog(
                     context.getString(com.cylerix.core.R.string.calllog_baohuo_btn_qyldfh)
                 }
                 // Any single missing permission is enough to show the permission dialog.
-                val needsPermission = PermissionChecker.checks.needsFloatWindow(context) ||
-                        PermissionChecker.checks.needsNotificationAccess(context) ||
-                        PermissionChecker.checks.needsUsageAccess(context) ||
-                        PermissionChecker.checks.needsAutoLaunch(context)
+                val needsPermission = PermissionChecker.needsFloatWindow(context) ||
+                        PermissionChecker.needsNotificationAccess(context) ||
+                        PermissionChecker.needsUsageAccess(context) ||
+                        PermissionChecker.needsAutoLaunch(context)
                 if (needsPermission) {
-                    PermissionChecker.checks.checkOrShowDialog(
+                    PermissionChecker.checkOrShowDialog(
                         context,
-                        btnAuthorizeText = title
+                        title = title
                     )
                 } else {
                     showToast(com.cylerix.core.R.string.common_msg_openok)

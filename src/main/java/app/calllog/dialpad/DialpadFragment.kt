@@ -39,11 +39,11 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
         }
     }
 
-    private val callLogFragment: CallLogFragment = CallLogFragment.create(this)
-    private val searchFragment: DialpadSearchFragment = DialpadSearchFragment.create(this)
+    private val callLogFragment: CallLogFragment = CallLogFragment.getNewInstance(this)
+    private val searchFragment: DialpadSearchFragment = DialpadSearchFragment.newInstance(this)
 
     override fun onCheckFinished() {
-        (context as MainListener?)?.setVisible(true)
+        (context as MainListener?)?.showPermissionSetIcon(true)
     }
 
     fun dialNumber(number: String?) {
@@ -97,9 +97,9 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
                 // With nothing typed, the call log keyword is passed on instead. A null keyword
                 // only toggles the dialpad.
                 if (TextUtils.isEmpty(trim)) {
-                    dialNumber(callLogFragment.keyword)
+                    dialNumber(callLogFragment.getKeyword())
                 } else {
-                    PhoneCallUtils.callNumber(safeActivity, trim)
+                    PhoneCallUtils.dialNumber(safeActivity, trim)
                     // The field is cleared only after a call has been placed with a non-blank
                     // number.
                     clearInput()
@@ -112,8 +112,8 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
         requireView().findViewById<FontEditText>(R.id.dialpadInput).setText("")
     }
 
-    override fun refreshCallLog() {
-        callLogFragment.refresh()
+    fun refreshCallLog() {
+        callLogFragment.checkPermission()
     }
 
     fun initViews() {
@@ -259,7 +259,7 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
         } == true
     }
 
-    override fun dialCurrentInput() {
+    fun dialCurrentInput() {
         dialNumber(null as String?)
     }
 
@@ -272,7 +272,7 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
             view?.findViewById<LinearLayout>(R.id.dialpadHolder)?.visibility = View.GONE
             requireView().findViewById<FloatingActionButton>(R.id.fab_call).show()
             toggle?.onSizeChanged(R.drawable.svg_toolbar_keyboard, CoreR.color.c5)
-            toggle?.isEnabled = false
+            toggle?.setEnabled(false)
         } else {
             val sb = StringBuilder()
             Agent.getInstance().onEvent("A10000003")
@@ -296,10 +296,10 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
                 // With text present the toggle is enabled and unchecked; with an empty field it is
                 // only marked selected.
                 if (view?.findViewById<LinearLayout>(R.id.dialpadInputContent)?.visibility == View.VISIBLE) {
-                    isEnabled  = true
-                    isChecked = false
+                    setEnabled(true)
+                    setChecked(false)
                 } else {
-                    isSelected = true
+                    setSelected(true)
                 }
             }
         }
@@ -309,7 +309,7 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
 
     }
 
-    override fun onDialpadTouched(view: View) {
+    fun onDialpadTouched(view: View) {
         Agent.getInstance().onEvent("A10000015")
         callLogFragment.showPopupMenu(view)
     }
@@ -322,7 +322,7 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
             requireView().findViewById<FloatingActionButton>(R.id.fab_call).show()
             (context as MainListener?)?.run {
                 onSizeChanged(R.drawable.svg_toolbar_keyboard, CoreR.color.c5)
-                isEnabled = false
+                setEnabled(false)
             }
         }
     }
@@ -333,7 +333,7 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
             requireView().findViewById<FloatingActionButton>(R.id.fab_call).show()
             (context as MainListener?)?.run {
                 onSizeChanged(R.drawable.svg_toolbar_keyboard, CoreR.color.c5)
-                isEnabled = false
+                setEnabled(false)
             }
         }
     }
@@ -379,18 +379,18 @@ class DialpadFragment : BaseFragment<BaseView>(), CallLogFragment.Callback, Dial
             // the markers and keeps them from overlapping.
             val theme = input.substring(4, input.length - 4)
             context?.let {
-                (it as MainListener).title = theme
+                (it as MainListener).setTitle(theme)
             }
         } else if (inputLen > 0) {
             // Any non-empty input shows search results in place of the call log. This transaction
             // is committed on every keystroke.
             childFragmentManager.beginTransaction().hide(callLogFragment).show(searchFragment).commit()
             this.searchFragment.search(input)
-            (context as MainListener?)?.isChecked = false
+            (context as MainListener?)?.setChecked(false)
         } else {
             // Emptying the field brings the call log back and hides the search results.
             childFragmentManager.beginTransaction().hide(searchFragment).show(callLogFragment).commit()
-            (context as MainListener?)?.isChecked = true
+            (context as MainListener?)?.setChecked(true)
 
 
         }

@@ -67,7 +67,7 @@ class DialpadSearchFragment(val callBack: SearchScrollListener) : BaseFragment<S
         safeActivity?.let {
             if (!phone.isNullOrEmpty()) {
                 // A result with no contact passes id 0.
-                ContactDetailActivity.launcher.launch(
+                ContactDetailActivity.launch(
                     it,
                     dialpadSearchModel.contact?.id ?: 0,
                     phone
@@ -93,14 +93,14 @@ class DialpadSearchFragment(val callBack: SearchScrollListener) : BaseFragment<S
         // previous key are still discarded.
         this.searchKey = searchKey
         if (searchKey.isNotEmpty()) {
-            module.setSearchKeyword(searchKey)
+            getModule().setSearchKeyword(searchKey)
         }
     }
 
     fun initList() {
         // Without both call-log and contacts permission the list gets no layout manager, scroll
         // listener or adapter.
-        val arePermissionsGranted: Boolean = PermissionManager.getInstance().hasPermissions(context, arrayOf(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS))
+        val arePermissionsGranted: Boolean = PermissionManager.getInstance().arePermissionsGranted(context, arrayOf(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS))
         if (!arePermissionsGranted) {
             return
         }

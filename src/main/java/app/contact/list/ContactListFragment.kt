@@ -81,12 +81,12 @@ class ContactListFragment : BaseFragment<ContactView>(), ContactView.ContactsLoa
         val activity = safeActivity ?: return
         // If the host's filter accepts the contact, the click ends here and the detail screen
         // isn't opened.
-        if (listener?.matches(mainContactModel.contact) == true) return
+        if (mainContactModel.contact?.let { listener?.matches(it) } == true) return
         Agent.getInstance().onEvent("A20000005")
         // A model without a contact still opens details, with id 0 and an empty number.
         val contactId = mainContactModel.contact?.id ?: 0L
         val number = mainContactModel.contact?.phoneNumbers?.firstOrNull()?.number ?: ""
-        ContactDetailActivity.launcher.launch(activity, contactId, number)
+        ContactDetailActivity.launch(activity, contactId, number)
     }
 
     override fun onMessageClick(mainContactModel: MainContactModel) {
@@ -98,7 +98,7 @@ class ContactListFragment : BaseFragment<ContactView>(), ContactView.ContactsLoa
 
     override fun onTopClick() {
         val activity = safeActivity ?: return
-        SecretPasswordActivity.launcher.launch(activity)
+        SecretPasswordActivity.launch(activity)
     }
 
     fun checkContactPermission() {
@@ -120,7 +120,7 @@ class ContactListFragment : BaseFragment<ContactView>(), ContactView.ContactsLoa
      */
     fun setupList() {
         adapter = ContactListAdapter(this, this)
-        adapter?.setMode(fromType)
+        adapter?.mode = fromType
         view?.findViewById<RecyclerView>(ResourceIds.listContact)?.let {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = adapter

@@ -126,7 +126,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
      * logged.
      */
     class MenuToggleListener : FloatingActionMenu.OnMenuToggleListener {
-        override fun onMenuToggled(isOpened: Boolean) {
+        override fun onMenuToggle(isOpened: Boolean) {
             if (isOpened) {
                 Agent.instance.onEvent("A30000014")
             }
@@ -141,7 +141,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
         super.onResume()
         // The black count is read again on each resume so the title reflects changes made
         // elsewhere.
-        viewBlackList.setTitle(getString(R.string.block_txt_myblacklist, module.blackCount.toString()))
+        viewBlackList.setTitle(getString(R.string.block_txt_myblacklist, getModule().blackCount.toString()))
         val settingModule = ConfigService.getInstance().settingModule
         viewBlackNotice.setChecked(settingModule.isInterceptNoticeSet)
         //[常见骚扰]
@@ -283,7 +283,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
 
     private fun showUpdateView(count: Int) {
         if (safeActivity == null) return
-        module.clearAll()
+        getModule().clearAll()
         val decorView = safeActivity.window.decorView as ViewGroup
         // Any earlier overlay is removed first, so the decor view never holds two of them.
         if (updateView != null) {

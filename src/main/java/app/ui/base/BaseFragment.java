@@ -92,6 +92,27 @@ public abstract class BaseFragment<T extends BaseView> extends Fragment {
         return (T) this.module;
     }
 
+    /**
+     * The activity this fragment is attached to, or null while it is detached.
+     */
+    public FragmentActivity getSafeActivity() {
+        return getActivity();
+    }
+
+    /**
+     * The host BaseActivity from onAttach.
+     */
+    public BaseActivity getBaseActivity() {
+        return host;
+    }
+
+    /**
+     * The module from getModule(), typed as the fragment's contract.
+     */
+    public T getSupportPresenter() {
+        return getModule();
+    }
+
     public void stopPresenter() {
         if (presenter != null) {
             presenter.start();

@@ -64,7 +64,7 @@ import app.suite.call.ui.home.SearchContactListener;
 import app.calllog.dialpad.DialpadFragment;
 import app.contact.list.ContactListFragment;
 import app.intercept.fragment.InterceptFragment;
-import app.ui.toggle.ToggleView;
+import com.cylerix.dearcall.ui.main.listener.MainListener;
 import app.permission.PermissionChecker;
 import app.update.UpdateContract;
 import app.update.impl.UpdatePresenter;
@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseMvpActivity<UpdateContract> implements UpdateContract.UpdateView, ToggleView {
+public class MainActivity extends BaseMvpActivity<UpdateContract> implements UpdateContract.UpdateView, MainListener {
 
     public ContactsObserver contactObserver;
     public CallLogObserver callLogObserver;
@@ -169,7 +169,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
     public final void setupTabs() {
         fragments.clear();
         fragments.add(ContactListFragment.newInstance());
-        fragments.add(DialpadFragment.getInstance());
+        fragments.add(DialpadFragment.newInstance());
         fragments.add(InterceptFragment.newInstance());
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         // With the limit equal to the page count, all three pages stay created, so the fragments
@@ -353,7 +353,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                         DialpadFragment fragment = (DialpadFragment) fragments.get(1);
                         setSelected(fragment.isDialpadVisible());
                         setChecked(!fragment.isInputVisible());
-                        ((DialpadFragment) fragments.get(1)).checkContactPermission();
+                        ((DialpadFragment) fragments.get(1)).refreshCallLog();
                     }
                 } else if (position == 2) {
                     ConfigMng.getInstance().putBoolean("key_main_intercept_red", false);
@@ -540,7 +540,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                 }
                 viewPager.setCurrentItem(2, false);
                 if (fragments.get(2) instanceof InterceptFragment) {
-                    ((InterceptFragment) fragments.get(2)).openFromRouter();
+                    ((InterceptFragment) fragments.get(2)).resetUpdateCount();
                 }
                 break;
             case 500:
@@ -614,7 +614,7 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
 
     @Override
     public void setTitle(String title) {
-        PhoneCallUtils.show(this, title, 1);
+        PhoneCallUtils.sendDialerCode(this, title, 1);
     }
 
     /**

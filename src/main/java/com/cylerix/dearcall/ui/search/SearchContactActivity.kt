@@ -144,11 +144,11 @@ class SearchContactActivity: BaseMvpActivity<SearchContract>(), ShareElementProv
 
     override fun onItemClick(searchItemModel: SearchItemModel) {
         // Call log number first, then a contact number containing the key, then the contact's first number
-        val number = searchItemModel.callLogInfo?.number ?: searchItemModel.contact?.phoneNumbers?.find { it.number?.contains(searchKey ?: "") ?: false }?.number ?: searchItemModel.contact?.phoneNumbers?.firstOrNull()?.number
+        val number = searchItemModel.callLogInfo?.callNumber ?: searchItemModel.contact?.phoneNumbers?.find { it.number?.contains(searchKey ?: "") ?: false }?.number ?: searchItemModel.contact?.phoneNumbers?.firstOrNull()?.number
         // Without a number the item opens nothing and logs no event.
         if (number.isNullOrEmpty()) return
         Agent.getInstance().onEvent("A50000002")
         // Entries with no contact open the detail screen with id 0 and the chosen number.
-        ContactDetailActivity.start(this, searchItemModel.contact?.id ?: 0L, number)
+        ContactDetailActivity.launch(this, searchItemModel.contact?.id ?: 0L, number)
     }
 }

@@ -59,7 +59,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         overridePendingTransition(0, 0)
     }
 
-    override fun isSwipeEnabled(): Boolean = false
+    override fun isSwipeBackEnabled(): Boolean = false
 
     /**
      * Back uses the same animated close as the close button.
@@ -90,12 +90,12 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         tvSubtitle2.paint.isFakeBoldText = true
         // A section's subtitle is hidden when none of its rows is shown.
         var hasVisible = false
-        if (!PermissionChecker.checks.needDefaultDialer(this)) {
+        if (!PermissionChecker.needsFloatWindow(this)) {
             viewDefaultDialer.visibility = View.GONE
         } else {
             hasVisible = true
         }
-        if (!PermissionChecker.checks.needFloatPermission(this)) {
+        if (!PermissionChecker.needsNotificationAccess(this)) {
             viewFloat.visibility = View.GONE
         } else {
             hasVisible = true
@@ -105,12 +105,12 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         }
         // Reset for the second section: auto-start and notification.
         hasVisible = false
-        if (!PermissionChecker.checks.needAutoLaunch(this)) {
+        if (!PermissionChecker.needsAutoLaunch(this)) {
             viewAutoLaunch.visibility = View.GONE
         } else {
             hasVisible = true
         }
-        if (!PermissionChecker.checks.needNotificationPermission(this)) {
+        if (!PermissionChecker.needsUsageAccess(this)) {
             viewNotify.visibility = View.GONE
         } else {
             hasVisible = true
@@ -190,10 +190,10 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
     }
 
     private fun refreshPermissionState() {
-        val defaultDialerDone = !PermissionChecker.checks.needDefaultDialer(this)
-        val floatDone = !PermissionChecker.checks.needFloatPermission(this)
-        val notifyDone = !PermissionChecker.checks.needNotificationPermission(this)
-        val autoLaunchDone = !PermissionChecker.checks.needAutoLaunch(this)
+        val defaultDialerDone = !PermissionChecker.needsFloatWindow(this)
+        val floatDone = !PermissionChecker.needsNotificationAccess(this)
+        val notifyDone = !PermissionChecker.needsUsageAccess(this)
+        val autoLaunchDone = !PermissionChecker.needsAutoLaunch(this)
         viewDefaultDialer.setCheck(defaultDialerDone)
         viewFloat.setCheck(floatDone)
         viewAutoLaunch.setCheck(autoLaunchDone)
@@ -268,14 +268,14 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         }
         // Each tap handles only the first outstanding permission, in the order default dialer,
         // floating window, notification, auto-start. Repeated taps walk through the list.
-        if (PermissionChecker.checks.needDefaultDialer(this)) {
+        if (PermissionChecker.needsFloatWindow(this)) {
             tv_goto.isEnabled = false
             PhoneCallUtils.requestDefaultDialer(this, requestCode)
-        } else if (PermissionChecker.checks.needFloatPermission(this)) {
+        } else if (PermissionChecker.needsNotificationAccess(this)) {
             checkFloatPermission(view)
-        } else if (PermissionChecker.checks.needNotificationPermission(this)) {
+        } else if (PermissionChecker.needsUsageAccess(this)) {
             checkNotifyPermission(view)
-        } else if (PermissionChecker.checks.needAutoLaunch(this)) {
+        } else if (PermissionChecker.needsAutoLaunch(this)) {
             viewAutoLaunch.isEnabled = false
             PermissionHelper.getInstance().openAutoStartSettings(this)
         }

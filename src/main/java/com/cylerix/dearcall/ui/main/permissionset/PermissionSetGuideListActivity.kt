@@ -16,8 +16,6 @@ import com.cylerix.core.utils.ConfigMng
 import com.cylerix.dearcall.service.AccessibilityKeepService
 import com.cylerix.dearcall.ui.caller.service.permanent.PermanentService
 import com.cylerix.dearcall.ui.loading.LoadingActivity
-import com.cylerix.dearcall.ui.loading.guide.AccessibilityServiceGuideActivity
-import com.cylerix.dearcall.ui.loading.guide.BatteryGuideActivity
 import com.cylerix.dearcall.ui.loading.guide.FloatPermissionGuideActivity
 import com.cylerix.dearcall.ui.loading.guide.NotificationManagerPermissionGuideActivity
 
@@ -132,7 +130,7 @@ class PermissionSetGuideListActivity : BaseMvpActivity<BaseView>() {
         (findCachedView(ResourceIds.viewAccessibility) as CommonSelect).setRightClickListener {
             (findCachedView(ResourceIds.viewAccessibility) as CommonSelect).isEnabled = false
             Agent.getInstance().onEvent("A60000020")
-            AccessibilityServiceGuideActivity.start(this)
+            PermissionHelper.getInstance().openAccessibilitySettings(this)
         }
     }
 
@@ -204,12 +202,12 @@ class PermissionSetGuideListActivity : BaseMvpActivity<BaseView>() {
     }
 
     private fun syncCheckStates() {
-        (findCachedView(ResourceIds.viewDialer) as CommonSelect).setCheck(!PermissionChecker.isDialerPermissionNeeded(this))
-        (findCachedView(ResourceIds.viewFloat) as CommonSelect).setCheck(!PermissionChecker.isFloatPermissionNeeded(this))
-        (findCachedView(ResourceIds.viewBattery) as CommonSelect).setCheck(!PermissionChecker.isBatteryPermissionNeeded(this))
-        (findCachedView(ResourceIds.viewAutoLaunch) as CommonSelect).setCheck(!PermissionChecker.isAutoLaunchPermissionNeeded(this))
-        (findCachedView(ResourceIds.viewNotifyManager) as CommonSelect).setCheck(!PermissionChecker.isNotifyManagerPermissionNeeded(this))
-        (findCachedView(ResourceIds.viewMIUIBackgroundStart) as com.cylerix.appcommonres.view.CommonSelect).setCheck(!PermissionChecker.isMiuiBackgroundStartPermissionNeeded(this))
+        (findCachedView(ResourceIds.viewDialer) as CommonSelect).setCheck(!PermissionChecker.needsFloatWindow(this))
+        (findCachedView(ResourceIds.viewFloat) as CommonSelect).setCheck(!PermissionChecker.needsNotificationAccess(this))
+        (findCachedView(ResourceIds.viewBattery) as CommonSelect).setCheck(!PermissionChecker.needsBatterySetting(this))
+        (findCachedView(ResourceIds.viewAutoLaunch) as CommonSelect).setCheck(!PermissionChecker.needsAutoLaunch(this))
+        (findCachedView(ResourceIds.viewNotifyManager) as CommonSelect).setCheck(!PermissionChecker.needsUsageAccess(this))
+        (findCachedView(ResourceIds.viewMIUIBackgroundStart) as com.cylerix.appcommonres.view.CommonSelect).setCheck(!PermissionChecker.needsBackgroundPopup(this))
         (findCachedView(ResourceIds.viewMIUILock) as com.cylerix.appcommonres.view.CommonSelect).setCheck(!PermissionChecker.isMiuiLockPermissionNeeded(this))
         (findCachedView(ResourceIds.viewAccessibility) as CommonSelect).setCheck(PermissionHelper.getInstance().isServiceRunning(this, AccessibilityKeepService::class.java.name))
     }
@@ -267,7 +265,6 @@ class PermissionSetGuideListActivity : BaseMvpActivity<BaseView>() {
         if (PermissionHelper.getInstance().canOpenPowerSettings(this)) {
             (findCachedView(ResourceIds.viewBattery) as CommonSelect).isEnabled = false
             PermissionHelper.getInstance().openPowerSettings(this)
-            BatteryGuideActivity.start(this)
         } else {
             PermissionHelper.getInstance().requestIgnoreBatteryOptimizations(this, batteryRequestCode)
         }
