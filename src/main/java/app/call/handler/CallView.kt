@@ -9,11 +9,11 @@ import com.github.android.contacts.Contact
 
 interface CallView : BaseView {
   /**
-   * localContact may be null, while the other callback arguments are non-null.
+   * Any callback argument may be null: no stored caller, no contact, no call-log entry, no name.
    */
   interface CallViewCallback {
-    fun onCallerLoaded(caller: Caller, localContact: Contact?, callLog: CallLogInfo, callNameInfo: CallNameInfo)
-    fun onNameLoaded(callNameInfo: CallNameInfo)
+    fun onCallerLoaded(caller: Caller?, localContact: Contact?, callLog: CallLogInfo?, callNameInfo: CallNameInfo?)
+    fun onNameLoaded(callNameInfo: CallNameInfo?)
   }
 
   fun showCallsOfType(number: String, callType: PhoneCallService.CallType)

@@ -414,7 +414,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
             .CallType callType) {
         ignoredNumbers.remove(numberInfo.getNumber());
         if (!isIncomingCallEnabled(context)) {
-            incomingWindow.showNumberMarkWindow(numberInfo, markInfo, IncomingCallWindowControl.Type.CALLER,
+            incomingWindow.showNumberWindow(numberInfo, markInfo, IncomingCallWindowControl.Type.CALLER,
                     callType);
         } else {
             PhoneCallManager.getInstance().setNumberInfo(numberInfo.getNumber(), numberInfo);
@@ -423,10 +423,10 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
             // The full-screen notification is used only while the service is alive and the
             // lockscreen conditions hold. Otherwise the activity is started directly.
             if (service != null && canShowOverLockscreen()) {
-                Intent intent = PhoneCallActivity.createCallIntent(context, numberInfo.getNumber(), callType);
+                Intent intent = PhoneCallActivity.buildIntent(context, numberInfo.getNumber(), callType);
                 startCallForeground(service, intent);
             } else {
-                PhoneCallActivity.startCall(context, number, callType);
+                PhoneCallActivity.launch(context, number, callType);
             }
         }
     }
@@ -443,7 +443,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
     public void onCallResult(boolean success, String number, PhoneCallService.CallType callType) {
         if (isIncomingCallEnabled(context)) {
             notifyCallInService(number, serviceRef.get());
-            PhoneCallActivity.startCall(context, number, PhoneCallService.CallType.CALL_IN);
+            PhoneCallActivity.launch(context, number, PhoneCallService.CallType.CALL_IN);
         } else {
             incomingWindow.showUnknownNumberWindow(IncomingCallWindowControl.Type.CALLER, number, callType);
         }

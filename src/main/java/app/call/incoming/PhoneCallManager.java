@@ -120,7 +120,7 @@ public class PhoneCallManager {
                 }
                 activeCall.call.answer(VideoProfile.STATE_AUDIO_ONLY);
             } else {
-                PhoneCallUtils.answerRingingCall(context);
+                PhoneCallUtils.answerRingingCall2(context);
             }
 
             return;
@@ -144,7 +144,7 @@ public class PhoneCallManager {
             callEntry.call.answer(VideoProfile.STATE_AUDIO_ONLY);
             activeCall = callEntry;
         } else {
-            PhoneCallUtils.answerRingingCall(context);
+            PhoneCallUtils.answerRingingCall2(context);
         }
     }
 
@@ -237,7 +237,7 @@ public class PhoneCallManager {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return false;
             }
-            PhoneCallActivity.startCall(context, activeCall.number, activeCall.callType);
+            PhoneCallActivity.launch(context, activeCall.number, activeCall.callType);
             return true;
         }
 
@@ -299,6 +299,10 @@ public class PhoneCallManager {
         }
         Logger.log("getFormatNumber3", formattedNumber);
         return formattedNumber;
+    }
+
+    public static String formatNumber(Context context, String fullNumber) {
+        return getFormatNumber(context, fullNumber);
     }
 
     public INumber getNumberInfo(String number) {
@@ -383,7 +387,7 @@ public class PhoneCallManager {
 
             return false;
         } else {
-            return PhoneCallUtils.toggleSpeakerphone(context);
+            return PhoneCallUtils.toggleSpeaker(context);
         }
     }
 

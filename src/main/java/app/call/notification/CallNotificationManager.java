@@ -133,16 +133,16 @@ public class CallNotificationManager {
         );
 
         RemoteViews remoteViews = buildCallViews(phoneNumber, type, callStates);
-        builder.setOngoing2(true);
+        builder.setOngoing(true);
         builder.setContentIntent(contentIntent);
         builder.setContentView(remoteViews);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.setPriority2(Notification.PRIORITY_DEFAULT);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
         // Vibration pattern is a delay followed by alternating on and off times in milliseconds:
         // start at once, vibrate 500, pause 1000, vibrate 1500.
         long[] vibrate = new long[]{0, 500, 1000, 1500};
         builder.setVibrate(vibrate);
-        builder.setAutoCancel2(false);
+        builder.setAutoCancel(false);
         builder.setWhen(System.currentTimeMillis());
         Notification note = builder.createNotification(context.getString(R.string.app_call_name),
                 context.getString(R.string.app_call_name), R.mipmap.ic_notice);
@@ -175,11 +175,11 @@ public class CallNotificationManager {
         builder.setContentIntent(contentIntent);
         builder.setTicker(title);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.setPriority2(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         long[] vibrate = new long[]{0, 500, 1000, 1500};
         builder.setVibrate(vibrate);
-        builder.setAutoCancel2(true);
-        builder.setShowWhen2(true);
+        builder.setAutoCancel(true);
+        builder.setShowWhen(true);
         builder.setWhen(System.currentTimeMillis());
         Notification note1 = builder.createNotification(title, body, R.mipmap.ic_notice);
         builder.getNotificationManager().notify(7000, note1);
@@ -192,7 +192,7 @@ public class CallNotificationManager {
         // Horizontal padding stays 0 on devices DeviceUtil flags as special. Elsewhere it is
         // measured from a placeholder view and applied to both sides.
         if (!DeviceUtil.isSpecialDevice()) {
-            View placeholder = NotificationViews.createPlaceholderView(context);
+            RemoteViews placeholder = NotificationViews.createPlaceholderView(context);
             paddingLeft = NotificationViews.measurePaddingLeft(context, placeholder);
         }
 
@@ -383,10 +383,10 @@ public class CallNotificationManager {
         builder.setContentIntent(contentIntent);
         builder.setTicker(title);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.setPriority2(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         builder.setVibrate(vibrate);
-        builder.setAutoCancel2(false);
-        builder.setShowWhen2(true);
+        builder.setAutoCancel(false);
+        builder.setShowWhen(true);
         builder.setWhen(System.currentTimeMillis());
 
         // the shared builder gets its large icon reset when there is none
@@ -434,11 +434,11 @@ public class CallNotificationManager {
         builder.setContentIntent(contentIntent);
         builder.setTicker(context.getString(R.string.new_mgs_closenotification1));
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-        builder.setPriority2(Notification.PRIORITY_HIGH);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         long[] vibrate = new long[]{0, 500, 1000, 1500};
         builder.setVibrate(vibrate);
-        builder.setOngoing2(true);
-        builder.setAutoCancel2(false);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
         builder.setWhen(System.currentTimeMillis());
         Notification note = builder.createNotification(context.getString(R.string.new_mgs_closenotification1),
                 context.getString(R.string.new_mgs_closenotification2), R.mipmap.ic_notice);

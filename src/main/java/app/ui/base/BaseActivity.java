@@ -71,6 +71,10 @@ public class BaseActivity<P extends BaseView> extends AppCompatActivity {
         return true;
     }
 
+    public boolean isNavigationHidden() {
+        return false;
+    }
+
     public int getDefaultTabIndex() {
         return 0;
     }

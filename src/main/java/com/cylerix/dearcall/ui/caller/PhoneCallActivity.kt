@@ -328,15 +328,15 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
             findViewById<FontTextView>(ResourceIds.tvCallNumber).textSize = 34f
         } else {
             findViewById<AvatarView>(ResourceIds.ivAvatar).visibility = View.VISIBLE
-            val letterTile = contact.name?.get(0)?.toString() ?: ""
+            val letterTile = contact.displayName?.get(0)?.toString() ?: ""
             findViewById<AvatarView>(ResourceIds.ivAvatar).setAvatar(
                 this, contact.photoUri,
                 letterTile,
                 AvatarColorCache.getInstance().getIdColor(contact.id)
             )
-            if (contact.name != phoneNumber) {
+            if (contact.displayName != phoneNumber) {
                 findViewById<TextView>(ResourceIds.tvContactName).visibility = View.VISIBLE
-                findViewById<TextView>(ResourceIds.tvContactName).text = contact.name
+                findViewById<TextView>(ResourceIds.tvContactName).text = contact.displayName
             } else {
                 findViewById<TextView>(ResourceIds.tvContactName).visibility = View.GONE
             }
@@ -398,7 +398,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
      * 挂断电话
      */
     private fun endCall(replySms: String?) {
-        phoneNumber?.let { callManager?.rejectCall(it, this, replySms) }
+        phoneNumber?.let { callManager?.hangUp(it, this, replySms) }
         stopTimer()
         findViewById<LinearLayout>(ResourceIds.viewMenu).visibility = View.INVISIBLE
         findViewById<PressedImageButton>(ResourceIds.ivHangUp).visibility = View.INVISIBLE
@@ -411,7 +411,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
             )
         )
         try {
-            val lineCount = PhoneCallManager.getInstance().getCallCount()
+            val lineCount = PhoneCallManager.getInstance().getActiveCallCount()
             if (lineCount > 1) {
                 findViewById<LinearLayout>(ResourceIds.viewMenu).postDelayed(this, 5000)
             } else {
@@ -646,7 +646,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
 
     override fun onMarkChanged(number: String, marked: Boolean) {
         phoneNumber?.let {
-            callManager?.hangUp(it, this)
+            callManager?.endCall(it, this)
         }
         finish()
     }
@@ -753,7 +753,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
             }
         }
         findViewById<TextView>(ResourceIds.tvSpeck).isSelected =
-            PhoneCallManager.getInstance().isBluetoothRoute()
+            PhoneCallManager.getInstance().isSpeakerOn()
     }
 
     private fun dispatchDialKey(digit: Char, v: View?) {

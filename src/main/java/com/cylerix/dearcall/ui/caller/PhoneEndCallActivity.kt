@@ -157,7 +157,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
     fun onClickMark(view: View) {
         Agent.getInstance().onEvent("A80000009")
         Agent.getInstance().onEvent("A40000017")
-        PhoneMarkActivity.launch(this, number)
+        PhoneMarkActivity.launchIfNumberPresent(this, number)
     }
 
     fun onClickSms(view: View) {
@@ -178,7 +178,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
             // marks an outgoing call.
             val type =
                 if (ringTime > 0) PhoneCallService.CallType.CALL_IN else PhoneCallService.CallType.CALL_OUT
-            view.showCallsOfType(number, type)
+            presenter.showCallsOfType(number, type)
         }
         if (!PhoneCallUtils.isDefaultDialer(this) && !AccessibilityUtils.isServiceEnabled(this)) {
             InteractLaunchEvent.onEvent("auto")
@@ -189,7 +189,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
         val deviceId = ConfigMng.getInstance().getString("key_device_id", currentId)
         if (currentId != deviceId) {
             Logger.debug("DeviceId not same :$currentId -> $deviceId")
-            view.refresh()
+            presenter.refresh()
         }
         Agent.getInstance().onEvent("A40000011")
         Agent.getInstance().onEvent("A80000008")
@@ -204,7 +204,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
             readIntentExtras(it)
             val type =
                 if (ringTime > 0) PhoneCallService.CallType.CALL_IN else PhoneCallService.CallType.CALL_OUT
-            view.showCallsOfType(number, type)
+            presenter.showCallsOfType(number, type)
         }
     }
 

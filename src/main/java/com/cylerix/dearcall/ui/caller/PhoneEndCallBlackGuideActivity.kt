@@ -80,7 +80,7 @@ class PhoneEndCallBlackGuideActivity : BaseActivity<CallView>(), CallViewCallbac
             .setTransitionListener(transitionListener)
         findViewById<MotionLayout>(ResourceIds.endCallMotion).transitionToStart()
         // This runs on every close path, including Yes, back and the background tap.
-        view.showPhoneLabel(number, 2)
+        presenter.showPhoneLabel(number, 2)
     }
 
     fun onClickClose(view: View) {
@@ -121,7 +121,7 @@ class PhoneEndCallBlackGuideActivity : BaseActivity<CallView>(), CallViewCallbac
         val deviceId = ConfigMng.getInstance().getString("key_device_id", currentId)
         if (currentId != deviceId) {
             Logger.debug("DeviceId not same :$currentId -> $deviceId")
-            view.refresh()
+            presenter.refresh()
         }
         // The views are filled before transitionToEnd() is called.
         refreshView()
@@ -151,7 +151,7 @@ class PhoneEndCallBlackGuideActivity : BaseActivity<CallView>(), CallViewCallbac
             intent.getSerializableExtra(KEY_TYPE) as PhoneCallService.CallType
         // The name lookup returns synchronously here. A non-empty name replaces the formatted
         // number in tvNumber.
-        val nameInfo = view.getCallNameInfo(number, callType)
+        val nameInfo = presenter.getCallNameInfo(number, callType)
         if (nameInfo != null && !TextUtils.isEmpty(nameInfo.getName())) {
             findViewById<TextView>(ResourceIds.tvNumber).text = nameInfo.getName()
         }

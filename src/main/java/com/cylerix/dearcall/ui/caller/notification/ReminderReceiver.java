@@ -31,7 +31,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 CallNotificationManager.getInstance().showCallNotification(5);
                 break;
             case 4:
-                PhoneCallManager.getInstance().hangUp(number, context);
+                PhoneCallManager.getInstance().endCall(number, context);
                 StatusBarUtil.collapsePanels(context);
                 break;
             // The notification and the event get the same code: 6 when toggleSpeaker returns true,

@@ -28,7 +28,7 @@ public class IncomingCall extends BroadcastReceiver {
         // In this state the receiver ignores every broadcast, headset plug events included.
         if (PhoneCallUtils.isDefaultDialer(context)
                 && ConfigService.getInstance().getSettingModule().isShowCallingContactInfo()
-                && PermissionManager.getInstance().hasPermission(context, "android.permission.WRITE_CALL_LOG"))
+                && PermissionManager.getInstance().isPermissionGranted(context, "android.permission.WRITE_CALL_LOG"))
             return;
 
         String logInfo = "onReceive: " + intent.toString() + " " + BundleUtils.toDebugString(intent.getExtras());
@@ -58,7 +58,7 @@ public class IncomingCall extends BroadcastReceiver {
                     Logger.info(simpleName, "state :" + state);
                     // The number extra may be absent on some state changes; cleanNumber receives
                     // whatever getString returns.
-                    String incomingNumber = PhoneCallManager.cleanNumber(intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER));
+                    String incomingNumber = PhoneCallManager.unescapeNumber(intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER));
                     if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
                         ringing = true;
                     } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {

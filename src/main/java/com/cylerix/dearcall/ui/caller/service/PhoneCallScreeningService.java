@@ -27,7 +27,7 @@ public class PhoneCallScreeningService extends CallScreeningService {
             // The handle is a tel: Uri, and substring(4) drops the "tel:" prefix, e.g.
             // "tel:5551234" gives "5551234". A null handle throws and is caught below.
             String number = callDetails.getHandle().toString().substring(4);
-            number = PhoneCallManager.cleanNumber(number);
+            number = PhoneCallManager.unescapeNumber(number);
 
             if (!CoreService.getInstance().getCallModule().getBlackRepository().matchesIgnoreRules(number, true)) {
                 // Calls that are not blocked get no respondToCall here.
