@@ -73,6 +73,10 @@ public class BaseActivity<P extends BaseView> extends AppCompatActivity {
         return true;
     }
 
+    public boolean isNavigationHidden() {
+        return false;
+    }
+
     public int getDefaultTabIndex() {
         return 0;
     }
