@@ -2,6 +2,7 @@ package app.telephony;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -73,7 +74,7 @@ public class PhoneCallUtils {
                 Class<?> clazz = Class.forName("android.os.ServiceManager");
                 Method method = clazz.getMethod("getService", String.class);
                 ITelephony telephony = ITelephony.Stub.asInterface((IBinder) method.invoke(null, Context.TELEPHONY_SERVICE));
-                telephony.answerRingingCall();
+                telephony.getClass().getMethod("answerRingingCall").invoke(telephony);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +240,7 @@ public class PhoneCallUtils {
                 Intent dialerIntent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
                         .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME,
                                 context.getPackageName());
-                ResolveInfo resolveInfo = dialerIntent.resolveActivity(context.getPackageManager());
+                ComponentName resolveInfo = dialerIntent.resolveActivity(context.getPackageManager());
                 if (resolveInfo != null) {
                     return true;
                 }
@@ -273,7 +274,7 @@ public class PhoneCallUtils {
                 Class<?> clazz = Class.forName("android.os.ServiceManager");
                 Method method = clazz.getMethod("getService", String.class);
                 ITelephony telephony = ITelephony.Stub.asInterface((IBinder) method.invoke(null, Context.TELEPHONY_SERVICE));
-                isSuccess = telephony.endCall();
+                isSuccess = (Boolean) telephony.getClass().getMethod("endCall").invoke(telephony);
             }
 
         } catch (NoSuchMethodException e) {
@@ -462,7 +463,7 @@ public class PhoneCallUtils {
         if (!(context instanceof Activity)) {
             dialerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ResolveInfo resolveInfo = dialerIntent.resolveActivity(context.getPackageManager());
+        ComponentName resolveInfo = dialerIntent.resolveActivity(context.getPackageManager());
         if (resolveInfo != null) {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(dialerIntent, requestId);

@@ -9,11 +9,12 @@ import com.github.android.contacts.Contact
 
 interface CallView : BaseView {
   /**
-   * localContact may be null, while the other callback arguments are non-null.
+   * localContact may be null, while the other onCallerLoaded arguments are non-null; onNameLoaded
+   * gets null when the name lookup fails.
    */
   interface CallViewCallback {
     fun onCallerLoaded(caller: Caller, localContact: Contact?, callLog: CallLogInfo, callNameInfo: CallNameInfo)
-    fun onNameLoaded(callNameInfo: CallNameInfo)
+    fun onNameLoaded(callNameInfo: CallNameInfo?)
   }
 
   fun showCallsOfType(number: String, callType: PhoneCallService.CallType)

@@ -9,7 +9,7 @@ interface MarkView : BaseView {
    * onError carries an integer error code rather than an exception.
    */
   interface MarkViewCallback {
-    fun onMarksLoaded(marks: List<MarkType>)
+    fun onMarksLoaded(marks: List<MarkType>?)
     fun onFinished()
     fun onError(errorCode: Int)
   }
@@ -18,7 +18,7 @@ interface MarkView : BaseView {
   /**
    * Marks can be shown for a contact or for a bare number.
    */
-  fun showMarks(contact: Contact, markTypes: List<MarkType>)
-  fun showMarksForNumber(number: String, markTypes: List<MarkType>)
+  fun showMarks(contact: Contact?, markTypes: List<MarkType>?)
+  fun showMarksForNumber(number: String?, markTypes: List<MarkType>?)
   fun refresh()
 }

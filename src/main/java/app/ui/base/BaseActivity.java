@@ -150,6 +150,12 @@ public class BaseActivity<P extends BaseView> extends AppCompatActivity {
     public void onVisibilityChanged(boolean visible) {
     }
 
+    /**
+     * Called by a screen once its views are set up, to fill them with its data; nothing by default.
+     */
+    public void initData() {
+    }
+
     public void setPageTitle(String title) {
         setTitle(title);
     }

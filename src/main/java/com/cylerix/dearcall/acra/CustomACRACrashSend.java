@@ -8,7 +8,7 @@ import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.FileUtil;
 
 import com.cylerix.core.utils.AppInfo;
-import com.foundation.util.IoUtils;
+import app.common.util.FileOps;
 import com.cylerix.core.utils.Logger;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
             } catch (IOException e1) {
                 e1.printStackTrace();
             } finally {
-                IoUtils.closeQuietly(destOutputStream);
+                FileOps.closeQuietly(destOutputStream);
             }
         }
     }
