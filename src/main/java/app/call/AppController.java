@@ -111,9 +111,9 @@ public class AppController {
      */
     public static void configureService(Context context) {
         if (AppsFlyerConfig.kidsMode) {
-            Agent.getInstance().initFromDevice(context, "https://api.data.example/kids/api", LanguageUtil.getSavedLanguage(), "", LanguageUtil.getLanguageId(context));
+            Agent.getInstance().initFromDevice(context, "https://api.data.example/kids/api", LanguageUtil.getSavedLanguage(), "", LanguageUtil.getIggLanguageId(context));
         } else {
-            Agent.getInstance().init(context, ServiceAddress.getAgentUrl(), LanguageUtil.getSavedLanguage(), "", ServiceAddress.getServicePort(), ServiceAddress.getAppKey(), LanguageUtil.getLanguageId(context));
+            Agent.getInstance().init(context, ServiceAddress.getAgentUrl(), LanguageUtil.getSavedLanguage(), "", ServiceAddress.getServicePort(), ServiceAddress.getAppKey(), LanguageUtil.getIggLanguageId(context));
         }
         // Only a positive id counts as signed in; otherwise no user is bound.
         if (CoreService.getInstance().getAccountModule().getUserId() > 0) {
@@ -128,7 +128,7 @@ public class AppController {
     public static void startKeepAlive(Application app) {
         // 180 * 1000 = 180000. The service is configured here before start launches it.
         KeepAliveManager.init(app, KeepLiveService.class, 180 * 1000);
-        KeepLiveService.workRequested = false;
+        KeepLiveService.sShouldStopService = false;
         KeepAliveManager.start(KeepLiveService.class);
         PermanentService.startIfEnabled(app);
     }
@@ -176,7 +176,7 @@ public class AppController {
         AvatarColorCache.init(FileUtil.getImagesCacheDir(), app);
         // Replaces the context FileUtil received in initOnAttach with the wrapped one.
         FileUtil.setContext(context);
-        ToastUtil.setToastContext(context);
+        ToastUtil.setAppContext(context);
         ErrorMessageUtil.setAppContext(context);
         checkVersionUpgrade(app);
         warmUpWebView(app);
@@ -261,7 +261,7 @@ public class AppController {
         // switch to it.
         Context newContext = LanguageWrapper.wrapContext(AppInfo.getAppContext(context), true);
         ErrorMessageUtil.setAppContext(newContext);
-        ToastUtil.setToastContext(newContext);
+        ToastUtil.setAppContext(newContext);
         configureService(context.getApplicationContext());
         Resource.getInstance().init(newContext);
         LaunchEvent.onEventForNowPost("auto", true);

@@ -13,6 +13,7 @@ import com.cylerix.common.view.LayoutEmptyView;
 import app.loading.WaitDialog;
 import app.loading.overlay.LoadingOverlay;
 import app.permission2.PermissionManager;
+import app.util.BundleUtils;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.BaseView;
 
@@ -73,6 +74,13 @@ public class BaseActivity<P extends BaseView> extends AppCompatActivity {
 
     public int getDefaultTabIndex() {
         return 0;
+    }
+
+    /**
+     * Whether the app's process is in the foreground.
+     */
+    public boolean isAppReady() {
+        return BundleUtils.isAppReady(this);
     }
 
     @Override

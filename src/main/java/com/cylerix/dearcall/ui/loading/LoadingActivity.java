@@ -60,8 +60,12 @@ import app.tracking.agent.Agent;
  * config, asks for privacy consent, and then routes to a permission guide or the main screen.
  */
 public class LoadingActivity extends BaseActivity<LoadingPresenter> implements LoadingPresenter.LoadingView {
-    private static boolean showPrivacyPolicy = true;
-    private static boolean showServiceSelect = true;
+    public static boolean showPrivacyPolicy = true;
+    public static boolean showServiceSelect = true;
+    /**
+     * True from onCreate until onDestroy.
+     */
+    public static boolean isRunning;
     private TextView policyText;
     private MotionLayout motionLayout;
     private LinearLayout policyLayout;
@@ -79,6 +83,14 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         // activity in the task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * Starts the app over from this screen, closing every other one, e.g. after the server was
+     * switched.
+     */
+    public static void restart(Context context) {
+        start(context);
     }
 
     @Override
@@ -99,6 +111,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isRunning = true;
         // The language is applied before inflation. When the launch intent is consumed, the method
         // returns before any view is set up.
         LanguageUtil.applyLanguage(this);
@@ -108,6 +121,12 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         if (!showServiceSelectDialogIfNeeded()) {
             checkServiceAndProceed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isRunning = false;
     }
 
     @Override
@@ -397,7 +416,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         // priority over everything else.
         if (!isTaskRoot()) {
             //first try to return to in-call activity
-            if (PhoneCallManager.getInstance().returnToCall(this)) {
+            if (PhoneCallManager.getInstance().showActiveCall(this)) {
                 finish();
                 return true;
             }
@@ -479,7 +498,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         } else {
             reportLaunchEvent("auto");
             if (needsPermissionGuide()) {
-                PermissionGuideActivity.startGuide((Context) this);
+                PermissionGuideActivity.start((Context) this);
                 finish();
             } else if (needsFloatPermission()) {
                 FloatPermissionGuideActivity.startWithFlag(this, true);

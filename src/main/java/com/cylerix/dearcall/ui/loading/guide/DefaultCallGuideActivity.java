@@ -58,7 +58,7 @@ public class DefaultCallGuideActivity extends BaseActivity {
    */
   public final void navigateNext() {
     if (isSystemPermissionNeeded()) {
-      PermissionGuideActivity.startGuide((Context) this);
+      PermissionGuideActivity.start((Context) this);
     } else if (isFloatPermissionNeeded()) {
       FloatPermissionGuideActivity.startWithFlag(this, true);
     } else if (isMiuiPermissionNeeded()) {

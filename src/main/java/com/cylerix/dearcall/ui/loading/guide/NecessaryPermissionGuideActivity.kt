@@ -86,7 +86,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
         // Only a denial enables it again.
         viewById.isEnabled = false
         Agent.getInstance().onEvent("A00000005")
-        PermissionHelper.getInstance().requestPermissions(this, object : PermissionCallback {
+        PermissionHelper.getInstance().requestPermissions(this, object : PermissionCallback() {
 
             override fun onPermissionDenied(permission: String) {
                 val viewById = findViewById<View>(R.id.tv_ok)

@@ -148,9 +148,9 @@ class PermissionGuideActivity : BaseActivity<BasePresenter>() {
             // 调整布局,紧跟标题
             adjustDescLayout()
         }
-        if (!PermissionManager.getInstance().arePermissionsGranted(this, PermissionHelper.CALL_LOG_PERMISSIONS)) {
+        if (!PermissionManager.getInstance().arePermissionsGranted(this, PermissionHelper.callLogPermissions)) {
             tvPermissionDesc.text = getString(R.string.new_txt_page31calllog)
-            PermissionManager.getInstance().requestPermissions(this, PermissionHelper.CALL_LOG_PERMISSIONS, object : PermissionCallback {
+            PermissionManager.getInstance().requestPermissions(this, PermissionHelper.callLogPermissions, object : PermissionCallback() {
 
                 // Goes straight to the next step without re-running the chain, so earlier checks
                 // are not repeated.
@@ -169,9 +169,9 @@ class PermissionGuideActivity : BaseActivity<BasePresenter>() {
     }
 
     private fun ensureContactsPermission(): Boolean {
-        if (!PermissionManager.getInstance().arePermissionsGranted(this, PermissionHelper.CONTACTS_PERMISSIONS)) {
+        if (!PermissionManager.getInstance().arePermissionsGranted(this, PermissionHelper.contactsPermissions)) {
             tvPermissionDesc.text = getString(R.string.new_txt_page31contact)
-            PermissionManager.getInstance().requestPermissions(this, PermissionHelper.CONTACTS_PERMISSIONS, object : PermissionCallback {
+            PermissionManager.getInstance().requestPermissions(this, PermissionHelper.contactsPermissions, object : PermissionCallback() {
 
                 override fun onPermissionsGranted() {
                     ensureCallIdPermission()
@@ -192,9 +192,9 @@ class PermissionGuideActivity : BaseActivity<BasePresenter>() {
      * returning true.
      */
     private fun ensureCallIdPermission(): Boolean {
-        if (!PermissionManager.getInstance().arePermissionsGranted(this, PermissionHelper.PHONE_PERMISSIONS)) {
+        if (!PermissionManager.getInstance().arePermissionsGranted(this, PermissionHelper.phonePermissions)) {
             tvPermissionDesc.text = getString(R.string.new_txt_page31callid)
-            PermissionManager.getInstance().requestPermissions(this, PermissionHelper.PHONE_PERMISSIONS, object : PermissionCallback {
+            PermissionManager.getInstance().requestPermissions(this, PermissionHelper.phonePermissions, object : PermissionCallback() {
 
                 override fun onPermissionsGranted() {
                     Agent.getInstance().onEvent("A00000008")

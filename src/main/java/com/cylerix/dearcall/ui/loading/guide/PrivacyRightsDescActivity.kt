@@ -55,8 +55,8 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
         setupDescText()
     }
 
-    override fun onVisibleChanged(visible: Boolean) {
-        super.onVisibleChanged(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
     }
 
     /**
@@ -263,7 +263,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
         // only on denial.
         findViewById<View>(com.cylerix.android.dearcall.R.id.tvOk).isEnabled = false
         Agent.getInstance().onEvent("A00000005")
-        PermissionHelper.getInstance().requestPermissions(this, object : PermissionCallback {
+        PermissionHelper.getInstance().requestPermissions(this, object : PermissionCallback() {
             override fun onPermissionsGranted() {
                 // Stored as soon as this callback fires, before the full permission check below.
                 ConfigMng.getInstance().putBoolean("key_set_can_permission", true)
