@@ -15,6 +15,7 @@ import app.loading.overlay.LoadingOverlay;
 import app.permission2.PermissionManager;
 import app.ui.dialog.DialogUtils;
 import app.ui.statusbar.StatusBarUtil;
+import app.util.BundleUtils;
 import app.ui.mvp.BasePresenter;
 import app.ui.mvp.BaseView;
 
@@ -79,6 +80,13 @@ public class BaseActivity<P extends BaseView> extends AppCompatActivity {
 
     public int getDefaultTabIndex() {
         return 0;
+    }
+
+    /**
+     * Whether the app's process is in the foreground.
+     */
+    public boolean isAppReady() {
+        return BundleUtils.isAppReady(this);
     }
 
     @Override
