@@ -24,9 +24,9 @@ public class CallModule extends CoreServiceModule<CallJniListener> {
 	 */
 	public ConcurrentHashMap<String, Phonenumber.PhoneNumber> phoneNumberCache = new ConcurrentHashMap<>();
 
-	public BlackRepository blackRepository;
-	public MarkRepository markRepository;
-	public CallerRepository callerRepository;
+	private BlackRepository blackRepository;
+	private MarkRepository markRepository;
+	private CallerRepository callerRepository;
 
 	public BlackRepository getBlackRepository() {
 		if (blackRepository==null) {

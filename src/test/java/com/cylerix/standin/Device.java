@@ -1,0 +1,245 @@
+package com.cylerix.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cylerix.core.api.ServiceAddress;
+import com.cylerix.core.module.tools.ToolsModule;
+import com.cylerix.core.utils.ConfigMng;
+import com.cylerix.dearcall.service.AccessibilityKeepService;
+import com.cylerix.standin.provider.ContactsCallLogStandInProvider;
+import com.cylerix.standin.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The phone the app runs on under Robolectric: the contacts and call-log providers, the stand-in
+ * server at the address the app's setting gives, and an activity stack that starts the screens the
+ * app starts, pauses the one below, brings it back when the top one finishes, and answers the
+ * permission requests as a user who allows them. Each screen that comes to the front can be
+ * printed (class and visible texts) and drawn to target/screens/.
+ */
+public class Device {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final List<Activity> shown = new ArrayList<>();
+    public final List<Activity> opened = new ArrayList<>();
+    public boolean screens;
+    private int port;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Providers and server as a phone would have them, the server's address in the app's setting. */
+    public Device start(StandInServer.Data data) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+        Robolectric.buildContentProvider(ContactsCallLogStandInProvider.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(ContactsCallLogStandInProvider.class).create(CallLog.AUTHORITY);
+        port = StandInServer.start(0, data);
+        ConfigMng.getInstance().putString(ServiceAddress.KEY_OUT_SERVICE_URL, "http://127.0.0.1:" + port + "/");
+        ConfigMng.getInstance().putString(ToolsModule.KEY_DATA_HOST, "http://127.0.0.1:" + port);
+        ConfigMng.getInstance().commitChanges();
+        ServiceAddress.switchToOutService();
+        return this;
+    }
+
+    public void stop() {
+        StandInServer.stop();
+    }
+
+    /** A tap on the launcher icon. */
+    public Activity launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, launcher));
+        open(intent);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        ActivityController<? extends Activity> top = stack.peek();
+        return top == null ? null : top.get();
+    }
+
+    /** The user turns on the app's accessibility service and lets it draw over other apps. */
+    public void grantOverlay() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, AccessibilityKeepService.class).flattenToString());
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /**
+     * Runs the app until nothing more happens: main-looper tasks, replies from the server, screens
+     * started or finished, permission requests answered.
+     */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = step();
+            long now = System.currentTimeMillis();
+            if (changed) {
+                quietSince = now;
+            } else if (now - quietSince > 1500) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean step() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                open(next);
+            }
+            return true;
+        }
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top == null) return false;
+        if (top.get().isFinishing()) {
+            close(stack.pop());
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) {
+                below.restart().resume().visible();
+                shown(below.get());
+            }
+            return true;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top.get()).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            top.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Starts the intent's screen as Android would: CLEAR_TASK empties the task first, and
+     * CLEAR_TOP or a singleTask screen clears what lies above an instance that is already there,
+     * which then gets the intent through onNewIntent (or is made anew without SINGLE_TOP).
+     */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        Class<? extends Activity> cls;
+        int launchMode;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            launchMode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        int flags = intent.getFlags();
+        boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) close(stack.pop());
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask) {
+            ActivityController<? extends Activity> existing = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass() == cls && !c.get().isFinishing()) existing = c;
+            }
+            if (existing != null) {
+                while (stack.peek() != existing) close(stack.pop());
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || singleTask) {
+                    existing.newIntent(intent);
+                    if (!existing.get().isFinishing()) {
+                        existing.restart().resume().visible();
+                    }
+                    shown(existing.get());
+                    return;
+                }
+                close(stack.pop());
+            }
+        }
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top != null && !top.get().isFinishing()) {
+            top.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.push(controller);
+        opened.add(controller.get());
+        controller.setup();
+        shown(controller.get());
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        if (!activity.isDestroyed()) {
+            if (!activity.isFinishing()) activity.finish();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The user leaves the app with Back until no screen is left. */
+    public void leave() {
+        while (!stack.isEmpty()) close(stack.pop());
+        settle();
+    }
+
+    private void shown(Activity activity) {
+        if (activity.isFinishing()) return;
+        shown.add(activity);
+        if (!screens) return;
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("SCREEN " + activity.getClass().getName() + " " + texts);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File file = new File(dir, String.format("%02d-%s.png", shown.size(), activity.getClass().getSimpleName()));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+}
