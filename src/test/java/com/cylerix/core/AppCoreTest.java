@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start under Robolectric (README: the start command): the stand-in contacts and call-log
+ * The core's start under Robolectric: the stand-in contacts and call-log
  * provider and the stand-in server serve it, AppCore.init and start bring up CoreService and
  * ConfigService with every module, and the started app takes its config from the server.
  */
