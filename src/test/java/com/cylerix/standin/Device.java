@@ -50,6 +50,8 @@ public class Device {
     public final List<Activity> shown = new ArrayList<>();
     public final List<Activity> opened = new ArrayList<>();
     public boolean screens;
+    /** Whether permission requests are allowed as they come, or wait for allow(). */
+    public boolean allowing = true;
     private int port;
     private ShadowActivity.PermissionsRequest answered;
 
@@ -72,11 +74,42 @@ public class Device {
 
     /** A tap on the launcher icon. */
     public Activity launch(Class<? extends Activity> launcher) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, launcher));
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, launcher)));
+    }
+
+    /** An intent that Android sends to one of the app's screens (a link, a notification, ...). */
+    public Activity launch(Intent intent) {
         open(intent);
         settle();
         return top();
+    }
+
+    /**
+     * The first start as a user goes through it: the consent accepted, the permissions allowed,
+     * the floating-window service turned on; then the user leaves the app from its main screen.
+     */
+    public void onboard(Class<? extends Activity> launcher) {
+        launch(launcher).findViewById(com.cylerix.core.R.id.tv_ok).performClick();
+        settle();
+        grantOverlay();
+        top().findViewById(com.cylerix.android.dearcall.R.id.tvGuideSet).performClick();
+        settle();
+        leave();
+    }
+
+    /** Allows the permissions that the top screen asked for last, as the user would. */
+    public void allow() {
+        answer(top(), shadowOf(top()).getLastRequestedPermission());
+        settle();
+    }
+
+    private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
+        answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     public Activity top() {
@@ -135,12 +168,8 @@ public class Device {
             return true;
         }
         ShadowActivity.PermissionsRequest request = shadowOf(top.get()).getLastRequestedPermission();
-        if (request != null && request != answered) {
-            answered = request;
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-            int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            top.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (allowing && request != null && request != answered) {
+            answer(top.get(), request);
             return true;
         }
         return false;
