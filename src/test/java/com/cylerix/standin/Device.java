@@ -4,20 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telecom.Call;
+import android.telecom.CallScreeningService;
+import android.telecom.ParcelableCall;
+import android.telecom.PhoneAccount;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.telecom.ICallScreeningAdapter;
+import com.android.internal.telecom.ICallScreeningService;
 import com.cylerix.core.api.ServiceAddress;
 import com.cylerix.core.module.tools.ToolsModule;
 import com.cylerix.core.utils.ConfigMng;
@@ -28,10 +39,16 @@ import com.cylerix.standin.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -54,6 +71,7 @@ public class Device {
     public boolean allowing = true;
     private int port;
     private ShadowActivity.PermissionsRequest answered;
+    private int calls;
 
     /** Providers and server as a phone would have them, the server's address in the app's setting. */
     public Device start(StandInServer.Data data) throws Exception {
@@ -270,5 +288,85 @@ public class Device {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
         }
+    }
+
+    /**
+     * An incoming call from number, handed to the app's call-screening service as Telecom hands it:
+     * the service that answers the CallScreeningService intent is bound and given the ringing call
+     * (its handle a tel: Uri). Returns the response the service sent back, or null when it sent
+     * none.
+     */
+    public CallScreeningService.CallResponse screenCall(String number) throws Exception {
+        Intent bind = new Intent(CallScreeningService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls, bind).create();
+        ICallScreeningService screening = ICallScreeningService.Stub.asInterface(controller.get().onBind(bind));
+        CallScreeningService.CallResponse[] response = new CallScreeningService.CallResponse[1];
+        screening.screenCall(new ICallScreeningAdapter.Stub() {
+            @Override
+            public void onScreeningResponse(String callId, ComponentName component,
+                    CallScreeningService.ParcelableCallResponse callResponse) {
+                response[0] = callResponse.toCallResponse();
+            }
+        }, new ParcelableCall.ParcelableCallBuilder()
+                .setId("call-" + (++calls))
+                .setState(Call.STATE_RINGING)
+                .setHandle(Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null))
+                .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                .setCallDirection(Call.Details.DIRECTION_INCOMING)
+                .setCannedSmsResponses(new ArrayList<>())
+                .setChildCallIds(new ArrayList<>())
+                .setConferenceableCallIds(new ArrayList<>())
+                .createParcelableCall());
+        settle();
+        // Telecom unbinds once it has the answer (Robolectric's shadow of the service cannot destroy it)
+        controller.unbind();
+        return response[0];
+    }
+
+    /** The phone's SIM and network are of this country (an ISO code such as "us"). */
+    public Device inCountry(String iso) {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setNetworkCountryIso(iso);
+        shadowOf(telephony).setSimCountryIso(iso);
+        return this;
+    }
+
+    /** A tap on the top screen's shown text (the view that takes the tap: the text or a row holding it). */
+    public void tap(String text) {
+        View view = findText(top().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" on " + top());
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Another phone, known to the server by its device id, marks the number with a mark type. */
+    public void markedByAnotherPhone(String deviceId, String phonePrefix, String phoneNumber, int type) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/tag/signPhone").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("base", "{\"device_id\":\"" + deviceId + "\"}");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"phone_prefix\":\"" + phonePrefix + "\",\"phone_number\":\"" + phoneNumber
+                    + "\",\"type_list\":[" + type + "]}").getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) throw new IOException("signPhone: " + connection.getResponseCode());
+        connection.disconnect();
     }
 }

@@ -48,7 +48,7 @@ class InterceptAddKeywordActivity : BaseMvpActivity<NumberBlockView>(), NumberBl
                 findViewById<TextView>(ResourceIds.tvKeywordOk).apply {
                     // OK is enabled only while the trimmed text is non-empty, so a field holding
                     // only spaces keeps it disabled.
-                    isEnabled = findViewById<CommonEditText>(ResourceIds.etNumber).editText?.text?.trim()?.length!! > 0
+                    isEnabled = this@InterceptAddKeywordActivity.findViewById<CommonEditText>(ResourceIds.etNumber).editText?.text?.trim()?.length!! > 0
                 }
             }
 
