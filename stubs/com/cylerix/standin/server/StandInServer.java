@@ -172,6 +172,24 @@ public final class StandInServer {
         return running == null ? 0 : running.count(running.suspectedReports, phonePrefix, phoneNumber);
     }
 
+    /** How often the number was marked with the type through /tag/signPhone, by all accounts. */
+    public static synchronized int marks(String phonePrefix, String phoneNumber, int type) {
+        if (running == null) {
+            return 0;
+        }
+        synchronized (running) {
+            NumberMarks numberMarks = running.marks.get(key(phonePrefix, phoneNumber));
+            Map<Long, Integer> byAccount = numberMarks == null ? null : numberMarks.counts.get(type);
+            int total = 0;
+            if (byAccount != null) {
+                for (Integer count : byAccount.values()) {
+                    total += count;
+                }
+            }
+            return total;
+        }
+    }
+
     private synchronized int count(Map<String, Integer> reports, String phonePrefix, String phoneNumber) {
         Integer count = reports.get(key(phonePrefix, phoneNumber));
         return count == null ? 0 : count;

@@ -271,4 +271,29 @@ public class Device {
             for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
         }
     }
+
+    /**
+     * The display's frames for a while: the clock (and real time, which MotionLayout reads) moves
+     * on a frame (16 ms) at a time and the top screen is drawn each frame, so what advances as it
+     * is drawn (MotionLayout's transitions) runs as on a phone; then the app settles.
+     */
+    public void frames(long millis) {
+        for (long elapsed = 0; elapsed < millis; elapsed += 16) {
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            Activity top = top();
+            if (top == null || top.isFinishing()) continue;
+            View root = top.getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                android.graphics.Picture picture = new android.graphics.Picture();
+                root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+                picture.endRecording();
+            }
+        }
+        settle();
+    }
 }
