@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -28,6 +30,7 @@ import com.cylerix.standin.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -35,7 +38,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The phone the app runs on under Robolectric: the contacts and call-log providers, the stand-in
@@ -49,10 +54,14 @@ public class Device {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<Activity> shown = new ArrayList<>();
     public final List<Activity> opened = new ArrayList<>();
+    /** Intents the app sent to other apps' screens (a dialer, a messaging app, ...), in order. */
+    public final List<Intent> sent = new ArrayList<>();
     public boolean screens;
     /** Whether permission requests are allowed as they come, or wait for allow(). */
     public boolean allowing = true;
     private int port;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
     private ShadowActivity.PermissionsRequest answered;
 
     /** Providers and server as a phone would have them, the server's address in the app's setting. */
@@ -96,6 +105,57 @@ public class Device {
         top().findViewById(com.cylerix.android.dearcall.R.id.tvGuideSet).performClick();
         settle();
         leave();
+    }
+
+    /** Lets time pass (delayed tasks of the main looper come due), then runs the app until quiet. */
+    public void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+        // the next frame lays out what the replies changed
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    /**
+     * Runs the starts of one of the app's services that the app has asked for so far, as Android
+     * would: the service is made once (and anew after it stopped itself), then gets each start in
+     * turn; the starts of other services stay queued. Returns the running service.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T run(Class<T> cls) {
+        List<Intent> others = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName())) {
+                others.add(next);
+                continue;
+            }
+            ServiceController<T> controller = (ServiceController<T>) services.get(cls);
+            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                if (controller != null) controller.destroy();
+                controller = Robolectric.buildService(cls, next).create();
+                services.put(cls, controller);
+            }
+            controller.withIntent(next).startCommand(0, ++serviceStarts);
+        }
+        for (Intent other : others) app.startService(other);
+        settle();
+        ServiceController<T> controller = (ServiceController<T>) services.get(cls);
+        return controller == null ? null : controller.get();
+    }
+
+    /** The country of the phone's network and SIM (lower-case ISO code, as TelephonyManager gives it). */
+    public Device country(String iso) {
+        android.telephony.TelephonyManager telephony = app.getSystemService(android.telephony.TelephonyManager.class);
+        shadowOf(telephony).setNetworkCountryIso(iso);
+        shadowOf(telephony).setSimCountryIso(iso);
+        return this;
+    }
+
+    /** Another app on the phone whose screen takes the intents that the filter matches. */
+    public void install(String packageName, IntentFilter filter) throws PackageManager.NameNotFoundException {
+        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
 
     /** Allows the permissions that the top screen asked for last, as the user would. */
@@ -153,6 +213,8 @@ public class Device {
         if (next != null) {
             if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                 open(next);
+            } else {
+                sent.add(next);
             }
             return true;
         }
@@ -258,6 +320,13 @@ public class Device {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The texts shown under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {

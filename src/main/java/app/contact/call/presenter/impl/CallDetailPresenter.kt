@@ -146,7 +146,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
             // Cached lookup only: false and no callback, unlike loadCallName.
             val cache = CoreService.instance.callModule.markRepository.queryCallName2(number, false, null)
             val markInfo = CoreService.instance.callModule.markRepository.getMarkInfo(number)
-            val callerMap = HashMap<String, Caller>()
+            val callerMap = HashMap<String, Caller?>()
             val blackMap = HashMap<String, Boolean>()
             var isSecret = false
             var saved = false

@@ -399,7 +399,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
      * Row order follows HashMap iteration, so it is not stable.
      */
     private fun buildPhoneItems(
-        callerMap: HashMap<String, Caller>,
+        callerMap: HashMap<String, Caller?>,
         blackMap: HashMap<String, Boolean>
     ): ArrayList<DetailPhoneItem> {
         val list = ArrayList<DetailPhoneItem>()

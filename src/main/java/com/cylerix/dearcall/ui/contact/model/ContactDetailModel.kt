@@ -11,7 +11,7 @@ import com.github.android.contacts.Contact
  */
 data class ContactDetailModel(
     val contact: Contact?,
-    val callerMap: HashMap<String, Caller>,
+    val callerMap: HashMap<String, Caller?>,
     val markInfo: MarkInfo?,
     val blackMap: HashMap<String, Boolean>,
     var isTraceless: Boolean,

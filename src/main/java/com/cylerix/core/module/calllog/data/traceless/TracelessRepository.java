@@ -18,7 +18,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Numbers whose calls are kept out of the call-log list ("traceless"), stored in the
- * NON_TRACE_CALLS table keyed by the number formatted by PhoneNumberFormatter.
+ * NON_TRACE_CALLS table keyed by the number formatted by PhoneNumberFormatter. A change reloads
+ * the call-log lists (CallLogModule.refreshCallLogs).
  */
 public class TracelessRepository {
     public Context context;
@@ -43,6 +44,7 @@ public class TracelessRepository {
         Phonenumber.PhoneNumber phoneNumber = CoreService.getInstance().getCallModule().parsePhoneNumber(number);
         dao.insert(new NonTraceCalls(PhoneNumberFormatter.formatPhoneNumber(context, number),
                 phoneNumber.getCountryCode(), phoneNumber.getNationalNumber(), System.currentTimeMillis()));
+        CoreService.getInstance().getCallLogModule().refreshCallLogs();
     }
 
     public void remove(String number) {
@@ -53,6 +55,7 @@ public class TracelessRepository {
         QueryBuilder<NonTraceCalls> builder = dao.queryBuilder();
         builder.where(NonTraceCallsDao.Properties.StrNumber.in(keys(number)));
         builder.buildDelete().executeDeleteWithoutDetachingEntities();
+        CoreService.getInstance().getCallLogModule().refreshCallLogs();
     }
 
     /**
