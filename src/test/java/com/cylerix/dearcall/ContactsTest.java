@@ -65,7 +65,7 @@ public class ContactsTest {
     }
 
     private void phone() throws Exception {
-        device.start(new StandInServer.Data()).country("us");
+        device.inCountry("us").start(new StandInServer.Data());
         addContact(101, "Alice", "5551001");
         addContact(101, "Alice", "5551002");
         addContact(102, "Bob", "5552001");

@@ -159,14 +159,6 @@ public class Device {
         return controller == null ? null : controller.get();
     }
 
-    /** The country of the phone's network and SIM (lower-case ISO code, as TelephonyManager gives it). */
-    public Device country(String iso) {
-        android.telephony.TelephonyManager telephony = app.getSystemService(android.telephony.TelephonyManager.class);
-        shadowOf(telephony).setNetworkCountryIso(iso);
-        shadowOf(telephony).setSimCountryIso(iso);
-        return this;
-    }
-
     /** Another app on the phone whose screen takes the intents that the filter matches. */
     public void install(String packageName, IntentFilter filter) throws PackageManager.NameNotFoundException {
         ComponentName screen = new ComponentName(packageName, packageName + ".Main");
