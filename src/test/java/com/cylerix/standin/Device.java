@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,6 +16,10 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -49,6 +57,8 @@ public class Device {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<Activity> shown = new ArrayList<>();
     public final List<Activity> opened = new ArrayList<>();
+    /** Intents the app started for other apps' screens (the phone app, system dialogs), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     public boolean screens;
     /** Whether permission requests are allowed as they come, or wait for allow(). */
     public boolean allowing = true;
@@ -153,6 +163,8 @@ public class Device {
         if (next != null) {
             if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
                 open(next);
+            } else {
+                outside.add(next);
             }
             return true;
         }
@@ -246,12 +258,16 @@ public class Device {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("SCREEN " + activity.getClass().getName() + " " + texts);
+        draw(root, String.format("%02d-%s.png", shown.size(), activity.getClass().getSimpleName()));
+    }
+
+    private static void draw(View root, String name) {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File dir = new File("target/screens");
             dir.mkdirs();
-            File file = new File(dir, String.format("%02d-%s.png", shown.size(), activity.getClass().getSimpleName()));
+            File file = new File(dir, name);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
@@ -270,5 +286,53 @@ public class Device {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
         }
+    }
+
+    /** Lets the clock run on by ms (timers, delayed posts), then runs the app until it is quiet. */
+    public void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    /** Prints and draws the top screen as it is now, and the dialog over it if one shows. */
+    public void redraw() {
+        Activity top = top();
+        if (top != null) shown(top);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (screens && dialog != null && dialog.isShowing()) {
+            View root = dialog.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            System.out.println("DIALOG " + texts);
+            draw(root, String.format("%02d-dialog.png", shown.size()));
+        }
+    }
+
+    /**
+     * A SIM of the country (ISO code) on that country's network, its call-capable phone account,
+     * and the phone app that places calls for tel: numbers (ACTION_CALL), as a phone has them.
+     */
+    public PhoneAccountHandle simCard(String id, String country) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso(country);
+        shadowOf(telephony).setNetworkCountryIso(country);
+        PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone",
+                "com.android.services.telephony.TelephonyConnectionService"), id);
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Application.TELECOM_SERVICE);
+        telecom.registerPhoneAccount(PhoneAccount.builder(handle, "SIM " + id)
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
+                .addSupportedUriScheme(PhoneAccount.SCHEME_TEL).setIsEnabled(true).build());
+        otherApp(new ComponentName("com.android.server.telecom", "com.android.server.telecom.components.UserCallActivity"),
+                Intent.ACTION_CALL, PhoneAccount.SCHEME_TEL);
+        return handle;
+    }
+
+    /** A screen of another app that answers the action (on data of the scheme, if one is given). */
+    public void otherApp(ComponentName screen, String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
 }

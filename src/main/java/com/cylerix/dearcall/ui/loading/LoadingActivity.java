@@ -61,7 +61,7 @@ import app.tracking.agent.Agent;
  */
 public class LoadingActivity extends BaseActivity<LoadingPresenter> implements LoadingPresenter.LoadingView {
     public static boolean showPrivacyPolicy = true;
-    public static boolean showServiceSelect = true;
+    public static boolean showServiceSelect = !AppsFlyerConfig.isRelease;
     /**
      * True from onCreate until onDestroy.
      */
