@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
+import com.cylerix.android.dearcall.R;
 import com.cylerix.core.utils.PhoneNumberFormatter;
 
 import java.util.HashMap;
@@ -18,10 +19,10 @@ public class AvatarColorCache {
     public static AvatarColorCache instance;
 
     /**
-     * Avatar background drawables that the pick methods hand out in turn. It stays empty until
-     * those drawables exist; until then every pick gives 0, no drawable.
+     * Avatar background drawables that the pick methods hand out in turn.
      */
-    public static int[] palette = new int[0];
+    public static int[] palette = {R.drawable.avatar_bg_1, R.drawable.avatar_bg_2, R.drawable.avatar_bg_3,
+            R.drawable.avatar_bg_4, R.drawable.avatar_bg_5};
     public static int nextPick;
     public LongSparseArray<Integer> idColors;
     public Map<String, Integer> numberColors;

@@ -54,6 +54,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +158,6 @@ public class MainScreenTest {
         View dialpad = openDialpad(main);
 
         type(dialpad, "*#*#4636#*#*");
-        device.settle();
         Intent request = device.outside.get(device.outside.size() - 1);
         assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, request.getAction());
         assertEquals(device.app.getPackageName(), request.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME));
@@ -294,7 +296,9 @@ public class MainScreenTest {
 
     @Test
     public void theProtectionTabCountsBlockedNumbersKeepsItsSwitchesAndUpdatesTheMarkData() throws Exception {
-        MainActivity main = start(() -> { });
+        device.simCard("1", "us");
+        MainActivity main = start(new StandInServer.Data().markType(1, "Spam", 1, "").config("showtag_min_count", 2),
+                () -> addCall("5559999", System.currentTimeMillis() - HOUR, CallLog.Calls.MISSED_TYPE));
         main.findViewById(R.id.tab_intercept).performClick();
         device.settle();
         View tab = main.fragments.get(2).requireView();
@@ -313,6 +317,9 @@ public class MainScreenTest {
         ((CommonList) tab.findViewById(R.id.viewBlackNotice)).switchView.performClick();
         assertFalse(ConfigService.getInstance().getSettingModule().isInterceptNoticeSet());
 
+        // meanwhile two other phones mark the number that called as spam
+        markFromOtherPhone("device-b", "1", "5559999", 1);
+        markFromOtherPhone("device-c", "1", "5559999", 1);
         TextView updated = tab.findViewById(R.id.tvUpdateTime);
         assertEquals(main.getString(R.string.block_txt_never), updated.getText().toString());
         tab.findViewById(R.id.tvUpdateDB).performClick();
@@ -322,6 +329,24 @@ public class MainScreenTest {
                 ((TextView) main.findViewById(R.id.tv_update)).getText().toString());
         assertTrue(ConfigMng.getInstance().getLong("key_last_update_db_time", 0) > 0);
         assertFalse(main.getString(R.string.block_txt_never).equals(updated.getText().toString()));
+
+        main.findViewById(R.id.tab_calllog).performClick();
+        device.settle();
+        RecyclerView recents = main.fragments.get(1).requireView().findViewById(ResourceIds.listCallLog);
+        assertEquals(main.getString(com.cylerix.core.R.string.tag_txt_tagdetail, "2", "Spam"),
+                ((CommonL3_1) row(recents, "5559999").findViewById(R.id.l3_1)).tipView.getText().toString());
+    }
+
+    /** Another phone marks the number on the server, under its own account. */
+    private static void markFromOtherPhone(String deviceId, String phonePrefix, String number, int type) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(StandInServer.getUrl() + "/tag/signPhone").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("base", "{\"device_id\":\"" + deviceId + "\"}");
+        post.getOutputStream().write(("{\"phone_prefix\":\"" + phonePrefix + "\",\"phone_number\":\"" + number
+                + "\",\"type_list\":[" + type + "]}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
     }
 
     private Intent routed(String key, int type) {
@@ -334,7 +359,11 @@ public class MainScreenTest {
      * permissions allowed, the floating-window service turned on, on to the main screen.
      */
     private MainActivity start(Runnable seed) throws Exception {
-        device.start(new StandInServer.Data());
+        return start(new StandInServer.Data(), seed);
+    }
+
+    private MainActivity start(StandInServer.Data server, Runnable seed) throws Exception {
+        device.start(server);
         seed.run();
         device.launch(LoadingActivity.class).findViewById(com.cylerix.core.R.id.tv_ok).performClick();
         device.settle();
