@@ -112,15 +112,16 @@ public class MainScreenTest {
     public void typedDigitsShowTheMatchingContactWithTheMatchHighlighted() throws Exception {
         MainActivity main = start(() -> {
             addContact(1, "alice", "5551001");
-            addContact(2, "Bob", "5551002");
+            addContact(2, "Carl", "5551002");
             addCall("5559999", System.currentTimeMillis() - HOUR, CallLog.Calls.MISSED_TYPE);
         });
         View dialpad = openDialpad(main);
 
-        type(dialpad, "25");
+        // 2 2 spells "ca" among its letter pairs
+        type(dialpad, "22");
         RecyclerView results = dialpad.findViewById(ResourceIds.listSearch);
-        assertEquals(Arrays.asList("alice"), rows(results));
-        assertEquals("al", highlighted(((CommonL3_1) row(results, "alice").findViewById(R.id.l3_1)).titleView));
+        assertEquals(Arrays.asList("Carl"), rows(results));
+        assertEquals("Ca", highlighted(((CommonL3_1) row(results, "Carl").findViewById(R.id.l3_1)).titleView));
 
         // past two digits only numbers match: the call log's number that is no contact's
         dialpad.findViewById(R.id.dialpadClearChar).performLongClick();
@@ -170,7 +171,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recentsGroupsCallsByDayWithContactNamesAndCounts() throws Exception {
+    public void recentsGroupsCallsByDayWithContactNamesAndCountsAndFollowsTheCallLog() throws Exception {
         long now = System.currentTimeMillis();
         MainActivity main = start(() -> {
             addContact(1, "alice", "5551001");
@@ -186,6 +187,11 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Today", "alice", "5559999"), rows.subList(0, 3));
         assertEquals("5558888", rows.get(4));
         assertEquals("(2)", ((CommonL3_1) row(list, "alice").findViewById(R.id.l3_1)).countView.getText().toString());
+
+        // a call logged while the app runs comes in through the call log's observer
+        addCall("5557777", now - 60_000L, CallLog.Calls.INCOMING_TYPE);
+        device.settle();
+        assertEquals(Arrays.asList("Today", "5557777", "alice", "5559999"), rows(list).subList(0, 4));
     }
 
     @Test
@@ -196,15 +202,16 @@ public class MainScreenTest {
             addCall("5551001", now - 2 * 60_000L, CallLog.Calls.INCOMING_TYPE);
             addCall("5551001", now - 4 * 60_000L, CallLog.Calls.OUTGOING_TYPE);
             addCall("5559999", now - 3 * 60_000L, CallLog.Calls.MISSED_TYPE);
+            addCall("5551001", now - 48 * HOUR, CallLog.Calls.INCOMING_TYPE);
         });
         RecyclerView list = main.fragments.get(1).requireView().findViewById(ResourceIds.listCallLog);
 
-        // long press, confirm: that number's calls of that day go
+        // long press, confirm: that number's calls of that day go, its earlier call stays
         row(list, "alice").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         device.settle();
-        assertEquals(Arrays.asList("5559999"), callLogNumbers());
-        assertEquals(Arrays.asList("Today", "5559999"), rows(list));
+        assertEquals(Arrays.asList("5559999", "5551001"), callLogNumbers());
+        assertEquals(Arrays.asList("Today", "5559999"), rows(list).subList(0, 2));
 
         // the menu's "delete all", confirmed
         main.findViewById(R.id.iv_more).performClick();

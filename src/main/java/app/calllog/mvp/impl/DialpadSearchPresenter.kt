@@ -102,7 +102,7 @@ class DialpadSearchPresenter(val view: SearchContract.SearchResultListener) : Ba
         // two-character product empty.
         return when (digit) {
             '1' -> arrayOf("1")
-            '2' -> arrayOf("2", "a", "b", "C")
+            '2' -> arrayOf("2", "a", "b", "c")
             '3' -> arrayOf("3", "d", "e", "f")
             '4' -> arrayOf("4", "g", "h", "i")
             '5' -> arrayOf("5", "j", "k", "l")
