@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.telecom.Call;
 import android.telecom.CallScreeningService;
 import android.telecom.ParcelableCall;
 import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -161,9 +165,7 @@ public class Device {
 
     /** Another app on the phone whose screen takes the intents that the filter matches. */
     public void install(String packageName, IntentFilter filter) throws PackageManager.NameNotFoundException {
-        ComponentName screen = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        otherApp(new ComponentName(packageName, packageName + ".Main"), filter);
     }
 
     /** Allows the permissions that the top screen asked for last, as the user would. */
@@ -316,12 +318,16 @@ public class Device {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("SCREEN " + activity.getClass().getName() + " " + texts);
+        draw(root, String.format("%02d-%s.png", shown.size(), activity.getClass().getSimpleName()));
+    }
+
+    private static void draw(View root, String name) {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File dir = new File("target/screens");
             dir.mkdirs();
-            File file = new File(dir, String.format("%02d-%s.png", shown.size(), activity.getClass().getSimpleName()));
+            File file = new File(dir, name);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
@@ -452,5 +458,55 @@ public class Device {
             }
         }
         settle();
+    }
+
+    /** Prints and draws the top screen as it is now, and the dialog over it if one shows. */
+    public void redraw() {
+        Activity top = top();
+        if (top != null) shown(top);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (screens && dialog != null && dialog.isShowing()) {
+            View root = dialog.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            collectTexts(root, texts);
+            System.out.println("DIALOG " + texts);
+            draw(root, String.format("%02d-dialog.png", shown.size()));
+        }
+    }
+
+    /**
+     * A SIM of the country (ISO code) on that country's network, its call-capable phone account,
+     * and the phone app that places calls for tel: numbers (ACTION_CALL), as a phone has them.
+     */
+    public PhoneAccountHandle simCard(String id, String country) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso(country);
+        shadowOf(telephony).setNetworkCountryIso(country);
+        PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName("com.android.phone",
+                "com.android.services.telephony.TelephonyConnectionService"), id);
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Application.TELECOM_SERVICE);
+        telecom.registerPhoneAccount(PhoneAccount.builder(handle, "SIM " + id)
+                .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
+                .addSupportedUriScheme(PhoneAccount.SCHEME_TEL).setIsEnabled(true).build());
+        otherApp(new ComponentName("com.android.server.telecom", "com.android.server.telecom.components.UserCallActivity"),
+                Intent.ACTION_CALL, PhoneAccount.SCHEME_TEL);
+        return handle;
+    }
+
+    /** A screen of another app that answers the action (on data of the scheme, if one is given). */
+    public void otherApp(ComponentName screen, String action, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) filter.addDataScheme(scheme);
+        try {
+            otherApp(screen, filter);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void otherApp(ComponentName screen, IntentFilter filter) throws PackageManager.NameNotFoundException {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
 }
