@@ -509,4 +509,31 @@ public class Device {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
     }
+
+    /**
+     * A finger's tap on the view, as the touch screen sends it to the view's window: down and up
+     * at the view's centre, so the view is pressed while its click runs; then the app settles.
+     */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** A tap on a text of the dialog shown last (a button, a row). */
+    public void tapDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) throw new AssertionError("no dialog shows");
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in " + texts(dialog.getWindow().getDecorView()));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
 }
