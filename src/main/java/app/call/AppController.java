@@ -23,6 +23,7 @@ import com.cylerix.core.utils.LanguageUtil;
 import com.cylerix.core.utils.MLogHelper;
 import com.cylerix.core.utils.Resource;
 import com.cylerix.dearcall.receiver.NetConnectChange;
+import com.cylerix.dearcall.service.BusinessService;
 import com.cylerix.dearcall.service.KeepLiveService;
 import com.cylerix.dearcall.ui.caller.service.permanent.PermanentService;
 import com.cylerix.dearcall.ui.main.MainActivity;
@@ -189,6 +190,7 @@ public class AppController {
         configureService(app);
         HookDispatcher.show(app);
         startKeepAlive(app);
+        BusinessService.startService(app);
         FirebaseAnalyticsHelper.init(app);
         ContactManager.init(app);
         AppCore.getInstance().init(context);

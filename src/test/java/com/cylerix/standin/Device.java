@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -26,8 +29,11 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.internal.telecom.ICallScreeningAdapter;
@@ -43,8 +49,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -508,5 +516,51 @@ public class Device {
     private void otherApp(ComponentName screen, IntentFilter filter) throws PackageManager.NameNotFoundException {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+    }
+
+    /**
+     * Android stops one of the app's running services to free memory: the service is destroyed
+     * (what it showed goes with it), and a later start makes it anew.
+     */
+    public void kill(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.remove(cls);
+        if (controller != null) controller.destroy();
+        settle();
+    }
+
+    /** The windows the app shows over other apps (system window types), in the order added. */
+    public List<View> overlays() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
+    }
+
+    /** A finger put on the view, moved by (dx, dy) and lifted; with no move, a tap. */
+    public void touch(View view, float dx, float dy) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dx != 0 || dy != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle();
+    }
+
+    /**
+     * The posted notification's own layout (its RemoteViews) as the notification shade shows it;
+     * a tap on one of its views sends the PendingIntent set on that view.
+     */
+    public View notificationView(int id) {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+        return notification == null ? null : notification.contentView.apply(app, new FrameLayout(app));
     }
 }
