@@ -30,8 +30,9 @@ import java.util.UUID;
  * Serves the endpoints the app calls on 127.0.0.1: the config (/enter/init, which also issues the
  * account token), the version check, the push token, the mark types, marks (stored per account and
  * synced to every account by sequence), caller names, black and suspected number reports, and the
- * data files. Responses use the app's envelope {"code", "msg", "data"}; code -5 means the
- * request's token is unknown.
+ * data files, log uploads (multipart, /file/logUpload) and the analytics agent's event reports
+ * (a JSON array posted to the server's root). Responses use the app's envelope {"code", "msg",
+ * "data"}; code -5 means the request's token is unknown.
  */
 public final class StandInServer {
     public static final int CODE_OK = 0;
@@ -106,6 +107,13 @@ public final class StandInServer {
         }
     }
 
+    /** One log upload: its form fields, and the file part's name and content. */
+    public static final class Upload {
+        public final Map<String, String> fields = new HashMap<>();
+        public String fileName;
+        public byte[] file;
+    }
+
     private static final class Account {
         long id;
         String token;
@@ -130,6 +138,8 @@ public final class StandInServer {
     private final Map<String, NumberMarks> marks = new HashMap<>();
     private final Map<String, Integer> blackReports = new HashMap<>();
     private final Map<String, Integer> suspectedReports = new HashMap<>();
+    private final List<Upload> uploads = new ArrayList<>();
+    private final List<JsonObject> events = new ArrayList<>();
     private long nextUserId = 1;
     private long sequence;
 
@@ -190,6 +200,30 @@ public final class StandInServer {
         }
     }
 
+    /** The log uploads received so far, in order. */
+    public static synchronized List<Upload> uploads() {
+        if (running == null) {
+            return new ArrayList<>();
+        }
+        synchronized (running) {
+            return new ArrayList<>(running.uploads);
+        }
+    }
+
+    /** The names ("event") of the analytics events reported so far, in order. */
+    public static synchronized List<String> events() {
+        List<String> names = new ArrayList<>();
+        if (running == null) {
+            return names;
+        }
+        synchronized (running) {
+            for (JsonObject event : running.events) {
+                names.add(string(event, "event"));
+            }
+        }
+        return names;
+    }
+
     private synchronized int count(Map<String, Integer> reports, String phonePrefix, String phoneNumber) {
         Integer count = reports.get(key(phonePrefix, phoneNumber));
         return count == null ? 0 : count;
@@ -212,16 +246,24 @@ public final class StandInServer {
                 send(exchange, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            JsonObject body;
-            try {
-                String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                JsonElement parsed = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
-                body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
-            } catch (RuntimeException e) {
-                body = null;
+            byte[] content = readAll(exchange.getRequestBody());
+            JsonObject reply;
+            if ("/file/logUpload".equals(path)) {
+                reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), content);
+            } else if ("/".equals(path)) {
+                reply = agentReport(new String(content, StandardCharsets.UTF_8));
+            } else {
+                JsonObject body;
+                try {
+                    String text = new String(content, StandardCharsets.UTF_8);
+                    JsonElement parsed = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+                    body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+                } catch (RuntimeException e) {
+                    body = null;
+                }
+                reply = body == null ? error(CODE_BAD_REQUEST, "body is not a JSON object")
+                        : answer(path, exchange.getRequestHeaders(), body);
             }
-            JsonObject reply = body == null ? error(CODE_BAD_REQUEST, "body is not a JSON object")
-                    : answer(path, exchange.getRequestHeaders(), body);
             if (reply == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -488,6 +530,81 @@ public final class StandInServer {
             reports.put(key, count == null ? 1 : count + 1);
         }
         return ok(new JsonObject());
+    }
+
+    /** A multipart/form-data log upload: its text fields and its one file part named "file". */
+    private synchronized JsonObject upload(String contentType, byte[] content) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return error(CODE_BAD_REQUEST, "not multipart");
+        }
+        byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.UTF_8);
+        Upload upload = new Upload();
+        int start = indexOf(content, boundary, 0);
+        while (start >= 0) {
+            int headersStart = start + boundary.length + 2;
+            int headersEnd = indexOf(content, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), headersStart);
+            int next = indexOf(content, boundary, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(content, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] value = java.util.Arrays.copyOfRange(content, headersEnd + 4, next - 2);
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            if (fileName != null && "file".equals(name)) {
+                upload.fileName = fileName;
+                upload.file = value;
+            } else if (name != null) {
+                upload.fields.put(name, new String(value, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+        if (upload.file == null) {
+            return error(CODE_BAD_REQUEST, "file missing");
+        }
+        uploads.add(upload);
+        return ok(new JsonObject());
+    }
+
+    /** The analytics agent's report: a JSON array of events, each with its "event" name. */
+    private synchronized JsonObject agentReport(String text) {
+        JsonElement parsed;
+        try {
+            parsed = JsonParser.parseString(text);
+        } catch (RuntimeException e) {
+            parsed = null;
+        }
+        if (parsed == null || !parsed.isJsonArray()) {
+            return error(CODE_BAD_REQUEST, "events are a JSON array");
+        }
+        for (JsonElement event : parsed.getAsJsonArray()) {
+            if (!event.isJsonObject() || string(event.getAsJsonObject(), "event") == null) {
+                return error(CODE_BAD_REQUEST, "an event needs its name");
+            }
+        }
+        for (JsonElement event : parsed.getAsJsonArray()) {
+            events.add(event.getAsJsonObject());
+        }
+        return ok(new JsonObject());
+    }
+
+    private static String attribute(String headers, String name) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The configured name of a mark type, or null. */

@@ -76,9 +76,18 @@ public class FileOps {
         return file;
     }
 
+    /** Copies a file, or a folder with all it holds. */
     public static boolean copyFile(String srcPath, String dstPath) {
         File src = new File(srcPath);
         File dst = new File(dstPath);
+        if (src.isDirectory()) {
+            boolean copied = dst.isDirectory() || dst.mkdirs();
+            String[] names = src.list();
+            for (String name : names == null ? new String[0] : names) {
+                copied &= copyFile(new File(src, name).getPath(), new File(dst, name).getPath());
+            }
+            return copied;
+        }
         File tmp = new File(dstPath + ".copy");
         File parent = dst.getParentFile();
         if (!src.isFile() || (parent != null && !parent.exists() && !parent.mkdirs())) {

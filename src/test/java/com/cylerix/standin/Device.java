@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +19,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -26,12 +35,15 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.internal.telecom.ICallScreeningAdapter;
 import com.android.internal.telecom.ICallScreeningService;
+import app.call.AppController;
 import com.cylerix.core.api.ServiceAddress;
 import com.cylerix.core.module.tools.ToolsModule;
 import com.cylerix.core.utils.ConfigMng;
@@ -45,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +73,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The phone the app runs on under Robolectric: the contacts and call-log providers, the stand-in
@@ -94,6 +109,9 @@ public class Device {
         ConfigMng.getInstance().putString(ToolsModule.KEY_DATA_HOST, "http://127.0.0.1:" + port);
         ConfigMng.getInstance().commitChanges();
         ServiceAddress.switchToOutService();
+        // the analytics agent, set up when the app was made, reports there as it would had the
+        // setting been there when the process started
+        AppController.configureService(app);
         return this;
     }
 
@@ -508,5 +526,135 @@ public class Device {
     private void otherApp(ComponentName screen, IntentFilter filter) throws PackageManager.NameNotFoundException {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+    }
+
+    /**
+     * Google Play services hands the app a high-priority FCM data message as it does: an ordered
+     * broadcast of the message's data to the app's receiver for it (Play services holds the
+     * permission that receiver asks of its sender), which has the app's messaging service started;
+     * that service is then run. Returns it.
+     */
+    @SuppressWarnings("unchecked")
+    public Service push(Map<String, String> data) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+                .putExtra("from", "1000000000")
+                .putExtra("google.message_id", "0:" + System.currentTimeMillis());
+        for (Map.Entry<String, String> entry : data.entrySet()) message.putExtra(entry.getKey(), entry.getValue());
+        // Robolectric asks the sending context, the app's own here, for the permission that the
+        // receiver asks of its sender
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendOrderedBroadcast(message, null);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started : shadowOf(app).getAllStartedServices()) {
+                if ("com.google.firebase.MESSAGING_EVENT".equals(started.getAction()) && started.getComponent() != null) {
+                    return run((Class<? extends Service>) Class.forName(started.getComponent().getClassName()));
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no messaging service started for " + data);
+    }
+
+    /**
+     * Runs the jobs the app has scheduled, as the job scheduler does: each job's service is made and
+     * started with the job's extras, and the job ends when the service says it has finished (or
+     * after 30 s).
+     */
+    @SuppressWarnings("unchecked")
+    public void runJobs() throws Exception {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            CountDownLatch finished = new CountDownLatch(1);
+            IJobCallback callback = new IJobCallback.Default() {
+                @Override
+                public void jobFinished(int jobId, boolean reschedule) {
+                    finished.countDown();
+                }
+            };
+            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(job.getService().getClassName());
+            ServiceController<? extends JobService> controller = Robolectric.buildService(cls).create();
+            JobParameters parameters = new JobParameters(new android.os.Binder() {
+                @Override
+                public android.os.IInterface queryLocalInterface(String descriptor) {
+                    return callback;
+                }
+            }, null, job.getId(), job.getExtras(), job.getTransientExtras(), job.getClipData(), job.getClipGrantFlags(),
+                    true, job.isExpedited(), job.isUserInitiated(), null, null, null);
+            scheduler.cancel(job.getId());
+            android.app.job.IJobService.Stub.asInterface(controller.get().onBind(new Intent().setComponent(job.getService())))
+                    .startJob(parameters);
+            long deadline = System.currentTimeMillis() + 30000;
+            while (!finished.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            controller.destroy();
+        }
+        settle();
+    }
+
+    /** The phone's network comes up (a Wi-Fi connection) or goes down, and Android tells the apps. */
+    public void network(boolean connected) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo info = connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected));
+        settle();
+    }
+
+    /** The phone has a back camera. */
+    public Device camera() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        return this;
+    }
+
+    /** The display makes the surfaces of the top screen's surface views, and tells their holders' callbacks. */
+    public void surfaces() {
+        surfaces(top().getWindow().getDecorView());
+        settle();
+    }
+
+    private static void surfaces(View view) {
+        if (view instanceof SurfaceView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                    ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) surfaces(group.getChildAt(i));
+        }
+    }
+
+    /**
+     * The camera sees the picture (dark where the matrix is set), centred on a white field: its
+     * preview callback gets the frame in the preview's size and NV21 format, as a camera hands it.
+     */
+    public void showToCamera(Camera camera, com.google.zxing.common.BitMatrix picture) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xEB);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 0x80);
+        int left = (size.width - picture.getWidth()) / 2;
+        int top = (size.height - picture.getHeight()) / 2;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (picture.get(x, y)) frame[(top + y) * size.width + left + x] = 0x10;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        settle();
     }
 }

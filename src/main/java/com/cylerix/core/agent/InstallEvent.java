@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import app.common.util.AppsFlyerConfig;
 import com.cylerix.core.utils.Logger;
+import app.tracking.agent.Agent;
 import app.tracking.agent.BaseReporter;
 
 /**
@@ -28,6 +29,7 @@ public class InstallEvent extends BaseReporter {
     }
 
     public static void onEvent() {
+        Agent.getInstance().onEvent(new InstallEvent());
     }
 
     @Override

@@ -36,7 +36,9 @@ public class LaunchEvent extends BaseReporter {
         return array;
     }
 
+    /** The launch that the start counts (daily actives), held back while the user id is 0. */
     public static void onEvent(String launchType) {
+        Agent.getInstance().onEvent(new LaunchEvent(launchType, false));
     }
 
     /** The launch report that the heartbeat sends on its own. */
