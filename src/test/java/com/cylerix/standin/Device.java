@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -19,8 +22,13 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.telecom.Call;
+import android.telecom.CallAudioState;
 import android.telecom.CallScreeningService;
+import android.telecom.DisconnectCause;
+import android.telecom.InCallService;
 import android.telecom.ParcelableCall;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
@@ -32,6 +40,8 @@ import android.widget.TextView;
 
 import com.android.internal.telecom.ICallScreeningAdapter;
 import com.android.internal.telecom.ICallScreeningService;
+import com.android.internal.telecom.IInCallAdapter;
+import com.android.internal.telecom.IInCallService;
 import com.cylerix.core.api.ServiceAddress;
 import com.cylerix.core.module.tools.ToolsModule;
 import com.cylerix.core.utils.ConfigMng;
@@ -45,11 +55,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +95,13 @@ public class Device {
     private int serviceStarts;
     private ShadowActivity.PermissionsRequest answered;
     private int calls;
+    /** What the app asked Telecom to do with its calls, one line each: the request and its arguments. */
+    public final List<String> telecom = new ArrayList<>();
+    private IInCallService inCall;
+    private NotificationListenerService listener;
+    private final Map<String, TelecomCall> inCalls = new HashMap<>();
+    private CallAudioState audio = new CallAudioState(false, CallAudioState.ROUTE_EARPIECE,
+            CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER | CallAudioState.ROUTE_WIRED_HEADSET);
 
     /** Providers and server as a phone would have them, the server's address in the app's setting. */
     public Device start(StandInServer.Data data) throws Exception {
@@ -508,5 +527,173 @@ public class Device {
     private void otherApp(ComponentName screen, IntentFilter filter) throws PackageManager.NameNotFoundException {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+    }
+
+    /**
+     * The phone's call state changes: Android's PHONE_STATE broadcast (RINGING, OFFHOOK or IDLE,
+     * with the number) to the receivers of the app's manifest, each made anew for the broadcast as
+     * Android makes a manifest receiver (Robolectric would keep one instance).
+     */
+    public void phoneState(String state, String number) throws Exception {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent.setPackage(app.getPackageName()), 0)) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        }
+        settle();
+    }
+
+    /** The screen locks (true) or is unlocked (false). */
+    public void locked(boolean locked) {
+        ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(android.app.KeyguardManager.class));
+        keyguard.setKeyguardLocked(locked);
+        keyguard.setInRestrictedInputMode(locked);
+    }
+
+    /**
+     * A call that Telecom hands to the app's in-call service, as it does while the app is the
+     * default dialer: the service that answers the InCallService intent is bound the first time
+     * and given Telecom's adapter and the audio state, then the call, ringing from the number when
+     * incoming, dialling it otherwise. Telecom carries out what the app asks through the adapter
+     * (answer, reject, disconnect, hold, mute, audio route) and tells the service; each request is
+     * kept in {@link #telecom}. Returns the call's id.
+     */
+    public String inCall(String number, boolean incoming) throws Exception {
+        if (inCall == null) {
+            Intent bind = new Intent(InCallService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls, bind).create();
+            inCall = IInCallService.Stub.asInterface(controller.get().onBind(bind));
+            inCall.setInCallAdapter((IInCallAdapter) Proxy.newProxyInstance(IInCallAdapter.class.getClassLoader(),
+                    new Class<?>[]{IInCallAdapter.class}, (proxy, method, args) -> {
+                        if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
+                        request(method.getName(), args == null ? new Object[0] : args);
+                        return null;
+                    }));
+            inCall.onCallAudioStateChanged(audio);
+        }
+        String id = "call-" + (++calls);
+        ParcelableCall.ParcelableCallBuilder call = new ParcelableCall.ParcelableCallBuilder()
+                .setId(id)
+                .setState(incoming ? Call.STATE_RINGING : Call.STATE_DIALING)
+                .setHandle(Uri.fromParts(PhoneAccount.SCHEME_TEL, number, null))
+                .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                .setCallDirection(incoming ? Call.Details.DIRECTION_INCOMING : Call.Details.DIRECTION_OUTGOING)
+                .setCannedSmsResponses(new ArrayList<>())
+                .setChildCallIds(new ArrayList<>())
+                .setConferenceableCallIds(new ArrayList<>());
+        inCalls.put(id, new TelecomCall(call, number, incoming));
+        inCall.addCall(call.createParcelableCall());
+        settle();
+        return id;
+    }
+
+    /** The call moves to the state (Call.STATE_*), as when the other side answers or hangs up. */
+    public void callState(String id, int state) throws Exception {
+        update(id, state, state == Call.STATE_DISCONNECTED ? new DisconnectCause(DisconnectCause.REMOTE) : null);
+        settle();
+    }
+
+    private void request(String name, Object[] args) throws Exception {
+        StringBuilder line = new StringBuilder(name);
+        for (Object arg : args) line.append(' ').append(arg);
+        telecom.add(line.toString());
+        switch (name) {
+            case "answerCall":
+            case "unholdCall":
+                update((String) args[0], Call.STATE_ACTIVE, null);
+                break;
+            case "holdCall":
+                update((String) args[0], Call.STATE_HOLDING, null);
+                break;
+            case "rejectCall":
+            case "rejectCallWithReason":
+                update((String) args[0], Call.STATE_DISCONNECTED, new DisconnectCause(DisconnectCause.REJECTED));
+                break;
+            case "disconnectCall":
+                update((String) args[0], Call.STATE_DISCONNECTED, new DisconnectCause(DisconnectCause.LOCAL));
+                break;
+            case "mute":
+                audio = new CallAudioState((Boolean) args[0], audio.getRoute(), audio.getSupportedRouteMask());
+                inCall.onCallAudioStateChanged(audio);
+                break;
+            case "setAudioRoute":
+                audio = new CallAudioState(audio.isMuted(), (Integer) args[0], audio.getSupportedRouteMask());
+                inCall.onCallAudioStateChanged(audio);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Telecom moves the call to the state and tells the app; a call that ends is written to the
+     * call log first, as Telecom's call-log manager does.
+     */
+    private void update(String id, int state, DisconnectCause cause) throws Exception {
+        TelecomCall call = inCalls.get(id);
+        if (call == null) return;
+        if (state == Call.STATE_ACTIVE && call.answered == 0) call.answered = System.currentTimeMillis();
+        call.parcel.setState(state);
+        if (cause != null) {
+            call.parcel.setDisconnectCause(cause);
+            inCalls.remove(id);
+            ContentValues log = new ContentValues();
+            log.put(CallLog.Calls.NUMBER, call.number);
+            log.put(CallLog.Calls.DATE, call.created);
+            log.put(CallLog.Calls.DURATION, call.answered == 0 ? 0L : (System.currentTimeMillis() - call.answered) / 1000);
+            log.put(CallLog.Calls.TYPE, !call.incoming ? CallLog.Calls.OUTGOING_TYPE
+                    : call.answered != 0 ? CallLog.Calls.INCOMING_TYPE
+                    : cause.getCode() == DisconnectCause.REJECTED ? CallLog.Calls.REJECTED_TYPE : CallLog.Calls.MISSED_TYPE);
+            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, log);
+        }
+        inCall.updateCall(call.parcel.createParcelableCall());
+    }
+
+    private static final class TelecomCall {
+        final ParcelableCall.ParcelableCallBuilder parcel;
+        final String number;
+        final boolean incoming;
+        final long created = System.currentTimeMillis();
+        long answered;
+
+        TelecomCall(ParcelableCall.ParcelableCallBuilder parcel, String number, boolean incoming) {
+            this.parcel = parcel;
+            this.number = number;
+            this.incoming = incoming;
+        }
+    }
+
+    /** The user makes the app the phone's default phone app (the dialer role). */
+    public void defaultDialer() {
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultDialerPackage(app.getPackageName());
+    }
+
+    /**
+     * The user gives the app notification access: its notification-listener service (the one that
+     * answers the NotificationListenerService intent) is enabled in the settings, made and
+     * connected, as Android binds it.
+     */
+    public void notificationAccess() throws Exception {
+        Intent bind = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(bind, 0);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app.getPackageName(), info.serviceInfo.name).flattenToString());
+        @SuppressWarnings("unchecked")
+        Class<? extends NotificationListenerService> cls =
+                (Class<? extends NotificationListenerService>) Class.forName(info.serviceInfo.name);
+        listener = Robolectric.buildService(cls, bind).create().get();
+        listener.onListenerConnected();
+        settle();
+    }
+
+    /** Another app posts a notification, which the app's connected notification listener hears. */
+    public void notificationPosted(String packageName, int id, Notification notification) {
+        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, id, null, 1000, 0,
+                notification, android.os.Process.myUserHandle(), null, System.currentTimeMillis()));
+        settle();
     }
 }

@@ -21,7 +21,9 @@ import app.permission2.PermissionManager;
 public class IncomingCall extends BroadcastReceiver {
     public static final String simpleName = IncomingCall.class.getSimpleName();
 
-    public boolean ringing;
+    // Static: Android makes the manifest's receiver anew for each broadcast, so an OFFHOOK after
+    // RINGING reads what the earlier instance set.
+    public static boolean ringing;
 
     @Override
     public void onReceive(Context context, Intent intent) {

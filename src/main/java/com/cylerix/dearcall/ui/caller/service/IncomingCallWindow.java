@@ -380,7 +380,8 @@ public class IncomingCallWindow extends StandOutWindow {
                 }
 
                 // For non-contacts with no third-party name, the location alone replaces that
-                // line. A non-empty remark replaces the time text and drops its icon.
+                // line. A non-empty remark takes the time line, shown even where no recent call hid it,
+                // and drops its icon.
                 if (contactId <= -1) {
                     if (TextUtils.isEmpty(thirdPartyName)) {
                         numberLeft.setText(location);
@@ -390,6 +391,7 @@ public class IncomingCallWindow extends StandOutWindow {
                     if (!TextUtils.isEmpty(remark)) {
                         TextViewUtil.clearDrawables(timeLeft, null, null, null, null);
                         timeLeft.setText(remark);
+                        timeLeft.setVisibility(View.VISIBLE);
                     }
                 }
 
