@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -134,6 +136,21 @@ public class DuringAndAfterCallsTest {
         // a ringing call is rejected, without a message
         assertEquals(Collections.singletonList("rejectCall " + call + " false null"), device.telecom);
         assertNull(shadowOf(notifications).getNotification(8000));
+    }
+
+    @Test
+    public void unpluggingAHeadsetDuringACallTurnsTheSpeakerOnAndPluggingOneInTurnsItOff() throws Exception {
+        setUp();
+        device.onboard(LoadingActivity.class);
+        device.phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
+        AudioManager audio = device.app.getSystemService(AudioManager.class);
+
+        device.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        device.settle();
+        assertTrue(audio.isSpeakerphoneOn());
+        device.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        device.settle();
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
