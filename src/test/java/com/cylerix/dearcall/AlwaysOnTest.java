@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +30,6 @@ import com.cylerix.dearcall.ui.loading.LoadingActivity;
 import com.cylerix.dearcall.ui.setting.SettingActivity;
 import com.cylerix.standin.Device;
 import com.cylerix.standin.DeviceTestRunner;
-import com.cylerix.standin.provider.ContactsCallLogStandInProvider;
 import com.cylerix.standin.server.StandInServer;
 
 import org.junit.After;
@@ -82,12 +79,12 @@ public class AlwaysOnTest {
     @Config(application = SettingsLeftOn.class)
     public void theAppsStartShowsTheFloatingLogoWhoseTapOpensTheQuickPanelWithTheTopContacts() throws Exception {
         device.start(new StandInServer.Data());
-        addContact(101, "Alice", "5551001");
-        addContact(102, "Bob", "5552001");
-        addContact(103, "Carol", "5553001");
+        device.addContact(101, "Alice", "5551001");
+        device.addContact(102, "Bob", "5552001");
+        device.addContact(103, "Carol", "5553001");
         long now = System.currentTimeMillis();
-        addCall("5551001", now - 90000, 30, CallLog.Calls.INCOMING_TYPE);
-        addCall("5552001", now - 30000, 20, CallLog.Calls.OUTGOING_TYPE);
+        device.addCall("5551001", now - 90000, 30, CallLog.Calls.INCOMING_TYPE);
+        device.addCall("5552001", now - 30000, 20, CallLog.Calls.OUTGOING_TYPE);
         // the start the app's process asked for
         device.run(PermanentService.class);
         List<View> overlays = device.overlays();
@@ -207,23 +204,5 @@ public class AlwaysOnTest {
     private static boolean marked(String number) {
         MarkInfo info = CoreService.getInstance().getCallModule().getMarkRepository().getMarkInfo(number);
         return info != null && !TextUtils.isEmpty(info.getMarkShowContent());
-    }
-
-    private void addContact(long id, String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsCallLogStandInProvider.COLUMN_CONTACT_ID, id);
-        values.put(ContactsCallLogStandInProvider.COLUMN_DISPLAY_NAME, name);
-        values.put(ContactsCallLogStandInProvider.COLUMN_NUMBER, number);
-        values.put(ContactsCallLogStandInProvider.COLUMN_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        device.app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-    }
-
-    private void addCall(String number, long date, long duration, int type) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.DURATION, duration);
-        values.put(CallLog.Calls.TYPE, type);
-        device.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.job.JobScheduler;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.webkit.WebChromeClient;
 
 import com.cylerix.android.dearcall.R;
@@ -29,7 +27,6 @@ import com.cylerix.dearcall.ui.loading.LoadingActivity;
 import com.cylerix.dearcall.ui.qrcode.CaptureActivity;
 import com.cylerix.standin.Device;
 import com.cylerix.standin.DeviceTestRunner;
-import com.cylerix.standin.provider.ContactsCallLogStandInProvider;
 import com.cylerix.standin.server.StandInServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -118,7 +115,7 @@ public class BackgroundAndPlatformTest {
                 throw new IllegalStateException("contacts listener failed");
             }
         });
-        addContact(7, "Zoe", "5551007");
+        device.addContact(7, "Zoe", "5551007");
         device.later(1500);
         device.runJobs();
 
@@ -190,9 +187,9 @@ public class BackgroundAndPlatformTest {
     @Test
     public void theDebugListsShowTheContactsAndOnlyTheCallsOfNumbersHolding170() throws Exception {
         device.start(new StandInServer.Data());
-        addContact(1, "Alice", "5551001");
-        addCall("1705550001");
-        addCall("5552002");
+        device.addContact(1, "Alice", "5551001");
+        device.addCall("1705550001", System.currentTimeMillis(), 30, CallLog.Calls.INCOMING_TYPE);
+        device.addCall("5552002", System.currentTimeMillis(), 30, CallLog.Calls.INCOMING_TYPE);
 
         Activity contacts = device.launch(new Intent(device.app, ContactListActivity.class));
         List<String> rows = Device.texts(contacts.findViewById(R.id.listContact));
@@ -285,23 +282,5 @@ public class BackgroundAndPlatformTest {
             }
         }
         return names;
-    }
-
-    private void addContact(long id, String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsCallLogStandInProvider.COLUMN_CONTACT_ID, id);
-        values.put(ContactsCallLogStandInProvider.COLUMN_DISPLAY_NAME, name);
-        values.put(ContactsCallLogStandInProvider.COLUMN_NUMBER, number);
-        values.put(ContactsCallLogStandInProvider.COLUMN_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        device.app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-    }
-
-    private void addCall(String number) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        values.put(CallLog.Calls.DURATION, 30);
-        values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        device.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.cylerix.dearcall.ui.contact.secret.SecretPasswordActivity;
 import com.cylerix.dearcall.ui.loading.LoadingActivity;
 import com.cylerix.standin.Device;
 import com.cylerix.standin.DeviceTestRunner;
-import com.cylerix.standin.provider.ContactsCallLogStandInProvider;
 import com.cylerix.standin.server.StandInServer;
 
 import org.junit.After;
@@ -66,14 +64,14 @@ public class ContactsTest {
 
     private void phone() throws Exception {
         device.inCountry("us").start(new StandInServer.Data());
-        addContact(101, "Alice", "5551001");
-        addContact(101, "Alice", "5551002");
-        addContact(102, "Bob", "5552001");
-        addContact(103, "Carol", "5553001");
+        device.addContact(101, "Alice", "5551001");
+        device.addContact(101, "Alice", "5551002");
+        device.addContact(102, "Bob", "5552001");
+        device.addContact(103, "Carol", "5553001");
         long now = System.currentTimeMillis();
-        addCall("5551001", now - 90000, 30, CallLog.Calls.INCOMING_TYPE);
-        addCall("5551002", now - 60000, 45, CallLog.Calls.OUTGOING_TYPE);
-        addCall("5552001", now - 30000, 20, CallLog.Calls.INCOMING_TYPE);
+        device.addCall("5551001", now - 90000, 30, CallLog.Calls.INCOMING_TYPE);
+        device.addCall("5551002", now - 60000, 45, CallLog.Calls.OUTGOING_TYPE);
+        device.addCall("5552001", now - 30000, 20, CallLog.Calls.INCOMING_TYPE);
     }
 
     private Activity open() {
@@ -225,7 +223,7 @@ public class ContactsTest {
         contacts.addDataType("vnd.android.cursor.dir/raw_contact");
         device.install("org.example.contacts", contacts);
         phone();
-        addCall("5559999", System.currentTimeMillis() - 10000, 0, CallLog.Calls.MISSED_TYPE);
+        device.addCall("5559999", System.currentTimeMillis() - 10000, 0, CallLog.Calls.MISSED_TYPE);
         Activity main = open();
         device.later(500);
 
@@ -301,23 +299,5 @@ public class ContactsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void addContact(long id, String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsCallLogStandInProvider.COLUMN_CONTACT_ID, id);
-        values.put(ContactsCallLogStandInProvider.COLUMN_DISPLAY_NAME, name);
-        values.put(ContactsCallLogStandInProvider.COLUMN_NUMBER, number);
-        values.put(ContactsCallLogStandInProvider.COLUMN_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        device.app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-    }
-
-    private void addCall(String number, long date, long duration, int type) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.DURATION, duration);
-        values.put(CallLog.Calls.TYPE, type);
-        device.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 }

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import com.cylerix.dearcall.ui.loading.LoadingActivity;
 import com.cylerix.dearcall.ui.main.intercept.style.InterceptAddNumberActivity;
 import com.cylerix.standin.Device;
 import com.cylerix.standin.DeviceTestRunner;
-import com.cylerix.standin.provider.ContactsCallLogStandInProvider;
 import com.cylerix.standin.server.StandInServer;
 
 import org.junit.After;
@@ -160,7 +157,7 @@ public class DuringAndAfterCallsTest {
         device.notificationAccess();
         device.locked(true);
         device.phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        logCall(NUMBER, CallLog.Calls.MISSED_TYPE, 0);
+        device.addCall(NUMBER, System.currentTimeMillis(), 0, CallLog.Calls.MISSED_TYPE);
         device.phoneState(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
         assertFalse(String.valueOf(device.top()), device.top() instanceof PhoneEndCallMissedActivity);
 
@@ -180,7 +177,7 @@ public class DuringAndAfterCallsTest {
 
         device.phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
         device.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, NUMBER);
-        logCall(NUMBER, CallLog.Calls.INCOMING_TYPE, 2);
+        device.addCall(NUMBER, System.currentTimeMillis(), 2, CallLog.Calls.INCOMING_TYPE);
         device.phoneState(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
 
         Activity prompt = device.top();
@@ -194,12 +191,12 @@ public class DuringAndAfterCallsTest {
     public void afterACallTheAppAsksToBlockAMarkedMissedNumberAndSumsUpAContactsCall() throws Exception {
         setUp();
         device.markedByAnotherPhone("device-b", "1", NATIONAL, 1);
-        addContact("Ann Lee", "+14155550188");
+        device.addContact(1L, "Ann Lee", "+14155550188");
         device.onboard(LoadingActivity.class);
 
         // a missed call from the marked number: block it?
         device.phoneState(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
-        logCall(NUMBER, CallLog.Calls.MISSED_TYPE, 0);
+        device.addCall(NUMBER, System.currentTimeMillis(), 0, CallLog.Calls.MISSED_TYPE);
         device.phoneState(TelephonyManager.EXTRA_STATE_IDLE, NUMBER);
         Activity prompt = device.top();
         assertTrue(String.valueOf(prompt), prompt instanceof PhoneEndCallBlackGuideActivity);
@@ -212,7 +209,7 @@ public class DuringAndAfterCallsTest {
         // an answered call with a contact: the summary, under the contact's name
         device.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+14155550188");
         device.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+14155550188");
-        logCall("+14155550188", CallLog.Calls.INCOMING_TYPE, 2);
+        device.addCall("+14155550188", System.currentTimeMillis(), 2, CallLog.Calls.INCOMING_TYPE);
         device.phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+14155550188");
         Activity summary = device.top();
         assertTrue(String.valueOf(summary), summary instanceof PhoneEndCallActivity);
@@ -256,24 +253,5 @@ public class DuringAndAfterCallsTest {
             }
         }
         return null;
-    }
-
-    /** The phone writes the call to its call log as it ends (duration in seconds). */
-    private void logCall(String number, int type, long duration) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        call.put(CallLog.Calls.DURATION, duration);
-        call.put(CallLog.Calls.TYPE, type);
-        device.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-    }
-
-    private void addContact(String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsCallLogStandInProvider.COLUMN_CONTACT_ID, 1L);
-        values.put(ContactsCallLogStandInProvider.COLUMN_DISPLAY_NAME, name);
-        values.put(ContactsCallLogStandInProvider.COLUMN_NUMBER, number);
-        values.put(ContactsCallLogStandInProvider.COLUMN_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        device.app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
     }
 }

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -43,7 +41,6 @@ import com.cylerix.dearcall.ui.main.MainActivity;
 import com.cylerix.dearcall.ui.search.SearchContactActivity;
 import com.cylerix.standin.Device;
 import com.cylerix.standin.DeviceTestRunner;
-import com.cylerix.standin.provider.ContactsCallLogStandInProvider;
 import com.cylerix.standin.server.StandInServer;
 
 import org.junit.After;
@@ -84,9 +81,9 @@ public class MainScreenTest {
     @Test
     public void theContactsTabListsContactsByFirstCharacterAndFollowsTheProvider() throws Exception {
         MainActivity main = start(() -> {
-            addContact(1, "Bob", "5551002");
-            addContact(2, "alice", "5551001");
-            addContact(3, "7-Eleven", "5551003");
+            device.addContact(1, "Bob", "5551002");
+            device.addContact(2, "alice", "5551001");
+            device.addContact(3, "7-Eleven", "5551003");
         });
 
         main.findViewById(R.id.tab_contact).performClick();
@@ -96,7 +93,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Private contacts", "#", "7-Eleven", "A", "alice", "B", "Bob"), rows(list));
 
         // a contact saved while the app runs comes in through the provider's observer
-        addContact(4, "Zoe", "5551004");
+        device.addContact(4, "Zoe", "5551004");
         device.later(1000);
         assertEquals(Arrays.asList("Private contacts", "#", "7-Eleven", "A", "alice", "B", "Bob", "Z", "Zoe"), rows(list));
 
@@ -111,9 +108,9 @@ public class MainScreenTest {
     @Test
     public void typedDigitsShowTheMatchingContactWithTheMatchHighlighted() throws Exception {
         MainActivity main = start(() -> {
-            addContact(1, "alice", "5551001");
-            addContact(2, "Carl", "5551002");
-            addCall("5559999", System.currentTimeMillis() - HOUR, CallLog.Calls.MISSED_TYPE);
+            device.addContact(1, "alice", "5551001");
+            device.addContact(2, "Carl", "5551002");
+            device.addCall("5559999", System.currentTimeMillis() - HOUR, 30, CallLog.Calls.MISSED_TYPE);
         });
         View dialpad = openDialpad(main);
 
@@ -174,11 +171,11 @@ public class MainScreenTest {
     public void recentsGroupsCallsByDayWithContactNamesAndCountsAndFollowsTheCallLog() throws Exception {
         long now = System.currentTimeMillis();
         MainActivity main = start(() -> {
-            addContact(1, "alice", "5551001");
-            addCall("5551001", now - 2 * 60_000L, CallLog.Calls.INCOMING_TYPE);
-            addCall("5559999", now - 3 * 60_000L, CallLog.Calls.MISSED_TYPE);
-            addCall("5551001", now - 4 * 60_000L, CallLog.Calls.OUTGOING_TYPE);
-            addCall("5558888", now - 48 * HOUR, CallLog.Calls.INCOMING_TYPE);
+            device.addContact(1, "alice", "5551001");
+            device.addCall("5551001", now - 2 * 60_000L, 30, CallLog.Calls.INCOMING_TYPE);
+            device.addCall("5559999", now - 3 * 60_000L, 30, CallLog.Calls.MISSED_TYPE);
+            device.addCall("5551001", now - 4 * 60_000L, 30, CallLog.Calls.OUTGOING_TYPE);
+            device.addCall("5558888", now - 48 * HOUR, 30, CallLog.Calls.INCOMING_TYPE);
         });
 
         RecyclerView list = main.fragments.get(1).requireView().findViewById(ResourceIds.listCallLog);
@@ -189,7 +186,7 @@ public class MainScreenTest {
         assertEquals("(2)", ((CommonL3_1) row(list, "alice").findViewById(R.id.l3_1)).countView.getText().toString());
 
         // a call logged while the app runs comes in through the call log's observer
-        addCall("5557777", now - 60_000L, CallLog.Calls.INCOMING_TYPE);
+        device.addCall("5557777", now - 60_000L, 30, CallLog.Calls.INCOMING_TYPE);
         device.settle();
         assertEquals(Arrays.asList("Today", "5557777", "alice", "5559999"), rows(list).subList(0, 4));
     }
@@ -198,11 +195,11 @@ public class MainScreenTest {
     public void deletingOneEntryAndClearingAllRemoveThemFromTheCallLog() throws Exception {
         long now = System.currentTimeMillis();
         MainActivity main = start(() -> {
-            addContact(1, "alice", "5551001");
-            addCall("5551001", now - 2 * 60_000L, CallLog.Calls.INCOMING_TYPE);
-            addCall("5551001", now - 4 * 60_000L, CallLog.Calls.OUTGOING_TYPE);
-            addCall("5559999", now - 3 * 60_000L, CallLog.Calls.MISSED_TYPE);
-            addCall("5551001", now - 48 * HOUR, CallLog.Calls.INCOMING_TYPE);
+            device.addContact(1, "alice", "5551001");
+            device.addCall("5551001", now - 2 * 60_000L, 30, CallLog.Calls.INCOMING_TYPE);
+            device.addCall("5551001", now - 4 * 60_000L, 30, CallLog.Calls.OUTGOING_TYPE);
+            device.addCall("5559999", now - 3 * 60_000L, 30, CallLog.Calls.MISSED_TYPE);
+            device.addCall("5551001", now - 48 * HOUR, 30, CallLog.Calls.INCOMING_TYPE);
         });
         RecyclerView list = main.fragments.get(1).requireView().findViewById(ResourceIds.listCallLog);
 
@@ -227,10 +224,10 @@ public class MainScreenTest {
         device.simCard("1", "us");
         long now = System.currentTimeMillis();
         MainActivity main = start(() -> {
-            addContact(1, "alice", "5551001");
-            addCall("5551001", now - HOUR, CallLog.Calls.INCOMING_TYPE);
-            addCall("5559999", now - 2 * HOUR, CallLog.Calls.MISSED_TYPE);
-            for (int i = 0; i < 3; i++) addCall("5557777", now - (3 + i) * HOUR, CallLog.Calls.INCOMING_TYPE);
+            device.addContact(1, "alice", "5551001");
+            device.addCall("5551001", now - HOUR, 30, CallLog.Calls.INCOMING_TYPE);
+            device.addCall("5559999", now - 2 * HOUR, 30, CallLog.Calls.MISSED_TYPE);
+            for (int i = 0; i < 3; i++) device.addCall("5557777", now - (3 + i) * HOUR, 30, CallLog.Calls.INCOMING_TYPE);
         });
 
         View check = ShadowDialog.getLatestDialog().findViewById(R.id.tv_start_check);
@@ -249,9 +246,9 @@ public class MainScreenTest {
     @Test
     public void theSearchFindsContactsByNameAndCallLogNumbers() throws Exception {
         MainActivity main = start(() -> {
-            addContact(1, "alice", "5551001");
-            addContact(2, "Bob", "5551002");
-            addCall("5559999", System.currentTimeMillis() - HOUR, CallLog.Calls.MISSED_TYPE);
+            device.addContact(1, "alice", "5551001");
+            device.addContact(2, "Bob", "5551002");
+            device.addCall("5559999", System.currentTimeMillis() - HOUR, 30, CallLog.Calls.MISSED_TYPE);
         });
 
         main.findViewById(R.id.tv_search).performClick();
@@ -305,7 +302,7 @@ public class MainScreenTest {
     public void theProtectionTabCountsBlockedNumbersKeepsItsSwitchesAndUpdatesTheMarkData() throws Exception {
         device.simCard("1", "us");
         MainActivity main = start(new StandInServer.Data().markType(1, "Spam", 1, "").config("showtag_min_count", 2),
-                () -> addCall("5559999", System.currentTimeMillis() - HOUR, CallLog.Calls.MISSED_TYPE));
+                () -> device.addCall("5559999", System.currentTimeMillis() - HOUR, 30, CallLog.Calls.MISSED_TYPE));
         main.findViewById(R.id.tab_intercept).performClick();
         device.settle();
         View tab = main.fragments.get(2).requireView();
@@ -444,23 +441,5 @@ public class MainScreenTest {
             while (cursor.moveToNext()) numbers.add(cursor.getString(0));
         }
         return numbers;
-    }
-
-    private void addContact(long id, String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsCallLogStandInProvider.COLUMN_CONTACT_ID, id);
-        values.put(ContactsCallLogStandInProvider.COLUMN_DISPLAY_NAME, name);
-        values.put(ContactsCallLogStandInProvider.COLUMN_NUMBER, number);
-        values.put(ContactsCallLogStandInProvider.COLUMN_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        device.app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-    }
-
-    private void addCall(String number, long date, int type) {
-        ContentValues values = new ContentValues();
-        values.put(CallLog.Calls.NUMBER, number);
-        values.put(CallLog.Calls.DATE, date);
-        values.put(CallLog.Calls.DURATION, 30L);
-        values.put(CallLog.Calls.TYPE, type);
-        device.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 }

@@ -125,6 +125,26 @@ public class Device {
             CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER | CallAudioState.ROUTE_WIRED_HEADSET);
     private int calls;
 
+    /** A contact with one mobile number, saved in the phone's contacts. */
+    public void addContact(long id, String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsCallLogStandInProvider.COLUMN_CONTACT_ID, id);
+        values.put(ContactsCallLogStandInProvider.COLUMN_DISPLAY_NAME, name);
+        values.put(ContactsCallLogStandInProvider.COLUMN_NUMBER, number);
+        values.put(ContactsCallLogStandInProvider.COLUMN_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+    }
+
+    /** A call in the phone's call log. */
+    public void addCall(String number, long date, long duration, int type) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.DURATION, duration);
+        values.put(CallLog.Calls.TYPE, type);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
     /** Providers and server as a phone would have them, the server's address in the app's setting. */
     public Device start(StandInServer.Data data) throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
@@ -861,14 +881,10 @@ public class Device {
         if (cause != null) {
             call.parcel.setDisconnectCause(cause);
             inCalls.remove(id);
-            ContentValues log = new ContentValues();
-            log.put(CallLog.Calls.NUMBER, call.number);
-            log.put(CallLog.Calls.DATE, call.created);
-            log.put(CallLog.Calls.DURATION, call.answered == 0 ? 0L : (System.currentTimeMillis() - call.answered) / 1000);
-            log.put(CallLog.Calls.TYPE, !call.incoming ? CallLog.Calls.OUTGOING_TYPE
+            addCall(call.number, call.created, call.answered == 0 ? 0L : (System.currentTimeMillis() - call.answered) / 1000,
+                    !call.incoming ? CallLog.Calls.OUTGOING_TYPE
                     : call.answered != 0 ? CallLog.Calls.INCOMING_TYPE
                     : cause.getCode() == DisconnectCause.REJECTED ? CallLog.Calls.REJECTED_TYPE : CallLog.Calls.MISSED_TYPE);
-            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, log);
         }
         inCall.updateCall(call.parcel.createParcelableCall());
     }
