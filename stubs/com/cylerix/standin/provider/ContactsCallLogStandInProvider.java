@@ -208,6 +208,11 @@ public class ContactsCallLogStandInProvider extends ContentProvider {
         Context context = getContext();
         if (context != null) {
             context.getContentResolver().notifyChange(uri, null);
+            // A contact's numbers are its data rows: Android tells the observers of the data URI
+            // too, which Robolectric reaches only when that URI itself is notified.
+            if (ContactsContract.AUTHORITY.equals(uri.getAuthority())) {
+                context.getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
+            }
         }
     }
 
