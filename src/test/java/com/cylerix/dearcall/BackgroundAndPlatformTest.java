@@ -18,7 +18,7 @@ import com.cylerix.android.dearcall.R;
 import com.cylerix.common.event.NotifyEvent;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.account.DbModule;
-import com.cylerix.core.module.contact.listener.ContactJniListener;
+import com.cylerix.core.module.contact.listener.ContactSimpleJniListener;
 import com.cylerix.core.dao.model.AccountHelpInfo;
 import com.cylerix.core.utils.FileUtil;
 import com.cylerix.dearcall.test.CallLogListActivity;
@@ -101,15 +101,7 @@ public class BackgroundAndPlatformTest {
         assertTrue(device.app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
 
         // a contacts listener fails when the provider's contacts change: the error goes to ACRA
-        CoreService.getInstance().getContactModule().addListener(new ContactJniListener() {
-            @Override
-            public void onContactsChanged() {
-            }
-
-            @Override
-            public void onContactSecretChanged(long id, boolean secret) {
-            }
-
+        CoreService.getInstance().getContactModule().addListener(new ContactSimpleJniListener() {
             @Override
             public void onSecretStatusChanged(boolean isNetSecret) {
                 throw new IllegalStateException("contacts listener failed");
