@@ -36,15 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Marks and caller ID from the screens (jobs J40 to J46): a number marked from its detail screen,
@@ -197,7 +192,7 @@ public class MarksAndCallerIdTest {
         String marked = main.getString(com.cylerix.core.R.string.tag_txt_tagdetail, "1", "Spam");
         assertFalse(recentsRow(main).toString(), recentsRow(main).contains(marked));
 
-        markFromAnotherPhone("device-b", "1", NATIONAL, 1);
+        device.markedByAnotherPhone("device-b", "1", NATIONAL, 1);
         // "Update now" on the Block tab
         main.findViewById(R.id.tvUpdateDB).performClick();
         device.settle();
@@ -256,19 +251,5 @@ public class MarksAndCallerIdTest {
         ok(ShadowDialog.getLatestDialog());
 
         assertEquals(1, StandInServer.blackReports("1", NATIONAL));
-    }
-
-    /** The app on another phone marks the number through the server, as that phone's account. */
-    private static void markFromAnotherPhone(String deviceId, String phonePrefix, String phoneNumber, int type) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.getUrl() + "/tag/signPhone").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("base", "{\"device_id\":\"" + deviceId + "\"}");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"phone_prefix\":\"" + phonePrefix + "\",\"phone_number\":\"" + phoneNumber
-                    + "\",\"type_list\":[" + type + "]}").getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(reply, reply.contains("\"code\":0"));
     }
 }
