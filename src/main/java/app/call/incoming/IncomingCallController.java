@@ -443,7 +443,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
     public void onCallResult(boolean success, String number, PhoneCallService.CallType callType) {
         if (isIncomingCallEnabled(context)) {
             notifyCallInService(number, serviceRef.get());
-            PhoneCallActivity.launch(context, number, PhoneCallService.CallType.CALL_IN);
+            PhoneCallActivity.launch(context, number, callType);
         } else {
             incomingWindow.showUnknownNumberWindow(IncomingCallWindowControl.Type.CALLER, number, callType);
         }

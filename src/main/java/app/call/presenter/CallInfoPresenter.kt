@@ -21,8 +21,8 @@ class CallInfoPresenter(val view: CallView.CallViewCallback) : BasePresenter2(),
 
         val caller = CoreService.getInstance().callModule.getCallerRepository().findCaller(number)
         val contact = CoreService.getInstance().contactModule.getContactByNumber(number)
-        // Needs at least one call-log entry for the number, since first() throws on an empty list.
-        val info = CoreService.getInstance().callLogModule.getCallLogs(number).first()
+        // Null while the call log has no entry for the number yet.
+        val info = CoreService.getInstance().callLogModule.getCallLogs(number).firstOrNull()
         // The flag is true only for CALL_IN. The returned value goes straight to onCallerLoaded,
         // and the callback also reports through onNameLoaded.
         val nameInfo = CoreService.getInstance().callModule.getMarkRepository().queryCallName2(

@@ -116,7 +116,10 @@ class CallPresenter(val listener: CallHandler.Listener) : BasePresenter2(), Call
         val callTime = if (tracked) ringTime else 0L
         var duration = if (tracked && connectTime > 0L) System.currentTimeMillis() - connectTime else 0L
         if (duration == 0L) {
-            duration = PhoneCallManager.getInstance().getConnectTime(ended) * 1000L
+            // Hanging up on the call screen resets its timer; Telecom's call still holds its connect time.
+            val connected = PhoneCallManager.getInstance().callMap[ended]?.call?.details?.connectTimeMillis ?: 0L
+            duration = if (connected > 0L) System.currentTimeMillis() - connected
+                    else PhoneCallManager.getInstance().getConnectTime(ended) * 1000L
         }
         trackedNumber = null
         ringTime = 0L

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -139,6 +140,25 @@ public class ContactsTest {
         assertEquals(gate.getString(com.cylerix.core.R.string.common_txt_wrongcode), text(gate, R.id.tvErrorTip));
         enterCode("1234");
         assertTrue(String.valueOf(device.top()), device.top() instanceof SecretContactActivity);
+    }
+
+    @Test
+    public void aContactDeletedFromItsDetailLeavesThePhoneAndTheContactsTab() throws Exception {
+        Activity main = start();
+        Activity detail = openContact(main, "Carol");
+
+        shadowOf(detail).clickMenuItem(R.id.action_del);
+        dialogButton(R.id.dialog_btn_ok);
+
+        assertTrue(detail.isFinishing());
+        try (Cursor left = device.app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,
+                ContactsContract.Contacts._ID + " = 103", null, null)) {
+            assertEquals(0, left.getCount());
+        }
+        device.later(1500);
+        List<String> contacts = Device.texts(main.findViewById(R.id.listContact));
+        assertFalse(contacts.toString(), contacts.contains("Carol"));
+        assertTrue(contacts.toString(), contacts.contains("Bob"));
     }
 
     @Test

@@ -119,6 +119,43 @@ public class DuringAndAfterCallsTest {
     }
 
     @Test
+    public void anOutgoingCallToAContactShowsCallingWithoutAnAnswerButton() throws Exception {
+        setUp();
+        // a short number, which names no region, so the lookup finds nothing
+        device.addContact(1L, "Ann Lee", "5550188");
+        device.onboard(LoadingActivity.class);
+        asPhoneApp();
+
+        device.inCall("5550188", false);
+
+        Activity screen = device.top();
+        assertTrue(String.valueOf(screen), screen instanceof PhoneCallActivity);
+        assertEquals(screen.getString(com.cylerix.core.R.string.call_txt_output),
+                ((TextView) screen.findViewById(R.id.tvCallNumberLabel)).getText().toString());
+        assertFalse(screen.findViewById(R.id.ivPickUp).isShown());
+    }
+
+    @Test
+    public void aCallAnsweredAndHungUpOnTheCallScreenIsSummedUpWithItsTalkTime() throws Exception {
+        setUp();
+        device.addContact(1L, "Ann Lee", "+14155550188");
+        device.onboard(LoadingActivity.class);
+        asPhoneApp();
+        device.inCall("+14155550188", true);
+        device.top().findViewById(R.id.ivPickUp).performClick();
+        // some seconds of talk, the call screen's timer running
+        for (int i = 0; i < 3; i++) device.settle();
+
+        device.top().findViewById(R.id.ivHangUp).performClick();
+        device.settle();
+
+        Activity summary = device.top();
+        assertTrue(String.valueOf(summary), summary instanceof PhoneEndCallActivity);
+        String time = ((TextView) summary.findViewById(R.id.tvTime)).getText().toString();
+        assertTrue(time, time.matches(summary.getString(com.cylerix.core.R.string.call_txt_calltime) + " 00:00:(0[4-9]|[1-5][0-9])"));
+    }
+
+    @Test
     public void theCallNotificationsHangUpEndsTheCall() throws Exception {
         setUp();
         device.onboard(LoadingActivity.class);
@@ -211,6 +248,20 @@ public class DuringAndAfterCallsTest {
         device.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+14155550188");
         device.addCall("+14155550188", System.currentTimeMillis(), 2, CallLog.Calls.INCOMING_TYPE);
         device.phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+14155550188");
+        Activity summary = device.top();
+        assertTrue(String.valueOf(summary), summary instanceof PhoneEndCallActivity);
+        assertEquals("Ann Lee", ((TextView) summary.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aCallEndedBeforeTheCallLogHasItIsSummedUp() throws Exception {
+        setUp();
+        device.addContact(1L, "Ann Lee", "+14155550188");
+        device.onboard(LoadingActivity.class);
+
+        device.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+14155550188");
+        device.phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+14155550188");
+
         Activity summary = device.top();
         assertTrue(String.valueOf(summary), summary instanceof PhoneEndCallActivity);
         assertEquals("Ann Lee", ((TextView) summary.findViewById(R.id.tvName)).getText().toString());

@@ -870,13 +870,17 @@ public class Device {
     }
 
     /**
-     * Telecom moves the call to the state and tells the app; a call that ends is written to the
-     * call log first, as Telecom's call-log manager does.
+     * Telecom moves the call to the state and tells the app; a call that goes active gets its
+     * connect time, and a call that ends is written to the call log first, as Telecom's call-log
+     * manager does.
      */
     private void update(String id, int state, DisconnectCause cause) throws Exception {
         TelecomCall call = inCalls.get(id);
         if (call == null) return;
-        if (state == Call.STATE_ACTIVE && call.answered == 0) call.answered = System.currentTimeMillis();
+        if (state == Call.STATE_ACTIVE && call.answered == 0) {
+            call.answered = System.currentTimeMillis();
+            call.parcel.setConnectTimeMillis(call.answered);
+        }
         call.parcel.setState(state);
         if (cause != null) {
             call.parcel.setDisconnectCause(cause);

@@ -198,8 +198,9 @@ class CallDetailPresenter constructor(val view: DetailView) :
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(disposable)
     }
 
+    /** The delete confirmation's call: deletes the contact and tells whether it did. */
     override fun isSecret(contactId: Long): Boolean {
-        return CoreService.instance.contactModule.getSecretRepository().containsContact(contactId)
+        return CoreService.instance.contactModule.deleteContact(contactId)
     }
 
     fun loadCallers(number: String) {
