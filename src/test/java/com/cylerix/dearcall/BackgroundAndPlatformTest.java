@@ -108,7 +108,12 @@ public class BackgroundAndPlatformTest {
             }
         });
         device.addContact(7, "Zoe", "5551007");
-        device.later(1500);
+        // the report is made on ACRA's own thread, which a busy machine may keep a while
+        JobScheduler jobs = device.app.getSystemService(JobScheduler.class);
+        long deadline = System.currentTimeMillis() + 30_000;
+        do {
+            device.later(500);
+        } while (jobs.getAllPendingJobs().isEmpty() && System.currentTimeMillis() < deadline);
         device.runJobs();
 
         String report = new String(Files.readAllBytes(new File(FileUtil.getTempLogPath(device.app)).toPath()), StandardCharsets.UTF_8);

@@ -55,6 +55,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,7 +173,7 @@ public class MainScreenTest {
 
     @Test
     public void recentsGroupsCallsByDayWithContactNamesAndCountsAndFollowsTheCallLog() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = today();
         MainActivity main = start(() -> {
             device.addContact(1, "alice", "5551001");
             device.addCall("5551001", now - 2 * 60_000L, 30, CallLog.Calls.INCOMING_TYPE);
@@ -193,7 +197,7 @@ public class MainScreenTest {
 
     @Test
     public void deletingOneEntryAndClearingAllRemoveThemFromTheCallLog() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = today();
         MainActivity main = start(() -> {
             device.addContact(1, "alice", "5551001");
             device.addCall("5551001", now - 2 * 60_000L, 30, CallLog.Calls.INCOMING_TYPE);
@@ -399,6 +403,19 @@ public class MainScreenTest {
     }
 
     /** Each shown row's title: a section or date header, or the name or number of a contact or call. */
+    /**
+     * Now, or ten minutes into today when the day has just begun, so that calls a few minutes before
+     * it fall on today; in the last minute of a day it waits for the next, which the test then spans.
+     */
+    private static long today() throws InterruptedException {
+        LocalDateTime now = LocalDateTime.now();
+        if (now.toLocalTime().isAfter(LocalTime.of(23, 59))) {
+            Thread.sleep(Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMillis() + 1000);
+        }
+        LocalDateTime earliest = LocalDate.now().atTime(0, 10);
+        return Math.max(System.currentTimeMillis(), earliest.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
+
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
