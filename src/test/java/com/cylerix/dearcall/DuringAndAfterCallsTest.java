@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.telecom.Call;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,20 +120,25 @@ public class DuringAndAfterCallsTest {
     }
 
     @Test
-    public void anOutgoingCallToAContactShowsCallingWithoutAnAnswerButton() throws Exception {
+    public void anOutgoingCallToAContactShowsCallingWithoutAnAnswerButtonUntilItIsAnswered() throws Exception {
         setUp();
         // a short number, which names no region, so the lookup finds nothing
         device.addContact(1L, "Ann Lee", "5550188");
         device.onboard(LoadingActivity.class);
         asPhoneApp();
 
-        device.inCall("5550188", false);
+        String call = device.inCall("5550188", false);
 
         Activity screen = device.top();
         assertTrue(String.valueOf(screen), screen instanceof PhoneCallActivity);
-        assertEquals(screen.getString(com.cylerix.core.R.string.call_txt_output),
-                ((TextView) screen.findViewById(R.id.tvCallNumberLabel)).getText().toString());
+        TextView label = screen.findViewById(R.id.tvCallNumberLabel);
+        assertEquals(screen.getString(com.cylerix.core.R.string.call_txt_output), label.getText().toString());
         assertFalse(screen.findViewById(R.id.ivPickUp).isShown());
+
+        // the other side answers; the label counts the talk time
+        device.callState(call, Call.STATE_ACTIVE);
+        device.settle();
+        assertTrue(label.getText().toString(), label.getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
     @Test

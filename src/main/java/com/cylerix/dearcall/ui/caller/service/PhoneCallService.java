@@ -12,8 +12,8 @@ import app.call.incoming.PhoneCallManager;
 /**
  * The in-call service Telecom binds while the app is the default dialer. Each call it hands over is
  * kept in PhoneCallManager under its number and fed to IncomingCallController as the phone states
- * would be: RINGING for an incoming call, a connect for an outgoing one, OFFHOOK when an incoming
- * call is answered and IDLE when a call is gone.
+ * would be: RINGING for an incoming call, a connect for an outgoing one, OFFHOOK when a call is
+ * answered and IDLE when a call is gone.
  */
 public class PhoneCallService extends InCallService {
 
@@ -31,10 +31,10 @@ public class PhoneCallService extends InCallService {
             if (entry == null) {
                 return;
             }
-            // A call taken off hold goes on as it was; only the answer of a ringing call is OFFHOOK.
+            // A call taken off hold goes on as it was; only the answer of a call is OFFHOOK.
             boolean resumed = entry.onHold;
             entry.onHold = state == Call.STATE_HOLDING;
-            if (state == Call.STATE_ACTIVE && entry.callType == CallType.CALL_IN && !resumed) {
+            if (state == Call.STATE_ACTIVE && !resumed) {
                 IncomingCallController.getInstance(PhoneCallService.this)
                         .handlePhoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, entry.number, false);
             }
