@@ -148,7 +148,7 @@ public class AppController {
     }
 
     /**
-     * Runs on Task.BACKGROUND_EXECUTOR, not on the caller's thread. A WebView is created and
+     * Runs on Task.UI_THREAD_EXECUTOR, posted to the main looper. A WebView is created and
      * destroyed only on API 24+ when LanguageUtil.needsUpdate() is true, and any exception from
      * that is ignored. The elapsed milliseconds are logged either way.
      */
@@ -164,7 +164,7 @@ public class AppController {
             }
             Logger.info("AppController", String.valueOf(System.currentTimeMillis() - start));
             return null;
-        }), Task.BACKGROUND_EXECUTOR);
+        }), Task.UI_THREAD_EXECUTOR);
     }
 
     public static void onCreate(Application app) {
