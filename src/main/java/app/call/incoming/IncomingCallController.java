@@ -442,7 +442,7 @@ public class IncomingCallController implements CallHandler.Listener, Runnable {
     @Override
     public void onCallResult(boolean success, String number, PhoneCallService.CallType callType) {
         if (isIncomingCallEnabled(context)) {
-            notifyCallInService(number, serviceRef.get());
+            notifyCallInService(number, serviceRef == null ? null : serviceRef.get());
             PhoneCallActivity.launch(context, number, callType);
         } else {
             incomingWindow.showUnknownNumberWindow(IncomingCallWindowControl.Type.CALLER, number, callType);
