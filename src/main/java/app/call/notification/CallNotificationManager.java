@@ -32,6 +32,7 @@ import app.notify.NotificationViews;
 import app.telephony.AvatarColorCache;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -172,6 +173,7 @@ public class CallNotificationManager {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
+        builder = new NotificationHelper(this.context);
         builder.setContentIntent(contentIntent);
         builder.setTicker(title);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
@@ -240,15 +242,14 @@ public class CallNotificationManager {
             if (!TextUtils.isEmpty(contact.getPhotoUri())) {
                 // A decode that yields null still sets a null avatar bitmap. A
                 // FileNotFoundException leaves the layout's avatar untouched and sets no initial.
-                try {
-                    InputStream input = context.getContentResolver()
-                            .openInputStream(Uri.parse(contact.getPhotoUri()));
+                try (InputStream input = context.getContentResolver()
+                            .openInputStream(Uri.parse(contact.getPhotoUri()))) {
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     if (null != bitmap) {
                         bitmap = BitmapHelper.toCircle(bitmap);
                     }
                     views.setImageViewBitmap(R.id.iv_img_avatar, bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -367,19 +368,21 @@ public class CallNotificationManager {
                 content = contact.getDisplayName();
                 try {
                     if (!TextUtils.isEmpty(contact.getPhotoUri())) {
-                        InputStream input = context.getContentResolver()
-                                .openInputStream(Uri.parse(contact.getPhotoUri()));
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        if (null != bitmap) {
-                            largeIcon = BitmapHelper.toCircle(bitmap);
+                        try (InputStream input = context.getContentResolver()
+                                .openInputStream(Uri.parse(contact.getPhotoUri()))) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            if (null != bitmap) {
+                                largeIcon = BitmapHelper.toCircle(bitmap);
+                            }
                         }
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
 
+        builder = new NotificationHelper(this.context);
         builder.setContentIntent(contentIntent);
         builder.setTicker(title);
         builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
