@@ -53,6 +53,7 @@ class MarkTypeAdapter(val listener: MarkSelectListener) : RecyclerView.Adapter<R
             markTypes?.forEach { it.isSelect = false }
             it.isSelected = !it.isSelected
             markType?.isSelect = it.isSelected
+            notifyDataSetChanged()
             // Reports whether the clicked item ended up selected.
             listener.onSelectChanged(markType?.isSelect!!)
         }
