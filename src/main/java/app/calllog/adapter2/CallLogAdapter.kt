@@ -1,6 +1,7 @@
 package app.calllog.adapter2
 
 import android.text.TextUtils
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -102,13 +103,13 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
     }
 
     override fun onBindViewHolder(holder: CallLogViewHolder, position: Int) {
-        // An exception thrown while binding is dropped, and the holder keeps whatever it showed
+        // An exception thrown while binding is logged, and the holder keeps whatever it showed
         // before.
         try {
             holder.bind(fragment, callLogModels[position], refreshCount)
 
         } catch (e: Exception) {
-
+            Log.e("CallLogAdapter", "bind failed at position $position", e)
         }
     }
 
@@ -239,7 +240,7 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
 
                         // The avatar initial is the first character of the contact's b(), or empty
                         // when there is no contact.
-                        val s = callLogModel.contact?.displayName?.get(0) ?: ""
+                        val s = callLogModel.contact?.displayName?.firstOrNull() ?: ""
                         val name = s.toString()
                         ivL3_1.setAvatar(
                             fragment,
