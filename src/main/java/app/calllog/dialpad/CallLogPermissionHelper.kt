@@ -57,6 +57,10 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
                             timer?.schedule(object : TimerTask() {
                                 override fun run() {
                                     // This runs on the Timer's own thread, not the main thread.
+                                    if (!callLogFragment.isAdded) {
+                                        timer?.cancel()
+                                        return
+                                    }
                                     if (FloatPermissionState.getState(context) == 1) {
                                         Logger.log("onCheckPermissionGetTimer")
                                         timer?.cancel()
@@ -130,6 +134,10 @@ class CallLogPermissionHelper(val callLogFragment: CallLogFragment) {
                         timer = Timer()
                         timer?.schedule(object : TimerTask() {
                             override fun run() {
+                                if (!callLogFragment.isAdded) {
+                                    timer?.cancel()
+                                    return
+                                }
                                 if (AccessibilityUtils.isGranted(context)) {
                                     Logger.log("onCheckPermissionGetTimer")
                                     timer?.cancel()
