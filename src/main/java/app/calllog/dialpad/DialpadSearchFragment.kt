@@ -50,7 +50,7 @@ class DialpadSearchFragment(val callBack: SearchScrollListener) : BaseFragment<S
         searchNumber: String,
         list: List<SearchItemModel>
     ) {
-        if (searchKey != this.searchKey) {
+        if (searchKey != this.searchKey || !::dialpadSearchAdapter.isInitialized) {
             return
         }
 
