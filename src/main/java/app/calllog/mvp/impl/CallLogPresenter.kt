@@ -80,11 +80,11 @@ class CallLogPresenter : BasePresenter2, CallLogView {
             return
         }
         if (lastCallLog.isNotEmpty()) {
-            Observable.create(ObservableOnSubscribe<Int> { emitter ->
+            addDisposable(Observable.create(ObservableOnSubscribe<Int> { emitter ->
                 val numberTime = HashMap<String, CallLogInfo>()
                 val numberOnlyMore = HashMap<String, CallLogInfo>()
                 var i = 0
-                for (callLogInfo in lastCallLog) {
+                for (callLogInfo in synchronized(lastCallLog) { ArrayList(lastCallLog) }) {
                     // Only numbers that match no contact are considered.
                     if (CoreService.getInstance().contactModule.getContactByNumber(callLogInfo.callNumber) == null) {
                         emitter.onNext(++i)
@@ -119,7 +119,7 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                     suspectedResult!![model.phonePrefix + model.phoneNumber] = model
                 }
                 emitter.onComplete()
-            }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(
                 object : DisposableObserver<Int>() {
                     override fun onNext(integer: Int) {
                         view.onUploadProgress(integer)
@@ -133,7 +133,7 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                         // Reports the size of the whole map, not the number of progress ticks.
                         view.onUploadComplete(suspectedResult!!.size)
                     }
-                })
+                }))
         }
     }
 
@@ -254,7 +254,9 @@ class CallLogPresenter : BasePresenter2, CallLogView {
         callLogObserver?.dispose()
         callLogObserver = object : DisposableObserver<List<CallLogModel>>() {
             override fun onComplete() {}
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                Logger.error(MLogHelper.getStackTraceString(e))
+            }
             override fun onNext(result: List<CallLogModel>) {
                 Logger.info("getCallLogModelList start")
                 view.showCallLogs(result)
@@ -267,6 +269,7 @@ class CallLogPresenter : BasePresenter2, CallLogView {
         Observable.create(ObservableOnSubscribe<List<CallLogModel>> { emitter ->
             val callLogList = CoreService.getInstance().callLogModule.getCallLogs(isSecret)
             val mode = ArrayList<CallLogModel>()
+            lastCallLog.clear()
             if (callLogList.isNotEmpty()) {
                 val lastDate = HashMap<String, CallLogModel>()
                 var defaultRegionLastDate: Long = 0
@@ -302,8 +305,8 @@ class CallLogPresenter : BasePresenter2, CallLogView {
                                 // than 50 rows. defaultRegionLastDate starts at 0, so the time
                                 // check passes at the first such day change.
                                 if (refresh && System.currentTimeMillis() - defaultRegionLastDate > 2000 && mode.size > 50) {
-                                    emitter.onNext(mode)
-                                    defaultRegionLastDate = now
+                                    emitter.onNext(ArrayList(mode))
+                                    defaultRegionLastDate = System.currentTimeMillis()
                                 }
                                 // The same-number merge only applies within one day.
                                 lastDate.clear()
