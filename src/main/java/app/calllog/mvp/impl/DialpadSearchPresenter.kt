@@ -1,6 +1,7 @@
 package app.calllog.mvp.impl
 
 import app.calllog.mvp.SearchContract
+import android.util.Log
 import app.base.BasePresenter2
 import com.cylerix.core.module.CoreService
 import com.cylerix.dearcall.model.SearchItemModel
@@ -25,7 +26,9 @@ class DialpadSearchPresenter(val view: SearchContract.SearchResultListener) : Ba
 
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                Log.e("DialpadSearchPresenter", "Dialpad search failed", e)
+            }
         }
         addDisposable(calllogSubscriber)
         val subscribe = Observable.create<DialpadResult> {
