@@ -15,8 +15,8 @@ class ConfigPresenter(val view: ConfigContract.ConfigView) : BasePresenter2(), C
             view.showConfig(0, it, doNext)
         } ?: ConfigService.getInstance().toolsModule.fetchConfig(object : ApiCallback<ConfigEntities>(DefaultApiRecycler()) {
             override fun onResult(code: Int, entity: ConfigEntities?) {
-                // The code is always passed as 0, even for a fetch result, and entity may be null.
-                view.showConfig(0, entity, doNext)
+                // The fetch result code is passed on, and entity may be null.
+                view.showConfig(code, entity, doNext)
             }
         }, false)
     }
