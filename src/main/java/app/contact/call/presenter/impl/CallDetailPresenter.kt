@@ -151,7 +151,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
             var isSecret = false
             var saved = false
             if (contact != null) {
-                isSecret = CoreService.instance.contactModule.getSecretRepository().containsContact(contactId)
+                isSecret = CoreService.instance.contactModule.getSecretRepository().containsContact(contact.id)
             }
             val phones = contact?.phoneNumbers
             if (contact != null && phones != null) {
