@@ -105,9 +105,9 @@ class ContactListFragment : BaseFragment<ContactView>(), ContactView.ContactsLoa
         val list = view?.findViewById<RecyclerView>(ResourceIds.listContact)
         if (list == null)
             return
-        // Before setupList runs, adapter is null and itemCount is null, not 0, so no permission
-        // request is made.
-        if (adapter?.itemCount == 0) {
+        // Before setupList runs, adapter is null and counts as empty, so the permission is
+        // requested.
+        if ((adapter?.itemCount ?: 0) == 0) {
             PermissionHelper.getInstance().requestContactsPermission(safeActivity) {
                 setupList()
             }
