@@ -139,7 +139,7 @@ public class FileDownloader{
         final File lastDestFile = FileOps.getDownloadingFile(task.file);
         /** 构造Range条件*/
         long start = 0;
-        if(!task.resume){
+        if(task.resume){
             start = FileOps.getFileLength(lastDestFile);
             // start is the length of the partial file already on disk, e.g. 1000 bytes there gives
             // "bytes=1000-".
@@ -184,6 +184,7 @@ public class FileDownloader{
                             // replaces it.
                             if (!listener.onStart(task,  onceWriteStart, totalWriteLength)) {
                                 //请求被取消
+                                response.close();
                                 call.cancel();
                                 return;
                             }
@@ -197,14 +198,14 @@ public class FileDownloader{
                             if (totalWriteLength == 0) {
                                 //实际上内容为0
                                 resume = false;
-                            } else {
+                            } else if (totalWriteLength > 0) {
                                 totalWriteLength += startPos;
                             }
                         }
 
                         // With nothing to write, success stays false and onFinish gets no
                         // exception.
-                        if(totalWriteLength>0){
+                        if(totalWriteLength != 0){
                             //有内容输出
                             //写文件
                             long readLength = onceWriteStart;
@@ -251,6 +252,7 @@ public class FileDownloader{
                             //start new downloading with old listener
                             //如果未被取消
                             if(!call.isCanceled()){
+                                response.close();
                                 Call newCall = client.newCall(newRequest);
                                 newCall.enqueue(this);
                                 //存放下载tag
@@ -264,6 +266,7 @@ public class FileDownloader{
                         }
                         success = false;
                     }
+                    response.close();
                     dispatchResult(task,listener,success,throwable,call.isCanceled());
                 }
             });
