@@ -69,11 +69,11 @@ public class HeartbeatBusiness implements HeartbeatTask.TaskListener {
             }
             PushHelper.getInstance(CoreService.getInstance().getContext()).retryTokenUpload();
             reportUserEvents();
-            // Posts the next tick. It is reached only when every step above completed without
-            // throwing.
-            task.trigger();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Posts the next tick, whether or not a step above threw.
+            task.trigger();
         }
     }
 
