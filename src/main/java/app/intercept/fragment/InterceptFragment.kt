@@ -49,6 +49,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
     var updateView: View? = null
     private var timer: CountDownTimer? = null
     private var updateSuccess: Boolean = true
+    private val pulseAnimators = mutableListOf<AnimatorSet>()
 
     fun onReset(){}
 
@@ -162,6 +163,16 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
         startTipsAnimation()
     }
 
+    override fun onPause() {
+        super.onPause()
+        cancelPulseAnimations()
+    }
+
+    private fun cancelPulseAnimations() {
+        pulseAnimators.forEach { it.cancel() }
+        pulseAnimators.clear()
+    }
+
     private fun updateLastUpdateTime() {
         val lastTime = ConfigMng.instance.getLong("key_last_update_db_time", 0)
         // A time of 0 means no update was ever recorded. Older than 86,400,000 ms (24 h) also
@@ -199,6 +210,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
 
     fun startTipsAnimation() {
         Logger.log("runUpdateTipsAnim")
+        cancelPulseAnimations()
         // The synthetic view is null when no view is attached, since this public method may run
         // outside the view lifecycle.
         if (ivDnger == null) return
@@ -227,6 +239,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
         val set = AnimatorSet()
         set.play(animator1).with(animator2).with(alphaAnimator)
         set.startDelay = startDelay
+        pulseAnimators.add(set)
         set.start()
     }
 
@@ -277,6 +290,9 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
             PermanentService.startWithAction(context, 1)
             showUpdateView(count)
         } catch (e: Exception) {
+            ConfigMng.instance.putInt("key_mark_update_count", count)
+            ConfigMng.instance.commitChanges()
+            Logger.log("resetUpdateCount failed: $e")
         }
 
     }
@@ -389,6 +405,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
         updateSuccess = false
         // With no overlay only the flag changes, and the next showUpdateView resets it to true.
         if (updateView == null) return
+        timer?.cancel()
         timer?.onFinish()
     }
 
