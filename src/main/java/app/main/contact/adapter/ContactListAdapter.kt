@@ -122,13 +122,13 @@ class ContactListAdapter(
                         val name = contactInfo?.displayName
                         // The avatar letter is the first character of the display name, or empty
                         // when there is no name.
-                        val nameInitial = if (name != null) name[0].toString() else ""
+                        val nameInitial = name?.firstOrNull()?.toString() ?: ""
                         it.ivL3_2.loadAvatar(fragment, contactInfo?.photoUri, nameInitial, colorId)
                         if (name != null) {
                             it.tvL3_2Title?.text = name
                         } else {
                             // Contacts without a name show their first phone number instead.
-                            it.tvL3_2Title?.text = contactInfo?.phoneNumbers?.get(0)?.number ?: ""
+                            it.tvL3_2Title?.text = contactInfo?.phoneNumbers?.firstOrNull()?.number ?: ""
                         }
                     }
                 }
