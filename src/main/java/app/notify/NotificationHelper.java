@@ -371,13 +371,18 @@ public class NotificationHelper extends ContextWrapper {
 
     /**
      * Reads the colon-separated list of enabled listener components and matches the package name
-     * as a substring. A missing setting means false.
+     * of each component exactly. A missing setting means false.
      */
     public static boolean isNotificationListenerEnabled(Context context) {
         final String pkgName = context.getPackageName();
         final String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
         if (flat != null) {
-            return flat.contains(pkgName);
+            for (String name : flat.split(":")) {
+                ComponentName cn = ComponentName.unflattenFromString(name);
+                if (cn != null && pkgName.equals(cn.getPackageName())) {
+                    return true;
+                }
+            }
         }
         return false;
     }
