@@ -213,8 +213,8 @@ class PermanentContactWindow(val service: PermanentWindowService,
         val tvMarkCount = window.findViewById<TextView>(R.id.tv_mark_count)
         val ivMark = window.findViewById<ImageView>(R.id.iv_mark)
         val unCalledCount = CoreService.getInstance().callModule.markRepository.getMarkUpdateCount(false)
-        // This only ever shows the badge and swaps the icon. A zero count leaves both as they
-        // already were.
+        // A positive count shows the badge and swaps the icon. A zero count hides the badge and
+        // puts the plain icon back.
         if (unCalledCount > 0) {
             tvMarkCount.visibility = View.VISIBLE
             // Caps the badge text, e.g. 12345 unmarked calls shows "9999+".
@@ -224,6 +224,9 @@ class PermanentContactWindow(val service: PermanentWindowService,
                 tvMarkCount.text = unCalledCount.toString()
             }
             ivMark.setImageResource(R.drawable.ic_window_harass_upgrade)
+        } else {
+            tvMarkCount.visibility = View.GONE
+            ivMark.setImageResource(R.drawable.ic_window_harass)
         }
 
         // Contacts load only once per instance. After the first non-empty result, later calls
@@ -375,7 +378,7 @@ class PermanentContactWindow(val service: PermanentWindowService,
                 val color = AvatarColorCache.getInstance().getIdColor(item.id)
                 // The first character of the name is used as the avatar letter, and a null name
                 // gives an empty string.
-                val name = item.displayName?.get(0)?.toString() ?: ""
+                val name = item.displayName?.firstOrNull()?.toString() ?: ""
                 ivAvatar.set(holder.itemView.context, item.photoUri, name, color)
                 tvName.text = if (item.displayName == null) "" else item.displayName
             }
