@@ -167,10 +167,12 @@ public class PermissionManager {
 
         // Only the permissions which are not requested yet
         final List<String> needRequests = filterNeedRequest(activity, permissions, callback);
-        // An empty list means filtering already answered every permission.
+        // An empty list means every permission was answered by filtering or is already pending.
         if (needRequests.isEmpty()) {
-            // Callback is not needed anymore
-            removeCallback(callback);
+            // Callback is not needed anymore unless it still waits for pending results
+            if (!hasPending(permissions)) {
+                removeCallback(callback);
+            }
             return;
         }
 
@@ -274,7 +276,9 @@ public class PermissionManager {
         List<String> needRequests = filterNeedRequest(activity, permissions, callback);
         if (needRequests.isEmpty()) {
             // 彻底移除回调信息
-            removeCallback(callback);
+            if (!hasPending(permissions)) {
+                removeCallback(callback);
+            }
             return;
         }
 
@@ -340,5 +344,14 @@ public class PermissionManager {
      */
     public synchronized void clearRequests() {
         pendingPermissions.clear();
+    }
+
+    private boolean hasPending(String[] permissions) {
+        for (String p : permissions) {
+            if (pendingPermissions.contains(p)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
