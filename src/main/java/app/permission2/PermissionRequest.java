@@ -100,7 +100,9 @@ public class PermissionRequest {
             Iterator<PermissionRequest> it = pending.iterator();
             while (it.hasNext()) {
                 PermissionRequest request = it.next();
-                if (request.activity == activity && request.getRequestCode() == requestCode) {
+                if ((request.activity == activity || (activity != null && request.activity.isDestroyed()
+                        && request.activity.getClass() == activity.getClass()))
+                        && request.getRequestCode() == requestCode) {
                     matched.add(request);
                     it.remove();
                 }
