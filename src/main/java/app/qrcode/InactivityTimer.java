@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Finishes the capture screen after five minutes without a decoded code, so the camera is not
  * left running. The countdown starts again on each resume and each decoded code.
@@ -15,7 +17,13 @@ public final class InactivityTimer {
     private final Runnable finishRunnable;
 
     public InactivityTimer(Activity activity) {
-        finishRunnable = activity::finish;
+        WeakReference<Activity> activityRef = new WeakReference<>(activity);
+        finishRunnable = () -> {
+            Activity target = activityRef.get();
+            if (target != null) {
+                target.finish();
+            }
+        };
     }
 
     public void resume() {
