@@ -517,17 +517,17 @@ public class PhoneCallUtils {
 
     /**
      * API 26+ can send the special code only while this app is the default dialer; otherwise it
-     * requests the role, and the cast then needs an Activity context. Older releases broadcast
+     * requests the role from the given context. Older releases broadcast
      * SECRET_CODE with an android_secret_code URI instead.
      */
     public static void sendDialerCode(Context context, String secretCode, int requestId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             String defaultdialer = telecomManager.getDefaultDialerPackage();
-            if (defaultdialer.equals(context.getPackageName())) {
+            if (context.getPackageName().equals(defaultdialer)) {
                 context.getSystemService(TelephonyManager.class).sendDialerSpecialCode(secretCode);
             } else {
-                requestDefaultDialer((Activity) context, requestId);
+                requestDefaultDialer(context, requestId);
             }
         } else {
             Intent intent = new Intent("android.provider.Telephony.SECRET_CODE",
