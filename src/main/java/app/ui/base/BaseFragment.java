@@ -161,6 +161,7 @@ public abstract class BaseFragment<T extends BaseView> extends Fragment {
         super.onDestroy();
         // Hides any loading indicator this fragment raised on the host.
         setLoading(false);
+        getModule().onDestroy();
 
         if (modules != null) {
             for (BaseView m : modules) {
