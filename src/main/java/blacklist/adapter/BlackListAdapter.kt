@@ -120,8 +120,8 @@ internal class BlackListAdapter(private val listener: Listener?) :
                     if (blackNumber.contact != null) {
                         val uri = blackNumber.headUri
                         // The avatar initial is the name's first character, or empty when name is
-                        // null.
-                        val initChar = if (blackNumber.name != null) {
+                        // null or empty.
+                        val initChar = if (!blackNumber.name.isNullOrEmpty()) {
                             blackNumber.name[0].toString()
                         } else {
                             ""
