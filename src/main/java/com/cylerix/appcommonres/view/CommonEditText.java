@@ -99,7 +99,7 @@ public class CommonEditText extends MotionLayout {
     public void setHint(String hint) {
         // Stored so the text watcher can restore it whenever the field becomes empty.
         this.hint = hint;
-        hintView.setText(hint);
+        hintView.setText(editText.getText().toString().length() > 0 ? "" : hint);
         hintView2.setText(hint);
     }
 
