@@ -50,7 +50,7 @@ public class LoadingView extends LinearLayout {
     }
 
     public LoadingView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet);
+        super(paramContext, paramAttributeSet, paramInt);
     }
 
 }
