@@ -38,6 +38,7 @@ public class ClassicsFooter extends InternalAbstract implements RefreshFooter {
 
         View.inflate(context, R.layout.smart_classics_footer, this);
         arrowView = findViewById(ResourceIds.view_arrow);
+        arrowView.setTag(false);
         titleView = findViewById(ResourceIds.srl_classics_title);
         // Default "no more data" text; it is replaced through setNoMoreDataText.
         noMoreDataText = getResources().getString(StringResource.common_txt_yjddl);
@@ -72,8 +73,8 @@ public class ClassicsFooter extends InternalAbstract implements RefreshFooter {
 
     @Override
     public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
-        // The tag is set only when setNoMoreData switches from true back to false. Until then no
-        // state is recorded, so onMoving never starts the spinner.
+        // The tag is set at construction and whenever setNoMoreData switches from true back to
+        // false. While it is null no state is recorded, so onMoving never starts the spinner.
         if (arrowView.getTag() != null) {
             state = newState;
             switch (newState) {
