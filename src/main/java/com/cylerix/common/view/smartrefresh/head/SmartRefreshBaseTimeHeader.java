@@ -165,7 +165,8 @@ public class SmartRefreshBaseTimeHeader extends InternalAbstract implements Refr
         bottomLine.getLayoutParams().height = (lineHeight);
         // The hands follow the drag only before release; after that the rotate animation owns
         // them. Example: offset 100 gives hour -50, minute -150.
-        if (refreshState != RefreshState.RefreshReleased && refreshState != RefreshState.RefreshFinish) {
+        if (refreshState != RefreshState.RefreshReleased && refreshState != RefreshState.Refreshing
+                && refreshState != RefreshState.RefreshFinish) {
             hourView.setRotation(-offset / 2);
             minuteView.setRotation(-offset / 2 * 3);
             resetAnimations();
