@@ -65,6 +65,7 @@ public class ModuleManager {
                         // module on a different thread will wait here.
                         notifyListeners(module);
                     } catch (Exception e) {
+                        module = modules.get(moduleClass);
                         // On failure nothing is cached and null is returned, so the next call
                         // tries again. Errors from the reporter itself are only logged.
                         try {
