@@ -16,7 +16,11 @@ public class DefaultApiRecycler implements IApiRecycler {
      */
     public void register(SoftApiCallback softApiCallback) {
         if (this.callbacks == null) {
-            this.callbacks = new ArrayMap<>();
+            synchronized (this) {
+                if (this.callbacks == null) {
+                    this.callbacks = new ArrayMap<>();
+                }
+            }
         }
         synchronized (this.callbacks) {
             this.callbacks.put(softApiCallback, softApiCallback);
