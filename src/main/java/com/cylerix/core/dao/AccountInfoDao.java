@@ -91,7 +91,7 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Long> {
             TABLENAME = tableName;
         }
         // The table must exist before the index statement that references it runs.
-        String sql = buildTableSql(ifNotExists, tableName);
+        String sql = buildTableSql(ifNotExists, TABLENAME);
         if (!TextUtils.isEmpty(sql)){
             db.execSQL(sql);
         }
