@@ -57,7 +57,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public abstract static class OpenHelper extends SQLiteOpenHelper {
 
         protected OpenHelper() {
-            super((Context) null, (String) null, (int) 0, (SQLiteDatabase.OpenParams) null);
+            super((Context) null, (String) null, SCHEMA_VERSION, new SQLiteDatabase.OpenParams.Builder().build());
         }
 
         @Override
