@@ -160,8 +160,7 @@ public class MarksAndCallerIdTest {
         assertTrue(String.valueOf(device.top()), device.top() == detail);
         detail.onBackPressed();
         device.settle();
-        assertTrue(recentsRow(main).toString(),
-                recentsRow(main).contains(main.getString(com.cylerix.core.R.string.call_txt_ncbjghmw, "Spam")));
+        assertEquals(recentsRow(main).toString(), "Spam", recentsRow(main).get(1));
     }
 
     @Test

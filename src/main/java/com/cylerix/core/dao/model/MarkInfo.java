@@ -197,12 +197,12 @@ public class MarkInfo {
                             showContent = res.getString(R.string.calllog_txt_nbjwysxr);
                         isShowSuspected = true;
                         areYouMarkName = mt.getName();
-                        return showContent;
-                    } else if (!isVilId) {
+                        return getAreYouMarkContent ? areYouMarkName : showContent;
+                    } else if (!isVilId && mt != null) {
                         isShowSuspected = false;
                         showContent = res.getString(R.string.call_txt_ncbjghmw, mt.getName());
                         areYouMarkName = mt.getName();
-                        return showContent;
+                        return getAreYouMarkContent ? areYouMarkName : showContent;
                     } else {
                         boolean isVil = mt != null && mt.getLevel() == 3;
                         if (isVil && (miList.size() == 1 || (miList.size() > 1 && miList.get(miList.size() - 2).getUserCount() < showMarkMinCount))) {
@@ -266,11 +266,10 @@ public class MarkInfo {
 
                 }
             }
-            // Checked only on a call that computed. A cached showContent is returned even when the
-            // name is requested.
-            if (getAreYouMarkContent && (!TextUtils.isEmpty(areYouMarkName))) {
-                return areYouMarkName;
-            }
+        }
+        // Checked on every call, so the name is returned when requested even if showContent is cached.
+        if (getAreYouMarkContent && (!TextUtils.isEmpty(areYouMarkName))) {
+            return areYouMarkName;
         }
         return showContent;
     }
