@@ -61,7 +61,7 @@ public class CoreService extends BaseModuleService {
         return getModule(ContactModule.class);
     }
 
-    public DbModule dbModule;
+    public volatile DbModule dbModule;
 
     /**
      * Unlike the other modules, DbModule is built once with createModule and kept in dbModule. The
