@@ -40,7 +40,7 @@ public class AccountModule extends CoreServiceModule {
         AccountInfo accountInfo = getAccountInfo();
 
         AccountHelpInfo accountHelpInfo = null;
-        if (null == accountInfo) {
+        if (null == accountInfo || !Long.valueOf(configEntities.user.id).equals(accountInfo.getUserId())) {
             accountInfo = new AccountInfo();
         } else {
             accountHelpInfo = accountInfo.getAccountHelpInfo();
@@ -280,11 +280,15 @@ public class AccountModule extends CoreServiceModule {
      */
     public void clearSessionKeys(Long userId) {
         ConfigUserMng.clearInstance();
-        List<AccountHelpInfo> accountHelpInfos = getAccountHelpInfoDao().loadAll();
+        AccountHelpInfoDao accountHelpInfoDao = getAccountHelpInfoDao();
+        if (null == accountHelpInfoDao) {
+            return;
+        }
+        List<AccountHelpInfo> accountHelpInfos = accountHelpInfoDao.loadAll();
         if (null != accountHelpInfos) {
             for (AccountHelpInfo accountHelpInfo : accountHelpInfos) {
                 accountHelpInfo.setSessionKey(null);
-                getAccountHelpInfoDao().insertOrReplaceInTx(accountHelpInfo);
+                accountHelpInfoDao.insertOrReplaceInTx(accountHelpInfo);
             }
             dirty = true;
         }
