@@ -61,10 +61,12 @@ public class CallDB {
      */
     public DaoSessionCall getDaoSession() {
         long userId = CoreService.getInstance().getAccountModule().getUserId();
-        if (needsReopen(userId)) {
-            switchUser(userId);
+        synchronized (lock) {
+            if (needsReopen(userId)) {
+                switchUser(userId);
+            }
+            return daoSession;
         }
-        return daoSession;
     }
 
     public final boolean needsReopen(long dbUserId) {
@@ -99,5 +101,6 @@ public class CallDB {
             openHelper.close();
             openHelper = null;
         }
+        database = null;
     }
 }
