@@ -105,7 +105,7 @@ public class DbModule extends CoreServiceModule<BussJNIListener> {
             if (retryCount-- > 0)
                 openDatabase(devOpenHelper);
             if (AppsFlyerConfig.DEBUG) {
-                ACRA.getErrorReporter().handleException(throwable, true);
+                ACRA.getErrorReporter().handleException(throwable, false);
             }
             Logger.log("DbModule", "openSysDatabase DaoMasterSys Throwable : " + throwable.getMessage());
         }
