@@ -24,6 +24,8 @@ public class CallModule extends CoreServiceModule<CallJniListener> {
 	 */
 	public ConcurrentHashMap<String, Phonenumber.PhoneNumber> phoneNumberCache = new ConcurrentHashMap<>();
 
+	private final ConcurrentHashMap<String, Phonenumber.PhoneNumber> noDiffPhoneNumberCache = new ConcurrentHashMap<>();
+
 	private BlackRepository blackRepository;
 	private MarkRepository markRepository;
 	private CallerRepository callerRepository;
@@ -99,9 +101,10 @@ public class CallModule extends CoreServiceModule<CallJniListener> {
 		}
 
 		// 获取缓存
-		Phonenumber.PhoneNumber number = phoneNumberCache.get(num);
-		// The cache key ignores enableDiff, so a result cached by one setting is returned to later
-		// calls with the other.
+		boolean diffPrefix = num.startsWith("852") || num.startsWith("853") || num.startsWith("886");
+		ConcurrentHashMap<String, Phonenumber.PhoneNumber> cache = (!enableDiff && diffPrefix) ? noDiffPhoneNumberCache : phoneNumberCache;
+		Phonenumber.PhoneNumber number = cache.get(num);
+		// Numbers whose result depends on enableDiff are cached separately for each setting.
 		if (number == null) {
 			number = DialCodeHelper.parse(getAppContext(), num);
 			// 解析为中国
@@ -112,7 +115,7 @@ public class CallModule extends CoreServiceModule<CallJniListener> {
 				}
 			}
 			// The final result is cached, including a result that was parsed again.
-			cachePhoneNumber(num, number);
+			cache.put(num, number);
 		}
 		return number;
 	}
