@@ -524,6 +524,9 @@ public class MarkRepository {
             // MarkInfo is created.
             MarkInfo markInfo = findMarkInfoByKey(phoneNumber.getCountryCode(), phoneNumber.getNationalNumber(), null);
             if (markInfo == null) {
+                markInfo = markCache.get(String.valueOf(phoneNumber.getCountryCode()) + MD5Utils.md5(String.valueOf(phoneNumber.getNationalNumber())));
+            }
+            if (markInfo == null) {
                 markInfo = new MarkInfo();
                 markInfo.setMarkAllUserCount(1);
                 // The number is stored hashed, to match the cache key and the synced rows. Both
