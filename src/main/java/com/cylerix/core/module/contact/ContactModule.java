@@ -30,6 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,8 +49,8 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
     public ContactSecretRepository secretRepository;
 
     /**
-     * Bound to the main looper, so the refresh posted by updateContacts runs run() on the main
-     * thread, not on a thread of its own.
+     * Bound to the main looper. The refresh posted by updateContacts enters run() on the main
+     * thread, which hands the work on to an io thread.
      */
     public Handler handler = new Handler(Looper.getMainLooper());
 
@@ -94,7 +95,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
             Logger.log("getContactMap", "getContactMap start");
             contactMap = Collections.synchronizedMap(new HashMap<String, Contact>());
             if (contacts != null && !contacts.isEmpty()) {
-                for (Contact contact : contacts) {
+                for (Contact contact : new ArrayList<>(contacts)) {
                     if (contact.getPhoneNumbers() != null && !contact.getPhoneNumbers().isEmpty()) {
                         for (PhoneNumber phoneNumber : contact.getPhoneNumbers()) {
                             for (String phone : PhoneNumberFormatter.getBasicPhoneVariants(mContext, phoneNumber.getNormalizedNumber())) {
@@ -221,6 +222,8 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
                 e.onComplete();
                 return;
             }
+            e.onNext(new ArrayList<Contact>());
+            e.onComplete();
 
         }).doOnNext(contacts -> {
             // An empty emission keeps whatever top list is already cached.
@@ -457,6 +460,10 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
 
         @Override
         public void run() {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                Schedulers.io().scheduleDirect(this);
+                return;
+            }
             ContactQuery query = ContactManager.newQuery();
             List<Contact> results = query.find();
             // An empty query leaves the existing caches untouched.
@@ -479,19 +486,23 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
             }
 
             if (contacts == null) {
-                contacts = new ArrayList<Contact>();
+                contacts = Collections.synchronizedList(new ArrayList<>());
             }
-            contacts.clear();
+            synchronized (contacts) {
+                contacts.clear();
 
-            if (results != null && !results.isEmpty()) {
-                contacts.addAll(results);
+                if (results != null && !results.isEmpty()) {
+                    contacts.addAll(results);
+                }
             }
 
             if (contactMap == null) {
-                contactMap = new HashMap<String, Contact>();
+                contactMap = Collections.synchronizedMap(new HashMap<String, Contact>());
             }
-            contactMap.clear();
-            contactMap.putAll(cloneMap);
+            synchronized (contactMap) {
+                contactMap.clear();
+                contactMap.putAll(cloneMap);
+            }
 
             // Listeners are notified through onSecretStatusChanged(false), not onContactsChanged.
             callbackListener(new ListenerCallable<ContactJniListener>() {
@@ -507,9 +518,9 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
      * 保存
      */
     public final void saveTopContacts(List<Contact> topList) {
-        // One row is written per phone number of each contact, all with the same add time. For
-        // example, 6 contacts with 2 numbers each give 12 rows. A contact without a selected
-        // number gets its first number.
+        // One row is written per contact, holding its selected number, all with the same add
+        // time. For example, 6 contacts give 6 rows. A contact without a selected number gets
+        // its first number.
         if (topList == null || topList.isEmpty() || getTopContactDao() == null) {
             return;
         }
@@ -522,9 +533,10 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
                 }
                 TopContact topContact = new TopContact();
                 topContact.setContactId(contact.getId());
-                topContact.setNumber(phoneNumber.getNumber());
+                topContact.setNumber(contact.selectedNumber);
                 topContact.setAddTime(System.currentTimeMillis());
                 list.add(topContact);
+                break;
             }
         }
         getTopContactDao().insertOrReplaceInTx(list);
@@ -537,7 +549,7 @@ public class ContactModule extends CoreServiceModule<ContactJniListener> {
         if (topConatcs == null || topConatcs.isEmpty()) {
             return new ArrayList<>();
         }
-        Map<Long, Contact> map = new HashMap<>();
+        Map<Long, Contact> map = new LinkedHashMap<>();
         List<TopContact> delList = new ArrayList<>();
         for (TopContact topContact : topConatcs) {
             Contact contact = queryContactById(topContact.getContactId());
