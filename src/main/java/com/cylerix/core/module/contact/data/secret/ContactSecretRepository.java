@@ -91,7 +91,9 @@ public class ContactSecretRepository {
                 getPrivateContactDao().insertOrReplace(state);
             }
 
-            contacts.add(contact);
+            if (!containsContact(id)) {
+                contacts.add(contact);
+            }
             if (contact.getPhoneNumbers() != null && !contact.getPhoneNumbers().isEmpty()) {
                 for (PhoneNumber phoneNumber : contact.getPhoneNumbers()) {
                     contactsByPhone.put(PhoneNumberFormatter.formatPhoneNumber(context, phoneNumber.getNumber()), contact);
