@@ -249,8 +249,8 @@ public class PermissionHelper {
     }
 
     /**
-     * Same forced flow as the contacts request but for READ_CALL_LOG with code 2000; here next
-     * runs only through the forced-request path.
+     * Same forced flow as the contacts request but for READ_CALL_LOG with code 2000; otherwise
+     * next runs immediately.
      */
     public void requestCallLogPermission(final Activity activity, final Runnable next) {
         if (next == null) {
@@ -276,6 +276,8 @@ public class PermissionHelper {
                     next.run();
                 }
             }).request();
+        } else {
+            next.run();
         }
     }
 
