@@ -44,9 +44,9 @@ public class PushHelper {
                 }
             }
         } else {
-            // Later calls replace the stored context with the one passed in, not with the
-            // application context.
-            instance.context = context;
+            // Later calls replace the stored context with the application context of the one
+            // passed in.
+            instance.context = AppInfo.getContext(context);
         }
         return instance;
     }
