@@ -2,6 +2,7 @@ package com.cylerix.core.thread;
 
 import bolts.Task;
 import bolts.CancellationToken;
+import bolts.Continuation;
 
 import app.common.util.AppsFlyerConfig;
 
@@ -20,12 +21,18 @@ public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boo
     public abstract Result doInBackground(PARAM param);
 
     public static void execute(Callable<Void> publishCallable, CancellationToken executor2) {
-        // The returned task's error is checked at once and sent to ACRA; nothing is rethrown to
-        // the caller.
-        Exception err = Task.call(publishCallable, Task.UI_THREAD_EXECUTOR, executor2).getError();
-        if (err != null) {
-            ACRA.getErrorReporter().handleException(err, AppsFlyerConfig.endApplication);
-        }
+        // The returned task's error is checked once the task completes and sent to ACRA; nothing
+        // is rethrown to the caller.
+        Task.call(publishCallable, Task.UI_THREAD_EXECUTOR, executor2).continueWith(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> task) {
+                Exception err = task.getError();
+                if (err != null) {
+                    ACRA.getErrorReporter().handleException(err, AppsFlyerConfig.endApplication);
+                }
+                return null;
+            }
+        });
     }
 
     public void onPostExecute(Result result) {
