@@ -243,7 +243,7 @@ public class LanguageUtil {
     }
 
     public static void setLanguage(Context context, String language) {
-        applyLocale(context, new Locale(language));
+        applyLocale(context, toLocale(language));
         ConfigUtil configUtil = ConfigMng.getInstance();
         configUtil.putString("LanguageConstant_language", language);
         // commit is synchronous, so the saved language is on disk before this returns.
