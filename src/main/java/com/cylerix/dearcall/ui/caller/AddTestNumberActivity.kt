@@ -21,12 +21,12 @@ import kotlinx.android.synthetic.main.activity_add_test_number.*
  * 添加来电测试号码
  */
 class AddTestNumberActivity : BaseMvpActivity<NumberBlockView>(), NumberBlockView.BlockListener {
-    // Stores the field text as the in-call test number. The toast is chosen from the trimmed text,
+    // Stores the trimmed field text as the in-call test number. The toast is chosen from the trimmed text,
     // and blank input is reported as deleted.
     fun onClickOk(view: View) {
         val input = etNumber.text.toString().trim()
 
-        PhoneCallManager.setTestNumber(etNumber.text)
+        PhoneCallManager.setTestNumber(input)
 
         if (TextUtils.isEmpty(input)) {
             showToastText("已删除")
