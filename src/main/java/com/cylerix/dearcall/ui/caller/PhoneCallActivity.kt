@@ -328,7 +328,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
             findViewById<FontTextView>(ResourceIds.tvCallNumber).textSize = 34f
         } else {
             findViewById<AvatarView>(ResourceIds.ivAvatar).visibility = View.VISIBLE
-            val letterTile = contact.displayName?.get(0)?.toString() ?: ""
+            val letterTile = contact.displayName?.firstOrNull()?.toString() ?: ""
             findViewById<AvatarView>(ResourceIds.ivAvatar).setAvatar(
                 this, contact.photoUri,
                 letterTile,
@@ -697,7 +697,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
                     if ("tel" == uri.scheme) {
                         if (!TextUtils.isEmpty(intent.dataString)) {
                             val phone = intent.dataString!!
-                            phoneNumber = phone.replace("tel:", "")
+                            phoneNumber = uri.schemeSpecificPart ?: phone.replace("tel:", "")
                             callType = PhoneCallService.CallType.CALL_OUT
                             if (!PhoneCallUtils.dialNumber(context, phoneNumber)) {
                                 return
@@ -800,7 +800,7 @@ class PhoneCallActivity : BaseActivity<CallHandler>(), CallHandler.Listener,
             var intent = Intent(context, PhoneCallActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                     or Intent.FLAG_ACTIVITY_NO_ANIMATION)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra(Intent.EXTRA_MIME_TYPES, type)
             intent.putExtra(Intent.EXTRA_PHONE_NUMBER, phoneNumber)
             return intent
