@@ -235,7 +235,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
                 findViewById<LinearLayout>(ResourceIds.viewSave).visibility = View.GONE
                 findViewById<LinearLayout>(ResourceIds.viewMark).visibility = View.GONE
                 // A null displayName gives an empty avatar letter.
-                val firstLetter = (displayName?.get(0) ?: "").toString()
+                val firstLetter = (displayName?.firstOrNull() ?: "").toString()
                 findViewById<AvatarView>(ResourceIds.ivAvatar)
                     .setAvatar(
                         this@PhoneEndCallActivity,
@@ -323,7 +323,7 @@ class PhoneEndCallActivity : BaseActivity<CallView>(), CallViewCallback {
      */
     fun readIntentExtras(intent: Intent?) {
         intent?.run {
-            number = getStringExtra(KEY_NUMBER)
+            number = getStringExtra(KEY_NUMBER) ?: ""
         }
         intent?.run {
             ringTime = getLongExtra(KEY_RING_TIME, 0)
