@@ -90,7 +90,7 @@ class PhoneEndCallMissedActivity : BaseActivity<CallView>(), CallView.CallViewCa
     private fun refreshMissedCount() {
         // Masking drops the alpha byte so the hex suits an HTML font color. For example,
         // 0xFF3366CC becomes "3366cc".
-        val color = Integer.toHexString(ContextCompat.getColor(this, R.color.t5) and 0x00FFFFFF)
+        val color = String.format("%06x", ContextCompat.getColor(this, R.color.t5) and 0x00FFFFFF)
         val html = String.format(
             "<font color=\"#%s\">%s</font>",
             color, missedCount.toString()
