@@ -198,7 +198,9 @@ class PhoneMarkActivity : BaseActivity<MarkView>(), MarkView.MarkViewCallback,
             if (!TextUtils.isEmpty(number)) {
                 title = getString(R.string.tag_txt_qbjldxx)
             } else {
-                title = contact.getDisplayName()
+                if (::contact.isInitialized) {
+                    title = contact.getDisplayName()
+                }
                 findViewById<TextView>(ResourceIds.tvTips).visibility = View.VISIBLE
             }
         } else {
