@@ -101,6 +101,11 @@ public class BlockingTest {
         assertTrue(response.getSkipNotification());
     }
 
+    private static void assertAllowed(CallResponse response) {
+        assertNotNull("no response", response);
+        assertFalse(response.getDisallowCall());
+    }
+
     private Notification blockNotice() {
         return shadowOf(device.app.getSystemService(NotificationManager.class)).getNotification(7000);
     }
@@ -124,7 +129,7 @@ public class BlockingTest {
         assertEquals(1, StandInServer.blackReports("1", "2015550123"));
 
         assertBlocked(device.screenCall("+12015550123"));
-        assertNull(device.screenCall("+12015550124"));
+        assertAllowed(device.screenCall("+12015550124"));
 
         assertEquals(Arrays.asList(4), recordedTypes());
         Notification notice = blockNotice();
@@ -166,14 +171,14 @@ public class BlockingTest {
         device.settle();
 
         assertBlocked(device.screenCall("+13035550123"));
-        assertNull(device.screenCall("+13035550124"));
+        assertAllowed(device.screenCall("+13035550124"));
         assertBlocked(device.screenCall("+33123456789"));
-        assertNull(device.screenCall("+442079460958"));
+        assertAllowed(device.screenCall("+442079460958"));
 
         // Block settings: calls from numbers that are not contacts
         flip(open(main, R.id.viewInterceptEnter), R.id.switch4);
         assertBlocked(device.screenCall("+442079460958"));
-        assertNull(device.screenCall("+12015550177"));
+        assertAllowed(device.screenCall("+12015550177"));
 
         assertEquals(Arrays.asList(3, 5, 8), recordedTypes());
     }
@@ -193,13 +198,13 @@ public class BlockingTest {
         assertBlocked(device.screenCall("+13035550188"));
         assertNull(blockNotice());
         flip(block, R.id.switchCommonHarassment);
-        assertNull(device.screenCall("+13035550188"));
+        assertAllowed(device.screenCall("+13035550188"));
 
         Activity settings = open(block, R.id.viewInterceptEnter);
         flip(settings, R.id.switch3);
         assertBlocked(device.screenCall("+33123456789"));
         flip(settings, R.id.switch3);
-        assertNull(device.screenCall("+33123456789"));
+        assertAllowed(device.screenCall("+33123456789"));
         assertEquals(Arrays.asList(6, 8), recordedTypes());
     }
 
@@ -227,7 +232,7 @@ public class BlockingTest {
         shadowOf(device.top()).clickMenuItem(R.id.action_intercept);
         confirm();
         device.settle();
-        assertNull(device.screenCall("+12015550123"));
+        assertAllowed(device.screenCall("+12015550123"));
         assertBlocked(device.screenCall("+12015550999"));
 
         // back on the list, the prefix rule deleted
@@ -237,7 +242,7 @@ public class BlockingTest {
         row(rows, prefix).findViewById(R.id.ivDelete).performClick();
         confirm();
         device.settle();
-        assertNull(device.screenCall("+12015550999"));
+        assertAllowed(device.screenCall("+12015550999"));
         assertEquals(0, CoreService.getInstance().getCallModule().getBlackRepository().getBlackNumberCount());
     }
 

@@ -23,6 +23,7 @@ public class PhoneCallScreeningService extends CallScreeningService {
         if (callDetails == null) {
             return;
         }
+        boolean responded = false;
         try {
             // The handle is a tel: Uri, and substring(4) drops the "tel:" prefix, e.g.
             // "tel:5551234" gives "5551234". A null handle throws and is caught below.
@@ -30,7 +31,9 @@ public class PhoneCallScreeningService extends CallScreeningService {
             number = PhoneCallManager.unescapeNumber(number);
 
             if (!CoreService.getInstance().getCallModule().getBlackRepository().matchesIgnoreRules(number, true)) {
-                // Calls that are not blocked get no respondToCall here.
+                // Calls that are not blocked are allowed at once.
+                respondToCall(callDetails, new CallResponse.Builder().build());
+                responded = true;
                 IncomingCallController.getInstance(this).handlePhoneState(TelephonyManager.EXTRA_STATE_RINGING, number, true);
             } else {
                 HookDispatcher.dismiss(this);
@@ -45,11 +48,15 @@ public class PhoneCallScreeningService extends CallScreeningService {
                         .setSkipNotification(true) // Dont show a notification.
                         .build();
                 respondToCall(callDetails, response);
+                responded = true;
                 // The mark is updated only after the response has been sent.
                 IncomingCallController.getInstance(this).onMarkChanged(number, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!responded) {
+                respondToCall(callDetails, new CallResponse.Builder().build());
+            }
         }
     }
 }
