@@ -45,6 +45,9 @@ public class PhoneCallService extends InCallService {
      * The number of the call's tel: handle, as the call-screening service reads it.
      */
     public static String getNumber(Call call) {
+        if (call.getDetails().getHandle() == null) {
+            return "";
+        }
         return PhoneCallManager.unescapeNumber(call.getDetails().getHandle().toString().substring(4));
     }
 
