@@ -60,9 +60,11 @@ public class PermanentService extends StandOutWindow {
     public static void start(Context context) {
         if (context == null) return;
 
-        // With the float window disabled, it starts with no action bundle. Otherwise it uses
-        // action 4, which returns no notification and cancels an existing one.
-        if (!ConfigService.getInstance().getSettingModule().isShowPermanentWindow()) {
+        // With the float window disabled or the notification enabled, it starts with no action
+        // bundle. Otherwise it uses action 4, which returns no notification and cancels an
+        // existing one.
+        if (!ConfigService.getInstance().getSettingModule().isShowPermanentWindow()
+                || ConfigService.getInstance().getSettingModule().isShowPermanentNotice()) {
             StandOutWindow.show(context, PermanentService.class, 9000);
         } else {
             startWithAction(context, 4);
