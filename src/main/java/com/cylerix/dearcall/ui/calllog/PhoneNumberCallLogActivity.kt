@@ -64,7 +64,7 @@ class PhoneNumberCallLogActivity : BaseActivity<CallLogPresenter>(), CallLogPres
     }
 
     override fun getPhoneTypeLabel(phoneNumber: String): String {
-        return phoneNumberTypes?.get(phoneNumber).toString() ?: ""
+        return phoneNumberTypes?.get(phoneNumber)?.toString() ?: ""
     }
 
     override fun createPresenter(): CallLogPresenter {
