@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.ContactsContract;
 import android.telecom.CallScreeningService.CallResponse;
 import android.view.View;
@@ -232,6 +234,8 @@ public class BlockingTest {
         shadowOf(device.top()).clickMenuItem(R.id.action_intercept);
         confirm();
         device.settle();
+        // the detail leaves the blocked colours
+        assertEquals(Color.parseColor("#f5fafb"), ((ColorDrawable) device.top().findViewById(R.id.rlTop).getBackground()).getColor());
         assertAllowed(device.screenCall("+12015550123"));
         assertBlocked(device.screenCall("+12015550999"));
 

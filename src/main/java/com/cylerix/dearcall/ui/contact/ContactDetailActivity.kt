@@ -477,6 +477,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                         optionsMenu?.findItem(DearcallR.id.action_intercept)?.title =
                             getString(R.string.contact_btn_block)
                         phoneAdapter?.unmarkAllBlack()
+                        refreshCallColors()
                     },
                     null
                 ).show()
@@ -541,6 +542,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                         optionsMenu?.findItem(DearcallR.id.action_intercept)?.title =
                             getString(R.string.contact_btn_block)
                         phoneAdapter?.unmarkAllBlack()
+                        refreshCallColors()
                     },
                     null
                 ).show()
@@ -603,6 +605,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                 optionsMenu?.findItem(DearcallR.id.action_intercept)?.title =
                     getString(R.string.contact_btn_cancelblock)
                 phoneAdapter?.markAllBlack()
+                refreshCallColors()
                 Agent.getInstance().onEvent("A20000018")
             },
             null
@@ -626,6 +629,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
                 optionsMenu?.findItem(DearcallR.id.action_intercept)?.title =
                     getString(R.string.contact_btn_cancelblock)
                 phoneAdapter?.markAllBlack()
+                refreshCallColors()
                 Agent.getInstance().onEvent("A20000018")
             },
             null
