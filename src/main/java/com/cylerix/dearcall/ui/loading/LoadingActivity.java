@@ -133,15 +133,15 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.trace("LoadingActivity: onNewIntent");
-        // Deep-link fields come from the new intent. The push flag and the extras passed to
-        // MainActivity come from getIntent().
+        // Deep-link fields, the push flag and the extras passed to MainActivity come from the
+        // new intent.
         parseIntentExtras(intent);
         if (!TextUtils.isEmpty(deepLinkPage)) {
             reportLaunchEvent("deeplink");
             DeepLinkRouter.route(this, PhoneNumberUtil2.toJumpPage(deepLinkPage), deepLinkParam1, deepLinkParam2);
         } else if (isPushLaunch && isAppReady()) {
             reportLaunchEvent("push");
-            MainActivity.startMainActivityWithExtras(this, getIntent().getExtras());
+            MainActivity.startMainActivityWithExtras(this, intent.getExtras());
         }
     }
 
@@ -318,6 +318,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
                         int h = v.getHeight();
                         ViewGroup.LayoutParams params = v.getLayoutParams();
                         params.height = h -(policyTopLayout.getHeight() -  max);
+                        v.setLayoutParams(params);
                     }
 
                 }
@@ -353,8 +354,8 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
     }
 
     private boolean showServiceSelectDialogIfNeeded() {
-        // Skipped in release builds or once the app is ready. Every path returns false, so
-        // onCreate always goes on to checkServiceAndProceed.
+        // Skipped in release builds or once the app is ready. Returns true when the dialog is
+        // shown, so onCreate waits for a button before checkServiceAndProceed.
         if (AppsFlyerConfig.isRelease || isAppReady()) return false;
         serviceSelectDialog = DialogUtils.showThreeButtonDialog(LoadingActivity.this, getString(com.cylerix.core.R.string.service_select), null, com.cylerix.core.R.string.service_select_out, com.cylerix.core.R.string.service_select_dev,
                 com.cylerix.core.R.string.common_btn_cancel,
@@ -378,7 +379,7 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
         serviceSelectDialog.setCanceledOnTouchOutside(false);
         serviceSelectDialog.setCancelable(false);
         serviceSelectDialog.show();
-        return false;
+        return true;
     }
 
     private void checkServiceAndProceed() {
@@ -483,8 +484,8 @@ public class LoadingActivity extends BaseActivity<LoadingPresenter> implements L
 
         // The push flag changes only when extras exist. It is true if PUSH_TYPE is non-empty or
         // local_router_type is above 0.
-        if (getIntent().getExtras() != null) {
-            isPushLaunch = !TextUtils.isEmpty(getIntent().getExtras().getString("PUSH_TYPE")) || getIntent().getExtras().getInt("local_router_type", 0) > 0;
+        if (intent.getExtras() != null) {
+            isPushLaunch = !TextUtils.isEmpty(intent.getExtras().getString("PUSH_TYPE")) || intent.getExtras().getInt("local_router_type", 0) > 0;
         }
     }
 
