@@ -69,6 +69,7 @@ class NecessaryPermissionGuideActivity : BaseActivity<BasePresenter>(), ViewTree
         // The middle scroll view gets the height left after the header image and the button, e.g.
         // 1800 - 600 - 150 = 1050 px.
         params.height = layout - handHeight - itemH
+        viewCenter.layoutParams = params
     }
 
     override fun onStatusRefresh(onResume: Boolean) {
