@@ -152,11 +152,11 @@ public class MainScreenTest {
 
     @Test
     public void aSecretCodeGoesToTheTelephonyOnceTheAppIsTheDialerAndAsksForTheRoleBefore() throws Exception {
-        device.otherApp(new ComponentName("com.android.server.telecom", "com.android.server.telecom.ChangeDefaultDialerActivity"),
-                TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, null);
         TelecomManager telecom = device.app.getSystemService(TelecomManager.class);
         shadowOf(telecom).setDefaultDialerPackage("com.android.dialer");
         MainActivity main = start(() -> { });
+        device.otherApp(new ComponentName("com.android.server.telecom", "com.android.server.telecom.ChangeDefaultDialerActivity"),
+                TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, null);
         View dialpad = openDialpad(main);
 
         type(dialpad, "*#*#4636#*#*");

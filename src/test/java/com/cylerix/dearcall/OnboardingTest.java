@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.telecom.TelecomManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -94,6 +95,28 @@ public class OnboardingTest {
         assertArrayEquals(PermissionHelper.contactsPermissions, shadowOf(guide).getLastRequestedPermission().requestedPermissions);
         assertEquals(guide.getString(com.cylerix.core.R.string.new_txt_page31contact),
                 ((TextView) guide.findViewById(R.id.tvPermissionDesc)).getText().toString());
+    }
+
+    @Test
+    public void theGuideFirstAsksToBeThePhoneAppAndGoesOnOnceItIs() throws Exception {
+        device.start(new StandInServer.Data());
+        device.otherApp(new ComponentName("com.android.server.telecom", "com.android.server.telecom.ChangeDefaultDialerActivity"),
+                TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, null);
+        TelecomManager telecom = device.app.getSystemService(TelecomManager.class);
+        shadowOf(telecom).setDefaultDialerPackage("com.android.dialer");
+        device.allowing = false;
+        device.launch(LoadingActivity.class).findViewById(com.cylerix.core.R.id.tv_ok).performClick();
+        device.settle();
+
+        Activity guide = device.top();
+        assertTrue(String.valueOf(guide), guide instanceof PermissionGuideActivity);
+        Intent request = device.sent.get(device.sent.size() - 1);
+        assertEquals(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER, request.getAction());
+
+        shadowOf(telecom).setDefaultDialerPackage(device.app.getPackageName());
+        shadowOf(guide).receiveResult(request, Activity.RESULT_OK, null);
+        device.settle();
+        assertArrayEquals(PermissionHelper.callLogPermissions, shadowOf(guide).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

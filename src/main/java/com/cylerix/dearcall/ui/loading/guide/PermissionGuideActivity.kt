@@ -225,7 +225,7 @@ class PermissionGuideActivity : BaseActivity<BasePresenter>() {
      * step is always passed.
      */
     private fun needsDefaultDialerSetting(): Boolean {
-        return !firstCheck &&
+        return firstCheck &&
                 PhoneCallUtils.canRequestDefaultDialer(this) &&
                 !PhoneCallUtils.isDefaultDialer(this) &&
                 !ConfigMng.getInstance().getBoolean("key_set_is_default_call", false)
