@@ -260,7 +260,7 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
      */
     fun onClickSet(view: View?) {
         // Disabled to block repeated permission requests while one is pending; it is re-enabled
-        // only on denial.
+        // on denial or when the full permission check fails.
         findViewById<View>(com.cylerix.android.dearcall.R.id.tvOk).isEnabled = false
         Agent.getInstance().onEvent("A00000005")
         PermissionHelper.getInstance().requestPermissions(this, object : PermissionCallback() {
@@ -273,6 +273,8 @@ class PrivacyRightsDescActivity : BaseActivity<BasePresenter>() {
                 // guarantee every group is granted; if the check fails, the screen stays open.
                 if (PermissionHelper.getInstance().hasPermissions(this@PrivacyRightsDescActivity)) {
                     goNext()
+                } else {
+                    findViewById<View>(com.cylerix.android.dearcall.R.id.tvOk).isEnabled = true
                 }
             }
 
