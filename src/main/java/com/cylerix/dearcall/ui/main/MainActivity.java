@@ -269,27 +269,30 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                     FloatPermissionGuideActivity.startWithFlag(MainActivity.this, false);
                     // pollTimer and pollCount are shared with the notification guide poll in
                     // handlePushIntent. Starting either poll cancels whichever one was running.
-                    if (pollTimer != null) {
-                        pollTimer.cancel();
+                    final Timer timer = new Timer();
+                    synchronized (MainActivity.this) {
+                        if (pollTimer != null) {
+                            pollTimer.cancel();
+                        }
+                        pollCount = 0;
+                        pollTimer = timer;
                     }
-                    pollCount = 0;
-                    pollTimer = new Timer();
                     // Check every 500 ms, at most 40 times, whether the permission was granted
-                    pollTimer.schedule(new TimerTask() {
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             pollCount++;
                             if (AccessibilityUtils.isEnabled(MainActivity.this)) {
-                                if (pollTimer != null) {
-                                    pollTimer.cancel();
+                                timer.cancel();
+                                synchronized (MainActivity.this) {
+                                    if (pollTimer == timer) {
+                                        pollTimer = null;
+                                    }
                                 }
-                                pollTimer = null;
                                 BundleUtils.backToApp(MainActivity.this);
                             }
                             if (pollCount >= 40) {
-                                if (pollTimer != null) {
-                                    pollTimer.cancel();
-                                }
+                                timer.cancel();
                             }
                         }
                     }, 0L, 500L);
@@ -454,29 +457,32 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
                 // poll and logs the event if the listener is on.
                 notificationGuidePending = true;
                 NotificationManagerPermissionGuideActivity.start(this);
-                if (pollTimer != null) {
-                    pollTimer.cancel();
+                final Timer timer = new Timer();
+                synchronized (MainActivity.this) {
+                    if (pollTimer != null) {
+                        pollTimer.cancel();
+                    }
+                    pollCount = 0;
+                    pollTimer = timer;
                 }
-                pollCount = 0;
-                pollTimer = new Timer();
-                pollTimer.schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         pollCount++;
                         if (NotificationHelper.isNotificationListenerEnabled(MainActivity.this)) {
-                            if (pollTimer != null) {
-                                pollTimer.cancel();
+                            timer.cancel();
+                            synchronized (MainActivity.this) {
+                                if (pollTimer == timer) {
+                                    pollTimer = null;
+                                }
                             }
-                            pollTimer = null;
                             if(NotificationHelper.isNotificationListenerEnabled(MainActivity.this)){
                                 CallNotificationManager.getInstance().cancelCloseNotification();
                             }
                             BundleUtils.backToApp(MainActivity.this);
                         }
                         if (pollCount >= 40) {
-                            if (pollTimer != null) {
-                                pollTimer.cancel();
-                            }
+                            timer.cancel();
                         }
                     }
                 }, 0L, 500L);
@@ -692,8 +698,10 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
             throw null;
         }
         // Stops a running poll so its task does not call back into a destroyed activity.
-        if (pollTimer != null) {
-            pollTimer.cancel();
+        synchronized (this) {
+            if (pollTimer != null) {
+                pollTimer.cancel();
+            }
         }
         super.onDestroy();
     }
@@ -721,8 +729,10 @@ public class MainActivity extends BaseMvpActivity<UpdateContract> implements Upd
         if (notificationGuidePending) {
             notificationGuidePending = false;
             if (NotificationHelper.isNotificationListenerEnabled(this)) {
-                if (pollTimer != null) {
-                    pollTimer.cancel();
+                synchronized (this) {
+                    if (pollTimer != null) {
+                        pollTimer.cancel();
+                    }
                 }
                 Agent.getInstance().onEvent("A00000023");
             }
