@@ -106,7 +106,7 @@ class DialpadSearchAdapter(val fragment: Fragment, private var onClickListener: 
                 val color = dialpadSearchModel.contact?.let { contact ->
                     AvatarColorCache.getInstance().getIdColor(contact.id)
                 } ?: AvatarColorCache.getInstance().getNumberColor(it.context, dialpadSearchModel.callLogInfo?.callNumber ?: "")
-                val alphabet =  dialpadSearchModel.contact?.displayName?.let { s -> s[0] } ?: ""
+                val alphabet =  dialpadSearchModel.contact?.displayName?.let { s -> s.firstOrNull() } ?: ""
                 it.ivL3_1.setAvatar(fragment, dialpadSearchModel.contact?.photoUri, alphabet.toString(), color)
                 // Call log number first, then the contact's number matching the search, then its first number
                 val phoneNumber = dialpadSearchModel.callLogInfo?.callNumber
