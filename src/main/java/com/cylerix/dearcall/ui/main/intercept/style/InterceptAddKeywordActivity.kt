@@ -86,7 +86,7 @@ class InterceptAddKeywordActivity : BaseMvpActivity<NumberBlockView>(), NumberBl
 
     fun onClickOk(view: View) {
         // Sends the current style and the field text to the presenter, then confirms and closes.
-        presenter.addKeyword(selectedStyle, etNumber.text.toString())
+        presenter.addKeyword(selectedStyle, etNumber.text.toString().trim())
         Agent.getInstance().onEvent("A30000020")
         showToast(R.string.addblock_msg_blockok)
         finish()
