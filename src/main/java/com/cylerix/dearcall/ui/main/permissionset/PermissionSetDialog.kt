@@ -129,6 +129,12 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         tv_goto.isEnabled = true
     }
 
+    override fun onDestroy() {
+        checkTimer?.cancel()
+        checkTimer = null
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         refreshPermissionState()
