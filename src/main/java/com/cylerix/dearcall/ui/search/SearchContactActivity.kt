@@ -64,7 +64,7 @@ class SearchContactActivity: BaseMvpActivity<SearchContract>(), ShareElementProv
                 // instead.
                 if (s?.length == 0) {
                     findViewById<AppCompatImageView>(ResourceIds.ivClear)?.visibility = View.GONE
-                    searchAdapter.clearSearch()
+                    if (::searchAdapter.isInitialized) searchAdapter.clearSearch()
                 } else {
                     findViewById<AppCompatImageView>(ResourceIds.ivClear)?.visibility = View.VISIBLE
                     // The key is stored before the search starts, so showSearchResult can match
@@ -102,7 +102,7 @@ class SearchContactActivity: BaseMvpActivity<SearchContract>(), ShareElementProv
         if (searchKey != this.searchKey) {
             return
         }
-        searchAdapter.updateSearchList(list, searchKey)
+        if (::searchAdapter.isInitialized) searchAdapter.updateSearchList(list, searchKey)
     }
     /** SearchView Interface */
 
