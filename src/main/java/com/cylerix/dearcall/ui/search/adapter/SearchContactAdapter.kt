@@ -105,7 +105,7 @@ class SearchContactAdapter(private val activity: Activity, private var onClickLi
                 }
                 // The avatar letter is the first character of the contact name, and empty when
                 // there is no contact or name.
-                val nm = dialpadSearchModel.contact?.displayName?.get(0)?.toString() ?: ""
+                val nm = dialpadSearchModel.contact?.displayName?.firstOrNull()?.toString() ?: ""
 
                 ivL3_1.loadAvatar(activity, dialpadSearchModel.contact?.photoUri, nm, avatarColor)
 
@@ -118,14 +118,10 @@ class SearchContactAdapter(private val activity: Activity, private var onClickLi
                 if (dialpadSearchModel.contact != null && dialpadSearchModel.contact!!.displayName != null) {
                     val name = dialpadSearchModel.contact!!.displayName!!
                     itemLayout.tvL3_1Title.text = searchNameKeySpan.invoke(name) ?: name
-                    number?.let {
-                        itemLayout.tvL3_1Tip.text = searchNumberKeySpan.invoke(it) ?: it
-                    }
+                    itemLayout.tvL3_1Tip.text = number?.let { searchNumberKeySpan.invoke(it) ?: it } ?: ""
                     itemLayout.tvL3_1Tip.visibility = View.VISIBLE
                 } else {
-                    number?.let {
-                        itemLayout.tvL3_1Title.text = searchNumberKeySpan.invoke(it) ?: it
-                    }
+                    itemLayout.tvL3_1Title.text = number?.let { searchNumberKeySpan.invoke(it) ?: it } ?: ""
 
                     itemLayout.tvL3_1Tip.visibility = View.GONE
                 }
