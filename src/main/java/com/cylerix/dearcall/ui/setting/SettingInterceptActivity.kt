@@ -28,7 +28,7 @@ class SettingInterceptActivity : BaseMvpActivity<BaseView>() {
         // added to it.
         setContentView(R.layout.activity_setting_intercept)
         // Places the intercept fragment in the container and commits the fragment transaction
-        supportFragmentManager.beginTransaction().run {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().run {
             add(R.id.fly, InterceptFragment.createInstance(false))
             commit()
         }
