@@ -48,7 +48,9 @@ public class ScaleViewPager extends BaseAnimCloseViewPager {
         if (currentView == null) {
             return;
         }
-        state = STATE_SCAL;
+        if (state != STATE_ANIM) {
+            state = STATE_SCAL;
+        }
         float xDiff = xCurrent - startX;
         float yDiff = yCurrent - startY;
         float scaleFactor = 1f;
@@ -119,6 +121,7 @@ public class ScaleViewPager extends BaseAnimCloseViewPager {
 
         } else {
             //返回最初状态
+            state = STATE_IDEL;
             if (animCloseListener != null) {
                 animCloseListener.onRelease();
             }
