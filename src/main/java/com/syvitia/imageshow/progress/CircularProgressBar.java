@@ -228,9 +228,9 @@ public class CircularProgressBar extends View {
         }
         // postInvalidate lets this method be called from threads other than the UI thread.
         postInvalidate();
-        // Progress of 100 or more hides the view with GONE, whatever max is. Nothing in this class
+        // Progress that reaches max hides the view with GONE. Nothing in this class
         // makes the view visible again.
-        if (progress >= 100) {
+        if (progress >= max) {
             hide(progress);
         }
     }
