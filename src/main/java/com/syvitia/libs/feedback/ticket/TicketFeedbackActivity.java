@@ -211,6 +211,8 @@ public class TicketFeedbackActivity extends AppCompatActivity {
             public Void call() throws Exception {
                 if ("image/*".equals(acceptType)) {
                     launchImagePicker(TicketFeedbackActivity.this);
+                } else {
+                    cancelFileChooser();
                 }
                 return null;
             }
