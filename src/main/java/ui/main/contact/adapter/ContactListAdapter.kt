@@ -98,7 +98,7 @@ class ContactListAdapter(private val activity: Activity, private val onClickList
                         // Avatar colour is 0 when the model carries no contact.
                         l3_2.getIvL3_2().loadAvatar(
                             activity, contact?.photoUri,
-                            contact?.displayName?.get(0)?.toString() ?: "",
+                            contact?.displayName?.firstOrNull()?.toString() ?: "",
                             if (contact != null) AvatarColorCache.instance.getIdColor(contact.id) else 0
                         )
                         val name = contact?.displayName
