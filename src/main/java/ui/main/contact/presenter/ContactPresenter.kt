@@ -146,9 +146,9 @@ class ContactPresenter(val view: ContactContract.ContactListView) : BasePresente
                             }
                         }
                         val letterContacts: ArrayList<Contact> = ArrayList()
-                        // Buckets are joined in the map's iteration order; within a bucket,
+                        // Buckets are joined in the order of their letters; within a bucket,
                         // contacts keep repository order.
-                        letterContactsMap.keys.toList().forEach {
+                        letterContactsMap.keys.toList().sorted().forEach {
                             letterContactsMap[it]?.let { letter ->
                                 letterContacts.addAll(letter)
                             }
