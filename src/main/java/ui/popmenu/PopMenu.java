@@ -496,10 +496,13 @@ public class PopMenu
             applyCardBackground(card);
 
             int count = adapter.getItemCount();
-            // At most 3 columns. An empty adapter gives a span count of 0, which GridLayoutManager
-            // rejects.
+            // At most 3 columns, and at least 1 so GridLayoutManager always gets a valid span
+            // count.
             if (count >= 3) {
                 count = 3;
+            }
+            else if (count < 1) {
+                count = 1;
             }
 
             // The 50dp top padding leaves room for the close button above the grid.
