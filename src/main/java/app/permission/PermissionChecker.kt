@@ -21,10 +21,10 @@ class PermissionChecker {
         fun isPermissionNeeded(context: Context?): Boolean {
             // Stops at the first missing setting, so later checks may not run. The battery,
             // whitelist and popup checks are not part of this.
-            return needsFloatWindow(context)
-                    || needsNotificationAccess(context)
+            return needsDefaultDialer(context)
+                    || needsAccessibility(context)
                     || needsAutoLaunch(context)
-                    || needsUsageAccess(context)
+                    || needsNotificationListener(context)
         }
 
         fun needsAutoLaunch(context: Context?): Boolean {
@@ -42,7 +42,7 @@ class PermissionChecker {
             return PermissionHelper.instance.canOpenPowerSettings(context) && !ConfigMng.instance.getBoolean("key_battery_Set", false) || !PermissionHelper.instance.canOpenPowerSettings(context) && !PermissionHelper.instance.isIgnoringBatteryOptimizations2(context)
         }
 
-        fun needsFloatWindow(context: Context?): Boolean {
+        fun needsDefaultDialer(context: Context?): Boolean {
             // Needed only when the default dialer role can be requested, the app does not hold it,
             // and the privacy policy is not showing.
             return PhoneCallUtils.canRequestDefaultDialer(context) && !LoadingActivity.showPrivacyPolicy && !PhoneCallUtils.isDefaultDialer(context)
@@ -51,7 +51,7 @@ class PermissionChecker {
         /**
          * 辅助功能权限
          */
-        fun needsNotificationAccess(context: Context?): Boolean {
+        fun needsAccessibility(context: Context?): Boolean {
             return !AccessibilityUtils.isAccessibilityEnabled(context)
         }
 
@@ -78,9 +78,9 @@ class PermissionChecker {
         }
 
         /**
-         * 查看使用情况权限
+         * Notification access: the app's notification listener.
          */
-        fun needsUsageAccess(context: Context?): Boolean {
+        fun needsNotificationListener(context: Context?): Boolean {
             return !NotificationHelper.isNotificationListenerEnabled(context)
         }
 
@@ -91,8 +91,8 @@ class PermissionChecker {
         fun checkOrShowDialog(context: Context?, title: String): Boolean {
             // Same four checks as isPermissionNeeded, in a different order.
             val needPermission =
-                (needsFloatWindow(context) || needsNotificationAccess(context) ||
-                        needsUsageAccess(context) || needsAutoLaunch(context))
+                (needsDefaultDialer(context) || needsAccessibility(context) ||
+                        needsNotificationListener(context) || needsAutoLaunch(context))
             if (needPermission) {
                 PermissionSetDialog.start(context, title)
                 return false

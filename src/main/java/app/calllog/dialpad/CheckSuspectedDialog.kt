@@ -97,9 +97,9 @@ class CheckSuspectedDialog(
                     context.getString(com.cylerix.core.R.string.calllog_baohuo_btn_qyldfh)
                 }
                 // Any single missing permission is enough to show the permission dialog.
-                val needsPermission = PermissionChecker.needsFloatWindow(context) ||
-                        PermissionChecker.needsNotificationAccess(context) ||
-                        PermissionChecker.needsUsageAccess(context) ||
+                val needsPermission = PermissionChecker.needsDefaultDialer(context) ||
+                        PermissionChecker.needsAccessibility(context) ||
+                        PermissionChecker.needsNotificationListener(context) ||
                         PermissionChecker.needsAutoLaunch(context)
                 if (needsPermission) {
                     PermissionChecker.checkOrShowDialog(

@@ -90,12 +90,12 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         tvSubtitle2.paint.isFakeBoldText = true
         // A section's subtitle is hidden when none of its rows is shown.
         var hasVisible = false
-        if (!PermissionChecker.needsFloatWindow(this)) {
+        if (!PermissionChecker.needsDefaultDialer(this)) {
             viewDefaultDialer.visibility = View.GONE
         } else {
             hasVisible = true
         }
-        if (!PermissionChecker.needsNotificationAccess(this)) {
+        if (!PermissionChecker.needsAccessibility(this)) {
             viewFloat.visibility = View.GONE
         } else {
             hasVisible = true
@@ -110,7 +110,7 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         } else {
             hasVisible = true
         }
-        if (!PermissionChecker.needsUsageAccess(this)) {
+        if (!PermissionChecker.needsNotificationListener(this)) {
             viewNotify.visibility = View.GONE
         } else {
             hasVisible = true
@@ -196,9 +196,9 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
     }
 
     private fun refreshPermissionState() {
-        val defaultDialerDone = !PermissionChecker.needsFloatWindow(this)
-        val floatDone = !PermissionChecker.needsNotificationAccess(this)
-        val notifyDone = !PermissionChecker.needsUsageAccess(this)
+        val defaultDialerDone = !PermissionChecker.needsDefaultDialer(this)
+        val floatDone = !PermissionChecker.needsAccessibility(this)
+        val notifyDone = !PermissionChecker.needsNotificationListener(this)
         val autoLaunchDone = !PermissionChecker.needsAutoLaunch(this)
         viewDefaultDialer.setCheck(defaultDialerDone)
         viewFloat.setCheck(floatDone)
@@ -274,12 +274,12 @@ class PermissionSetDialog : BaseActivity<BaseView>() {
         }
         // Each tap handles only the first outstanding permission, in the order default dialer,
         // floating window, notification, auto-start. Repeated taps walk through the list.
-        if (PermissionChecker.needsFloatWindow(this)) {
+        if (PermissionChecker.needsDefaultDialer(this)) {
             tv_goto.isEnabled = false
             PhoneCallUtils.requestDefaultDialer(this, requestCode)
-        } else if (PermissionChecker.needsNotificationAccess(this)) {
+        } else if (PermissionChecker.needsAccessibility(this)) {
             checkFloatPermission(view)
-        } else if (PermissionChecker.needsUsageAccess(this)) {
+        } else if (PermissionChecker.needsNotificationListener(this)) {
             checkNotifyPermission(view)
         } else if (PermissionChecker.needsAutoLaunch(this)) {
             viewAutoLaunch.isEnabled = false

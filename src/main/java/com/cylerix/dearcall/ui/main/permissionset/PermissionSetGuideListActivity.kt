@@ -202,11 +202,11 @@ class PermissionSetGuideListActivity : BaseMvpActivity<BaseView>() {
     }
 
     private fun syncCheckStates() {
-        (findCachedView(ResourceIds.viewDialer) as CommonSelect).setCheck(!PermissionChecker.needsFloatWindow(this))
-        (findCachedView(ResourceIds.viewFloat) as CommonSelect).setCheck(!PermissionChecker.needsNotificationAccess(this))
+        (findCachedView(ResourceIds.viewDialer) as CommonSelect).setCheck(!PermissionChecker.needsDefaultDialer(this))
+        (findCachedView(ResourceIds.viewFloat) as CommonSelect).setCheck(!PermissionChecker.needsAccessibility(this))
         (findCachedView(ResourceIds.viewBattery) as CommonSelect).setCheck(!PermissionChecker.needsBatterySetting(this))
         (findCachedView(ResourceIds.viewAutoLaunch) as CommonSelect).setCheck(!PermissionChecker.needsAutoLaunch(this))
-        (findCachedView(ResourceIds.viewNotifyManager) as CommonSelect).setCheck(!PermissionChecker.needsUsageAccess(this))
+        (findCachedView(ResourceIds.viewNotifyManager) as CommonSelect).setCheck(!PermissionChecker.needsNotificationListener(this))
         (findCachedView(ResourceIds.viewMIUIBackgroundStart) as com.cylerix.appcommonres.view.CommonSelect).setCheck(!PermissionChecker.needsBackgroundPopup(this))
         (findCachedView(ResourceIds.viewMIUILock) as com.cylerix.appcommonres.view.CommonSelect).setCheck(!PermissionChecker.isMiuiLockPermissionNeeded(this))
         (findCachedView(ResourceIds.viewAccessibility) as CommonSelect).setCheck(PermissionHelper.getInstance().isServiceRunning(this, AccessibilityKeepService::class.java.name))
