@@ -39,7 +39,7 @@ class CallHelper {
          * which may be null.
          */
         fun startCallWithChooser(context: Context, contact: Contact, type: Int, onPhoneNumberSelected: OnPhoneNumberSelected?) {
-            // A null or empty f() returns without any action or dialog.
+            // A null or empty phoneNumbers list returns without any action or dialog.
             if (contact.phoneNumbers.isNullOrEmpty()) {
                 return
             }

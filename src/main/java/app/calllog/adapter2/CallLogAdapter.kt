@@ -238,7 +238,7 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                             )
                         }
 
-                        // The avatar initial is the first character of the contact's b(), or empty
+                        // The avatar initial is the first character of the contact's displayName, or empty
                         // when there is no contact.
                         val s = callLogModel.contact?.displayName?.firstOrNull() ?: ""
                         val name = s.toString()
@@ -249,8 +249,8 @@ class CallLogAdapter(val fragment: Fragment, var listener: OnCallLogClickListene
                             icon
                         )
 
-                        // The title prefers the contact's b(), then the non-empty callNameInfo
-                        // name, then the number from a().
+                        // The title prefers the contact's displayName, then the non-empty callNameInfo
+                        // name, then the call's number.
                         var name2 = callLogModel.contact?.displayName
                         if (TextUtils.isEmpty(name2) && callLogModel.callNameInfo != null && !TextUtils.isEmpty(
                                 callLogModel.callNameInfo?.name

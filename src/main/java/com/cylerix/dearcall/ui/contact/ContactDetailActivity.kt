@@ -200,7 +200,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             }
         }
 
-        // For a contact, an empty or null f() returns before the event is logged. One entry opens
+        // For a contact, an empty or null phoneNumbers list returns before the event is logged. One entry opens
         // the mark screen directly. More than one shows a chooser.
         findViewById<LinearLayout>(ResourceIds.llTag)?.setOnClickListener {
             val contactModel = model?.contact
@@ -232,8 +232,8 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         }
 
         // The map key is every basic variant of each number, from PhoneNumberFormatter, and the
-        // value is that number's c(). If two entries produce the same variant, the later one wins.
-        // A contact whose f() is empty still opens the log, with an empty map.
+        // value is that number's type. If two entries produce the same variant, the later one wins.
+        // A contact whose phoneNumbers list is empty still opens the log, with an empty map.
         findViewById<LinearLayout>(ResourceIds.llCallLog)?.setOnClickListener {
             val callerMap = HashMap<String, PhoneNumber.Type>()
             val contactModel = model?.contact
@@ -280,8 +280,8 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
         val blackMap = m.blackMap
         val callNameInfo = m.callNameInfo
 
-        // The name falls back in three steps: contact b() if not empty, then the looked-up call
-        // name if not empty, then the first f() entry's a(), set below.
+        // The name falls back in three steps: contact displayName if not empty, then the looked-up call
+        // name if not empty, then the first phone number's number, set below.
         val displayName = contact.displayName.let {
             if (it.isNullOrEmpty() && callNameInfo != null && !TextUtils.isEmpty(callNameInfo.getName())) {
                 callNameInfo.getName()

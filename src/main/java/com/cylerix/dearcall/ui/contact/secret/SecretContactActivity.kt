@@ -120,7 +120,7 @@ class SecretContactActivity : BaseMvpActivity<ContactContract>(), ContactContrac
     }
 
     override fun onItemClick(mainContactModel: MainContactModel) {
-        // Falls back to 0L and an empty string when the contact, or the first entry of its f()
+        // Falls back to 0L and an empty string when the contact, or the first entry of its phoneNumbers
         // list, is absent.
         ContactDetailActivity.launch(this, mainContactModel.contact?.id ?: 0L, mainContactModel.contact?.phoneNumbers?.firstOrNull()?.normalizedNumber ?: "")
     }
