@@ -45,7 +45,7 @@ import java.util.List;
 import app.heartbeat.HeartbeatBusiness;
 
 /**
- * Always-on features (jobs J58 to J62): the floating logo and its quick panel, the ongoing
+ * Always-on features: the floating logo and its quick panel, the ongoing
  * notification and its shortcuts, the keep-alive work, the heartbeat and the restart on unlock,
  * each as the app's start or Android's broadcast sets it going.
  */

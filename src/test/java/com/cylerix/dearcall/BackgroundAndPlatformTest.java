@@ -50,7 +50,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Background and platform (jobs J72 to J84): FCM data messages, the feedback upload, crash reports
+ * Background and platform: FCM data messages, the feedback upload, crash reports
  * and the crash guard, the analytics agent's start events, the account from the login at the start,
  * network changes on EventBus, and the QR scanner that Android starts on its own.
  */

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Blocking (jobs J32 to J39): the rules made on the protection tab's screens, the intercept
+ * Blocking: the rules made on the protection tab's screens, the intercept
  * switches, and each incoming call as Telecom hands it to the app's call-screening service.
  */
 @RunWith(DeviceTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Contacts (jobs J26 to J31): a contact's or number's detail, one contact's call history, secret
+ * Contacts: a contact's or number's detail, one contact's call history, secret
  * contacts behind a passcode, traceless numbers, top contacts of the quick panel, and the hand-offs
  * to the phone's contacts and messaging apps. Alice has two numbers, Bob and Carol one each; Alice
  * and Bob have called.

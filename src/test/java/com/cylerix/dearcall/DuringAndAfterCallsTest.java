@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * During and after calls (jobs J47 to J57): the phone states the manifest's receiver hears and the
+ * During and after calls: the phone states the manifest's receiver hears and the
  * caller-ID window they show, the app's call screen over the calls Telecom hands its in-call
  * service, the call notification's buttons, missed calls heard by the notification listener, the
  * screens after a call, and the quick replies that reject a call.

@@ -66,7 +66,7 @@ import java.util.List;
 import app.call.ResourceIds;
 
 /**
- * The main screen and its tabs (jobs J14 to J25): contacts, the dial pad with its T9 search and
+ * The main screen and its tabs: contacts, the dial pad with its T9 search and
  * secret codes, the recents list, the protection tab and the global search, on contacts and calls
  * seeded in the phone's providers.
  */

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Marks and caller ID from the screens (jobs J40 to J46): a number marked from its detail screen,
+ * Marks and caller ID from the screens: a number marked from its detail screen,
  * the server's mark types, marks of other accounts synced in, caller names and offline data shown
  * in the recents list, and black numbers reported to the server.
  */

@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The launch screen's routing, the consent panel's links and the guides (jobs J2, J3, J5, J10). */
+/** The launch screen's routing, the consent panel's links and the guides. */
 @RunWith(DeviceTestRunner.class)
 public class OnboardingTest {
     private final Device device = new Device();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Settings and the screens it leads to (jobs J63 to J71): the switches, the language, the default
+ * Settings and the screens it leads to: the switches, the language, the default
  * phone app, caller-ID display, about and its web pages, the update check against the server, the
  * permission checklist, feedback and rating, each reached from the main screen's "Settings".
  */
