@@ -10,6 +10,8 @@ import com.cylerix.core.dao.model.AccountHelpInfo;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * DAO for table "ACCOUNT_HELP_INFO".
@@ -223,4 +225,34 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, Long>{
         return true;
     }
     
+
+    /**
+     * All four fields must be set before call(). A null whereClause updates every row.
+     */
+    public static class UpdateTask implements Callable<Integer>{ 
+    		public AccountHelpInfoDao dao;
+    		public String whereClause;
+    		public ContentValues values;
+    		public String[] whereArgs;
+            @Override
+            public Integer call() throws Exception {
+            	String tableName = dao.getTablename();
+               // Returns the number of rows changed.
+               return dao.sqliteDb().update(tableName, values, whereClause, whereArgs);
+            }
+    }
+
+    /**
+     * dao and sql must be set before call().
+     */
+    public static class ExecSqlTask implements Callable<Integer>{ 
+    		public AccountHelpInfoDao dao;
+    		public String sql;
+            @Override
+            public Integer call() throws Exception {
+            	// execSQL reports no row count, so call() always returns 0 whatever the statement did.
+            	dao.sqliteDb().execSQL(sql);
+                return 0;
+            }
+    }
 }

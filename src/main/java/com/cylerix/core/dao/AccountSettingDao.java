@@ -14,6 +14,8 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * Maps AccountSetting rows to the ACCOUNT_SETTING table by default. The entity key is the Long
@@ -229,4 +231,37 @@ public class AccountSettingDao extends AbstractDao<AccountSetting, Long> {
         return query.list();
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+
+        public  AccountSettingDao dao;
+        public ContentValues values;
+        public String whereClause;
+        public String[] whereArgs;
+
+        @Override
+        public Integer call() throws Exception {
+              // Returns the affected-row count from SQLiteDatabase.update on the table named by
+              // dao.getTablename(). A null whereClause updates every row.
+              int rawUpdatedRows = dao
+                    .getSQLiteDatabase()
+                    .update(dao.getTablename(), values,
+                    whereClause,
+                    whereArgs);
+
+            return rawUpdatedRows;
+        }
+
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+        public String sql;
+        public AccountSettingDao dao;
+        @Override
+        public Integer call() throws Exception {
+            // execSQL reports no result, so this always returns 0 whatever the statement changed.
+            dao.getSQLiteDatabase().execSQL(sql);
+            return 0;
+        }
+
+    }
 }

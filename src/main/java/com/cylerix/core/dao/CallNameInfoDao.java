@@ -10,6 +10,8 @@ import com.cylerix.core.dao.model.CallNameInfo;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * The key type is Void because the table has no primary-key column. Rows are told apart only by
@@ -232,4 +234,37 @@ public class CallNameInfoDao extends AbstractDao<CallNameInfo, Void> {
     }
     
 
+    public static class UpdateTask implements Callable<Integer> {
+
+        public  CallNameInfoDao dao;
+        public ContentValues values;
+        public String whereClause;
+        public String[] whereArgs;
+
+        @Override
+        public Integer call() throws Exception {
+              // Returns the affected-row count from SQLiteDatabase.update on the table named by
+              // dao.getTablename(). A null whereClause updates every row.
+              int rawUpdatedRows = dao
+                    .getSQLiteDatabase()
+                    .update(dao.getTablename(), values,
+                    whereClause,
+                    whereArgs);
+
+            return rawUpdatedRows;
+        }
+
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+        public String sql;
+        public CallNameInfoDao dao;
+        @Override
+        public Integer call() throws Exception {
+            // execSQL reports no result, so this always returns 0 whatever the statement changed.
+            dao.getSQLiteDatabase().execSQL(sql);
+            return 0;
+        }
+
+    }
 }

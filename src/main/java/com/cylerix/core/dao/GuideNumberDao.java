@@ -12,6 +12,8 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * DAO for table "GUIDE_NUMBER".
@@ -178,5 +180,37 @@ public class GuideNumberDao extends AbstractDao<GuideNumber, Void> {
     @Override
     public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    /**
+     * Runs a raw UPDATE on the DAO's table and returns the number of rows changed. All fields must be
+     * set before call(). Session caches do not see these changes.
+     */
+    public static class UpdateTask implements Callable<Integer> {
+    	public GuideNumberDao dao;
+    	public String whereClause;
+    	public String[] whereArgs;
+    	public ContentValues values;
+
+    	@Override
+    	public Integer call() throws Exception {
+    		String tableName = dao.getTablename();
+    		SQLiteDatabase db = dao.getSQLiteDatabase();
+    		return db.update(tableName, values, whereClause, whereArgs);
+    	}
+    }
+
+    /**
+     * Runs one SQL statement through execSQL. It always returns 0, never a row count.
+     */
+    public static class ExecSqlTask implements Callable<Integer> {
+    	public GuideNumberDao dao;
+    	public String sql;
+
+    	@Override
+    	public Integer call() throws Exception {
+    		dao.getSQLiteDatabase().execSQL(sql);
+    		return 0;
+    	}
     }
 }

@@ -15,6 +15,8 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
 import org.greenrobot.greendao.query.WhereCondition;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * DAO for table "MARK_ITEM".
@@ -292,4 +294,30 @@ public class MarkItemDao extends AbstractDao<MarkItem, Void> {
         return query.list();
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+        public MarkItemDao dao;
+        public String whereClause;
+        public ContentValues values;
+        public String[] whereArgs;
+
+        @Override
+        public Integer call() throws Exception {
+            String bakTable = dao.getTablename();
+
+            // Returns the number of rows changed in the table named by dao.getTablename(), or 0 when whereClause
+            // matches nothing.
+            return dao.getSQLiteDatabase().update(bakTable, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+        public MarkItemDao dao;
+        public String sql;
+        @Override
+        public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            // execSQL yields no result, so this always returns 0, whatever the statement did.
+            return 0;
+        }
+    }
 }

@@ -10,6 +10,8 @@ import com.cylerix.core.dao.model.MarkType;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * DAO for table "MARK_TYPE".
@@ -190,5 +192,32 @@ public class MarkTypeDao extends AbstractDao<MarkType, Long> {
     public Long readKey(Cursor cursor, int offset) {
         // The key is column 0 of the entity's columns, so it is read at offset + 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    public static class UpdateTask implements Callable<Integer> {
+        public MarkTypeDao dao;
+        public String whereClause;
+        public ContentValues values;
+        public String[] whereArgs;
+
+        @Override
+        public Integer call() throws Exception {
+            String bakTable = dao.getTablename();
+
+            // Returns the number of rows changed in the table named by dao.getTablename(), or 0 when whereClause
+            // matches nothing.
+            return dao.getSQLiteDatabase().update(bakTable, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+        public MarkTypeDao dao;
+        public String sql;
+        @Override
+        public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            // execSQL yields no result, so this always returns 0, whatever the statement did.
+            return 0;
+        }
     }
 }

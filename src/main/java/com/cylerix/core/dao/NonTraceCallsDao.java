@@ -10,6 +10,8 @@ import com.cylerix.core.dao.model.NonTraceCalls;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * DAO for table "NON_TRACE_CALLS".
@@ -205,4 +207,30 @@ public class NonTraceCallsDao extends AbstractDao<NonTraceCalls, Void> {
         return true;
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+        public NonTraceCallsDao dao;
+        public String whereClause;
+        public ContentValues values;
+        public String[] whereArgs;
+
+        @Override
+        public Integer call() throws Exception {
+            String bakTable = dao.getTablename();
+
+            // Returns the number of rows changed in the table named by dao.getTablename(), or 0 when whereClause
+            // matches nothing.
+            return dao.getSQLiteDatabase().update(bakTable, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+        public NonTraceCallsDao dao;
+        public String sql;
+        @Override
+        public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            // execSQL yields no result, so this always returns 0, whatever the statement did.
+            return 0;
+        }
+    }
 }

@@ -12,6 +12,8 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * Rows have no key: with the key type Void, every key method returns null, and duplicate rows are
@@ -186,4 +188,33 @@ public class PostNumberDao extends AbstractDao<PostNumber, Void> {
         return true;
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+
+        public PostNumberDao dao;
+        public String whereClause;
+        public ContentValues values;
+
+        public String[] whereArgs;
+        /**
+         * Returns the number of rows changed. whereArgs fill the ? marks in whereClause, in order.
+         */
+        @Override public Integer call() throws Exception {
+            String tablename = dao.getTablename();
+            return dao.getSQLiteDatabase().update(tablename, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+
+        public PostNumberDao dao;
+        public String  sql;
+
+        /**
+         * execSQL gives no row count, so this always returns 0.
+         */
+        @Override public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            return 0;
+        }
+    }
 }

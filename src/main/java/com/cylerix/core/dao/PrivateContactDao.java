@@ -12,6 +12,8 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * 添加到私密联系人（列表）
@@ -165,4 +167,33 @@ public class PrivateContactDao extends AbstractDao<PrivateContact, Void> {
         return true;
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+
+        public PrivateContactDao dao;
+        public String whereClause;
+        public ContentValues values;
+
+        public String[] whereArgs;
+        /**
+         * Returns the number of rows updated. Each ? in whereClause takes the next entry of whereArgs.
+         */
+        @Override public Integer call() throws Exception {
+            String tablename = dao.getTablename();
+            return dao.getSQLiteDatabase().update(tablename, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+
+        public PrivateContactDao dao;
+        public String  sql;
+
+        /**
+         * The result is always 0, because execSQL reports nothing back.
+         */
+        @Override public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            return 0;
+        }
+    }
 }

@@ -12,6 +12,8 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 public class TopContactDao extends AbstractDao<TopContact, Void> {
 
@@ -178,4 +180,33 @@ public class TopContactDao extends AbstractDao<TopContact, Void> {
         return true;
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+
+        public TopContactDao dao;
+        public String whereClause;
+        public ContentValues values;
+
+        public String[] whereArgs;
+        /**
+         * Returns how many rows were changed. whereArgs replace the ? marks in whereClause, in order.
+         */
+        @Override public Integer call() throws Exception {
+            String tablename = dao.getTablename();
+            return dao.getSQLiteDatabase().update(tablename, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+
+        public TopContactDao dao;
+        public String  sql;
+
+        /**
+         * Always returns 0, because execSQL returns no row count.
+         */
+        @Override public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            return 0;
+        }
+    }
 }

@@ -12,6 +12,8 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
+import android.content.ContentValues;
+import java.util.concurrent.Callable;
 
 /**
  * 电话白名单（列表）
@@ -200,4 +202,33 @@ public class WhiteNumberDao extends AbstractDao<WhiteNumber, Void> {
         return true;
     }
 
+    public static class UpdateTask implements Callable<Integer> {
+
+        public WhiteNumberDao dao;
+        public String whereClause;
+        public ContentValues values;
+
+        public String[] whereArgs;
+        /**
+         * Returns the number of rows updated. The ? marks in whereClause take whereArgs in order.
+         */
+        @Override public Integer call() throws Exception {
+            String tablename = dao.getTablename();
+            return dao.getSQLiteDatabase().update(tablename, values, whereClause, whereArgs);
+        }
+    }
+
+    public static class ExecSqlTask implements Callable<Integer> {
+
+        public WhiteNumberDao dao;
+        public String  sql;
+
+        /**
+         * execSQL gives no row count, so the result is always 0.
+         */
+        @Override public Integer call() throws Exception {
+            dao.getSQLiteDatabase().execSQL(sql);
+            return 0;
+        }
+    }
 }
