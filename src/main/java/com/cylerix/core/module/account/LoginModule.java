@@ -24,6 +24,9 @@ import com.cylerix.core.utils.ConfigUserMng;
 import app.util2.DateFormats;
 import com.cylerix.core.utils.AppInfo;
 import app.tracking.agent.Agent;
+import com.cylerix.core.api.core.api.callback.TransferNotRetResponseCallback;
+import com.google.gson.JsonObject;
+import com.cylerix.core.api.ServiceAddress;
 
 /**
  * 登录、注销
@@ -32,7 +35,6 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
 
     /**
      * Has no outer ApiCallback, so results are not forwarded; code 0 also calls markAimapCancelled.
-     * (Was the file LoginModule$1, whose class file clashed with this class's anonymous class.)
      */
     public static class LoginCallback extends DefaultResponseCallback<LoginEntities> {
         protected LoginCallback() {
@@ -77,7 +79,7 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
     }
 
     /**
-     * Gives callbacks the module's app context, which LoginModule$12 uses to get the PushHelper
+     * Gives callbacks the module's app context, which ReloginCallback uses to get the PushHelper
      * instance.
      */
     public static Context getAppContextOf(LoginModule module) {
@@ -215,5 +217,302 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
                 listener.onLogin();
             }
         });
+    }
+
+    /**
+     * Gives the caller the integer "result" field on code 0, and 0 for any other code.
+     */
+    public static class ResultFieldCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+
+        public ResultFieldCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            return _data;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            int result = 0;
+            if (code == 0) {
+                // The datasets must hold a "result" member; Gson's get returns null when it is
+                // missing, and this line then throws.
+                result = ((JsonObject) data.getDatasets()).get("result").getAsInt();
+            }
+            this.callback.onResult(code, Integer.valueOf(result));
+        }
+    }
+
+    /**
+     * Reports only the code; nothing is stored and no data is passed on, whatever the response holds.
+     */
+    public static class CodeOnlyCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+
+        public CodeOnlyCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * Name change: on code 0 writes value through updateNickName; the caller gets the code with null data.
+     */
+    public static class NickNameCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public String value;
+        public LoginModule loginModule;
+
+        public NickNameCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForLogin(this.loginModule).getAccountModule().updateNickName(this.value);
+            }
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be set before the response; it gets the code even on failure.
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * Binding change: on code 0 writes value through bindEmail; the caller gets the code with null
+     * data.
+     */
+    public static class BindEmailCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public String value;
+        public LoginModule loginModule;
+
+        public BindEmailCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForBind(this.loginModule).getAccountModule().bindEmail(this.value);
+            }
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be set before the response; it gets the code even on failure.
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * Logout: on code 0 clears the local user; on any other code the user stays, and the caller gets
+     * the code.
+     */
+    public static class LogoutCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public LoginModule loginModule;
+
+        public LogoutCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForLogout(this.loginModule).getAccountModule().clearUser();
+            }
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be non-null; data is always null here.
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * On code 0 stores value through updateAccount; the caller always gets only the code, with null
+     * data.
+     */
+    public static class UpdateAccountCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public String value;
+        public LoginModule loginModule;
+
+        public UpdateAccountCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForRegister(this.loginModule).getAccountModule().updateAccount(this.value);
+            }
+            // Nothing is returned, so onResponse reports only the code.
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be set before the response arrives.
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * On code 0 clears the local user; the caller gets the code either way, with null data.
+     */
+    public static class SyncClearUserCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public LoginModule loginModule;
+
+        public SyncClearUserCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForSync(this.loginModule).getAccountModule().clearUser();
+            }
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be non-null; it gets null data even on success.
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * Runs whatever the code: clears the user, unbinds push, may switch the service address, then logs
+     * in again.
+     */
+    public static class ReloginCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public Boolean enabled;
+        public ApiCallback callback;
+        public LoginModule loginModule;
+
+        public ReloginCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            LoginModule.getServiceForPassword(this.loginModule).getAccountModule().clearUser();
+            PushHelper.getInstance(LoginModule.getAppContextOf(this.loginModule)).unbindPush();
+            // A null enabled keeps the current address; true selects out, false selects dev.
+            if (this.enabled != null) {
+                if (this.enabled.booleanValue()) {
+                    ServiceAddress.switchToOutService();
+                } else {
+                    ServiceAddress.switchToDevService();
+                }
+            }
+            // Runs last so the new login uses the address chosen above.
+            this.loginModule.loginWithTestUser(true, this.callback);
+            return null;
+        }
+    }
+
+    /**
+     * Login callback: on code 0 handles a new registration and loginType 2 before passing the data on.
+     */
+    public static class LoginResultCallback extends TransferNotRetResponseCallback<LoginEntities> {
+        public int loginType;
+        public ApiCallback callback;
+        public LoginModule loginModule;
+
+        public LoginResultCallback() {
+        }
+
+        @Override
+        public BaseData<LoginEntities> transfer(int code, String msg, int totalSize, BaseData<LoginEntities> _data) {
+            if (code == 0) {
+                // On code 0, _data and its datasets must be non-null or this throws.
+                if (((LoginEntities) _data.getDatasets()).isNewRegist) {
+                    ConfigMng.getInstance().markAimapCancelled();
+                }
+                // Only loginType 2 clears the stored user; other types leave it.
+                switch (this.loginType) {
+                    case 2:
+                        LoginModule.getServiceForVerify(this.loginModule).getAccountModule().clearUser();
+                        break;
+                }
+            }
+            // The data is returned so onResponse can pass its datasets to the caller.
+            return _data;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<LoginEntities> data) {
+            super.onResponse(code, msg, totalSize, data);
+            // When data is null the caller receives null.
+            this.callback.onResult(code, data != null ? data.getDatasets() : null);
+        }
+    }
+
+    /**
+     * On code 0 clears the local user through the reset accessor; the caller always gets the code with
+     * null data.
+     */
+    public static class ResetClearUserCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public LoginModule loginModule;
+
+        public ResetClearUserCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForReset(this.loginModule).getAccountModule().clearUser();
+            }
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be set; it gets null data whatever the code.
+            this.callback.onResult(code, null);
+        }
+    }
+
+    /**
+     * On code 0 clears the local user through the social accessor; the caller gets the code with null
+     * data.
+     */
+    public static class SocialClearUserCallback extends TransferNotRetResponseCallback<JsonObject> {
+        public ApiCallback callback;
+        public LoginModule loginModule;
+
+        public SocialClearUserCallback() {
+        }
+
+        @Override
+        public BaseData<JsonObject> transfer(int code, String msg, int totalSize, BaseData<JsonObject> _data) {
+            if (code == 0) {
+                LoginModule.getServiceForSocial(this.loginModule).getAccountModule().clearUser();
+            }
+            return null;
+        }
+
+        @Override
+        public void onResponse(int code, String msg, int totalSize, BaseData<JsonObject> data) {
+            // callback must be set; it gets null data whatever the code.
+            this.callback.onResult(code, null);
+        }
     }
 }
