@@ -2,6 +2,7 @@ package app.intercept.fragment
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -224,16 +225,15 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
     private fun startPulseAnimation(view: View, startDelay: Long, time: Long) {
         val animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 2.3f)
         animator1.duration = time
-        // -1 is ValueAnimator.INFINITE.
-        animator1.repeatCount = -1
+        animator1.repeatCount = ValueAnimator.INFINITE
         animator1.setInterpolator(LinearInterpolator())
         val animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 2.3f)
         animator2.duration = time
-        animator2.repeatCount = -1
+        animator2.repeatCount = ValueAnimator.INFINITE
         animator2.setInterpolator(LinearInterpolator())
         // Fades to fully transparent while scaling to 2.3x, so each pulse vanishes at full size.
         val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.6f, 0f)
-        alphaAnimator.repeatCount = -1
+        alphaAnimator.repeatCount = ValueAnimator.INFINITE
         alphaAnimator.duration = time
         alphaAnimator.setInterpolator(LinearInterpolator())
         val set = AnimatorSet()

@@ -10,6 +10,7 @@ import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.ConfigUtil;
 import com.cylerix.core.utils.MLogHelper;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
@@ -165,8 +166,8 @@ public class PushHelper {
 
     public static boolean isGoogleServiceAvailable(Context context) {
         try {
-            // 0 is ConnectionResult.SUCCESS; any other status counts as unavailable.
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+            // Any status other than SUCCESS counts as unavailable.
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             Logger.error("PushHelper", MLogHelper.getStackTraceString(e));
             return false;

@@ -189,8 +189,7 @@ public class PermanentWindowService extends StandOutWindow {
 
     @Override
     public int getWindowVisibility() {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        return ConfigService.getInstance().getSettingModule().isShowPermanentWindow() ? 0 : 8;
+        return ConfigService.getInstance().getSettingModule().isShowPermanentWindow() ? View.VISIBLE : View.GONE;
     }
 
     @Override
