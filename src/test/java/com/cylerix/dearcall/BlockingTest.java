@@ -186,6 +186,21 @@ public class BlockingTest {
     }
 
     @Test
+    public void atHomeInChinaTheForeignNumberRuleLeavesHomeRegionNumbersToTheBlockList() throws Exception {
+        device.inCountry("cn").start(new StandInServer.Data());
+        Activity main = protectionTab();
+        Activity add = open(main, R.id.fabNumber);
+        input(add, R.id.etNumber).setText("13800138000");
+        add.findViewById(R.id.tvNumberOk).performClick();
+        device.settle();
+        flip(open(main, R.id.viewInterceptEnter), R.id.switch3);
+
+        assertBlocked(device.screenCall("+8613800138000"));
+        assertAllowed(device.screenCall("+85221234567"));
+        assertBlocked(device.screenCall("+33123456789"));
+    }
+
+    @Test
     public void aSwitchTurnedOffStopsItsRule() throws Exception {
         device.inCountry("us").start(new StandInServer.Data().config("intercept_count", 2).markType(3, "Spam", 1, ""));
         device.markedByAnotherPhone("phone-b", "1", "3035550188", 3);

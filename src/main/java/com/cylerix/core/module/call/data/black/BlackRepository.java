@@ -413,12 +413,10 @@ public class BlackRepository {
         if (ConfigService.getInstance().getSettingModule().isEndCallNotSameCountry()) {
             String currentCountryIso = CountryDetector.getInstance(getContext()).getCurrentCountryIso();
             int countryCode = DialCodeHelper.getDialCode(currentCountryIso);
-            // With a home country code of 86, numbers that isChineseRegionCode accepts return
-            // false at once. This also skips the marked-number and block-list checks below.
-            if (countryCode == 86 && DialCodeHelper.isChineseRegionCode(phoneNumber.getCountryCode())) {
-                return false;
-            }
-            if (phoneNumber.getCountryCode() != countryCode) {
+            // With a home country code of 86, numbers that isChineseRegionCode accepts are not
+            // foreign; they go on to the marked-number and block-list checks below.
+            boolean homeRegion = countryCode == 86 && DialCodeHelper.isChineseRegionCode(phoneNumber.getCountryCode());
+            if (!homeRegion && phoneNumber.getCountryCode() != countryCode) {
                 addInterceptedRecord(8, null, phone, phoneNumber.getCountryCode());
                 return true;
             }
