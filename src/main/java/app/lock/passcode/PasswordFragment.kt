@@ -20,7 +20,10 @@ import com.cylerix.core.R
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.core.utils.MD5Utils
 
-class PasswordFragment(private val callBack: PasswordCallback) : BaseFragment<BaseView>() {
+class PasswordFragment(private val hostCallback: PasswordCallback? = null) : BaseFragment<BaseView>() {
+
+    // A fragment the system recreates has no host passed in; its activity is the callback then.
+    private val callBack: PasswordCallback get() = hostCallback ?: requireActivity() as PasswordCallback
     
     companion object {
         const val EXTRA_MODE = "ex_mod"

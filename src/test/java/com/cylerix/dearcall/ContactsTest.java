@@ -138,6 +138,9 @@ public class ContactsTest {
         Activity gate = device.top();
         assertTrue(String.valueOf(gate), gate instanceof SecretPasswordActivity);
         assertEquals(gate.getString(com.cylerix.core.R.string.common_txt_wrongcode), text(gate, R.id.tvErrorTip));
+        // the phone is turned while the gate asks: it still takes the passcode
+        device.stack.peek().recreate();
+        device.settle();
         enterCode("1234");
         assertTrue(String.valueOf(device.top()), device.top() instanceof SecretContactActivity);
     }

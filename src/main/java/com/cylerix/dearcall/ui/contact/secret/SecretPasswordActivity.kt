@@ -47,7 +47,8 @@ class SecretPasswordActivity : BaseMvpActivity<BaseView>(), PasswordFragment.Pas
             }
         }
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.fly, PasswordFragment.newInstance(mode, md5Pwd, this))
+        // After a recreation the restored fragment is already in place.
+        if (supportFragmentManager.findFragmentById(R.id.fly) == null) ft.add(R.id.fly, PasswordFragment.newInstance(mode, md5Pwd, this))
         ft.commit()
     }
 
