@@ -323,6 +323,11 @@ public class PermissionManager {
         for (int i = 0; i < requestSize; ++i) {
             pendingPermissions.remove(permissions[i]);
         }
+        // An interrupted request comes back with empty arrays; it is cancelled, so nothing stays
+        // pending and the permissions can be asked again.
+        if (permissions.length == 0) {
+            clearRequests();
+        }
     }
 
     /**

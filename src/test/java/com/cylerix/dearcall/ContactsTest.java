@@ -111,6 +111,29 @@ public class ContactsTest {
     }
 
     @Test
+    public void aCallLogPermissionRequestThatTheSystemCutShortIsAskedAgain() throws Exception {
+        Activity detail = openContact(start(), "Alice");
+        shadowOf(device.app).denyPermissions(android.Manifest.permission.READ_CALL_LOG);
+        device.allowing = false;
+        detail.findViewById(R.id.llCallLog).performClick();
+        device.later(500);
+        Activity history = device.top();
+        dialogButton(R.id.dialog_btn_ok);
+        // the request is interrupted: the system hands back empty answers
+        history.onRequestPermissionsResult(1, new String[0], new int[0]);
+        history.onBackPressed();
+        device.settle();
+
+        detail.findViewById(R.id.llCallLog).performClick();
+        device.later(500);
+        history = device.top();
+        dialogButton(R.id.dialog_btn_ok);
+        assertTrue(shadowOf(history).getLastRequestedPermission() != null);
+        device.allow();
+        assertEquals(Arrays.asList("5551002", "5551001"), numbers(history.findViewById(R.id.listCallLog)));
+    }
+
+    @Test
     public void aSecretContactLeavesTheContactsTabAndShowsOnlyAfterTheRightPasscode() throws Exception {
         Activity main = start();
         Activity detail = openContact(main, "Alice");
