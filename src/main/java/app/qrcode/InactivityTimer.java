@@ -8,7 +8,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Finishes the capture screen after five minutes without a decoded code, so the camera is not
- * left running. The countdown starts again on each resume and each decoded code.
+ * left running. The countdown starts again on each resume and each decoded code, and stops while
+ * the screen is paused.
  */
 public final class InactivityTimer {
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
@@ -28,6 +29,10 @@ public final class InactivityTimer {
 
     public void resume() {
         onActivity();
+    }
+
+    public void pause() {
+        handler.removeCallbacks(finishRunnable);
     }
 
     public void onActivity() {

@@ -175,6 +175,14 @@ public class BackgroundAndPlatformTest {
         assertNull(capture.decodeResult);
         assertFalse(capture.isFinishing());
 
+        // the user looks at another app for six minutes and comes back: the screen scans on
+        device.stack.peek().pause();
+        device.later(6 * 60_000L);
+        assertFalse(capture.isFinishing());
+        device.stack.peek().resume();
+        device.later(100);
+        camera = capture.cameraManager.camera;
+
         device.showToCamera(camera, new QRCodeWriter().encode("https://dearcall.example/invite/42", BarcodeFormat.QR_CODE, 200, 200));
         assertEquals("https://dearcall.example/invite/42", capture.decodeResult.getText());
         assertTrue(capture.isFinishing());

@@ -126,6 +126,7 @@ public final class CaptureActivity extends BaseActivity<BaseRouter> implements
   @Override
   public void onPause() {
     super.onPause();
+    inactivityTimer.pause();
     stopScanning();
   }
 
