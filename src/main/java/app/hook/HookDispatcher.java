@@ -22,12 +22,12 @@ public class HookDispatcher {
 
     public static void dismiss(Context context) {
         if(isCallbackNull()) return;
-        callback.show(context);
+        callback.dismiss(context);
     }
 
     public static void show(Context context) {
         if(isCallbackNull()) return;
-        callback.hide(context);
+        callback.show(context);
     }
 
     public static boolean isCallbackNull() {
@@ -36,7 +36,7 @@ public class HookDispatcher {
 
     public static void hide(Context context) {
         if(isCallbackNull()) return;
-        callback.dismiss(context);
+        callback.hide(context);
     }
 
 }
