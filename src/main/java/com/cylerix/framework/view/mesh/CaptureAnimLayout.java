@@ -68,6 +68,8 @@ public class CaptureAnimLayout extends LinearLayout {
     }
 
     public final void setup(Context context) {
+        // A layout without a background would otherwise skip onDraw.
+        setWillNotDraw(false);
         paint = new Paint();
         paint.setAntiAlias(true);
 
