@@ -29,7 +29,7 @@ interface CallDetailContract : BaseView {
     fun addNumberToBlacklist(number: String)
     fun removeNumberFromBlacklist(number: String)
     fun unblockContact(contact: Contact)
-    fun isSecret(contactId: Long): Boolean
+    fun deleteContact(contactId: Long): Boolean
     fun addToSecret(contact: Contact)
     fun removeFromSecret(contact: Contact)
 }

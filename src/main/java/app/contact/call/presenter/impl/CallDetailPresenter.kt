@@ -199,7 +199,7 @@ class CallDetailPresenter constructor(val view: DetailView) :
     }
 
     /** The delete confirmation's call: deletes the contact and tells whether it did. */
-    override fun isSecret(contactId: Long): Boolean {
+    override fun deleteContact(contactId: Long): Boolean {
         return CoreService.instance.contactModule.deleteContact(contactId)
     }
 

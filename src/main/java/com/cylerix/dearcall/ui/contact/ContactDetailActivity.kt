@@ -675,7 +675,7 @@ class ContactDetailActivity : BaseMvpActivity<CallDetailContract>(), CallDetailC
             R.string.common_btn_cancel,
             DialogInterface.OnClickListener { dialogInterface, _ ->
                 dialogInterface.dismiss()
-                if (presenter.isSecret(contact.id)) {
+                if (presenter.deleteContact(contact.id)) {
                     Agent.getInstance().onEvent("A20000019")
                     finish()
                 }
