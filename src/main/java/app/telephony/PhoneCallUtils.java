@@ -179,7 +179,7 @@ public class PhoneCallUtils {
         }
     }
 
-    public static void sendHeadsetUnplugged(Context context) {
+    public static void requestDefaultDialer(Context context) {
         requestDefaultDialer(context, 0);
     }
 

@@ -245,7 +245,7 @@ class InterceptFragment : BaseFragment<BlackCountView>(),
 
     override fun onClick(v: View?) {
         if (v == btnDialer) {
-            PhoneCallUtils.sendHeadsetUnplugged(safeActivity)
+            PhoneCallUtils.requestDefaultDialer(safeActivity)
         } else if (v == fabNumber) {
             Agent.instance.onEvent("A30000015")
             InterceptAddNumberActivity.start(safeActivity)

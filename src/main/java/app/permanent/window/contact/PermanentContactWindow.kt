@@ -67,7 +67,7 @@ class PermanentContactWindow(val service: PermanentWindowService,
         val gotoSet: View = window.findViewById(R.id.tv_goto_set)
         gotoSet.setOnClickListener {
             closeWindow()
-            PhoneCallUtils.sendHeadsetUnplugged(service)
+            PhoneCallUtils.requestDefaultDialer(service)
         }
         val windowLayout: View = window.findViewById(R.id.window_layout)
         windowLayout.setOnClickListener {
